@@ -1,0 +1,7 @@
+package com.lorrodex.teritorio.data.util;
+
+/**
+ * Declares no members of its own. Subclasses get everything from the extended types.
+ */
+public abstract class AdColonyBaseListener extends com.adcolony.sdk.h implements com.adcolony.sdk.l {
+}

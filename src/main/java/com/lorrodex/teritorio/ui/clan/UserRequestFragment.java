@@ -1,0 +1,175 @@
+package com.lorrodex.teritorio.ui.clan;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.data.models.ClanRequest;
+import com.lorrodex.teritorio.ui.BaseFragment;
+import com.lorrodex.teritorio.ui.clan.adapter.ClanListBaseAdapter;
+import com.lorrodex.teritorio.ui.clan.adapter.ClanRequestAdapter;
+import com.lorrodex.teritorio.ui.widget.PopupWindowBuilder;
+import com.malinskiy.superrecyclerview.OnMoreListener;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import java.util.List;
+
+import retrofit2.Response;
+
+/**
+ * Lists the user's clan requests one page at a time. Each item offers cancelling the request or
+ * viewing the clan.
+ */
+public class UserRequestFragment extends BaseFragment implements ClanListBaseAdapter.ClanClickListener<ClanRequest> {
+    private ClanRequestAdapter adapter;
+    @BindView SuperRecyclerView listView;
+    @BindView TextView emptyTitle;
+    @BindView TextView emptyMessage;
+    /**
+     * The page to request next, starting at 1. It is advanced only after a non-empty response.
+     */
+    private int page;
+
+    public UserRequestFragment() {
+        this.page = 1;
+    }
+
+    /**
+     * On success, only this request is removed from the adapter. A response that is not successful
+     * goes to handleResponse.
+     */
+    private void cancelRequest(final ClanRequest request) {
+        this.showProgress();
+        addDisposable(ApiClient.getService().cancelClanRequest(request.getClan().getId(), request.getId()).c(new io.reactivex.c.a_2<Response<Void>>() {
+            @Override
+            public void b_(Response<Void> page) {
+                UserRequestFragment.this.dismissProgress();
+                if (page.isSuccessful()) {
+                    UserRequestFragment.this.adapter.removeRequest(request);
+                }
+                else {
+                    UserRequestFragment.this.handleResponse(page);
+                }
+
+            }
+
+            @Override
+            public void a(Throwable err) {
+                UserRequestFragment.this.dismissProgress();
+                UserRequestFragment.this.handleError(err);
+            }
+        }));
+    }
+
+    public static UserRequestFragment newInstance() {
+        return new UserRequestFragment();
+    }
+
+    private void loadRequests() {
+        addDisposable(ApiClient.getService().getClanRequests(page).c(new io.reactivex.c.a_2<List<ClanRequest>>() {
+            @Override
+            public void b_(List<ClanRequest> page) {
+                // A non-empty page replaces the list when it is page 1 and appends otherwise. An
+                // empty result or an error shows the empty state.
+                if (page != null && !page.isEmpty()) {
+                    if (UserRequestFragment.this.page == 1) {
+                        UserRequestFragment.this.adapter.setRequests(page);
+                    } else {
+                        UserRequestFragment.this.adapter.addRequests(page);
+                    }
+
+                    // The adapter is attached on the first non-empty page only.
+                    if (UserRequestFragment.this.listView.getAdapter() == null) {
+                        UserRequestFragment.this.listView.setAdapter(UserRequestFragment.this.adapter);
+                    }
+
+                    ++UserRequestFragment.this.page;
+                } else {
+                    UserRequestFragment.this.showEmptyState();
+                }
+
+            }
+
+            @Override
+            public void a(Throwable err) {
+                UserRequestFragment.this.showEmptyState();
+            }
+        }));
+    }
+
+    private void showEmptyState() {
+        if (this.page == 1) {
+            // 0 is View.VISIBLE. The empty view is shown only while page is still 1.
+            this.listView.getEmptyView().setVisibility(0);
+        }
+
+        this.listView.c();
+        this.listView.d();
+    }
+
+    @Override
+    public void onItemClick(View view, final ClanRequest item) {
+        PopupWindowBuilder builder = new PopupWindowBuilder(this.getContext());
+        builder.setTitle(item.getClan().getName());
+        builder.addOption(R.string.clan_user_option_cancel_request, new PopupWindowBuilder.OnOptionClickListener() {
+            @Override
+            public void onClick2() {
+                UserRequestFragment.this.cancelRequest(item);
+            }
+        });
+        builder.addOption(R.string.clan_user_option_view_clan, new PopupWindowBuilder.OnOptionClickListener() {
+            @Override
+            public void onClick2() {
+                Intent intent = new Intent(UserRequestFragment.this.getContext(), ClanActivity.class);
+                intent.putExtra("clan", item.getClan());
+                UserRequestFragment.this.startActivity(intent);
+            }
+        });
+        builder.show(view);
+    }
+
+    /**
+     * Restarts from page 1. A non-empty result replaces the items, but an empty result keeps the
+     * current items and only shows the empty view.
+     */
+    public void refresh() {
+        page = 1;
+        loadRequests();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_clan_user_requests, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        // The adapter must exist before loadRequests, because the response callback uses it.
+        adapter = new ClanRequestAdapter(getContext(), this);
+        emptyTitle.setText(R.string.clan_user_requests_empty_title);
+        listView.getRecyclerView().setHasFixedSize(true);
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
+        listView.setupMoreListener(new OnMoreListener() {
+            @Override
+            public void onMoreAsked(int overallItemsCount, int itemsBeforeMore,
+                           int maxLastVisiblePosition) {
+                // Fewer than a full page loaded means there is nothing more to fetch
+                if (overallItemsCount < 10) {
+                    listView.c();
+                }
+                else {
+                    loadRequests();
+                }
+
+            }
+        }, 1);
+        loadRequests();
+        return view;
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorrodex.teritorio.ui.map;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.lorrodex.teritorio.R;
+import com.mapbox.mapboxsdk.maps.MapView;
+
+/**
+ * Binds mapView from the inflated layout.
+ */
+public class BaseMapFragment_ViewBinding implements Unbinder {
+    private BaseMapFragment target;
+
+    public BaseMapFragment_ViewBinding(BaseMapFragment target, View source) {
+        this.target = target;
+        target.mapView = butterknife.a.b_2.b(source, R.id.map_view, "field 'mapView'", MapView.class);
+    }
+
+    /**
+     * Clears the binding and mapView. A second call throws IllegalStateException.
+     */
+    @Override
+    public void a() {
+        BaseMapFragment target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        } else {
+            this.target = null;
+            target.mapView = null;
+        }
+    }
+}

@@ -1,0 +1,349 @@
+package com.lorrodex.teritorio.ui.register;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.lorrodex.teritorio.App;
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.data.util.LocalDataChecker;
+import com.lorrodex.teritorio.data.util.StringUtils;
+import com.lorrodex.teritorio.data.models.LoginParams;
+import com.lorrodex.teritorio.ui.AuthActivity;
+import com.lorrodex.teritorio.ui.login.LoginActivity;
+import com.lorrodex.teritorio.ui.profile.CreateProfileActivity;
+import com.lorrodex.teritorio.ui.widget.ConfirmDialog;
+
+import java.util.Collections;
+
+import retrofit2.Response;
+
+/**
+ * Registration by email and password, Facebook or Google. Each path sends the cached registration
+ * token, and on success caches the login params and opens profile creation.
+ */
+public class RegisterActivity extends AuthActivity implements GoogleApiClient.OnConnectionFailedListener {
+	
+	@BindView
+	EditText email_input;
+	@BindView
+	EditText password_input;
+	@BindView
+	TextView login_link;
+	
+	private CallbackManager callbackManager;
+	private GoogleApiClient googleApiClient;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// When the local data check returns true, the screen closes before any sign-in client is
+		// built or any view is set.
+		if(LocalDataChecker.check(this)) {
+			finish();
+			return;
+		}
+		// Defaults to true, so only an explicit false hides the link to the login screen.
+		boolean isLogin = getIntent().getBooleanExtra("allow_login", true);
+		
+		GoogleSignInOptions signInOption =
+				new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+						.b()
+						.a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+						.d();
+		// enableAutoManage ties connecting and disconnecting to this activity's lifecycle.
+		// Connection failures are reported to onConnectionFailed.
+		googleApiClient = new GoogleApiClient.Builder(this)
+		        .enableAutoManage(this, this)
+		        .addApi(Auth.e, signInOption)
+		        .b();
+		
+		callbackManager = CallbackManager.Factory.create();
+		
+		// The callback is registered before any button can start a Facebook login. Only success
+		// continues; cancel and error are ignored.
+		LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult loginResult) {
+				handleSocialLoginError(loginResult);
+			}
+			
+			@Override
+			public void onCancel() {
+			}
+			
+			@Override
+			public void onError(FacebookException error) {
+			}
+		});
+		
+		setContentView(R.layout.activity_register);
+		// Binding must follow setContentView, because the views are looked up in that layout.
+		ButterKnife.bind(this);
+		App.getInstance().trackScreen("Registration");
+		
+		
+		if(isLogin) {
+			// The prompt text plus a newline, then the login action underlined and coloured.
+			com.b.a.a_2 styledTextBuilder = new com.b.a.a_2(getString(R.string.login_already_have_account) + "\n")
+					.a(getString(R.string.action_login),
+							new UnderlineSpan(),
+							new ForegroundColorSpan(Color.parseColor("#6a8aaf")));
+			login_link.setText(styledTextBuilder);
+			login_link.setVisibility(View.VISIBLE);
+		} else {
+			login_link.setVisibility(View.GONE);
+		}
+		if("prod".equals("dev")) {
+			findViewById(R.id.register_email_container).setVisibility(View.VISIBLE);
+		}
+	}
+	
+	@Override
+	protected void initSounds() {
+		addSoundId(R.raw.menu_click);
+	}
+	
+	@OnClick
+	void startLoginActivity() {
+		playClickSound();
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
+	}
+	
+	@OnClick
+	void registerUser() {
+		playClickSound();
+		// If a text is null, a toast is shown and nothing else happens. When both are null, the
+		// email message wins.
+		if(email_input.getText() != null &&
+				password_input.getText() != null) {
+			if(!StringUtils.isValidEmail(email_input.getText())) {
+				showToast(getString(R.string.error_email));
+				return;
+			}
+			// The address must be confirmed in a dialog first. Registration then runs only if a
+			// registration request is still cached.
+			new ConfirmDialog.Builder(this)
+					.setMessage("Email with instructions for account activation will be sent to " +
+							email_input.getText())
+					.setConfirmText(getString(R.string.action_confirm))
+					.setCancelable(true)
+					.setListener(new ConfirmDialog.ConfirmListener() {
+						@Override
+						public void onConfirm() {
+							if(CacheManager.getInstance().getRegistrationRequest() == null) {
+								return;
+							}
+							registerWithEmail();
+						}
+					})
+					.show();
+		} else {
+			showToast(email_input.getText() == null ?
+					getString(R.string.error_email) :
+					password_input.getText() == null ?
+							getString(R.string.error_password) : "");
+		}
+	}
+	
+	/**
+	 * Email and password are trimmed both for the request and for the cached login params, so both
+	 * always hold the same values.
+	 */
+	void registerWithEmail() {
+		showProgress();
+		addDisposable(ApiClient.getService()
+				.registerEmail(CacheManager.getInstance().getRegistrationToken(),
+						email_input.getText().toString().trim(),
+						password_input.getText().toString().trim())
+				.c(new io.reactivex.c.a_2<Response<Void>>() {
+					@Override
+					public void a(Throwable e) {
+					        dismissProgress();
+						showNetworkError(e);
+					}
+					
+					@Override
+					public void b_(Response<Void> response) {
+						dismissProgress();
+						if(response.c()) {
+							CacheManager.getInstance().setLoginParams(new LoginParams(
+									email_input.getText().toString().trim(),
+									password_input.getText().toString().trim(),
+									"password"));
+							openCreateProfile();
+						} else {
+							handleError(response);
+						}
+					}
+				}));
+	}
+	
+	@OnClick
+	void fbRegisterClick() {
+		playClickSound();
+		// Only the "email" permission is requested. The result comes back through callbackManager
+		// in onActivityResult.
+		LoginManager.a().a(this, Collections.singletonList("email"));
+	}
+	
+	@OnClick
+	void gpRegisterClick() {
+		playClickSound();
+		Intent signInIntent = Auth.h.a(googleApiClient);
+		// Request code 12 identifies the Google sign-in result. onActivityResult hands every other
+		// code to Facebook's callback manager.
+		startActivityForResult(signInIntent, 12);
+	}
+	
+	private void openCreateProfile() {
+		startActivity(new Intent(this, CreateProfileActivity.class));
+		finish();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == 12) {
+			GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+			// A missing result, or no cached registration request, aborts with a generic error
+			// instead of registering.
+			if(result == null || CacheManager.getInstance().getRegistrationRequest() == null) {
+				showToast(getString(R.string.error_common));
+				return;
+			}
+			handleGoogleSignIn(result);
+		} else {
+			callbackManager.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+	//Google
+	private void handleGoogleSignIn(GoogleSignInResult result) {
+		if(result.c()) {
+			GoogleSignInAccount account = result.a();
+			// The value used below as email is required, because it is the identity sent to
+			// registerGoogle.
+			if(account == null || account.b() == null) {
+				showToast(getString(R.string.error_common));
+				return;
+			}
+			String user_id = result.a().a();
+			String email = result.a().b();
+			
+			addDisposable(ApiClient.getService().registerGoogle(CacheManager.getInstance().getRegistrationToken(),
+					email)
+					.c(new io.reactivex.c.a_2<Response<Void>>() {
+						@Override
+						public void a(Throwable e) {
+							showNetworkError(e);
+						}
+						
+						@Override
+						public void b_(Response<Void> response) {
+							if(response.c()) {
+								CacheManager.getInstance().setLoginParams(new LoginParams(
+										user_id,
+										email,
+										"google"));
+								openCreateProfile();
+							} else if(response.a() == 423 ||
+									response.a() == 409) { // fall back to logging in
+								loginWithGoogle(email);
+							} else {
+							        dismissProgress();
+								handleError(response);
+							}
+						}
+					}));
+		} else {
+			showToast(getString(R.string.error_common));
+		}
+	}
+	
+	/**
+	 * Registers with the Facebook result. It returns silently if the result, its token or the
+	 * cached registration request is missing.
+	 */
+	private void handleSocialLoginError(LoginResult result) {
+		if(result == null || result.a() == null ||
+				CacheManager.getInstance().getRegistrationRequest() == null) {
+			return;
+		}
+		addDisposable(ApiClient.getService().registerFacebook(
+				CacheManager.getInstance().getRegistrationToken(),
+				result.a().i(),
+				result.a().b())
+				.c(new io.reactivex.c.a_2<Response<Void>>() {
+					@Override
+					public void a(Throwable e) {
+						showNetworkError(e);
+					}
+					
+					@Override
+					public void b_(Response<Void> response) {
+						if(response.c()) {
+							CacheManager.getInstance().setLoginParams(new LoginParams(
+									result.a().i(),
+									result.a().b(),
+									"facebook"));
+							openCreateProfile();
+						} else if(response.a() == 423 ||
+								response.a() == 409) { // fall back to logging in
+							loginWithFacebook(result.a().i(), result.a().b());
+						} else {
+							dismissProgress();
+							handleError(response);
+						}
+					}
+				}));
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// While a registration request is cached, Back asks for confirmation first. Returning true
+		// consumes the key, so the default handling does not close the screen.
+		if(CacheManager.getInstance().getRegistrationRequest() != null && keyCode == KeyEvent.KEYCODE_BACK) {
+			showDialogWithButtons(getString(R.string.confirm_exit_title),
+					getString(R.string.confirm_exit_description),
+					getString(R.string.ok),
+					getString(R.string.action_cancel),
+					true,
+					new ConfirmDialog.ConfirmListener() {
+						@Override
+						public void onConfirm() {
+							finish();
+						}
+					});
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	public void onConnectionFailed(ConnectionResult connectionResult) {
+	}
+}
