@@ -1,7 +1,8 @@
 package com.lorrodex.teritorio.data.api;
 
 import io.reactivex.Scheduler;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -72,9 +73,9 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
         Class<?> clazz = getRawType(returnType);
 
         //wrap the created adapters with our adapters which give access to a scheduler
-        if (clazz == k.class) {
+        if (clazz == Single.class) {
             return new SingleCallAdapter<>(adapter);
-        } else if (clazz == io.reactivex.g.class) {
+        } else if (clazz == Observable.class) {
             return new FlowableCallAdapter<>(adapter);
         }
 
@@ -88,9 +89,9 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
      */
     private final class SingleCallAdapter<T> implements CallAdapter {
 
-        private CallAdapter<T, k> delegate;
+        private CallAdapter<T, Single> delegate;
 
-        SingleCallAdapter(CallAdapter<T, k> delegate){
+        SingleCallAdapter(CallAdapter<T, Single> delegate){
             this.delegate = delegate;
         }
 
@@ -104,12 +105,12 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
             return delegate.responseType();
         }
 
-        public k toSingle(Call<T> call){
+        public Single toSingle(Call<T> call){
             // The delegate has already set the call scheduler. The factory's result scheduler is
             // applied to what it returns.
-            k single = delegate.adapt(call);
+            Single single = delegate.adapt(call);
 
-            return single.a(scheduler);
+            return single.observeOn(scheduler);
         }
     }
 
@@ -121,9 +122,9 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
      */
     private final class FlowableCallAdapter<T> implements CallAdapter {
 
-        private CallAdapter<T, io.reactivex.g> delegate;
+        private CallAdapter<T, Observable> delegate;
 
-        FlowableCallAdapter(CallAdapter<T, io.reactivex.g> delegate){
+        FlowableCallAdapter(CallAdapter<T, Observable> delegate){
             this.delegate = delegate;
         }
 
@@ -137,12 +138,12 @@ public class RxCallAdapterFactory extends CallAdapter.Factory {
             return delegate.responseType();
         }
 
-        public io.reactivex.g toFlowable(Call<T> call){
+        public Observable toFlowable(Call<T> call){
             // Same as toSingle: the delegate sets the call scheduler, and the result scheduler is
             // applied here.
-            io.reactivex.g flowable = delegate.adapt(call);
+            Observable flowable = delegate.adapt(call);
 
-            return flowable.a(scheduler);
+            return flowable.observeOn(scheduler);
         }
     }
 }

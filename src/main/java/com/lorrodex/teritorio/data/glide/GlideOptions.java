@@ -18,60 +18,60 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
      * casts rely on the inherited methods returning an instance of this class.
      */
     @Override
-    public GlideOptions f() {
-        return (GlideOptions) super.f();
+    public GlideOptions centerCrop() {
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
-    public GlideOptions g() {
-        return (GlideOptions) super.g();
+    public GlideOptions fitCenter() {
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
-    public GlideOptions h() {
-        return (GlideOptions) super.h();
+    public GlideOptions centerInside() {
+        return (GlideOptions) super.centerInside();
     }
 
     @Override
-    public GlideOptions i() {
-        return (GlideOptions) super.i();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideOptions j() {
-        return (GlideOptions) super.j();
+    public GlideOptions circleCrop() {
+        return (GlideOptions) super.circleCrop();
     }
 
     @Override
-    public GlideOptions k() {
-        return (GlideOptions) super.k();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public GlideOptions a(int i) {
-        return (GlideOptions) super.a(i);
-    }
-
-
-    @Override
-    public GlideOptions b(int i) {
-        return (GlideOptions) super.b(i);
+    public GlideOptions placeholder(int i) {
+        return (GlideOptions) super.placeholder(i);
     }
 
 
     @Override
-    public GlideOptions c(int i) {
-        return (GlideOptions) super.c(i);
+    public GlideOptions error(int i) {
+        return (GlideOptions) super.error(i);
+    }
+
+
+    @Override
+    public GlideOptions timeout(int i) {
+        return (GlideOptions) super.timeout(i);
     }
 
     @Override
-    public GlideOptions d() {
-        return (GlideOptions) super.d();
+    public GlideOptions dontTransform() {
+        return (GlideOptions) super.dontTransform();
     }
 
     @Override
-    public GlideOptions e() {
-        return (GlideOptions) super.e();
+    public GlideOptions dontAnimate() {
+        return (GlideOptions) super.dontAnimate();
     }
 
     @Override
@@ -100,8 +100,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public GlideOptions a(Transformation<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+    public GlideOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
@@ -116,13 +116,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @SafeVarargs
     @Override
-    public final GlideOptions a(Transformation<Bitmap>... transformations) {
-        return (GlideOptions) super.a(transformations);
+    public final GlideOptions transforms(Transformation<Bitmap>... transformations) {
+        return (GlideOptions) super.transforms(transformations);
     }
 
     @Override
-    public GlideOptions b(com.bumptech.glide.load.c_2 key) {
-        return (GlideOptions) super.b(key);
+    public GlideOptions signature(com.bumptech.glide.load.Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     @Override
@@ -136,13 +136,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     @Override
-    public GlideOptions a(boolean enabled) {
-        return (GlideOptions) super.a(enabled);
+    public GlideOptions skipMemoryCache(boolean enabled) {
+        return (GlideOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public GlideOptions b(boolean enabled) {
-        return (GlideOptions) super.b(enabled);
+    public GlideOptions useAnimationPool(boolean enabled) {
+        return (GlideOptions) super.useAnimationPool(enabled);
     }
 
 }

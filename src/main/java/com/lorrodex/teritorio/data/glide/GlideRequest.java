@@ -48,7 +48,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     public GlideRequest<TranscodeType> placeholder(int i) {
         requestOptions = (getMutableOptions() instanceof GlideOptions
-                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).a(i);
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).placeholder(i);
         return this;
     }
 
@@ -63,7 +63,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     public GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation) {
         requestOptions = (getMutableOptions() instanceof GlideOptions
                 ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions))
-                .a(transformation);
+                .transform(transformation);
         return this;
 
     }
@@ -71,7 +71,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     public GlideRequest<TranscodeType> useAnimationPool(boolean animationPool) {
         requestOptions = (getMutableOptions() instanceof GlideOptions
                 ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions))
-                .b(animationPool);
+                .useAnimationPool(animationPool);
         return this;
 
     }
@@ -84,20 +84,20 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     public GlideRequest<TranscodeType> transforms(Transformation<Bitmap>... transformations) {
         requestOptions = (getMutableOptions() instanceof GlideOptions
                 ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions))
-                .a(transformations);
+                .transforms(transformations);
         return this;
 
     }
 
     public GlideRequest<TranscodeType> error(int i) {
         requestOptions = (getMutableOptions() instanceof GlideOptions
-                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).b(i);
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).error(i);
         return this;
     }
 
     public GlideRequest<TranscodeType> timeout(int i) {
         requestOptions = (getMutableOptions() instanceof GlideOptions
-                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).c(i);
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).timeout(i);
         return this;
     }
 
@@ -123,19 +123,55 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     public GlideRequest<TranscodeType> centerCrop() {
         requestOptions = (getMutableOptions() instanceof GlideOptions
-                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).f();
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).centerCrop();
         return this;
     }
 
     public GlideRequest<TranscodeType> centerInside() {
         requestOptions = (getMutableOptions() instanceof GlideOptions
-                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).h();
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).centerInside();
         return this;
     }
 
     public GlideRequest<TranscodeType> optionalCenterCrop() {
         requestOptions = (getMutableOptions() instanceof GlideOptions
-                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).i();
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).optionalCenterCrop();
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> fallback(int i) {
+        requestOptions = (getMutableOptions() instanceof GlideOptions
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).fallback(i);
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> fitCenter() {
+        requestOptions = (getMutableOptions() instanceof GlideOptions
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).fitCenter();
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> circleCrop() {
+        requestOptions = (getMutableOptions() instanceof GlideOptions
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).circleCrop();
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> dontAnimate() {
+        requestOptions = (getMutableOptions() instanceof GlideOptions
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).dontAnimate();
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> dontTransform() {
+        requestOptions = (getMutableOptions() instanceof GlideOptions
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).dontTransform();
+        return this;
+    }
+
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
+        requestOptions = (getMutableOptions() instanceof GlideOptions
+                ? ((GlideOptions) getMutableOptions()) : new GlideOptions().apply(requestOptions)).skipMemoryCache(skip);
         return this;
     }
 }

@@ -23,7 +23,7 @@ public class GlideRequests extends RequestManager {
     }
 
     /**
-     * Every request is built here as a GlideRequest. The casts in asBitmap, asDrawable, h and load
+     * Every request is built here as a GlideRequest. The casts in asBitmap, asDrawable, downloadOnly and load
      * rely on the inherited methods creating requests through this method.
      */
     @Override
@@ -42,8 +42,8 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public GlideRequest<File> h() {
-        return (GlideRequest<File>) super.h();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     /**

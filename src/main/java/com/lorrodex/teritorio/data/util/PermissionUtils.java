@@ -32,7 +32,7 @@ public class PermissionUtils {
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions)
-            if (android.support.v4.content.b_2.b(context, permission) != PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
         return true;
     }
