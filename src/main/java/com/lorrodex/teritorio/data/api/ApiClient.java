@@ -44,7 +44,7 @@ import com.lorrodex.teritorio.data.models.archive.UserEarningsArchiveEntry;
 import com.lorrodex.teritorio.data.models.archive.UserImprovementArchiveEntry;
 import com.lorrodex.teritorio.data.models.archive.UserTimeoutArchiveEntry;
 
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,22 +54,23 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.ConnectionPool;
 import okhttp3.Credentials;
 import okhttp3.OkHttpClient;
-import okhttp3.ac;
-import okhttp3.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.b.e;
-import retrofit2.b.f;
-import retrofit2.b.i;
-import retrofit2.b.o;
-import retrofit2.b.p;
-import retrofit2.b.q;
-import retrofit2.b.s;
-import retrofit2.b.t;
-import retrofit2.b.u;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 public class ApiClient {
 
@@ -81,29 +82,29 @@ public class ApiClient {
     public ApiClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(10, TimeUnit.SECONDS);
-        builder.b(15, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
         // Keeps at most 5 idle connections, each for up to 30 seconds before it is evicted.
         builder.connectionPool(new ConnectionPool(5, 30L, TimeUnit.SECONDS));
-        builder.a(new AuthInterceptor());
+        builder.addInterceptor(new AuthInterceptor());
 
         // All builder settings are made above this line, since this client is the one handed to
         // Retrofit below.
-        client = builder.a();
+        client = builder.build();
 
         // The Retrofit is kept in a static field, so every constructor call replaces it for all
         // callers of getRetrofit, even though getInstance keeps returning the first ApiClient.
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example/")
                 .client(client)
-                .a(retrofit2.a.b.c_2.a())
-                .a(retrofit2.a.a.a_2.a(App.getGson()))
-                .a(new RxCallAdapterFactory(
-                        io.reactivex.e.a_2.b(),
-                        io.reactivex.a.b.a_2.a()
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(App.getGson()))
+                .addCallAdapterFactory(new RxCallAdapterFactory(
+                        io.reactivex.schedulers.Schedulers.io(),
+                        io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 ))
-                .a();
+                .build();
 
         // Retrofit builds a proxy from the declarations in ApiService. A method it cannot map
         // fails when that method is first used, not here.
@@ -159,389 +160,389 @@ public class ApiClient {
          * country and season are boxed Long and may be null, while hallOfFame is a primitive and
          * always has a value.
          */
-        @f(a = "stats/general")
-        k<StatsGlobal> getGlobalStats(
-                @t(a = "country") Long country,
-                @t(a = "season") Long season,
-                @t(a = "hallOfFame") boolean hallOfFame
+        @GET("stats/general")
+        Single<StatsGlobal> getGlobalStats(
+                @Query("country") Long country,
+                @Query("season") Long season,
+                @Query("hallOfFame") boolean hallOfFame
                 );
 
-        @f(a = "stats/top/teams")
-        k<List<StatsTeam>> getTopTeamStats(
-                @u(a = true) Map<String, String> options
+        @GET("stats/top/teams")
+        Single<List<StatsTeam>> getTopTeamStats(
+                @QueryMap(encoded = true) Map<String, String> options
         );
 
-        @f(a = "stats/top/clans")
-        k<List<StatsClan>> getTopClanStats(
-                @u(a = true) Map<String, String> options
+        @GET("stats/top/clans")
+        Single<List<StatsClan>> getTopClanStats(
+                @QueryMap(encoded = true) Map<String, String> options
         );
 
-        @f(a = "stats/top/users")
-        k<List<StatsUser>> getTopUserStats(
-                @u(a = true) Map<String, String> options
+        @GET("stats/top/users")
+        Single<List<StatsUser>> getTopUserStats(
+                @QueryMap(encoded = true) Map<String, String> options
         );
 
-        @f(a = "stats/top/users/me/rank")
-        k<Map<String, String>> getMyUserRank(
-                @u(a = true) Map<String, String> options
+        @GET("stats/top/users/me/rank")
+        Single<Map<String, String>> getMyUserRank(
+                @QueryMap(encoded = true) Map<String, String> options
         );
 
-        @f(a = "awards/season/users")
-        k<Response<List<StatsAward>>> getSeasonUserAwards(
-                @t(a = "country") Long country
+        @GET("awards/season/users")
+        Single<Response<List<StatsAward>>> getSeasonUserAwards(
+                @Query("country") Long country
         );
 
-        @f(a = "awards/season/clans")
-        k<Response<List<StatsAward>>> getSeasonClanAwards(
-                @t(a = "country") Long country
+        @GET("awards/season/clans")
+        Single<Response<List<StatsAward>>> getSeasonClanAwards(
+                @Query("country") Long country
         );
 
-        @f(a = "teams")
-        k<Response<List<Team>>> getTeams(
-                @t(a = "country") Long country,
-                @t(a = "page") int page
+        @GET("teams")
+        Single<Response<List<Team>>> getTeams(
+                @Query("country") Long country,
+                @Query("page") int page
         );
 
         /**
          * The page is fixed in the path, so this only ever fetches the first page of seasons.
          */
-        @f(a = "seasons?page=1")
-        k<List<Season>> getSeasons();
+        @GET("seasons?page=1")
+        Single<List<Season>> getSeasons();
 
-        @f(a = "teams/popular")
-        k<Response<List<Team>>> getPopularTeams();
+        @GET("teams/popular")
+        Single<Response<List<Team>>> getPopularTeams();
 
-        @f(a = "archive/feed")
-        k<List<ArchiveFeedEntry>> getArchiveFeed();
+        @GET("archive/feed")
+        Single<List<ArchiveFeedEntry>> getArchiveFeed();
 
-        @f(a = "archive/feed/count")
-        k<Integer> getArchiveFeedCount(
-                @t(a = "startDate") DateTime fromDate
+        @GET("archive/feed/count")
+        Single<Integer> getArchiveFeedCount(
+                @Query("startDate") DateTime fromDate
         );
 
-        @f(a = "archive/users/earnings")
-        k<List<UserEarningsArchiveEntry>> getUserEarnings(
-                @t(a = "page") int page
+        @GET("archive/users/earnings")
+        Single<List<UserEarningsArchiveEntry>> getUserEarnings(
+                @Query("page") int page
         );
 
         /**
          * The as=assaulted and as=attacker values are fixed in these two paths. Both methods read
          * the same archive resource from opposite sides.
          */
-        @f(a = "archive/fields/attacks?as=assaulted")
-        k<List<FieldAttackArchiveEntry>> getAssaultedFieldAttacks(
-                @t(a = "page") int page
+        @GET("archive/fields/attacks?as=assaulted")
+        Single<List<FieldAttackArchiveEntry>> getAssaultedFieldAttacks(
+                @Query("page") int page
         );
 
-        @f(a = "archive/fields/attacks?as=attacker")
-        k<List<FieldAttackArchiveEntry>> getAttackerFieldAttacks(
-                @t(a = "page") int page
+        @GET("archive/fields/attacks?as=attacker")
+        Single<List<FieldAttackArchiveEntry>> getAttackerFieldAttacks(
+                @Query("page") int page
         );
 
-        @f(a = "archive/fields/boosts")
-        k<List<FieldBoostArchiveEntry>> getFieldBoosts(
-                @t(a = "page") int page
+        @GET("archive/fields/boosts")
+        Single<List<FieldBoostArchiveEntry>> getFieldBoosts(
+                @Query("page") int page
         );
 
-        @f(a = "archive/users/timeouts")
-        k<List<UserTimeoutArchiveEntry>> getUserTimeouts(
-                @t(a = "page") int page
+        @GET("archive/users/timeouts")
+        Single<List<UserTimeoutArchiveEntry>> getUserTimeouts(
+                @Query("page") int page
         );
 
-        @f(a = "archive/fields/improvements")
-        k<List<FieldImprovementArchiveEntry>> getFieldImprovements(
-                @t(a = "page") int page
+        @GET("archive/fields/improvements")
+        Single<List<FieldImprovementArchiveEntry>> getFieldImprovements(
+                @Query("page") int page
         );
 
-        @f(a = "archive/users/improvements")
-        k<List<UserImprovementArchiveEntry>> getUserImprovements(
-                @t(a = "page") int page
+        @GET("archive/users/improvements")
+        Single<List<UserImprovementArchiveEntry>> getUserImprovements(
+                @Query("page") int page
         );
 
-        @f(a = "archive/fields/timeouts")
-        k<List<FieldTimeoutArchiveEntry>> getFieldTimeouts(
-                @t(a = "page") int page
+        @GET("archive/fields/timeouts")
+        Single<List<FieldTimeoutArchiveEntry>> getFieldTimeouts(
+                @Query("page") int page
         );
 
         /**
          * The rewarded-video calls and submitChallengeAttempt all pass their verification string
          * under the X-RW-Verification name. Keep that name the same across them.
          */
-        @o(a = "rewarded/video/tokens")
-        k<Response<ac>> submitTokenReward(
-                @i(a = "X-RW-Verification") String token
+        @POST("rewarded/video/tokens")
+        Single<Response<ResponseBody>> submitTokenReward(
+                @Header("X-RW-Verification") String token
         );
 
-        @o(a = "rewarded/video/conquers")
-        k<Response<ac>> submitConquerReward(
-                @i(a = "X-RW-Verification") String token
+        @POST("rewarded/video/conquers")
+        Single<Response<ResponseBody>> submitConquerReward(
+                @Header("X-RW-Verification") String token
         );
 
         /**
          * planId fills the path, and the package name and purchase token are sent with it.
          */
-        @e
-        @o(a = "diamonds/plans/{planId}/android")
-        k<Response<Void>> verifyAndroidPurchase(
-                @s(a = "planId") String planId,
-                @retrofit2.b.c_2(a = "packageName") String packageName,
-                @retrofit2.b.c_2(a = "purchaseToken") String purchaseToken
+        @FormUrlEncoded
+        @POST("diamonds/plans/{planId}/android")
+        Single<Response<Void>> verifyAndroidPurchase(
+                @Path("planId") String planId,
+                @retrofit2.http.Field("packageName") String packageName,
+                @retrofit2.http.Field("purchaseToken") String purchaseToken
         );
 
-        @f(a = "diamonds/plans")
-        k<List<Plan>> getDiamondPlans();
+        @GET("diamonds/plans")
+        Single<List<Plan>> getDiamondPlans();
 
-        @f(a = "diamonds/rates")
-        k<List<Plan>> getDiamondRates();
+        @GET("diamonds/rates")
+        Single<List<Plan>> getDiamondRates();
 
-        @f(a = "users/me")
-        k<Response<User>> getMe();
+        @GET("users/me")
+        Single<Response<User>> getMe();
 
-        @f(a = "users/me/timeout")
-        k<Response<TimeoutData>> getTimeout();
+        @GET("users/me/timeout")
+        Single<Response<TimeoutData>> getTimeout();
 
-        @o(a = "users/me/timeout")
-        k<Response<Void>> startUserTimeout();
+        @POST("users/me/timeout")
+        Single<Response<Void>> startUserTimeout();
 
-        @retrofit2.b.b_2(a = "users/me/timeout")
-        k<Response<Void>> removeUserTimeout();
+        @retrofit2.http.DELETE("users/me/timeout")
+        Single<Response<Void>> removeUserTimeout();
 
-        @f(a = "users/me/fields/attacked")
-        k<List<AttackResponse>> getAttackedFields();
+        @GET("users/me/fields/attacked")
+        Single<List<AttackResponse>> getAttackedFields();
 
         /**
          * As with the archive attacks, the as value in the path selects the challenger or the
          * challengee list.
          */
-        @f(a = "challenges?as=challenger")
-        k<List<Challenge>> getChallengesAsChallenger();
+        @GET("challenges?as=challenger")
+        Single<List<Challenge>> getChallengesAsChallenger();
 
-        @f(a = "challenges?as=challengee")
-        k<List<Challenge>> getChallengesAsChallengee();
+        @GET("challenges?as=challengee")
+        Single<List<Challenge>> getChallengesAsChallengee();
 
-        @f(a = "challenges/{id}")
-        k<Challenge> getChallenge(
-                @s(a = "id") String id
+        @GET("challenges/{id}")
+        Single<Challenge> getChallenge(
+                @Path("id") String id
         );
 
-        @f(a = "challenges/finished")
-        k<List<Challenge>> getFinishedChallenges(
-                @t(a = "count") int count
+        @GET("challenges/finished")
+        Single<List<Challenge>> getFinishedChallenges(
+                @Query("count") int count
         );
 
-        @f(a = "clans/challenges/finished")
-        k<List<ClanChallenge>> getFinishedClanChallenges();
+        @GET("clans/challenges/finished")
+        Single<List<ClanChallenge>> getFinishedClanChallenges();
 
         /**
          * The count of 5 is part of the path, so callers cannot ask for more or fewer results.
          * getFinishedChallenges, by contrast, takes its count as an argument.
          */
-        @f(a = "clans/challenges/pairs/{id}/finished?count=5")
-        k<List<ClanChallengeUserPair>> getClanChallengePairResults(
-                @s(a = "id") Long clanChallengeId
+        @GET("clans/challenges/pairs/{id}/finished?count=5")
+        Single<List<ClanChallengeUserPair>> getClanChallengePairResults(
+                @Path("id") Long clanChallengeId
         );
 
-        @o(a = "challenges/{id}/rematches")
-        k<Response<Challenge>> requestRematch(
-                @s(a = "id") long id
+        @POST("challenges/{id}/rematches")
+        Single<Response<Challenge>> requestRematch(
+                @Path("id") long id
         );
 
-        @f(a = "challenges/stake")
-        k<Integer> getChallengeStake();
+        @GET("challenges/stake")
+        Single<Integer> getChallengeStake();
 
-        @f(a = "challenges/suggestions")
-        k<List<User>> getChallengeSuggestions(
-                @t(a = "count") int count
+        @GET("challenges/suggestions")
+        Single<List<User>> getChallengeSuggestions(
+                @Query("count") int count
         );
 
-        @o(a = "users/me/ban")
-        k<Response<Void>> banUser();
+        @POST("users/me/ban")
+        Single<Response<Void>> banUser();
 
-        @f(a = "geo/countries")
-        k<List<GeoLocation>> getGeoCountries();
+        @GET("geo/countries")
+        Single<List<GeoLocation>> getGeoCountries();
 
-        @f(a = "geo")
-        k<GeoResults> searchGeo(
-                @t(a = "query") String query,
-                @t(a = "country") Long countryId
+        @GET("geo")
+        Single<GeoResults> searchGeo(
+                @Query("query") String query,
+                @Query("country") Long countryId
         );
 
-        @f(a = "countries/teams")
-        k<Response<List<Country>>> getTeamCountries();
+        @GET("countries/teams")
+        Single<Response<List<Country>>> getTeamCountries();
 
-        @f(a = "countries")
-        k<Response<List<Country>>> getCountries();
+        @GET("countries")
+        Single<Response<List<Country>>> getCountries();
 
-        @f(a = "countries/user")
-        k<Response<Country>> getUserCountry();
+        @GET("countries/user")
+        Single<Response<Country>> getUserCountry();
 
-        @f(a = "avatars")
-        k<Response<LinkedHashMap<String, String>>> getAvatars();
+        @GET("avatars")
+        Single<Response<LinkedHashMap<String, String>>> getAvatars();
 
-        @f(a = "users/me/fields")
-        k<Response<List<Field>>> getMyFields(
-                @t(a = "userLocation") String location,
-                @t(a = "sort") String order,
-                @t(a = "sortDirection") String direction,
-                @t(a = "page") int page
+        @GET("users/me/fields")
+        Single<Response<List<Field>>> getMyFields(
+                @Query("userLocation") String location,
+                @Query("sort") String order,
+                @Query("sortDirection") String direction,
+                @Query("page") int page
         );
 
-        @f(a = "users/{userId}/fields")
-        k<Response<List<Field>>> getUserFields(
-                @s(a = "userId") long userId,
-                @t(a = "userLocation") String location,
-                @t(a = "sort") String order,
-                @t(a = "page") int page
+        @GET("users/{userId}/fields")
+        Single<Response<List<Field>>> getUserFields(
+                @Path("userId") long userId,
+                @Query("userLocation") String location,
+                @Query("sort") String order,
+                @Query("page") int page
         );
 
-        @f(a = "fields/nearest/occupied")
-        k<Field> getNearestOccupiedField(
-                @t(a = "location") String location
+        @GET("fields/nearest/occupied")
+        Single<Field> getNearestOccupiedField(
+                @Query("location") String location
         );
 
-        @f(a = "fields/nearest/empty")
-        k<Field> getNearestEmptyField(
-                @t(a = "location") String location
+        @GET("fields/nearest/empty")
+        Single<Field> getNearestEmptyField(
+                @Query("location") String location
         );
 
         /**
          * expand=false is fixed in the path, and the result is typed as String rather than Field,
          * so this interface does not map the response to model objects.
          */
-        @f(a = "fields?expand=false")
-        k<Response<String>> getFieldsInBounds(
-                @t(a = "lowerPoint") String lowerPoint,
-                @t(a = "upperPoint") String upperPoint,
-                @t(a = "zoom") String zoom,
-                @t(a = "userLocation") String location
+        @GET("fields?expand=false")
+        Single<Response<String>> getFieldsInBounds(
+                @Query("lowerPoint") String lowerPoint,
+                @Query("upperPoint") String upperPoint,
+                @Query("zoom") String zoom,
+                @Query("userLocation") String location
         );
 
-        @f(a = "fields/{centerPoint}")
-        k<Response<Field>> getField(
-                @s(a = "centerPoint") String centerPoint,
-                @t(a = "userLocation") String location
+        @GET("fields/{centerPoint}")
+        Single<Response<Field>> getField(
+                @Path("centerPoint") String centerPoint,
+                @Query("userLocation") String location
         );
 
         /**
          * Same path as getField, but without userLocation.
          */
-        @f(a = "fields/{centerPoint}")
-        k<Response<Field>> getFieldById(
-                @s(a = "centerPoint") String centerPoint
+        @GET("fields/{centerPoint}")
+        Single<Response<Field>> getFieldById(
+                @Path("centerPoint") String centerPoint
         );
 
-        @f(a = "search")
-        k<List<SearchResponse>> search(
-                @t(a = "q") String query
+        @GET("search")
+        Single<List<SearchResponse>> search(
+                @Query("q") String query
         );
 
-        @f(a = "search/users")
-        k<List<SearchResponse>> searchUserResults(
-                @t(a = "q") String query
+        @GET("search/users")
+        Single<List<SearchResponse>> searchUserResults(
+                @Query("q") String query
         );
 
-        @f(a = "search/fields")
-        k<List<SearchResponse>> searchFields(
-                @t(a = "q") String query
+        @GET("search/fields")
+        Single<List<SearchResponse>> searchFields(
+                @Query("q") String query
         );
 
-        @f(a = "search/locations")
-        k<List<SearchResponse>> searchLocations(
-                @t(a = "q") String query
+        @GET("search/locations")
+        Single<List<SearchResponse>> searchLocations(
+                @Query("q") String query
         );
 
-        @e
-        @p(a = "users/me")
-        k<User> updateUser(
-                @retrofit2.b.c_2(a = "platform") String pushPlatform,
-                @retrofit2.b.c_2(a = "appToken") String pushAppToken
+        @FormUrlEncoded
+        @PUT("users/me")
+        Single<User> updateUser(
+                @retrofit2.http.Field("platform") String pushPlatform,
+                @retrofit2.http.Field("appToken") String pushAppToken
         );
 
-        @e
-        @p(a = "users/me/profit")
-        k<Response<Void>> setProfit(@retrofit2.b.c_2(a = "faster") boolean isFaster);
+        @FormUrlEncoded
+        @PUT("users/me/profit")
+        Single<Response<Void>> setProfit(@retrofit2.http.Field("faster") boolean isFaster);
 
-        @retrofit2.b.b_2(a = "users/me/profit")
-        k<Response<Void>> removeProfit();
+        @retrofit2.http.DELETE("users/me/profit")
+        Single<Response<Void>> removeProfit();
 
         /**
          * Each skill setter takes a faster flag and has a matching remove method on the same path.
          * setProfit and removeProfit follow the same pattern.
          */
-        @p(a = "users/me/skills/defense")
-        k<Response<Void>> setDefenseSkill(@t(a = "faster") boolean isFaster);
+        @PUT("users/me/skills/defense")
+        Single<Response<Void>> setDefenseSkill(@Query("faster") boolean isFaster);
 
-        @retrofit2.b.b_2(a = "users/me/skills/defense")
-        k<Response<Void>> removeDefenseSkill();
+        @retrofit2.http.DELETE("users/me/skills/defense")
+        Single<Response<Void>> removeDefenseSkill();
 
-        @p(a = "users/me/skills/mobility")
-        k<Response<Void>> setMobilitySkill(@t(a = "faster") boolean isFaster);
+        @PUT("users/me/skills/mobility")
+        Single<Response<Void>> setMobilitySkill(@Query("faster") boolean isFaster);
 
-        @retrofit2.b.b_2(a = "users/me/skills/mobility")
-        k<Response<Void>> removeMobilitySkill();
+        @retrofit2.http.DELETE("users/me/skills/mobility")
+        Single<Response<Void>> removeMobilitySkill();
 
-        @p(a = "users/me/skills/leadership")
-        k<Response<Void>> setLeadershipSkill(@t(a = "faster") boolean isFaster);
+        @PUT("users/me/skills/leadership")
+        Single<Response<Void>> setLeadershipSkill(@Query("faster") boolean isFaster);
 
-        @retrofit2.b.b_2(a = "users/me/skills/leadership")
-        k<Response<Void>> removeLeadershipSkill();
+        @retrofit2.http.DELETE("users/me/skills/leadership")
+        Single<Response<Void>> removeLeadershipSkill();
 
-        @p(a = "users/me/skills/prosperity")
-        k<Response<Void>> setProsperitySkill(@t(a = "faster") boolean isFaster);
+        @PUT("users/me/skills/prosperity")
+        Single<Response<Void>> setProsperitySkill(@Query("faster") boolean isFaster);
 
-        @retrofit2.b.b_2(a = "users/me/skills/prosperity")
-        k<Response<Void>> removeProsperitySkill();
+        @retrofit2.http.DELETE("users/me/skills/prosperity")
+        Single<Response<Void>> removeProsperitySkill();
 
-        @retrofit2.b.b_2(a = "fields/{centerPoint}/profit")
-        k<Response<Field>> removeFieldProfit(@s(a = "centerPoint") String centerPoint);
+        @retrofit2.http.DELETE("fields/{centerPoint}/profit")
+        Single<Response<Field>> removeFieldProfit(@Path("centerPoint") String centerPoint);
 
-        @e
-        @p(a = "fields/{centerPoint}")
-        k<Response<Field>> updateField(
-                @s(a = "centerPoint") String centerPoint,
-                @retrofit2.b.c_2(a = "name") String name,
-                @retrofit2.b.c_2(a = "favourite") boolean favorite
+        @FormUrlEncoded
+        @PUT("fields/{centerPoint}")
+        Single<Response<Field>> updateField(
+                @Path("centerPoint") String centerPoint,
+                @retrofit2.http.Field("name") String name,
+                @retrofit2.http.Field("favourite") boolean favorite
         );
 
-        @o(a = "users/me/confirmation")
-        k<Response<Void>> confirmUser();
+        @POST("users/me/confirmation")
+        Single<Response<Void>> confirmUser();
 
         /**
          * isUserBlocked, blockUser and unblockUser share users/blocking. They pass the target as
          * user rather than in the path.
          */
-        @f(a = "users/blocking")
-        k<Response<Boolean>> isUserBlocked(@t(a = "user") long userId);
+        @GET("users/blocking")
+        Single<Response<Boolean>> isUserBlocked(@Query("user") long userId);
 
-        @o(a = "users/blocking")
-        k<Response<Void>> blockUser(@t(a = "user") long userId);
+        @POST("users/blocking")
+        Single<Response<Void>> blockUser(@Query("user") long userId);
 
-        @retrofit2.b.b_2(a = "users/blocking")
-        k<Response<Void>> unblockUser(@t(a = "user") long userId);
+        @retrofit2.http.DELETE("users/blocking")
+        Single<Response<Void>> unblockUser(@Query("user") long userId);
 
-        @f(a = "chats/{token}")
-        k<Conversation> getConversation(
-                @s(a = "token") String conversationToken
+        @GET("chats/{token}")
+        Single<Conversation> getConversation(
+                @Path("token") String conversationToken
         );
 
         /**
          * Shares the chats path with getConversations. A participant id yields one Conversation; a
          * page number yields a list.
          */
-        @f(a = "chats")
-        k<Conversation> getConversationWith(
-                @t(a = "participant") long userId
+        @GET("chats")
+        Single<Conversation> getConversationWith(
+                @Query("participant") long userId
         );
 
-        @f(a = "chats")
-        k<List<Conversation>> getConversations(
-                @t(a = "page") int page
+        @GET("chats")
+        Single<List<Conversation>> getConversations(
+                @Query("page") int page
         );
 
-        @f(a = "chats/messages")
-        k<List<ChatMessage>> getChatMessages(
-                @t(a = "conversation") String conversationToken,
-                @t(a = "after") String messageTimestamp
+        @GET("chats/messages")
+        Single<List<ChatMessage>> getChatMessages(
+                @Query("conversation") String conversationToken,
+                @Query("after") String messageTimestamp
         );
 
         /**
@@ -549,228 +550,228 @@ public class ApiClient {
          * the next one an existing conversation by token, so each request carries exactly one of
          * the two.
          */
-        @e
-        @o(a = "chats/messages")
-        k<Response<ChatMessage>> sendChatMessage(
-                @retrofit2.b.c_2(a = "text") String message,
-                @retrofit2.b.c_2(a = "participant") long receiverId
+        @FormUrlEncoded
+        @POST("chats/messages")
+        Single<Response<ChatMessage>> sendChatMessage(
+                @retrofit2.http.Field("text") String message,
+                @retrofit2.http.Field("participant") long receiverId
         );
 
-        @e
-        @o(a = "chats/messages")
-        k<Response<ChatMessage>> sendConversationMessage(
-                @retrofit2.b.c_2(a = "text") String message,
-                @retrofit2.b.c_2(a = "conversation") String conversationToken
+        @FormUrlEncoded
+        @POST("chats/messages")
+        Single<Response<ChatMessage>> sendConversationMessage(
+                @retrofit2.http.Field("text") String message,
+                @retrofit2.http.Field("conversation") String conversationToken
         );
 
-        @e
-        @o(a = "chats/messages/call")
-        k<Response<Void>> sendCall(
-                @retrofit2.b.c_2(a = "target") long receiverId,
-                @retrofit2.b.c_2(a = "type") String action
+        @FormUrlEncoded
+        @POST("chats/messages/call")
+        Single<Response<Void>> sendCall(
+                @retrofit2.http.Field("target") long receiverId,
+                @retrofit2.http.Field("type") String action
         );
 
-        @retrofit2.b.b_2(a = "chats/{token}")
-        k<Response<Void>> deleteConversation(
-                @s(a = "token") String conversationToken
+        @retrofit2.http.DELETE("chats/{token}")
+        Single<Response<Void>> deleteConversation(
+                @Path("token") String conversationToken
         );
 
-        @f(a = "users/{id}")
-        k<Response<User>> getUser(
-                @s(a = "id") String userId
+        @GET("users/{id}")
+        Single<Response<User>> getUser(
+                @Path("id") String userId
         );
 
         /**
          * team, country and page are boxed and may be null. searchUsersByName uses the same path
          * with only a username.
          */
-        @f(a = "users/search")
-        k<List<User>> searchUsers(
-                @t(a = "username") String username,
-                @t(a = "team") Long team,
-                @t(a = "country") Long country,
-                @t(a = "excludeClanMembers") boolean excludeClanMembers,
-                @t(a = "page") Integer page
+        @GET("users/search")
+        Single<List<User>> searchUsers(
+                @Query("username") String username,
+                @Query("team") Long team,
+                @Query("country") Long country,
+                @Query("excludeClanMembers") boolean excludeClanMembers,
+                @Query("page") Integer page
         );
 
-        @f(a = "users/search")
-        k<List<User>> searchUsersByName(
-                @t(a = "username") String username
+        @GET("users/search")
+        Single<List<User>> searchUsersByName(
+                @Query("username") String username
         );
 
-        @o(a = "fields/{centerPoint}/boost")
-        k<Response<Field>> boostField(
-                @s(a = "centerPoint") String centerPoint
+        @POST("fields/{centerPoint}/boost")
+        Single<Response<Field>> boostField(
+                @Path("centerPoint") String centerPoint
         );
 
-        @retrofit2.b.b_2(a = "fields/{centerPoint}/boost")
-        k<Response<Field>> removeFieldBoost(
-                @s(a = "centerPoint") String centerPoint
+        @retrofit2.http.DELETE("fields/{centerPoint}/boost")
+        Single<Response<Field>> removeFieldBoost(
+                @Path("centerPoint") String centerPoint
         );
 
-        @o(a = "fields/{centerPoint}/timeout")
-        k<Response<Field>> timeoutField(
-                @s(a = "centerPoint") String centerPoint,
-                @t(a = "duration") String duration
+        @POST("fields/{centerPoint}/timeout")
+        Single<Response<Field>> timeoutField(
+                @Path("centerPoint") String centerPoint,
+                @Query("duration") String duration
         );
 
-        @retrofit2.b.b_2(a = "fields/{centerPoint}/timeout")
-        k<Response<Field>> removeFieldTimeout(
-                @s(a = "centerPoint") String centerPoint
+        @retrofit2.http.DELETE("fields/{centerPoint}/timeout")
+        Single<Response<Field>> removeFieldTimeout(
+                @Path("centerPoint") String centerPoint
         );
 
-        @e
-        @o(a = "fields/{centerPoint}/attacks")
-        k<Response<ac>> attackField(
-                @s(a = "centerPoint") String centerPoint,
-                @retrofit2.b.c_2(a = "userLocation") String userLocation
+        @FormUrlEncoded
+        @POST("fields/{centerPoint}/attacks")
+        Single<Response<ResponseBody>> attackField(
+                @Path("centerPoint") String centerPoint,
+                @retrofit2.http.Field("userLocation") String userLocation
         );
 
-        @e
-        @o(a = "rewarded/video/field/protection")
-        k<Response<ac>> rewardFieldProtection(
-                @i(a = "X-RW-Verification") String token,
-                @retrofit2.b.c_2(a = "fieldCenter") String fieldCenter
+        @FormUrlEncoded
+        @POST("rewarded/video/field/protection")
+        Single<Response<ResponseBody>> rewardFieldProtection(
+                @Header("X-RW-Verification") String token,
+                @retrofit2.http.Field("fieldCenter") String fieldCenter
         );
 
-        @p(a = "fields/{centerPoint}/protection")
-        k<Response<Field>> setFieldProtection(
-                @s(a = "centerPoint") String centerPoint,
-                @t(a = "instantMax") boolean instantMax
+        @PUT("fields/{centerPoint}/protection")
+        Single<Response<Field>> setFieldProtection(
+                @Path("centerPoint") String centerPoint,
+                @Query("instantMax") boolean instantMax
         );
 
-        @retrofit2.b.b_2(a = "fields/{centerPoint}/protection")
-        k<Response<Field>> removeFieldProtection(
-                @s(a = "centerPoint") String centerPoint
+        @retrofit2.http.DELETE("fields/{centerPoint}/protection")
+        Single<Response<Field>> removeFieldProtection(
+                @Path("centerPoint") String centerPoint
         );
 
-        @p(a = "fields/{centerPoint}/profit")
-        k<Response<Field>> setFieldProfit(
-                @s(a = "centerPoint") String centerPoint,
-                @t(a = "faster") boolean isFaster
+        @PUT("fields/{centerPoint}/profit")
+        Single<Response<Field>> setFieldProfit(
+                @Path("centerPoint") String centerPoint,
+                @Query("faster") boolean isFaster
         );
 
-        @e
-        @o(a = "clans/challenges/requests")
-        k<Response<Void>> requestClanChallenges(
-                @retrofit2.b.c_2(a = "participants") List<Long> participantIds
+        @FormUrlEncoded
+        @POST("clans/challenges/requests")
+        Single<Response<Void>> requestClanChallenges(
+                @retrofit2.http.Field("participants") List<Long> participantIds
         );
 
 
-        @f(a = "clans/challenges/count/options")
-        k<List<Integer>> getClanChallengeCountOptions();
+        @GET("clans/challenges/count/options")
+        Single<List<Integer>> getClanChallengeCountOptions();
 
-        @f(a = "clans/challenges/info")
-        k<Response<ClanChallengeInfo>> getClanChallengeInfo();
+        @GET("clans/challenges/info")
+        Single<Response<ClanChallengeInfo>> getClanChallengeInfo();
 
-        @f(a = "clans/challenges/active/check")
-        k<Response<Void>> checkActiveClanChallenge();
+        @GET("clans/challenges/active/check")
+        Single<Response<Void>> checkActiveClanChallenge();
 
-        @f(a = "clans/challenges/reward")
-        k<Integer> getClanChallengeReward();
+        @GET("clans/challenges/reward")
+        Single<Integer> getClanChallengeReward();
 
-        @f(a = "users/quests")
-        k<QuestInfo> getQuestInfo();
+        @GET("users/quests")
+        Single<QuestInfo> getQuestInfo();
 
-        @f(a = "users/quests/training")
-        k<List<Quest>> getTrainingQuests();
+        @GET("users/quests/training")
+        Single<List<Quest>> getTrainingQuests();
 
-        @o(a = "users/quests/{id}/claim")
-        k<Response<Void>> claimQuestReward(
-                @s(a = "id") Long questId
+        @POST("users/quests/{id}/claim")
+        Single<Response<Void>> claimQuestReward(
+                @Path("id") Long questId
         );
 
-        @f(a = "training")
-        k<TrainingInfo> getTrainingInfo();
+        @GET("training")
+        Single<TrainingInfo> getTrainingInfo();
 
-        @o(a = "training/simulation/attack")
-        k<Response<Void>> simulateTrainingAttack();
+        @POST("training/simulation/attack")
+        Single<Response<Void>> simulateTrainingAttack();
 
-        @o(a = "training/simulation/challenge")
-        k<Response<Void>> simulateTrainingChallenge();
+        @POST("training/simulation/challenge")
+        Single<Response<Void>> simulateTrainingChallenge();
 
-        @f(a = "clans/invitations")
-        k<List<ClanInvitation>> getClanInvitations(
-                @t(a = "page") int page
+        @GET("clans/invitations")
+        Single<List<ClanInvitation>> getClanInvitations(
+                @Query("page") int page
         );
 
-        @f(a = "clans/{id}/invitations")
-        k<List<ClanInvitation>> getClanInvitationsPage(
-                @s(a = "id") long clanId,
-                @t(a = "page") int page
+        @GET("clans/{id}/invitations")
+        Single<List<ClanInvitation>> getClanInvitationsPage(
+                @Path("id") long clanId,
+                @Query("page") int page
         );
 
-        @f(a = "clans/{id}")
-        k<Clan> getClan(
-                @s(a = "id") long clanId
+        @GET("clans/{id}")
+        Single<Clan> getClan(
+                @Path("id") long clanId
         );
 
-        @o(a = "clans/leave")
-        k<Response<Void>> leaveClan();
+        @POST("clans/leave")
+        Single<Response<Void>> leaveClan();
 
-        @f(a = "clans/notifications")
-        k<Response<Boolean>> getClanNotifications();
+        @GET("clans/notifications")
+        Single<Response<Boolean>> getClanNotifications();
 
-        @o(a = "clans/notifications")
-        k<Response<Void>> enableClanNotifications();
+        @POST("clans/notifications")
+        Single<Response<Void>> enableClanNotifications();
 
-        @retrofit2.b.b_2(a = "clans/notifications")
-        k<Response<Void>> disableClanNotifications();
+        @retrofit2.http.DELETE("clans/notifications")
+        Single<Response<Void>> disableClanNotifications();
 
-        @retrofit2.b.b_2(a = "clans/{id}")
-        k<Response<Void>> deleteClan(
-                @s(a = "id") long clanId
+        @retrofit2.http.DELETE("clans/{id}")
+        Single<Response<Void>> deleteClan(
+                @Path("id") long clanId
         );
 
-        @e
-        @p(a = "clans/{id}/admin")
-        k<Response<User>> setClanAdmin(
-                @s(a = "id") long clanId,
-                @retrofit2.b.c_2(a = "user") long userId
+        @FormUrlEncoded
+        @PUT("clans/{id}/admin")
+        Single<Response<User>> setClanAdmin(
+                @Path("id") long clanId,
+                @retrofit2.http.Field("user") long userId
         );
 
-        @retrofit2.b.b_2(a = "clans/{id}/admin")
-        k<Response<User>> removeClanAdmin(
-                @s(a = "id") long clanId,
-                @t(a = "user") long userId
+        @retrofit2.http.DELETE("clans/{id}/admin")
+        Single<Response<User>> removeClanAdmin(
+                @Path("id") long clanId,
+                @Query("user") long userId
         );
 
-        @retrofit2.b.b_2(a = "clans/{id}/members")
-        k<Response<Void>> removeClanMember(
-                @s(a = "id") long clanId,
-                @t(a = "user") long userId
+        @retrofit2.http.DELETE("clans/{id}/members")
+        Single<Response<Void>> removeClanMember(
+                @Path("id") long clanId,
+                @Query("user") long userId
         );
 
         /**
          * includePoints sits in the path with no value, as a bare flag. searchClanMembers uses the
          * same path without it and returns User instead of ClanMemberAward.
          */
-        @f(a = "clans/{id}/members?includePoints")
-        k<List<ClanMemberAward>> getClanMemberAwards(
-                @s(a = "id") long clanId,
-                @t(a = "username") String username,
-                @t(a = "page") int page
+        @GET("clans/{id}/members?includePoints")
+        Single<List<ClanMemberAward>> getClanMemberAwards(
+                @Path("id") long clanId,
+                @Query("username") String username,
+                @Query("page") int page
         );
 
-        @f(a = "clans/{id}/members")
-        k<List<User>> searchClanMembers(
-                @s(a = "id") long clanId,
-                @t(a = "username") String username,
-                @t(a = "page") int page
+        @GET("clans/{id}/members")
+        Single<List<User>> searchClanMembers(
+                @Path("id") long clanId,
+                @Query("username") String username,
+                @Query("page") int page
         );
 
-        @f(a = "clans/requests")
-        k<List<ClanRequest>> getClanRequests(
-                @t(a = "page") int page
+        @GET("clans/requests")
+        Single<List<ClanRequest>> getClanRequests(
+                @Query("page") int page
         );
 
-        @f(a = "clans")
-        k<List<Clan>> searchClans(
-                @t(a = "name") String name,
-                @t(a = "country") Long country,
-                @t(a = "minMembers") Integer minMembers,
-                @t(a = "maxMembers") Integer maxMembers,
-                @t(a = "page") int page
+        @GET("clans")
+        Single<List<Clan>> searchClans(
+                @Query("name") String name,
+                @Query("country") Long country,
+                @Query("minMembers") Integer minMembers,
+                @Query("maxMembers") Integer maxMembers,
+                @Query("page") int page
         );
 
         /**
@@ -778,293 +779,293 @@ public class ApiClient {
          * and scope come from the caller, so the grant type passed must fit the fields that method
          * sends.
          */
-        @e
-        @o(a = "oauth/token")
-        k<Response<AccessToken>> requestTokenWithPassword(
-                @i(a = "Authorization") String basicAuth,
-                @retrofit2.b.c_2(a = "username") String username,
-                @retrofit2.b.c_2(a = "password") String password,
-                @retrofit2.b.c_2(a = "grant_type") String type,
-                @retrofit2.b.c_2(a = "scope") String scope
+        @FormUrlEncoded
+        @POST("oauth/token")
+        Single<Response<AccessToken>> requestTokenWithPassword(
+                @Header("Authorization") String basicAuth,
+                @retrofit2.http.Field("username") String username,
+                @retrofit2.http.Field("password") String password,
+                @retrofit2.http.Field("grant_type") String type,
+                @retrofit2.http.Field("scope") String scope
         );
 
-        @e
-        @o(a = "oauth/token")
-        k<Response<AccessToken>> requestTokenWithIdToken(
-                @i(a = "Authorization") String basicAuth,
-                @retrofit2.b.c_2(a = "idToken") String idToken,
-                @retrofit2.b.c_2(a = "grant_type") String type,
-                @retrofit2.b.c_2(a = "scope") String scope
+        @FormUrlEncoded
+        @POST("oauth/token")
+        Single<Response<AccessToken>> requestTokenWithIdToken(
+                @Header("Authorization") String basicAuth,
+                @retrofit2.http.Field("idToken") String idToken,
+                @retrofit2.http.Field("grant_type") String type,
+                @retrofit2.http.Field("scope") String scope
         );
 
-        @e
-        @o(a = "oauth/token")
-        k<Response<AccessToken>> requestTokenWithFacebook(
-                @i(a = "Authorization") String basicAuth,
-                @retrofit2.b.c_2(a = "id") String id,
-                @retrofit2.b.c_2(a = "accessToken") String accessToken,
-                @retrofit2.b.c_2(a = "grant_type") String type,
-                @retrofit2.b.c_2(a = "scope") String scope
+        @FormUrlEncoded
+        @POST("oauth/token")
+        Single<Response<AccessToken>> requestTokenWithFacebook(
+                @Header("Authorization") String basicAuth,
+                @retrofit2.http.Field("id") String id,
+                @retrofit2.http.Field("accessToken") String accessToken,
+                @retrofit2.http.Field("grant_type") String type,
+                @retrofit2.http.Field("scope") String scope
         );
 
-        @f(a = "bootstrap")
-        k<BootstrapData> getBootstrap(
-                @t(a = "platform") String platform,
-                @t(a = "appVersion") int apkVersion,
-                @t(a = "archiveFeedOffsetDate") DateTime archiveFeedDate
+        @GET("bootstrap")
+        Single<BootstrapData> getBootstrap(
+                @Query("platform") String platform,
+                @Query("appVersion") int apkVersion,
+                @Query("archiveFeedOffsetDate") DateTime archiveFeedDate
         );
 
-        @e
-        @o(a = "users/me/report")
-        k<Response<Void>> reportUser(
-                @retrofit2.b.c_2(a = "toReport") long userId,
-                @retrofit2.b.c_2(a = "message") String message
+        @FormUrlEncoded
+        @POST("users/me/report")
+        Single<Response<Void>> reportUser(
+                @retrofit2.http.Field("toReport") long userId,
+                @retrofit2.http.Field("message") String message
         );
 
-        @o(a = "users/me/cheater")
-        k<Response<Void>> reportCheater();
+        @POST("users/me/cheater")
+        Single<Response<Void>> reportCheater();
 
-        @o(a = "users/me/logout")
-        k<Response<Void>> logout();
+        @POST("users/me/logout")
+        Single<Response<Void>> logout();
 
         /**
          * trainingFlow=true is fixed in the path, so every registration created through this
          * method is a training one.
          */
-        @e
-        @o(a = "registrations?trainingFlow=true")
-        k<Response<RegistrationRequest>> createTrainingRegistration(
-                @retrofit2.b.c_2(a = "team") Long team,
-                @retrofit2.b.c_2(a = "userLocation") String location
+        @FormUrlEncoded
+        @POST("registrations?trainingFlow=true")
+        Single<Response<RegistrationRequest>> createTrainingRegistration(
+                @retrofit2.http.Field("team") Long team,
+                @retrofit2.http.Field("userLocation") String location
         );
 
-        @o(a = "registrations/{token}/confirmation")
-        k<Response<Void>> confirmRegistration(
-                @s(a = "token") String confirmationToken
+        @POST("registrations/{token}/confirmation")
+        Single<Response<Void>> confirmRegistration(
+                @Path("token") String confirmationToken
         );
 
         /**
          * The credentials path has three variants: email with password, Facebook id with access
          * token, or a Google id token. The token in the path ties each to one registration.
          */
-        @e
-        @o(a = "registrations/{token}/credentials")
-        k<Response<Void>> submitEmailCredentials(
-                @s(a = "token") String token,
-                @retrofit2.b.c_2(a = "email") String email,
-                @retrofit2.b.c_2(a = "password") String password
+        @FormUrlEncoded
+        @POST("registrations/{token}/credentials")
+        Single<Response<Void>> submitEmailCredentials(
+                @Path("token") String token,
+                @retrofit2.http.Field("email") String email,
+                @retrofit2.http.Field("password") String password
         );
 
-        @e
-        @o(a = "registrations/{token}/credentials")
-        k<Response<Void>> submitFacebookCredentials(
-                @s(a = "token") String token,
-                @retrofit2.b.c_2(a = "facebookId") String facebookId,
-                @retrofit2.b.c_2(a = "accessToken") String accessToken
+        @FormUrlEncoded
+        @POST("registrations/{token}/credentials")
+        Single<Response<Void>> submitFacebookCredentials(
+                @Path("token") String token,
+                @retrofit2.http.Field("facebookId") String facebookId,
+                @retrofit2.http.Field("accessToken") String accessToken
         );
 
-        @e
-        @o(a = "registrations/{token}/credentials")
-        k<Response<Void>> submitGoogleCredentials(
-                @s(a = "token") String token,
-                @retrofit2.b.c_2(a = "googleIdToken") String idToken
+        @FormUrlEncoded
+        @POST("registrations/{token}/credentials")
+        Single<Response<Void>> submitGoogleCredentials(
+                @Path("token") String token,
+                @retrofit2.http.Field("googleIdToken") String idToken
         );
 
         /**
          * The details path is also posted three ways: full form fields, an avatar URL alone, or an
          * avatar upload. All three address the same registration token.
          */
-        @e
-        @o(a = "registrations/{token}/details")
-        k<Response<Void>> submitRegistrationDetails(
-                @s(a = "token") String token,
-                @retrofit2.b.c_2(a = "username") String username,
-                @retrofit2.b.c_2(a = "country") Long countryId,
-                @retrofit2.b.c_2(a = "invitationCode") String invitationCode,
-                @retrofit2.b.c_2(a = "platform") String platform,
-                @retrofit2.b.c_2(a = "appToken") String appToken
+        @FormUrlEncoded
+        @POST("registrations/{token}/details")
+        Single<Response<Void>> submitRegistrationDetails(
+                @Path("token") String token,
+                @retrofit2.http.Field("username") String username,
+                @retrofit2.http.Field("country") Long countryId,
+                @retrofit2.http.Field("invitationCode") String invitationCode,
+                @retrofit2.http.Field("platform") String platform,
+                @retrofit2.http.Field("appToken") String appToken
         );
 
-        @e
-        @o(a = "registrations/{token}/details")
-        k<Response<Void>> submitRegistrationAvatarUrl(
-                @s(a = "token") String token,
-                @retrofit2.b.c_2(a = "avatar") String avatarUrl
+        @FormUrlEncoded
+        @POST("registrations/{token}/details")
+        Single<Response<Void>> submitRegistrationAvatarUrl(
+                @Path("token") String token,
+                @retrofit2.http.Field("avatar") String avatarUrl
         );
 
-        @retrofit2.b.l
-        @o(a = "registrations/{token}/details")
-        k<Response<Void>> uploadRegistrationAvatar(
-                @s(a = "token") String token,
-                @q w.b_2 avatar
+        @Multipart
+        @POST("registrations/{token}/details")
+        Single<Response<Void>> uploadRegistrationAvatar(
+                @Path("token") String token,
+                @Part MultipartBody.Part avatar
         );
 
-        @e
-        @o(a = "account/recovery")
-        k<Response<Void>> requestAccountRecovery(
-                @retrofit2.b.c_2(a = "email") String email
+        @FormUrlEncoded
+        @POST("account/recovery")
+        Single<Response<Void>> requestAccountRecovery(
+                @retrofit2.http.Field("email") String email
         );
 
-        @e
-        @o(a = "account/recovery/confirmation")
-        k<Response<Void>> confirmAccountRecovery(
-                @retrofit2.b.c_2(a = "token") String token,
-                @retrofit2.b.c_2(a = "password") String password
+        @FormUrlEncoded
+        @POST("account/recovery/confirmation")
+        Single<Response<Void>> confirmAccountRecovery(
+                @retrofit2.http.Field("token") String token,
+                @retrofit2.http.Field("password") String password
         );
 
-        @retrofit2.b.l
-        @o(a = "users/me/avatar")
-        k<Response<Void>> uploadAvatar(
-                @q w.b_2 file
+        @Multipart
+        @POST("users/me/avatar")
+        Single<Response<Void>> uploadAvatar(
+                @Part MultipartBody.Part file
         );
 
-        @e
-        @o(a = "users/me/avatar")
-        k<Response<Void>> setAvatarName(
-                @retrofit2.b.c_2(a = "name") String avatarName
+        @FormUrlEncoded
+        @POST("users/me/avatar")
+        Single<Response<Void>> setAvatarName(
+                @retrofit2.http.Field("name") String avatarName
         );
 
-        @e
-        @p(a = "users/me/settings")
-        k<Response<UserSettings>> updateSettings(
-                @retrofit2.b.c_2(a = "pushNotificationGeneral") boolean notificationGeneral,
-                @retrofit2.b.c_2(a = "pushNotificationDirectMessage") boolean notificationDirectMessage,
-                @retrofit2.b.c_2(a = "pushNotificationFieldBesieged") boolean notificationFieldBesieged,
-                @retrofit2.b.c_2(a = "pushNotificationUpgrade") boolean notificationUpgrade,
-                @retrofit2.b.c_2(a = "pushNotificationAlert") boolean notificationAlert,
-                @retrofit2.b.c_2(a = "pushNotificationTopTeams") boolean notificationTopTeams,
-                @retrofit2.b.c_2(a = "pushNotificationQuestAssigned") boolean notificationQuestAssigned
+        @FormUrlEncoded
+        @PUT("users/me/settings")
+        Single<Response<UserSettings>> updateSettings(
+                @retrofit2.http.Field("pushNotificationGeneral") boolean notificationGeneral,
+                @retrofit2.http.Field("pushNotificationDirectMessage") boolean notificationDirectMessage,
+                @retrofit2.http.Field("pushNotificationFieldBesieged") boolean notificationFieldBesieged,
+                @retrofit2.http.Field("pushNotificationUpgrade") boolean notificationUpgrade,
+                @retrofit2.http.Field("pushNotificationAlert") boolean notificationAlert,
+                @retrofit2.http.Field("pushNotificationTopTeams") boolean notificationTopTeams,
+                @retrofit2.http.Field("pushNotificationQuestAssigned") boolean notificationQuestAssigned
         );
 
-        @f(a = "users/me/settings")
-        k<Response<UserSettings>> getUserSettings();
+        @GET("users/me/settings")
+        Single<Response<UserSettings>> getUserSettings();
 
-        @f(a = "users/me/earnings")
-        k<Integer> getEarnings();
+        @GET("users/me/earnings")
+        Single<Integer> getEarnings();
 
-        @o(a = "users/me/earnings")
-        k<Response<Integer>> claimEarnings();
+        @POST("users/me/earnings")
+        Single<Response<Integer>> claimEarnings();
 
         /**
          * The rateId slot in the path is filled from the argument named planId.
          */
-        @o(a = "diamonds/rates/{rateId}")
-        k<Response<Void>> updateDiamondRate(
-                @s(a = "rateId") long planId
+        @POST("diamonds/rates/{rateId}")
+        Single<Response<Void>> updateDiamondRate(
+                @Path("rateId") long planId
         );
 
-        @o(a = "clans/{clanId}/requests/{requestId}/approve")
-        k<Response<Void>> approveClanRequest(
-                @s(a = "clanId") long clanId,
-                @s(a = "requestId") long requestId
+        @POST("clans/{clanId}/requests/{requestId}/approve")
+        Single<Response<Void>> approveClanRequest(
+                @Path("clanId") long clanId,
+                @Path("requestId") long requestId
         );
 
-        @o(a = "clans/{clanId}/requests/{requestId}/deny")
-        k<Response<Void>> denyClanRequest(
-                @s(a = "clanId") long clanId,
-                @s(a = "requestId") long requestId
+        @POST("clans/{clanId}/requests/{requestId}/deny")
+        Single<Response<Void>> denyClanRequest(
+                @Path("clanId") long clanId,
+                @Path("requestId") long requestId
         );
 
-        @f(a = "clans/{id}/requests")
-        k<List<ClanRequest>> getClanJoinRequests(
-                @s(a = "id") long clanId,
-                @t(a = "page") int page
+        @GET("clans/{id}/requests")
+        Single<List<ClanRequest>> getClanJoinRequests(
+                @Path("id") long clanId,
+                @Query("page") int page
         );
 
-        @o(a = "clans/{id}/join")
-        k<Response<Void>> joinClan(
-                @s(a = "id") long clanId
+        @POST("clans/{id}/join")
+        Single<Response<Void>> joinClan(
+                @Path("id") long clanId
         );
 
-        @o(a = "clans/{id}/requests")
-        k<Response<Void>> requestToJoinClan(
-                @s(a = "id") long clanId
+        @POST("clans/{id}/requests")
+        Single<Response<Void>> requestToJoinClan(
+                @Path("id") long clanId
         );
 
-        @f(a = "clans/{clanId}/requests/status")
-        k<ClanRequest> getClanRequestStatus(
-                @s(a = "clanId") long clanId
+        @GET("clans/{clanId}/requests/status")
+        Single<ClanRequest> getClanRequestStatus(
+                @Path("clanId") long clanId
         );
 
-        @retrofit2.b.b_2(a = "clans/{clanId}/requests/{requestId}")
-        k<Response<Void>> cancelClanRequest(
-                @s(a = "clanId") long clanId,
-                @s(a = "requestId") long requestId
+        @retrofit2.http.DELETE("clans/{clanId}/requests/{requestId}")
+        Single<Response<Void>> cancelClanRequest(
+                @Path("clanId") long clanId,
+                @Path("requestId") long requestId
         );
 
-        @o(a = "clans/{clanId}/invitations/send")
-        k<Response<Void>> sendClanInvitation(
-                @s(a = "clanId") long clanId,
-                @t(a = "invitee") long userId
+        @POST("clans/{clanId}/invitations/send")
+        Single<Response<Void>> sendClanInvitation(
+                @Path("clanId") long clanId,
+                @Query("invitee") long userId
         );
 
-        @o(a = "clans/{clanId}/invitations/{invitationId}/accept")
-        k<Response<Void>> acceptClanInvitation(
-                @s(a = "clanId") long clanId,
-                @s(a = "invitationId") long invitationId
+        @POST("clans/{clanId}/invitations/{invitationId}/accept")
+        Single<Response<Void>> acceptClanInvitation(
+                @Path("clanId") long clanId,
+                @Path("invitationId") long invitationId
         );
 
-        @o(a = "clans/{clanId}/invitations/{invitationId}/deny")
-        k<Response<Void>> denyClanInvitation(
-                @s(a = "clanId") long clanId,
-                @s(a = "invitationId") long invitationId
+        @POST("clans/{clanId}/invitations/{invitationId}/deny")
+        Single<Response<Void>> denyClanInvitation(
+                @Path("clanId") long clanId,
+                @Path("invitationId") long invitationId
         );
 
-        @retrofit2.b.b_2(a = "clans/{clanId}/invitations/{invitationId}")
-        k<Response<Void>> deleteClanInvitation(
-                @s(a = "clanId") long clanId,
-                @s(a = "invitationId") long invitationId
+        @retrofit2.http.DELETE("clans/{clanId}/invitations/{invitationId}")
+        Single<Response<Void>> deleteClanInvitation(
+                @Path("clanId") long clanId,
+                @Path("invitationId") long invitationId
         );
 
-        @retrofit2.b.l
-        @o(a = "clans")
-        k<Response<Clan>> createClan(
-                @q(a = "name") String name,
-                @q(a = "country") Long country,
-                @q(a = "invitationOnly") boolean invitationOnly,
-                @q w.b_2 avatar
+        @Multipart
+        @POST("clans")
+        Single<Response<Clan>> createClan(
+                @Part("name") String name,
+                @Part("country") Long country,
+                @Part("invitationOnly") boolean invitationOnly,
+                @Part MultipartBody.Part avatar
         );
 
-        @p(a = "clans/{id}/ownership")
-        k<Response<Void>> transferClanOwnership(
-                @s(a = "id") long clanId,
-                @t(a = "newOwner") long newOwnerId
+        @PUT("clans/{id}/ownership")
+        Single<Response<Void>> transferClanOwnership(
+                @Path("id") long clanId,
+                @Query("newOwner") long newOwnerId
         );
 
         /**
          * Same clans/{id} path as updateClan. This variant also carries an avatar; the plain one
          * sends only name, country and invitationOnly.
          */
-        @retrofit2.b.l
-        @o(a = "clans/{id}")
-        k<Response<Clan>> updateClanMultipart(
-                @s(a = "id") long clanId,
-                @q(a = "name") String name,
-                @q(a = "country") Long country,
-                @q(a = "invitationOnly") boolean invitationOnly,
-                @q w.b_2 avatar
+        @Multipart
+        @POST("clans/{id}")
+        Single<Response<Clan>> updateClanMultipart(
+                @Path("id") long clanId,
+                @Part("name") String name,
+                @Part("country") Long country,
+                @Part("invitationOnly") boolean invitationOnly,
+                @Part MultipartBody.Part avatar
         );
 
-        @e
-        @o(a = "clans/{id}")
-        k<Response<Clan>> updateClan(
-                @s(a = "id") long clanId,
-                @retrofit2.b.c_2(a = "name") String name,
-                @retrofit2.b.c_2(a = "country") Long country,
-                @retrofit2.b.c_2(a = "invitationOnly") boolean invitationOnly
+        @FormUrlEncoded
+        @POST("clans/{id}")
+        Single<Response<Clan>> updateClan(
+                @Path("id") long clanId,
+                @retrofit2.http.Field("name") String name,
+                @retrofit2.http.Field("country") Long country,
+                @retrofit2.http.Field("invitationOnly") boolean invitationOnly
         );
 
-        @e
-        @o(a = "rewarded/video/challenge/attempt")
-        k<Response<ac>> submitChallengeAttempt(
-                @i(a = "X-RW-Verification") String verification,
-                @retrofit2.b.c_2(a = "challengeId") long challengeId
+        @FormUrlEncoded
+        @POST("rewarded/video/challenge/attempt")
+        Single<Response<ResponseBody>> submitChallengeAttempt(
+                @Header("X-RW-Verification") String verification,
+                @retrofit2.http.Field("challengeId") long challengeId
         );
 
-        @e
-        @o(a = "challenges")
-        k<Response<Challenge>> createChallenge(
-                @retrofit2.b.c_2(a = "user") long challengeeId
+        @FormUrlEncoded
+        @POST("challenges")
+        Single<Response<Challenge>> createChallenge(
+                @retrofit2.http.Field("user") long challengeeId
         );
     }
 

@@ -12,7 +12,7 @@ public class ErrorParser {
             // Returns null when the response is null or its error body cannot be converted; every
             // Throwable is swallowed.
             try {
-                return (GenericError) ApiClient.getRetrofit().b(GenericError.class, new Annotation[0]).a(response.e());
+                return (GenericError) ApiClient.getRetrofit().responseBodyConverter(GenericError.class, new Annotation[0]).convert(response.errorBody());
             }catch (Throwable e){
                 return null;
             }
