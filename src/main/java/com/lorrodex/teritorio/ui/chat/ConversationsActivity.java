@@ -70,11 +70,11 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
 
         if (TutorialManager.getInstance().shouldShowShowcase(this, "chat")) {
             TutorialManager.getInstance().createBuilder(this, "chat")
-                    .b(R.layout.tutorial_chat)
-                    .a(UiUtils.dpToPx(this, 320))
-                    .c(0xa0000000)
-                    .d(200)
-                    .b();
+                    .setLayout(R.layout.tutorial_chat)
+                    .centerCircle(UiUtils.dpToPx(this, 320))
+                    .maskColour(0xa0000000)
+                    .setDelay(200)
+                    .show();
         }
     }
 

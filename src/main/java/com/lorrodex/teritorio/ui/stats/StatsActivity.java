@@ -94,7 +94,7 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
         {
             TutorialManager.getInstance().createBuilder(this, "stats")
                     .setLayout(R.layout.tutorial_stats)
-                    .setWidth(UiUtils.dpToPx(this, 640/2))
+                    .centerCircle(UiUtils.dpToPx(this, 640/2))
                     .setDelay(200)
                     .show();
         }

@@ -176,7 +176,7 @@ public class ConfirmDialog extends android.support.v7.app.k {
       return this;
     }
 
-    public Builder setCancelable2(boolean cancel) {
+    public Builder setCancelable(boolean cancel) {
       this.cancelable = cancel;
       return this;
     }

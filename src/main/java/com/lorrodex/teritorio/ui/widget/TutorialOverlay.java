@@ -461,7 +461,7 @@ public class TutorialOverlay extends FrameLayout implements View.OnTouchListener
             return this;
         }
 
-        public Builder view(View view) {
+        public Builder addTarget(View view) {
             overlay.addTarget(new ViewTarget(view));
             return this;
         }
@@ -485,7 +485,7 @@ public class TutorialOverlay extends FrameLayout implements View.OnTouchListener
             return this;
         }
 
-        public Builder viewWithPadding(View view, int padding) {
+        public Builder setAnchor(View view, int padding) {
             overlay.addTarget(new ViewTarget(view, padding));
             return this;
         }
@@ -500,12 +500,12 @@ public class TutorialOverlay extends FrameLayout implements View.OnTouchListener
             return this;
         }
 
-        public Builder dismissOnTouch(boolean dismissOnTouch) {
+        public Builder setDismissible(boolean dismissOnTouch) {
             overlay.setDismissOnTouch(dismissOnTouch);
             return this;
         }
 
-        public Builder layout(int layoutRes) {
+        public Builder setLayout(int layoutRes) {
             overlay.setLayoutRes(layoutRes);
             return this;
         }
@@ -528,7 +528,7 @@ public class TutorialOverlay extends FrameLayout implements View.OnTouchListener
         /**
          * Milliseconds between attaching and starting to render.
          */
-        public Builder delay(int delay){
+        public Builder setDelay(int delay){
             overlay.setDelay(delay);
             return this;
         }
