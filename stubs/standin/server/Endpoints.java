@@ -1,0 +1,193 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.UUID;
+
+/**
+ * The stand-in server's endpoints (paths as the app's ApiService declares them), answering from
+ * and into the server's in-memory state.
+ */
+final class Endpoints {
+
+    private static final int TEAM_PAGE_SIZE = 5;
+
+    private final GameServer server;
+
+    Endpoints(GameServer server) {
+        this.server = server;
+    }
+
+    void register() {
+        registerAccounts();
+        registerStart();
+    }
+
+    //region Registration, sign-in and the player
+    private void registerAccounts() {
+        server.on("POST", "registrations?trainingFlow=true", call -> {
+            JsonObject registration = new JsonObject();
+            registration.addProperty("token", UUID.randomUUID().toString());
+            registration.addProperty("giftDiamondsForInvitee", 0);
+            registration.addProperty("team", call.longParam("team"));
+            registration.addProperty("userLocation", call.param("userLocation"));
+            server.table("registrations").add(registration.get("token").getAsString(), registration);
+            return registration;
+        });
+        server.on("POST", "registrations/{token}/credentials", call -> {
+            JsonObject registration = registration(call);
+            for (String key : new String[]{"email", "password", "facebookId", "accessToken", "googleIdToken"}) {
+                if (call.param(key) != null) {
+                    registration.addProperty(key, call.param(key));
+                }
+            }
+            String login = login(registration);
+            if (login == null || server.table("logins").has(login)) {
+                throw new GameServer.Reply(409, GameServer.error("409", "ALREADY_REGISTERED"));
+            }
+            return null;
+        });
+        server.on("POST", "registrations/{token}/details", call -> {
+            JsonObject registration = registration(call);
+            if (call.param("avatar") != null) {
+                registration.addProperty("avatar", call.param("avatar"));
+            }
+            if (!call.parts.isEmpty()) {
+                registration.addProperty("avatar", server.url() + "avatars/upload-" + registration.get("token").getAsString());
+            }
+            if (call.param("username") != null) {
+                createUser(registration, call);
+            }
+            return null;
+        });
+        server.on("POST", "registrations/{token}/confirmation", call -> null);
+        server.on("POST", "oauth/token", call -> {
+            String grant = call.param("grant_type");
+            String login = "password".equals(grant) ? "email:" + call.param("username")
+                    : "google".equals(grant) ? "google:" + call.param("idToken")
+                    : "facebook:" + call.param("id");
+            JsonObject account = server.table("logins").getAsJsonObject(login);
+            if (account == null || ("password".equals(grant)
+                    && !account.get("password").getAsString().equals(call.param("password")))) {
+                throw new GameServer.Reply(400, GameServer.error("400", "invalid_grant"));
+            }
+            String token = UUID.randomUUID().toString();
+            server.table("tokens").add(token, account.get("userId"));
+            JsonObject accessToken = new JsonObject();
+            accessToken.addProperty("access_token", token);
+            accessToken.addProperty("token_type", "bearer");
+            accessToken.addProperty("client_token", false);
+            return accessToken;
+        });
+        server.on("GET", "users/me", call -> call.me());
+        server.on("PUT", "users/me", call -> {
+            JsonObject me = call.me();
+            me.addProperty("appToken", call.param("appToken"));
+            return me;
+        });
+        server.on("POST", "users/me/logout", call -> {
+            call.me();
+            server.table("tokens").remove(call.headers.get("authorization").split(" ")[1]);
+            return null;
+        });
+    }
+
+    private JsonObject registration(GameServer.Call call) {
+        JsonObject registration = server.table("registrations").getAsJsonObject(call.param("token"));
+        if (registration == null) {
+            throw new GameServer.Reply(404, GameServer.error("404", "no such registration"));
+        }
+        return registration;
+    }
+
+    /** The key a registration signs in with later: its e-mail, Google token or Facebook id. */
+    private static String login(JsonObject registration) {
+        if (registration.has("email")) {
+            return "email:" + registration.get("email").getAsString();
+        }
+        if (registration.has("googleIdToken")) {
+            return "google:" + registration.get("googleIdToken").getAsString();
+        }
+        return registration.has("facebookId") ? "facebook:" + registration.get("facebookId").getAsString() : null;
+    }
+
+    private void createUser(JsonObject registration, GameServer.Call call) {
+        JsonObject user = server.state.getAsJsonObject("newPlayer").deepCopy();
+        long id = server.nextId("users");
+        user.addProperty("id", id);
+        user.addProperty("username", call.param("username"));
+        user.addProperty("appToken", call.param("appToken"));
+        user.addProperty("promoCode", "P" + id);
+        if (registration.has("email")) {
+            user.addProperty("email", registration.get("email").getAsString());
+        }
+        if (registration.has("avatar")) {
+            user.addProperty("avatarUrl", registration.get("avatar").getAsString());
+        }
+        if (call.param("country") != null) {
+            user.add("country", server.find("countries", call.longParam("country")));
+        }
+        user.add("favouriteTeam", server.find("teams", registration.get("team").getAsLong()));
+        user.addProperty("trainingState", "IN_PROGRESS");
+        String[] location = registration.get("userLocation").getAsString().split(",");
+        user.addProperty("latitude", Double.parseDouble(location[0]));
+        user.addProperty("longitude", Double.parseDouble(location[1]));
+        server.list("users").add(user);
+
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", id);
+        if (registration.has("password")) {
+            account.addProperty("password", registration.get("password").getAsString());
+        }
+        server.table("logins").add(login(registration), account);
+    }
+    //endregion
+
+    //region Club choice, countries, start of the game
+    private void registerStart() {
+        server.on("GET", "teams/popular", call -> popularTeams());
+        server.on("GET", "teams", call -> {
+            JsonArray page = new JsonArray();
+            int skip = (call.intParam("page", 1) - 1) * TEAM_PAGE_SIZE;
+            for (JsonElement team : server.list("teams")) {
+                if (team.getAsJsonObject().get("countryId").getAsString().equals(call.param("country"))
+                        && skip-- <= 0 && page.size() < TEAM_PAGE_SIZE) {
+                    page.add(team);
+                }
+            }
+            return page;
+        });
+        server.on("GET", "countries", call -> server.list("countries"));
+        server.on("GET", "countries/user", call -> server.list("countries").get(0));
+        server.on("GET", "geo/countries", call -> {
+            JsonArray countries = new JsonArray();
+            for (JsonElement country : server.list("countries")) {
+                countries.add(country.getAsJsonObject().get("geoCountry"));
+            }
+            return countries;
+        });
+        server.on("GET", "avatars", call -> server.state.get("avatars"));
+        server.on("GET", "system/date", call -> "\"" + Instant.now().truncatedTo(ChronoUnit.MILLIS) + "\"");
+        server.on("GET", "bootstrap", call -> {
+            call.me();
+            JsonObject bootstrap = server.state.getAsJsonObject("bootstrap").deepCopy();
+            bootstrap.addProperty("systemDateTime", Instant.now().toString());
+            return bootstrap;
+        });
+    }
+
+    private JsonArray popularTeams() {
+        JsonArray teams = new JsonArray();
+        for (JsonElement team : server.list("teams")) {
+            if (team.getAsJsonObject().has("popular")) {
+                teams.add(team);
+            }
+        }
+        return teams;
+    }
+    //endregion
+}
