@@ -32,9 +32,6 @@ import java.util.regex.Pattern;
  */
 public class GameServer {
 
-    /** The app reads its server addresses from these system properties. */
-    public static final String[] URL_PROPERTIES = {"api.url", "time.url", "chat.url", "pages.url"};
-
     final Gson gson = new Gson();
     final JsonObject state;
     private final HttpServer http;
@@ -62,10 +59,10 @@ public class GameServer {
 
     /** Points the app's addresses at this server. */
     public void pointAppHere() {
-        System.setProperty("api.url", url());
-        System.setProperty("time.url", url() + "system/date");
-        System.setProperty("chat.url", url());
-        System.setProperty("pages.url", url() + "pages/");
+        System.setProperty("teritorio.api.url", url());
+        System.setProperty("teritorio.time.url", url() + "system/date");
+        System.setProperty("teritorio.chat.url", url());
+        System.setProperty("teritorio.pages.url", url());
     }
 
     public void stop() {

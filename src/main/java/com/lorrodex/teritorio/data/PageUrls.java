@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PageUrls {
 
-    public static final String URL = "http://www.game-site.example/";
+    public static final String URL = System.getProperty("teritorio.pages.url", "http://www.game-site.example/");
     public static final String URL_PAGES = URL + "%s/app-pages/%s";
 
     private static final List<String> supportedLanguages = Arrays.asList("en", "tr");
