@@ -9,7 +9,7 @@ public class Plan {
     private String androidPlanId;
     private int diamonds;
     private int tokens;
-    private double price;
+    private Double price;
     private int value;
     private String iconUrl;
     private boolean exchangeRatePlan;
@@ -32,7 +32,7 @@ public class Plan {
         return tokens;
     }
 
-    public double getPrice() {
+    public Double getPrice() {
         return price;
     }
 

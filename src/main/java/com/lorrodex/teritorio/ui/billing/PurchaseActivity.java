@@ -42,7 +42,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.BiFunction;
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
     }
 
     private void loadPlans() {
-        addDisposable(k.a(ApiClient.getService().getPlans(), ApiClient.getService().getOtherPlans(),
+        addDisposable(Single.zip(ApiClient.getService().getDiamondPlans(), ApiClient.getService().getDiamondRates(),
                 new BiFunction<List<Plan>, List<Plan>, List<Plan>>() {
 
                     @Override
@@ -147,18 +147,18 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
                         }
                         return t1;
                     }
-                }).c(new io.reactivex.c.a_2<List<Plan>>() {
+                }).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Plan>>() {
 
             @Override
-            public void a(Throwable throwable) {
-                planListView.d();
+            public void onError(Throwable throwable) {
+                planListView.hideProgress();
 
                 showNetworkError(throwable);
             }
 
             public void a(List<Plan> planList) {
                 if (planList == null || planList.isEmpty()) {
-                    planListView.d();
+                    planListView.hideProgress();
                     showLoadError();
                     return;
                 }
@@ -177,7 +177,7 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
             }
 
             @Override
-            public void b_(List<Plan> plans) {
+            public void onSuccess(List<Plan> plans) {
                 a(plans);
             }
         }));
@@ -195,7 +195,7 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
 
         // getSkuDetails is a synchronous binder call, so it runs inside a Callable and its result
         // is handled on the main thread.
-        addDisposable(k.b(new Callable<Bundle>() {
+        addDisposable(Single.fromCallable(new Callable<Bundle>() {
             public Bundle call() throws Exception {
                 Bundle querySkus = new Bundle();
                 querySkus.putStringArrayList("ITEM_ID_LIST", skuIds);
@@ -205,12 +205,12 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
                         getPackageName(), "inapp", querySkus);
                 return result;
             }
-        }).b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new io.reactivex.c.a_2<Bundle>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Bundle>() {
 
                     public void a(Bundle bundle) {
-                        planListView.d();
+                        planListView.hideProgress();
 
                         int response = getResponseCode(bundle);
                         // Only 0 (OK) with a DETAILS_LIST leads to showPlans.
@@ -259,15 +259,15 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        planListView.d();
+                    public void onError(Throwable e) {
+                        planListView.hideProgress();
 
                         Log.e(TAG, "Unable to load products from billing.", e);
                         showLoadError();
                     }
 
                     @Override
-                    public void b_(Bundle bundle) {
+                    public void onSuccess(Bundle bundle) {
                         a(bundle);
                     }
                 }));
@@ -295,10 +295,10 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
     }
 
     private void refreshUser() {
-        addDisposable(ApiClient.getService().getCurrentUser().c(new io.reactivex.c.a_2<Response<User>>() {
+        addDisposable(ApiClient.getService().getMe().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<User>>() {
             // Failures are ignored; the cached balance stays as it was.
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
@@ -318,7 +318,7 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
             }
 
             @Override
-            public void b_(Response<User> response) {
+            public void onSuccess(Response<User> response) {
                 a(response);
             }
         }));
@@ -381,10 +381,10 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
                                   final int diamonds, final int tokens) {
         showProgress();
 
-        addDisposable(ApiClient.getService().exchangeDiamonds(planId).c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(ApiClient.getService().updateDiamondRate(planId).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 dismissProgress();
 
                 showNetworkError(throwable);
@@ -410,7 +410,7 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
             }
 
             @Override
-            public void b_(Response<Void> response) {
+            public void onSuccess(Response<Void> response) {
                 a(response);
             }
         }));
@@ -463,11 +463,11 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
      */
     private void submitPurchase(final String productId, final String purchaseToken) {
         showProgress();
-        ApiClient.getService().submitPurchase(productId, getPackageName(), purchaseToken)
-                .a(5L).a(new io.reactivex.c.a_2<Response<Void>>() {
+        ApiClient.getService().verifyAndroidPurchase(productId, getPackageName(), purchaseToken)
+                .retry(5L).subscribe(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 dismissProgress();
 
                 Toast.makeText(App.getInstance(), R.string.error_network, Toast.LENGTH_SHORT).show();
@@ -504,7 +504,7 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
             }
 
             @Override
-            public void b_(Response<Void> response) {
+            public void onSuccess(Response<Void> response) {
                 a(response);
             }
         });
@@ -677,7 +677,7 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
             PurchaseEvent purchaseEvent = new PurchaseEvent();
             purchaseEvent.putCurrency(currency);
             purchaseEvent.putItemPrice(price);
-            purchaseEvent.a(productId);
+            purchaseEvent.putItemId(productId);
             purchaseEvent.putSuccess(true);
 
             Answers.getInstance().logPurchase(purchaseEvent);
@@ -699,7 +699,7 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
             return;
         }
 
-        addDisposable(k.b(new Callable<Integer>() {
+        addDisposable(Single.fromCallable(new Callable<Integer>() {
             public Integer call() throws Exception {
                 Log.d(TAG, "Consuming product: " + productId + ", token: " + token);
 
@@ -708,9 +708,9 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
                 return billingService.consumePurchase(3,
                         getPackageName(), token);
             }
-        }).b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new io.reactivex.c.a_2<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
 
                     public void a(Integer result) {
                         if (result == 0) {
@@ -719,13 +719,13 @@ public class PurchaseActivity extends BaseActivity implements PlanAdapter.PlanSe
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         Log.e(TAG, "Remote exception while consuming. Product: " +
                                 productId + " token : " + token, throwable);
                     }
 
                     @Override
-                    public void b_(Integer result) {
+                    public void onSuccess(Integer result) {
                         a(result);
                     }
                 }));

@@ -23,16 +23,16 @@ public class ActiveChallengeAdapter$ChallengeHolder_ViewBinding implements Unbin
     public ActiveChallengeAdapter$ChallengeHolder_ViewBinding(final ActiveChallengeAdapter.ChallengeHolder target, View source) {
         this.target = target;
 
-        target.image = Utils.b(source, R.id.challenge_image, "field 'image'", UserAvatarView.class);
-        target.teamImage = Utils.b(source, R.id.challenge_team_photo, "field 'teamImage'", ImageView.class);
-        target.titleName = Utils.b(source, R.id.challenge_title_name, "field 'titleName'", TextView.class);
-        target.username = Utils.b(source, R.id.challenge_user_name, "field 'username'", TextView.class);
-        target.team = Utils.b(source, R.id.challenge_team_name, "field 'team'", TextView.class);
-        target.clan = Utils.b(source, R.id.challenge_clan, "field 'clan'", TextView.class);
-        target.score = Utils.b(source, R.id.challenge_score, "field 'score'", TextView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.challenge_image, "field 'image'", UserAvatarView.class);
+        target.teamImage = Utils.findRequiredViewAsType(source, R.id.challenge_team_photo, "field 'teamImage'", ImageView.class);
+        target.titleName = Utils.findRequiredViewAsType(source, R.id.challenge_title_name, "field 'titleName'", TextView.class);
+        target.username = Utils.findRequiredViewAsType(source, R.id.challenge_user_name, "field 'username'", TextView.class);
+        target.team = Utils.findRequiredViewAsType(source, R.id.challenge_team_name, "field 'team'", TextView.class);
+        target.clan = Utils.findRequiredViewAsType(source, R.id.challenge_clan, "field 'clan'", TextView.class);
+        target.score = Utils.findRequiredViewAsType(source, R.id.challenge_score, "field 'score'", TextView.class);
         // The action view is kept in a field so unbind can clear its click listener.
         clickView = Utils.findRequiredView(source, R.id.challenge_action, "field 'actionView' and method 'onStartClicked'");
-        target.actionView = Utils.c(clickView, R.id.challenge_action, "field 'actionView'", TextView.class);
+        target.actionView = Utils.castView(clickView, R.id.challenge_action, "field 'actionView'", TextView.class);
         // The debouncing listener turns a quick double tap into a single onStartClicked call.
         clickView.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {

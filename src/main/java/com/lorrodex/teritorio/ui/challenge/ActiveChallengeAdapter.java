@@ -121,11 +121,11 @@ public class ActiveChallengeAdapter extends RecyclerView.Adapter<ActiveChallenge
                 titleName.setText(user.getUserTitle().getName());
                 // Level 11 and above is gold, 6 to 10 is silver, and 5 and below is bronze.
                 if (user.getUserTitle().getLevel() > 10) {
-                    titleName.setTextColor(ContextCompat.c(context, R.color.title_gold));
+                    titleName.setTextColor(ContextCompat.getColor(context, R.color.title_gold));
                 } else if (user.getUserTitle().getLevel() > 5) {
-                    titleName.setTextColor(ContextCompat.c(context, R.color.title_silver));
+                    titleName.setTextColor(ContextCompat.getColor(context, R.color.title_silver));
                 } else {
-                    titleName.setTextColor(ContextCompat.c(context, R.color.title_bronze));
+                    titleName.setTextColor(ContextCompat.getColor(context, R.color.title_bronze));
                 }
             }
 
@@ -138,7 +138,7 @@ public class ActiveChallengeAdapter extends RecyclerView.Adapter<ActiveChallenge
 
             GlideApp.with(context)
                     .load(user.getFavoriteTeamImage())
-                    .b(R.drawable.t_shirt)
+                    .error(R.drawable.t_shirt)
                     .into(teamImage);
 
             if (user.getClan() != null && user.getClan().getName() != null) {

@@ -21,7 +21,7 @@ import com.lorrodex.teritorio.ui.BaseFragment;
 import com.lorrodex.teritorio.ui.tutorial.TutorialManager;
 
 import io.reactivex.functions.BiFunction;
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +108,9 @@ public class ActiveChallengesFragment extends BaseFragment implements ActiveChal
     private void loadChallenges() {
         progressView.setVisibility(View.VISIBLE);
 
-        // Active challenges come first, then finished ones. A null list from either source counts
-        // as empty.
-        addDisposable(k.a(ApiClient.getInstance().getActiveChallenges(),
-                ApiClient.getInstance().getFinishedChallenges(),
+        // Active challenges (sent, then received) come first, then finished ones. A null list from
+        // any source counts as empty.
+        BiFunction<List<Challenge>, List<Challenge>, List<Challenge>> concatLists =
                 new BiFunction<List<Challenge>, List<Challenge>, List<Challenge>>() {
                     @Override
                     public List<Challenge> apply(List<Challenge> list1, List<Challenge> list2) throws Exception {
@@ -127,9 +126,13 @@ public class ActiveChallengesFragment extends BaseFragment implements ActiveChal
 
                         return ret;
                     }
-                }).c(new io.reactivex.c.a_2<List<Challenge>>() {
+                };
+        addDisposable(Single.zip(Single.zip(ApiClient.getService().getChallengesAsChallenger(),
+                        ApiClient.getService().getChallengesAsChallengee(), concatLists),
+                ApiClient.getService().getFinishedChallenges(20), concatLists)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Challenge>>() {
             @Override
-            public void b_(List<Challenge> challenges) {
+            public void onSuccess(List<Challenge> challenges) {
                 progressView.setVisibility(View.GONE);
 
                 // With an empty result the header stays hidden and the adapter keeps whatever list
@@ -153,9 +156,10 @@ public class ActiveChallengesFragment extends BaseFragment implements ActiveChal
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 progressView.setVisibility(View.GONE);
                 handleError(throwable);
+
             }
         }));
     }

@@ -21,9 +21,9 @@ public class ActiveChallengesFragment_ViewBinding implements Unbinder {
 
         target.progressView = Utils.findRequiredView(source, R.id.challenges_progress, "field 'progressView'");
         target.headerView = Utils.findRequiredView(source, R.id.challenge_header, "field 'headerView'");
-        target.recyclerView = Utils.b(source, R.id.challenges_list, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.challenges_list, "field 'recyclerView'", RecyclerView.class);
         target.emptyLayout = Utils.findRequiredView(source, R.id.challenges_empty, "field 'emptyLayout'");
-        target.emptyMessage = Utils.b(source, R.id.empty_message, "field 'emptyMessage'", TextView.class);
+        target.emptyMessage = Utils.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyMessage'", TextView.class);
     }
 
     @Override

@@ -21,14 +21,14 @@ public class ChallengeFinishedViewHolder$ChallengeUserHolder_ViewBinding impleme
                                                                        View source) {
         this.target = target;
 
-        target.image = Utils.b(source, R.id.challenge_image, "field 'image'", UserAvatarView.class);
-        target.teamImage = Utils.b(source, R.id.challenge_team_photo, "field 'teamImage'", ImageView.class);
-        target.titleName = Utils.b(source, R.id.challenge_title_name, "field 'titleName'", TextView.class);
-        target.winnerLabel = Utils.b(source, R.id.challenge_winner_label, "field 'winnerLabel'", TextView.class);
-        target.username = Utils.b(source, R.id.challenge_user_name, "field 'username'", TextView.class);
-        target.team = Utils.b(source, R.id.challenge_team_name, "field 'team'", TextView.class);
-        target.clan = Utils.b(source, R.id.challenge_clan, "field 'clan'", TextView.class);
-        target.coins = Utils.b(source, R.id.challenge_coins, "field 'coins'", TextView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.challenge_image, "field 'image'", UserAvatarView.class);
+        target.teamImage = Utils.findRequiredViewAsType(source, R.id.challenge_team_photo, "field 'teamImage'", ImageView.class);
+        target.titleName = Utils.findRequiredViewAsType(source, R.id.challenge_title_name, "field 'titleName'", TextView.class);
+        target.winnerLabel = Utils.findRequiredViewAsType(source, R.id.challenge_winner_label, "field 'winnerLabel'", TextView.class);
+        target.username = Utils.findRequiredViewAsType(source, R.id.challenge_user_name, "field 'username'", TextView.class);
+        target.team = Utils.findRequiredViewAsType(source, R.id.challenge_team_name, "field 'team'", TextView.class);
+        target.clan = Utils.findRequiredViewAsType(source, R.id.challenge_clan, "field 'clan'", TextView.class);
+        target.coins = Utils.findRequiredViewAsType(source, R.id.challenge_coins, "field 'coins'", TextView.class);
     }
 
     @Override

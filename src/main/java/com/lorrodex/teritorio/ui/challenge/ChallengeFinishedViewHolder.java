@@ -127,11 +127,11 @@ public class ChallengeFinishedViewHolder {
             if (user.getUserTitle() != null) {
                 titleName.setText(user.getUserTitle().getName());
                 if (user.getUserTitle().getLevel() > 10) {
-                    titleName.setTextColor(ContextCompat.c(context, R.color.title_gold));
+                    titleName.setTextColor(ContextCompat.getColor(context, R.color.title_gold));
                 } else if (user.getUserTitle().getLevel() > 5) {
-                    titleName.setTextColor(ContextCompat.c(context, R.color.title_silver));
+                    titleName.setTextColor(ContextCompat.getColor(context, R.color.title_silver));
                 } else {
-                    titleName.setTextColor(ContextCompat.c(context, R.color.title_bronze));
+                    titleName.setTextColor(ContextCompat.getColor(context, R.color.title_bronze));
                 }
             }
 
@@ -146,7 +146,7 @@ public class ChallengeFinishedViewHolder {
 
             GlideApp.with(context)
                     .load(user.getFavoriteTeamImage())
-                    .b(R.drawable.t_shirt)
+                    .error(R.drawable.t_shirt)
                     .into(teamImage);
 
             if (user.getClan() != null && user.getClan().getName() != null) {

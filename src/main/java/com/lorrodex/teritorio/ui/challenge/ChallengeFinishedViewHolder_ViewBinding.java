@@ -18,7 +18,7 @@ public class ChallengeFinishedViewHolder_ViewBinding implements Unbinder {
     public ChallengeFinishedViewHolder_ViewBinding(ChallengeFinishedViewHolder target, View source) {
         this.target = target;
 
-        target.scoreView = Utils.b(source, R.id.challenge_score, "field 'scoreView'", TextView.class);
+        target.scoreView = Utils.findRequiredViewAsType(source, R.id.challenge_score, "field 'scoreView'", TextView.class);
         target.drawView = Utils.findRequiredView(source, R.id.challenge_draw, "field 'drawView'");
         target.closeView = Utils.findRequiredView(source, R.id.challenge_close, "field 'closeView'");
         target.rematchView = Utils.findRequiredView(source, R.id.challenge_rematch, "field 'rematchView'");

@@ -54,9 +54,9 @@ public class ChallengeHistoryFragment extends BaseFragment
   private void loadChallenges() {
     progressView.setVisibility(View.VISIBLE);
     // Requests 20 challenges. The subscription is registered through addDisposable.
-    addDisposable(ApiClient.getService().getChallengeHistory(20).subscribeWith(new io.reactivex.c.a_2<List<Challenge>>() {
+    addDisposable(ApiClient.getService().getFinishedChallenges(20).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Challenge>>() {
       @Override
-      public void b_(List<Challenge> challenges) {
+      public void onSuccess(List<Challenge> challenges) {
         progressView.setVisibility(View.GONE);
         // A null or empty result shows the empty layout and never touches the adapter, so the list
         // stays blank.
@@ -68,7 +68,8 @@ public class ChallengeHistoryFragment extends BaseFragment
       }
 
       @Override
-      public void a(Throwable throwable) {
+      public void onError(Throwable
+ throwable) {
         progressView.setVisibility(View.GONE);
         // Only the progress view is hidden, and the list and empty layout are left as they were.
         handleError(throwable);

@@ -63,12 +63,12 @@ public class ChallengeSwipeActivity extends BaseActivity
       }
 
       @Override
-      public void a(int position) {
+      public void onViewSwipedToLeft(int position) {
         // No action for this swipe direction
       }
 
       @Override
-      public void b(int position) {
+      public void onViewSwipedToRight(int position) {
         startChallenge((User) adapter.getItem(position));
       }
     });
@@ -88,9 +88,9 @@ public class ChallengeSwipeActivity extends BaseActivity
    * failure closes the screen.
    */
   private void loadPrice() {
-    addDisposable(ApiClient.getService().getChallengePrice().subscribeWith(new io.reactivex.c.a_2<Integer>() {
+    addDisposable(ApiClient.getService().getChallengeStake().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
       @Override
-      public void b_(Integer price) {
+      public void onSuccess(Integer price) {
         if (price != null) {
           adapter.setPrice(price);
           loadSuggestions(true);
@@ -100,7 +100,7 @@ public class ChallengeSwipeActivity extends BaseActivity
       }
 
       @Override
-      public void a(Throwable throwable) {
+      public void onError(Throwable throwable) {
         finish();
       }
     }));
@@ -108,9 +108,9 @@ public class ChallengeSwipeActivity extends BaseActivity
 
   private void loadSuggestions(final boolean initialLoad) {
     progressView.setVisibility(View.VISIBLE);
-    addDisposable(ApiClient.getService().getChallengeSuggestions(15).subscribeWith(new io.reactivex.c.a_2<List<User>>() {
+    addDisposable(ApiClient.getService().getChallengeSuggestions(15).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<User>>() {
       @Override
-      public void b_(List<User> suggestions) {
+      public void onSuccess(List<User> suggestions) {
         // Only the first load closes on an empty result. Later loads set the list as received, and
         // a null list yields zero cards.
         if (initialLoad && (suggestions == null || suggestions.isEmpty())) {
@@ -118,13 +118,13 @@ public class ChallengeSwipeActivity extends BaseActivity
           showToast(getString(R.string.challenge_suggestion_not_available));
         } else {
           progressView.setVisibility(View.GONE);
-          swipeStack.f();
+          swipeStack.resetStack();
           adapter.setUsers(suggestions);
         }
       }
 
       @Override
-      public void a(Throwable throwable) {
+      public void onError(Throwable throwable) {
         progressView.setVisibility(View.GONE);
         showNetworkError(throwable);
       }
@@ -143,7 +143,8 @@ public class ChallengeSwipeActivity extends BaseActivity
 
   @Override
   public void onNext() {
-    swipeStack.e();
+    swipeStack.swipeTopViewToLeft();
+
   }
 
   public void startChallenge(final User user) {
@@ -154,9 +155,9 @@ public class ChallengeSwipeActivity extends BaseActivity
     // only on a network failure.
     swipeStack.setVisibility(View.INVISIBLE);
 
-    addDisposable(ApiClient.getService().challengeUser(user.getId()).subscribeWith(new io.reactivex.c.a_2<Response<Challenge>>() {
+    addDisposable(ApiClient.getService().createChallenge(user.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Challenge>>() {
       @Override
-      public void b_(Response<Challenge> challengeResponse) {
+      public void onSuccess(Response<Challenge> challengeResponse) {
         progressView.setVisibility(View.GONE);
         Challenge challenge = challengeResponse.body();
         if (challengeResponse.isSuccessful() && challenge != null) {
@@ -175,7 +176,7 @@ public class ChallengeSwipeActivity extends BaseActivity
       }
 
       @Override
-      public void a(Throwable throwable) {
+      public void onError(Throwable throwable) {
         progressView.setVisibility(View.GONE);
         swipeStack.setVisibility(View.VISIBLE);
         showNetworkError(throwable);

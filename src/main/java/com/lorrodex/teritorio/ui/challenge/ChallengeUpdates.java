@@ -2,7 +2,7 @@ package com.lorrodex.teritorio.ui.challenge;
 
 import com.lorrodex.teritorio.data.models.Challenge;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -25,11 +25,12 @@ public class ChallengeUpdates {
         subject.onNext(challenge);
     }
 
-    public g<Challenge> observeChallenges() {
+    public Observable<Challenge> observeChallenges() {
         return subject;
     }
 
     public boolean hasObservers() {
-        return subject.h();
+        return subject.hasObservers();
+
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,13 +32,13 @@ import retrofit2.Response;
  */
 public class ChallengesActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.profile_challenge_active)
     TextView challengeActive;
-    @BindView
+    @BindView(R.id.profile_challenge_daily_container)
     ViewGroup challengeDailyContainer;
-    @BindView
+    @BindView(R.id.challenges_tab_container)
     ViewGroup tabsContainer;
-    @BindView
+    @BindView(R.id.challenges_pager)
     ViewPager viewPager;
 
     private User currentUser;
@@ -47,23 +47,23 @@ public class ChallengesActivity extends BaseActivity {
      * The page count is fixed at 2. Position 0 gives the active list and every other position
      * gives the history list.
      */
-    private static class ChallengesPagerAdapter extends q {
+    private static class ChallengesPagerAdapter extends FragmentStatePagerAdapter {
         ChallengesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? new ActiveChallengesFragment() : new ChallengeHistoryFragment();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
     }
 
-    @OnClick
+    @OnClick(R.id.challenges_back)
     void onBackClicked() {
         finish();
     }
@@ -111,9 +111,9 @@ public class ChallengesActivity extends BaseActivity {
 
         // Swiping pages must move the highlight too. The position this override receives selects
         // the matching tab.
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
         });
@@ -128,7 +128,7 @@ public class ChallengesActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.challenges_find)
     void onFindChallengeClick() {
         // This is the number of challenges left today. For example, limit 3 and count 3 give 0,
         // which shows the limit message instead of opening the swipe screen.
@@ -141,7 +141,7 @@ public class ChallengesActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.challenges_training)
     void onChallengeTrainingClick() {
         App.getInstance().trackEvent("challenge_training");
         Intent intent = new Intent(this, getUnityActivityClass());
@@ -198,8 +198,9 @@ public class ChallengesActivity extends BaseActivity {
      * unchanged.
      */
     private void loadUser() {
-        addDisposable(ApiClient.getInstance().getCurrentUser()
-                .c(new DisposableSingleObserver<Response<User>>() {
+        addDisposable(ApiClient.getService().getMe()
+                .subscribeWith(new
+ DisposableSingleObserver<Response<User>>() {
                     @Override
                     public void onSuccess(Response<User> response) {
                         if (response.isSuccessful()) {

@@ -25,10 +25,10 @@ public class ChallengesActivity_ViewBinding implements Unbinder {
     public ChallengesActivity_ViewBinding(final ChallengesActivity target, View source) {
         this.target = target;
 
-        target.challengeDailyContainer = Utils.b(source, R.id.profile_challenge_daily_container, "field 'challengeDailyContainer'", ViewGroup.class);
-        target.challengeActive = Utils.b(source, R.id.profile_challenge_active, "field 'challengeActive'", TextView.class);
-        target.tabsContainer = Utils.b(source, R.id.challenges_tab_container, "field 'tabsContainer'", ViewGroup.class);
-        target.viewPager = Utils.b(source, R.id.challenges_pager, "field 'viewPager'", ViewPager.class);
+        target.challengeDailyContainer = Utils.findRequiredViewAsType(source, R.id.profile_challenge_daily_container, "field 'challengeDailyContainer'", ViewGroup.class);
+        target.challengeActive = Utils.findRequiredViewAsType(source, R.id.profile_challenge_active, "field 'challengeActive'", TextView.class);
+        target.tabsContainer = Utils.findRequiredViewAsType(source, R.id.challenges_tab_container, "field 'tabsContainer'", ViewGroup.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.challenges_pager, "field 'viewPager'", ViewPager.class);
         findButton = Utils.findRequiredView(source, R.id.challenges_find, "method 'onFindChallengeClick'");
         // DebouncingOnClickListener ignores rapid repeat taps, so a double tap does not open the
         // swipe or training screen twice.

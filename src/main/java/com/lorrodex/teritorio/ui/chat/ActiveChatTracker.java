@@ -3,7 +3,7 @@ package com.lorrodex.teritorio.ui.chat;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -14,7 +14,7 @@ public class ActiveChatTracker {
     private static ActiveChatTracker instance;
 
     private String activeChannel;
-    private final PublishSubject<String> channelEvents = PublishSubject.g();
+    private final PublishSubject<String> channelEvents = PublishSubject.create();
 
     /**
      * Created on the first call, and the same instance is returned afterwards.
@@ -37,10 +37,11 @@ public class ActiveChatTracker {
 
     public void publishEvent(String channel) {
         // A PublishSubject has no replay, so only current subscribers see this channel.
-        channelEvents.a_(channel);
+        channelEvents.onNext(channel);
     }
 
-    public g<String> getEvents() {
+    public Observable<String> getEvents() {
+
         return channelEvents;
     }
 

@@ -59,25 +59,25 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
     private String channelName;
     private ChatAdapter chatAdapter;
     private Disposable subscription;
-    @BindView
+    @BindView(R.id.chat_progress)
     View progressView;
-    @BindView
+    @BindView(R.id.chat_list)
     RecyclerView listView;
-    @BindView
+    @BindView(R.id.chat_send)
     Button sendButton;
-    @BindView
+    @BindView(R.id.chat_input)
     EditText chatInput;
-    @BindView
+    @BindView(R.id.chat_user_search)
     DelayAutoCompleteTextView userSearchInput;
-    @BindView
+    @BindView(R.id.chat_user_search_progress)
     View searchProgress;
-    @BindView
+    @BindView(R.id.chat_user_search_container)
     View searchContainer;
-    @BindView
+    @BindView(R.id.chat_settings)
     View settingsView;
-    @BindView
+    @BindView(R.id.chat_name)
     TextView nameView;
-    @BindView
+    @BindView(R.id.chat_bottom_anchor)
     View bottomAnchor;
 
     /**
@@ -85,8 +85,8 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
      * conversation hides settings. A null conversation or an error only hides the spinner.
      */
     private void loadConversation() {
-        addDisposable(ApiClient.getInstance().getConversation(participantId)
-                .c(new DisposableSingleObserver<Conversation>() {
+        addDisposable(ApiClient.getService().getConversationWith(participantId)
+                .subscribeWith(new DisposableSingleObserver<Conversation>() {
                     @Override
                     public void onSuccess(Conversation conversation) {
                         if (conversation != null) {
@@ -121,8 +121,8 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
      */
     private void subscribeToSearchEvents() {
         addDisposable(ActiveChatTracker.getInstance().getEvents()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String focusChannel) throws Exception {
                         if (conversationToken != null && conversationToken.equals(focusChannel)) {
@@ -201,8 +201,8 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
         if (subscription != null) {
             subscription.dispose();
         }
-        subscription = ApiClient.getInstance().getMessages(conversationToken, messageId)
-                .c(new DisposableSingleObserver<List<ChatMessage>>() {
+        subscription = ApiClient.getService().getChatMessages(conversationToken, messageId)
+                .subscribeWith(new DisposableSingleObserver<List<ChatMessage>>() {
                     @Override
                     public void onSuccess(List<ChatMessage> messages) {
                         progressView.setVisibility(View.GONE);
@@ -235,9 +235,9 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
         // With a known token, the message goes to that conversation. Otherwise it is addressed to
         // participantId, and the returned token starts the conversation.
         addDisposable((conversationToken != null ?
-                ApiClient.getInstance().sendMessage(text, conversationToken) :
-                ApiClient.getInstance().sendMessageToUser(text, participantId))
-                .c(new DisposableSingleObserver<Response<ChatMessage>>() {
+                ApiClient.getService().sendConversationMessage(text, conversationToken) :
+                ApiClient.getService().sendChatMessage(text, participantId))
+                .subscribeWith(new DisposableSingleObserver<Response<ChatMessage>>() {
             @Override
             public void onSuccess(Response<ChatMessage> response) {
                 sendButton.setEnabled(true);
@@ -270,7 +270,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
      * Needs channelName: the connect handler sends it in the join payload.
      */
     private void onCancel2() {
-        socket.a("MESSAGE", new Emitter.Listener() {
+        socket.on("MESSAGE", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 final ChatMessage message = ChatMessageJson.toChatMessage((JSONObject) args[0]);
@@ -287,13 +287,13 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
                 });
             }
         });
-        socket.a("connect", new Emitter.Listener() {
+        socket.on("connect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 socket.emit("join", ChatMessageJson.createRoomJson(channelName));
             }
         });
-        socket.b();
+        socket.connect();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
         try {
             IO.Options opts = new IO.Options();
             opts.transports = new String[]{"websocket"};
-            opts.j = false;
+            opts.reconnection = false;
             socket = IO.socket("http://socket.example", opts);
         } catch (URISyntaxException e) {
         }
@@ -386,7 +386,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
         });
     }
 
-    @OnClick
+    @OnClick(R.id.chat_settings)
     void onSettingsClick() {
         playClickSound();
         Intent intent = new Intent(this, ChatSettingsActivity.class);
@@ -394,7 +394,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.chat_send)
     void onSendClick() {
         // Sending needs a token or a picked participant. Text is trimmed, so whitespace-only input
         // is not sent.
@@ -409,13 +409,13 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
         }
     }
 
-    @OnClick
+    @OnClick(R.id.chat_back)
     void onBackClick() {
         playBackSound();
         Intent navigateIntent = NavUtils.getParentActivityIntent(this);
         if (getIntent().getBooleanExtra("fromNotification", false)) {
             // In case of notification opening app, navigate back through the whole stack
-            TaskStackBuilder.a(this).b(navigateIntent).startActivities();
+            TaskStackBuilder.create(this).addNextIntentWithParentStack(navigateIntent).startActivities();
         } else {
             NavUtils.navigateUpTo(this, navigateIntent);
         }
@@ -445,8 +445,8 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
     protected void onPause() {
         super.onPause();
         ActiveChatTracker.getInstance().clearActiveChannel();
-        socket.d();
-        socket.g();
+        socket.disconnect();
+        socket.off();
     }
 
     @Override
@@ -473,7 +473,8 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
     public void onClanCallClick(ChatMessage message) {
         playClickSound();
         if (message.getTarget() != null) {
-            showMessageDialog(message.getTarget());
+            showMessageDialog(message.getTargetName());
+
         }
     }
 }

@@ -28,13 +28,13 @@ public class ChatActivity_ViewBinding implements Unbinder {
     public ChatActivity_ViewBinding(final ChatActivity target, View source) {
         this.target = target;
 
-        target.listView = Utils.b(source, R.id.chat_list, "field 'listView'", RecyclerView.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.chat_list, "field 'listView'", RecyclerView.class);
         target.progressView = Utils.findRequiredView(source, R.id.chat_progress, "field 'progressView'");
-        target.chatInput = Utils.b(source, R.id.chat_input, "field 'chatInput'", EditText.class);
+        target.chatInput = Utils.findRequiredViewAsType(source, R.id.chat_input, "field 'chatInput'", EditText.class);
         // chat_send is both the sendButton field and the onSendClick target, so one lookup serves
         // both. sendMessage toggles the enabled state of this same view.
         View sendView = Utils.findRequiredView(source, R.id.chat_send, "field 'sendButton' and method 'onSendClick'");
-        target.sendButton = Utils.c(sendView, R.id.chat_send, "field 'sendButton'", Button.class);
+        target.sendButton = Utils.castView(sendView, R.id.chat_send, "field 'sendButton'", Button.class);
         sendButtonView = sendView;
         sendButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.userSearchInput = Utils.b(source, R.id.chat_user_search, "field 'userSearchInput'", DelayAutoCompleteTextView.class);
+        target.userSearchInput = Utils.findRequiredViewAsType(source, R.id.chat_user_search, "field 'userSearchInput'", DelayAutoCompleteTextView.class);
         target.searchProgress = Utils.findRequiredView(source, R.id.chat_user_search_progress, "field 'searchProgress'");
         target.searchContainer = Utils.findRequiredView(source, R.id.chat_user_search_container, "field 'searchContainer'");
         // chat_settings is both the settingsView field and the onSettingsClick target. The
@@ -58,7 +58,7 @@ public class ChatActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.nameView = Utils.b(source, R.id.chat_name, "field 'nameView'", TextView.class);
+        target.nameView = Utils.findRequiredViewAsType(source, R.id.chat_name, "field 'nameView'", TextView.class);
         target.bottomAnchor = Utils.findRequiredView(source, R.id.chat_bottom_anchor, "field 'bottomAnchor'");
         backButtonView = Utils.findRequiredView(source, R.id.chat_back, "method 'onBackClick'");
         backButtonView.setOnClickListener(new DebouncingOnClickListener() {

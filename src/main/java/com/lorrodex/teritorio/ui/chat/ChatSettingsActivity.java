@@ -20,13 +20,13 @@ import com.lorrodex.teritorio.ui.chat.adapter.ChatMembersAdapter;
 import com.lorrodex.teritorio.ui.widget.SwitchButton;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import io.reactivex.b.f;
-import io.reactivex.k;
-import io.reactivex.m;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Settings for one conversation. A clanId extra selects the clan layout with the mute switch and
@@ -61,7 +61,7 @@ public class ChatSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_settings);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         token = getIntent().getStringExtra("token");
         // -1 marks a missing extra. A participantId of -1 makes loadBlockState find the
@@ -76,13 +76,13 @@ public class ChatSettingsActivity extends BaseActivity {
             membersList.setVisibility(View.VISIBLE);
             membersList.getRecyclerView().setHasFixedSize(true);
             membersList.setLayoutManager(new LinearLayoutManager(this));
-            // With fewer than 10 loaded items, paging stops through c() and nothing more is
+            // With fewer than 10 loaded items, paging stops through hideMoreProgress() and nothing more is
             // requested. For example, 7 members stop here, while 10 members request the next page.
-            membersList.a(new com.malinskiy.superrecyclerview.a_2() {
+            membersList.setupMoreListener(new com.malinskiy.superrecyclerview.OnMoreListener() {
                 @Override
-                public void a(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
+                public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                     if(overallItemsCount < 10) { // Not more than 1 page
-                        membersList.c();
+                        membersList.hideMoreProgress();
                     } else {
                         loadMembers();
                     }
@@ -100,15 +100,15 @@ public class ChatSettingsActivity extends BaseActivity {
 
     /**
      * The first non-empty page creates the adapter and later pages append to it. A failed request,
-     * a null page or an empty page calls c() and d() instead.
+     * a null page or an empty page hides both progress views instead.
      */
     private void loadMembers() {
-        addDisposable(ApiClient.getService().getClanMembers(clanId, null, page)
-            .c(new io.reactivex.c.a_2() {
+        addDisposable(ApiClient.getService().searchClanMembers(clanId, null, page)
+            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                 @Override
-                public void a(Throwable error) {
-                    membersList.c();
-                    membersList.d();
+                public void onError(Throwable error) {
+                    membersList.hideMoreProgress();
+                    membersList.hideProgress();
                 }
 
                 public void onNext(List<User> users) {
@@ -123,14 +123,14 @@ public class ChatSettingsActivity extends BaseActivity {
                             membersAdapter.addMembers(users);
                         }
                     } else {
-                        membersList.c();
-                        membersList.d();
+                        membersList.hideMoreProgress();
+                        membersList.hideProgress();
                     }
                 }
 
                 // Forwards every emitted value to onNext with the expected type.
                 @Override
-                public void b_(Object value) {
+                public void onSuccess(Object value) {
                     onNext((List<User>) value);
                 }
             })
@@ -143,12 +143,12 @@ public class ChatSettingsActivity extends BaseActivity {
      */
     private void loadBlockState() {
         showProgress();
-        k<l<Boolean>> observable;
+        Single<Response<Boolean>> observable;
         if(participantId == -1) {
             observable = ApiClient.getService().getConversation(token)
-                .a(new f<Conversation, m<? extends l<Boolean>>>() {
+                .flatMap(new Function<Conversation, SingleSource<? extends Response<Boolean>>>() {
                     @Override
-                    public m<? extends l<Boolean>> a(Conversation conversation) throws Exception {
+                    public SingleSource<? extends Response<Boolean>> apply(Conversation conversation) throws Exception {
                         if(conversation != null) {
                             User user = conversation.getSingleParticipant(CacheManager.getInstance().getUser().getId());
                             // Storing the id here lets onBlockToggle send it once the lookup has
@@ -157,15 +157,15 @@ public class ChatSettingsActivity extends BaseActivity {
                             return ApiClient.getService().isUserBlocked(user.getId());
                         }
                         // A null conversation becomes an error, which disables the block row.
-                        return k.a(new Throwable());
+                        return Single.error(new Throwable());
                     }
                 });
         } else {
             observable = ApiClient.getService().isUserBlocked(participantId);
         }
-        addDisposable(observable.c(new io.reactivex.c.a_2() {
+        addDisposable(observable.subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 // Disabling the row keeps the switch from being toggled while its state is
                 // unknown.
                 blockContainer.setEnabled(false);
@@ -173,11 +173,11 @@ public class ChatSettingsActivity extends BaseActivity {
                 dismissProgress();
             }
 
-            public void onNext(l<Boolean> response) {
-                // The switch takes d() only when c() holds and d() is non-null. In every other
+            public void onNext(Response<Boolean> response) {
+                // The switch takes body() only when isSuccessful() holds and body() is non-null. In every other
                 // case the row is disabled.
-                if (response.c() && response.d() != null) {
-                    blockButton.setCheckState(response.d());
+                if (response.isSuccessful() && response.body() != null) {
+                    blockButton.setCheckState(response.body());
                 } else {
                     blockContainer.setEnabled(false);
                     handleError(response);
@@ -186,8 +186,8 @@ public class ChatSettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void b_(Object value) {
-                onNext((l<Boolean>) value);
+            public void onSuccess(Object value) {
+                onNext((Response<Boolean>) value);
             }
         }));
     }
@@ -198,18 +198,18 @@ public class ChatSettingsActivity extends BaseActivity {
      */
     private void onCancel2() {
         showProgress();
-        addDisposable(ApiClient.getService().isClanChatMuted()
-            .c(new io.reactivex.c.a_2() {
+        addDisposable(ApiClient.getService().getClanNotifications()
+            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                 @Override
-                public void a(Throwable error) {
+                public void onError(Throwable error) {
                     muteContainer.setEnabled(false);
                     showNetworkError(error);
                     dismissProgress();
                 }
 
-                public void onNext(l<Boolean> response) {
-                    if (response.c() && response.d() != null) {
-                        muteButton.setCheckState(response.d());
+                public void onNext(Response<Boolean> response) {
+                    if (response.isSuccessful() && response.body() != null) {
+                        muteButton.setCheckState(response.body());
                     } else {
                         muteContainer.setEnabled(false);
                         handleError(response);
@@ -218,8 +218,8 @@ public class ChatSettingsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b_(Object value) {
-                    onNext((l<Boolean>) value);
+                public void onSuccess(Object value) {
+                    onNext((Response<Boolean>) value);
                 }
             })
         );
@@ -232,7 +232,7 @@ public class ChatSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Sends block or unblock to match the new switch position. On an error, or when c() is false,
+     * Sends block or unblock to match the new switch position. On an error, or when isSuccessful() is false,
      * the switch goes back to !checked.
      */
     @OnCheckedChanged(R.id.chat_settings_block_toggle)
@@ -240,17 +240,17 @@ public class ChatSettingsActivity extends BaseActivity {
         playClickSound();
         App.getInstance().logSettingChange("user_chat_block");
         // Uses participantId as set in onCreate or by loadBlockState.
-        k<l<Void>> observable = checked ? ApiClient.getService().blockUser(participantId)
+        Single<Response<Void>> observable = checked ? ApiClient.getService().blockUser(participantId)
                 : ApiClient.getService().unblockUser(participantId);
-        addDisposable(observable.c(new io.reactivex.c.a_2() {
+        addDisposable(observable.subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 toggle.setCheckState(!checked);
                 showNetworkError(error);
             }
 
-            public void onNext(l<Void> response) {
-                if (response.c()) {
+            public void onNext(Response<Void> response) {
+                if (response.isSuccessful()) {
                     // NOP
                 } else {
                     toggle.setCheckState(!checked);
@@ -259,8 +259,8 @@ public class ChatSettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void b_(Object value) {
-                onNext((l<Void>) value);
+            public void onSuccess(Object value) {
+                onNext((Response<Void>) value);
             }
         }));
     }
@@ -271,17 +271,18 @@ public class ChatSettingsActivity extends BaseActivity {
         App.getInstance().logSettingChange("clan_chat_mute");
         // Same rule as onBlockToggle. The request follows checked, and any failure restores
         // !checked.
-        k<l<Void>> observable = checked ? ApiClient.getService().muteClanChat()
-                : ApiClient.getService().unmuteClanChat();
-        addDisposable(observable.c(new io.reactivex.c.a_2() {
+        Single<Response<Void>> observable = checked ? ApiClient.getService().disableClanNotifications()
+                : ApiClient.getService().enableClanNotifications();
+
+        addDisposable(observable.subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 toggle.setCheckState(!checked);
                 showNetworkError(error);
             }
 
-            public void onNext(l<Void> response) {
-                if (response.c()) {
+            public void onNext(Response<Void> response) {
+                if (response.isSuccessful()) {
                     // NOP
                 } else {
                     toggle.setCheckState(!checked);
@@ -290,8 +291,8 @@ public class ChatSettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void b_(Object value) {
-                onNext((l<Void>) value);
+            public void onSuccess(Object value) {
+                onNext((Response<Void>) value);
             }
         }));
     }

@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.ui.widget.SwitchButton;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 /**
- * Wires ChatSettingsActivity's annotated fields and handlers to the inflated views. a() reverses
+ * Wires ChatSettingsActivity's annotated fields and handlers to the inflated views. unbind() reverses
  * every assignment.
  */
 public class ChatSettingsActivity_ViewBinding implements Unbinder {
@@ -28,44 +28,44 @@ public class ChatSettingsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.muteContainer = b_2.a(source, R.id.chat_settings_mute_container, "field 'muteContainer'");
+    target.muteContainer = Utils.findRequiredView(source, R.id.chat_settings_mute_container, "field 'muteContainer'");
     // One view serves as both the muteButton field and the onMuteToggle source. The reference is
-    // kept so a() can remove its listener.
-    view = b_2.a(source, R.id.chat_settings_mute_toggle, "field 'muteButton' and method 'onMuteToggle'");
-    target.muteButton = b_2.c(view, R.id.chat_settings_mute_toggle, "field 'muteButton'", SwitchButton.class);
+    // kept so unbind() can remove its listener.
+    view = Utils.findRequiredView(source, R.id.chat_settings_mute_toggle, "field 'muteButton' and method 'onMuteToggle'");
+    target.muteButton = Utils.castView(view, R.id.chat_settings_mute_toggle, "field 'muteButton'", SwitchButton.class);
     muteToggleView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        target.onMuteToggle(b_2.a(button, "onCheckedChanged", 0, "onMuteToggle", 0, SwitchButton.class), isChecked);
+        target.onMuteToggle(Utils.castParam(button, "onCheckedChanged", 0, "onMuteToggle", 0, SwitchButton.class), isChecked);
       }
     });
-    target.blockContainer = b_2.a(source, R.id.chat_settings_block_container, "field 'blockContainer'");
+    target.blockContainer = Utils.findRequiredView(source, R.id.chat_settings_block_container, "field 'blockContainer'");
     // Same pattern as the mute toggle, for blockButton and onBlockToggle.
-    view = b_2.a(source, R.id.chat_settings_block_toggle, "field 'blockButton' and method 'onBlockToggle'");
-    target.blockButton = b_2.c(view, R.id.chat_settings_block_toggle, "field 'blockButton'", SwitchButton.class);
+    view = Utils.findRequiredView(source, R.id.chat_settings_block_toggle, "field 'blockButton' and method 'onBlockToggle'");
+    target.blockButton = Utils.castView(view, R.id.chat_settings_block_toggle, "field 'blockButton'", SwitchButton.class);
     blockToggleView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        target.onBlockToggle(b_2.a(button, "onCheckedChanged", 0, "onBlockToggle", 0, SwitchButton.class), isChecked);
+        target.onBlockToggle(Utils.castParam(button, "onCheckedChanged", 0, "onBlockToggle", 0, SwitchButton.class), isChecked);
       }
     });
-    target.membersList = b_2.b(source, R.id.chat_settings_members, "field 'membersList'", SuperRecyclerView.class);
-    target.membersTitleView = b_2.a(source, R.id.chat_settings_members_title, "field 'membersTitleView'");
-    // The back view has no field. It is kept only so a() can clear its click listener.
-    view = b_2.a(source, R.id.chat_settings_back, "method 'onBackClick'");
+    target.membersList = Utils.findRequiredViewAsType(source, R.id.chat_settings_members, "field 'membersList'", SuperRecyclerView.class);
+    target.membersTitleView = Utils.findRequiredView(source, R.id.chat_settings_members_title, "field 'membersTitleView'");
+    // The back view has no field. It is kept only so unbind() can clear its click listener.
+    view = Utils.findRequiredView(source, R.id.chat_settings_back, "method 'onBackClick'");
     backView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onBackClick();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ChatSettingsActivity target = this.target;
     // Clearing twice throws, because target is set to null before any view is released.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

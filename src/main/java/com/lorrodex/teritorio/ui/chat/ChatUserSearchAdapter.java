@@ -28,7 +28,7 @@ public class ChatUserSearchAdapter extends BaseAdapter implements Filterable {
      */
     private List<User> searchUsers(String name) {
         try {
-            return ApiClient.getService().findUsers(name).a();
+            return ApiClient.getService().searchUsersByName(name).blockingGet();
         } catch(Exception e) {
             return null;
         }

@@ -3,8 +3,8 @@ package com.lorrodex.teritorio.ui.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ag;
-import android.support.v4.app.x;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
@@ -24,11 +24,11 @@ import com.lorrodex.teritorio.ui.util.UiUtils;
 import com.lorrodex.teritorio.ui.widget.PopupWindowBuilder;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * A paged list of the user's conversations. Tapping opens a chat, and a long press offers
@@ -40,7 +40,7 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
     protected SuperRecyclerView listView;
 
     private ConversationAdapter adapter;
-    private b_2 subscription;
+    private Disposable subscription;
     /**
      * The last page that loaded with data. It stays 0 until the first successful load.
      */
@@ -50,18 +50,18 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conversations);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         adapter = new ConversationAdapter(this, this);
         listView.getRecyclerView().setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(this));
         // Under 10 items, paging stops. Otherwise the page after the last successful one is
         // requested.
-        listView.a(new com.malinskiy.superrecyclerview.a_2() {
+        listView.setupMoreListener(new com.malinskiy.superrecyclerview.OnMoreListener() {
             @Override
-            public void a(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
+            public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 if(overallItemsCount < 10) { // Not more than 1 page
-                    listView.c();
+                    listView.hideMoreProgress();
                 } else {
                     showTrainingQuestComplete(ConversationsActivity.this.page+1);
                 }
@@ -91,27 +91,27 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
     protected void onDestroy() {
         // This subscription is held outside addDisposable, so it has to be disposed here.
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
         super.onDestroy();
     }
 
     /**
-     * The conversation leaves the adapter only when c() holds for the delete response.
+     * The conversation leaves the adapter only when isSuccessful() holds for the delete response.
      */
     private void deleteConversation(final Conversation conversation) {
         showProgress();
         addDisposable(ApiClient.getService().deleteConversation(conversation.getToken())
-            .c(new io.reactivex.c.a_2() {
+            .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                 @Override
-                public void a(Throwable error) {
+                public void onError(Throwable error) {
                     dismissProgress();
                     showNetworkError(error);
                 }
 
-                public void onNext(l<Void> response) {
+                public void onNext(Response<Void> response) {
                     dismissProgress();
-                    if(response.c()) {
+                    if(response.isSuccessful()) {
                         adapter.removeConversation(conversation);
                     } else {
                         handleError(response);
@@ -119,8 +119,8 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
                 }
 
                 @Override
-                public void b_(Object value) {
-                    onNext((l<Void>) value);
+                public void onSuccess(Object value) {
+                    onNext((Response<Void>) value);
                 }
             })
         );
@@ -132,14 +132,14 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
      */
     private void showTrainingQuestComplete(final int page) {
         if(subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
         subscription = ApiClient.getService().getConversations(page)
-                .c(new io.reactivex.c.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable e) {
-                        listView.d();
-                        listView.c();
+                    public void onError(Throwable e) {
+                        listView.hideProgress();
+                        listView.hideMoreProgress();
                     }
 
                     public void onNext(List<Conversation> conversations) {
@@ -158,15 +158,15 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
                             // again on the next scroll.
                             ConversationsActivity.this.page = page;
                         } else {
-                            // An empty page or a failure calls d() and c() and leaves page
+                            // An empty page or a failure hides both progress views and leaves page
                             // unchanged.
-                            listView.d();
-                            listView.c();
+                            listView.hideProgress();
+                            listView.hideMoreProgress();
                         }
                     }
 
                     @Override
-                    public void b_(Object value) {
+                    public void onSuccess(Object value) {
                         onNext((List<Conversation>) value);
                     }
                 });
@@ -175,11 +175,12 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
     @OnClick(R.id.conversation_back)
     void onBackClick() {
         playBackSound();
-        Intent intent = x.a(this);
-        if (x.a(this, intent)) {
-            ag.a((Context) this).b(intent).a();
+        Intent intent = NavUtils.getParentActivityIntent(this);
+        if (NavUtils.shouldUpRecreateTask(this, intent)) {
+            TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(intent).startActivities();
         } else {
-            x.b(this, intent);
+            NavUtils.navigateUpTo(this, intent);
+
         }
     }
 

@@ -3,14 +3,14 @@ package com.lorrodex.teritorio.ui.chat;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lorrodex.teritorio.R;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 /**
- * Binds listView and the back and new click handlers for ConversationsActivity. a() removes them.
+ * Binds listView and the back and new click handlers for ConversationsActivity. unbind() removes them.
  */
 public class ConversationsActivity_ViewBinding implements Unbinder {
   private ConversationsActivity target;
@@ -23,29 +23,29 @@ public class ConversationsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.listView = b_2.b(source, R.id.conversation_list, "field 'listView'", SuperRecyclerView.class);
-    view = b_2.a(source, R.id.conversation_back, "method 'onBackClick'");
+    target.listView = Utils.findRequiredViewAsType(source, R.id.conversation_list, "field 'listView'", SuperRecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.conversation_back, "method 'onBackClick'");
     backView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onBackClick();
       }
     });
-    view = b_2.a(source, R.id.conversation_new, "method 'onNewClick'");
+    view = Utils.findRequiredView(source, R.id.conversation_new, "method 'onNewClick'");
     newView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onNewClick();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ConversationsActivity target = this.target;
-    // A second a() throws, because target is already null.
+    // A second unbind() throws, because target is already null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

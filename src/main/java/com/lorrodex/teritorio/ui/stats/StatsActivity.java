@@ -392,7 +392,7 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
     private void onCancel2()
     {
         seasonContainer.setVisibility(View.GONE);
-        addDisposable(ApiClient.getInstance().getSeasons()
+        addDisposable(ApiClient.getService().getSeasons()
                 .subscribeWith(new DisposableSingleObserver<List<Season>>()
                 {
                     @Override
@@ -469,7 +469,7 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
         Long country = user != null && user.getCountry() != null ? user.getCountry().getGeoCountryId() : null;
         // The season id is null for the hall of fame and before any season is selected.
         Long seasonId = selectedSeason != null ? selectedSeason.getId() : null;
-        addDisposable(ApiClient.getInstance().getStats(country, seasonId, hallOfFame)
+        addDisposable(ApiClient.getService().getGlobalStats(country, seasonId, hallOfFame)
                 .subscribeWith(new DisposableSingleObserver<StatsGlobal>()
                 {
                     @Override

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
@@ -41,7 +41,7 @@ import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class StatsDetailsActivity extends BaseActivity {
         if (overallItemsCount >= 10 && statsType != 4) {
           reloadStats();
         } else {
-          statsListView.c();
+          statsListView.hideMoreProgress();
         }
       }
     }, 1);
@@ -204,10 +204,10 @@ public class StatsDetailsActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     if (listDisposable != null) {
-      listDisposable.a();
+      listDisposable.dispose();
     }
     if (rankDisposable != null) {
-      rankDisposable.a();
+      rankDisposable.dispose();
     }
     super.onDestroy();
   }
@@ -218,44 +218,45 @@ public class StatsDetailsActivity extends BaseActivity {
    */
   private void reloadStats() {
     if (listDisposable != null) {
-      listDisposable.a();
+      listDisposable.dispose();
     }
     if (rankDisposable != null) {
-      rankDisposable.a();
+      rankDisposable.dispose();
     }
 
     if (page == 1) {
-      statsListView.a();
+      statsListView.showProgress();
     }
 
     // The same parameters go to the list and to the rank request, so the rank always matches the
     // list shown.
     final Map<String, String> queryParams = buildQueryParams();
-    listDisposable = fetchStats(queryParams).c(new io.reactivex.c.a_2<List<? extends StatsItem>>() {
+    listDisposable = fetchStats(queryParams).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<? extends StatsItem>>() {
 
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable
+ e) {
         // A failed first page empties the list. A failed later page keeps the rows already loaded.
         if (page == 1 && statsAdapter != null) {
           statsAdapter.setItems(null);
         }
-        statsListView.d();
-        statsListView.c();
+        statsListView.hideProgress();
+        statsListView.hideMoreProgress();
       }
 
       @Override
-      public void b_(List<? extends StatsItem> items) {
+      public void onSuccess(List<? extends StatsItem> items) {
         if (items != null && !items.isEmpty()) {
           if (page == 1) {
-            statsAdapter.setItems(items);
+            statsAdapter.setItems((List<StatsItem>) items);
           } else {
-            statsAdapter.appendItems(items);
+            statsAdapter.appendItems((List<StatsItem>) items);
           }
 
           if (statsListView.getAdapter() == null) {
             statsListView.setAdapter(statsAdapter);
           } else {
-            statsListView.b();
+            statsListView.showRecycler();
           }
           // The page only advances on a non-empty reply. An empty later page leaves it unchanged,
           // so asking for more repeats the same page.
@@ -265,8 +266,8 @@ public class StatsDetailsActivity extends BaseActivity {
             statsAdapter.setItems(null);
           }
         }
-        statsListView.d();
-        statsListView.c();
+        statsListView.hideProgress();
+        statsListView.hideMoreProgress();
       }
     });
 
@@ -276,15 +277,16 @@ public class StatsDetailsActivity extends BaseActivity {
       rankView.setVisibility(View.GONE);
       awardsInfoView.setVisibility(View.GONE);
       awardsImage.setVisibility(View.GONE);
-      rankDisposable = ApiClient.getService().getPlayerRank(queryParams)
-          .c(new io.reactivex.c.a_2<Map<String, String>>() {
+      rankDisposable = ApiClient.getService().getMyUserRank(queryParams)
+          .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Map<String, String>>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable
+ e) {
             }
 
             @Override
-            public void b_(Map<String, String> rankMap) {
+            public void onSuccess(Map<String, String> rankMap) {
               if (rankMap != null) {
                 rankView.setVisibility(View.VISIBLE);
                 rankView.setText(getString(R.string.stats_rank, rankMap.get("rank")));
@@ -299,16 +301,17 @@ public class StatsDetailsActivity extends BaseActivity {
 
   private void loadCountries() {
     countryProgress.setVisibility(View.VISIBLE);
-    addDisposable(ApiClient.getService().getCountries()
-        .c(new io.reactivex.c.a_2<List<GeoLocation>>() {
+    addDisposable(ApiClient.getService().getGeoCountries()
+        .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<GeoLocation>>() {
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable
+ e) {
             countryProgress.setVisibility(View.GONE);
           }
 
           @Override
-          public void b_(List<GeoLocation> list) {
+          public void onSuccess(List<GeoLocation> list) {
             countryProgress.setVisibility(View.GONE);
             // On an empty or failed reply the spinner is left without items.
             if (list != null && !list.isEmpty()) {
@@ -400,13 +403,13 @@ public class StatsDetailsActivity extends BaseActivity {
   /**
    * Fans use the club endpoint. Players and leagues share the player endpoint.
    */
-  private k<? extends List<? extends StatsItem>> fetchStats(Map<String, String> params) {
+  private Single<? extends List<? extends StatsItem>> fetchStats(Map<String, String> params) {
     if (statsType == 0 || statsType == 3) {
-      return ApiClient.getService().getClubStats(params);
+      return ApiClient.getService().getTopTeamStats(params);
     } else if (statsType == 1) {
-      return ApiClient.getService().getClanStats(params);
+      return ApiClient.getService().getTopClanStats(params);
     } else {
-      return ApiClient.getService().getPlayerStats(params);
+      return ApiClient.getService().getTopUserStats(params);
     }
   }
 
@@ -441,7 +444,8 @@ public class StatsDetailsActivity extends BaseActivity {
     // outside closes it.
     PopupWindow popupWindow = new PopupWindow(popupLayout, awardsInfoView.getWidth(),
         ViewGroup.LayoutParams.WRAP_CONTENT, true);
-    popupWindow.setBackgroundDrawable(ContextCompat.a(this, R.drawable.bg_round_blue_stats));
+    popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_round_blue_stats));
+
     popupWindow.setOutsideTouchable(true);
     popupWindow.showAsDropDown(awardsInfoView);
   }
@@ -474,25 +478,25 @@ public class StatsDetailsActivity extends BaseActivity {
     typePager.setOffscreenPageLimit(3);
     typePager.setPageTransformer(false, new ZoomOutPageTransformer());
     // The types are repeated so the pager can be scrolled endlessly in both directions
-    typePager.setAdapter(new q(getSupportFragmentManager()) {
+    typePager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
       @Override
-      public Fragment a(int position) {
+      public Fragment getItem(int position) {
         int index = position % typeCount;
         return StatsTypeFragment.newInstance(sortLabels[index], typeIcons[index]);
       }
 
       @Override
-      public int b() {
+      public int getCount() {
         // With four types this gives 4000 pages.
         return typeCount * 1000;
       }
 
     });
-    typePager.a(new ViewPager.SimpleOnPageChangeListener() {
+    typePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         // Maps the repeated page back to a real type, e.g. page 2001 with four types is index 1.
         typeIndex = position % typeCount;
         statsAdapter.setCountLabel(sortListLabels[typeIndex]);
@@ -536,24 +540,25 @@ public class StatsDetailsActivity extends BaseActivity {
     // null asks for awards without a country, matching "any country".
     Long countryId = country == null ? null : country.getId();
     addDisposable((statsType == 1
-        ? ApiClient.getService().getClanAwards(countryId) : ApiClient.getService().getPlayerAwards(countryId))
-        .c(new io.reactivex.c.a_2<Response<List<StatsAward>>>() {
+        ? ApiClient.getService().getSeasonClanAwards(countryId) : ApiClient.getService().getSeasonUserAwards(countryId))
+        .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<List<StatsAward>>>() {
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable
+ e) {
             dismissProgress();
-            handleError(e);
+            showNetworkError(e);
           }
 
           @Override
-          public void b_(Response<List<StatsAward>> response) {
+          public void onSuccess(Response<List<StatsAward>> response) {
             dismissProgress();
-            if (response.c() && response.d() != null) {
-              showAwards(response.d());
+            if (response.isSuccessful() && response.body() != null) {
+              showAwards(response.body());
             } else {
               String errorMessage;
               // A 404 means there are no awards to show, not a failure.
-              if (response.a() == 404) {
+              if (response.code() == 404) {
                 errorMessage = StatsDetailsActivity.this.getString(R.string.stats_awards_empty);
               } else {
                 errorMessage = StatsDetailsActivity.this.getString(R.string.error_common);

@@ -27,30 +27,30 @@ public class StatsDetailsActivity_ViewBinding implements Unbinder {
   public StatsDetailsActivity_ViewBinding(StatsDetailsActivity target, View source) {
     this.target = target;
     View view;
-    target.typePager = Utils.b(source, R.id.stats_type_picker, "field 'typePager'", ViewPager.class);
+    target.typePager = Utils.findRequiredViewAsType(source, R.id.stats_type_picker, "field 'typePager'", ViewPager.class);
     target.spotlightView = Utils.findRequiredView(source, R.id.stats_spotlight, "field 'spotlightView'");
-    target.statsListView = Utils.b(source, R.id.stats_list, "field 'statsListView'", SuperRecyclerView.class);
-    target.titleView = Utils.b(source, R.id.stats_details_title, "field 'titleView'", TextView.class);
+    target.statsListView = Utils.findRequiredViewAsType(source, R.id.stats_list, "field 'statsListView'", SuperRecyclerView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.stats_details_title, "field 'titleView'", TextView.class);
     target.countryProgress = Utils.findRequiredView(source, R.id.country_progress, "field 'countryProgress'");
-    target.countrySpinner = Utils.b(source, R.id.country_spinner, "field 'countrySpinner'", AppCompatSpinner.class);
+    target.countrySpinner = Utils.findRequiredViewAsType(source, R.id.country_spinner, "field 'countrySpinner'", AppCompatSpinner.class);
     view = Utils.findRequiredView(source, R.id.stats_filter_button, "field 'filterButton' and method 'onFilterClick'");
-    target.filterButton = Utils.c(view, R.id.stats_filter_button, "field 'filterButton'", Button.class);
+    target.filterButton = Utils.castView(view, R.id.stats_filter_button, "field 'filterButton'", Button.class);
     filterView = view;
     // ButterKnife's debouncing listener drops a second click that arrives right after the first.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onFilterClick();
       }
     });
     target.dataContainer = Utils.findRequiredView(source, R.id.stats_data_container, "field 'dataContainer'");
-    target.rankView = Utils.b(source, R.id.stats_rank, "field 'rankView'", TextView.class);
+    target.rankView = Utils.findRequiredViewAsType(source, R.id.stats_rank, "field 'rankView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.stats_awards_info, "field 'awardsInfoView' and method 'onAwardsInfoClicked'");
     target.awardsInfoView = view;
     awardsInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAwardsInfoClicked();
       }
     });
@@ -59,7 +59,7 @@ public class StatsDetailsActivity_ViewBinding implements Unbinder {
     shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onShareClicked();
       }
     });
@@ -67,7 +67,7 @@ public class StatsDetailsActivity_ViewBinding implements Unbinder {
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onBackClick();
       }
     });

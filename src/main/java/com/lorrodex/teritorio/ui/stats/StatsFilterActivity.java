@@ -50,9 +50,9 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
 
     private void setupSearch() {
         addDisposable(searchSubject
-                .a(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String query) throws Exception {
                         // An empty input clears the filter; one or two characters are ignored
@@ -71,14 +71,14 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
     }
 
     private void loadResults() {
-        searchListView.a();
+        searchListView.showProgress();
         // Both query and countryId are read when the call is made, so the latest accepted text is
         // the one sent.
-        addDisposable(ApiClient.getService().searchGeoItems(query, countryId)
-                .c(new io.reactivex.c.a_2<GeoResults>() {
+        addDisposable(ApiClient.getService().searchGeo(query, countryId)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<GeoResults>() {
                     @Override
-                    public void b_(GeoResults geoResults) {
-                        searchListView.d();
+                    public void onSuccess(GeoResults geoResults) {
+                        searchListView.hideProgress();
 
                         // A null body shows the empty view and leaves the adapter's items as they
                         // were.
@@ -89,7 +89,7 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
                             if (searchListView.getAdapter() == null) {
                                 searchListView.setAdapter(adapter);
                             } else {
-                                searchListView.b();
+                                searchListView.showRecycler();
                             }
 
                         } else {
@@ -98,9 +98,10 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        searchListView.d();
-                        searchListView.e();
+                    public void onError(Throwable e) {
+                        searchListView.hideProgress();
+                        searchListView.hideRecycler();
+
                     }
                 }));
     }
@@ -117,12 +118,12 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
         finish();
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.stats_filter_search_input)
     void onClanSearch(Editable text) {
         searchSubject.onNext(text.toString());
     }
 
-    @OnClick
+    @OnClick(R.id.actionbar_close)
     void onCloseClick() {
         playBackSound();
         finish();
@@ -137,7 +138,7 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
         adapter = new GeoLocationAdapter(this);
         searchListView.setLayoutManager(new LinearLayoutManager(this));
         searchListView.getRecyclerView().setHasFixedSize(true);
-        searchListView.d();
+        searchListView.hideProgress();
 
         // This is -1 when the caller passed no "countryId".
         countryId = getIntent().getLongExtra("countryId", -1);

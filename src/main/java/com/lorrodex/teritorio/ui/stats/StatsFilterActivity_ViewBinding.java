@@ -28,11 +28,11 @@ public class StatsFilterActivity_ViewBinding implements Unbinder {
   public StatsFilterActivity_ViewBinding(StatsFilterActivity target, View source) {
     this.target = target;
 
-    target.countryLabel = Utils.b(source, R.id.stats_filter_country_label, "field 'countryLabel'", TextView.class);
-    target.searchListView = Utils.b(source, R.id.stats_filter_search_list, "field 'searchListView'", SuperRecyclerView.class);
-    target.emptyTitleView = Utils.b(source, R.id.empty_title, "field 'emptyTitleView'", TextView.class);
+    target.countryLabel = Utils.findRequiredViewAsType(source, R.id.stats_filter_country_label, "field 'countryLabel'", TextView.class);
+    target.searchListView = Utils.findRequiredViewAsType(source, R.id.stats_filter_search_list, "field 'searchListView'", SuperRecyclerView.class);
+    target.emptyTitleView = Utils.findRequiredViewAsType(source, R.id.empty_title, "field 'emptyTitleView'", TextView.class);
     View view;
-    view = Utils.a(source, R.id.actionbar_close, "method 'onCloseClick'");
+    view = Utils.findRequiredView(source, R.id.actionbar_close, "method 'onCloseClick'");
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class StatsFilterActivity_ViewBinding implements Unbinder {
         target.onCloseClick();
       }
     });
-    view = Utils.a(source, R.id.stats_filter_search_input, "method 'onClanSearch'");
+    view = Utils.findRequiredView(source, R.id.stats_filter_search_input, "method 'onClanSearch'");
     searchInputView = view;
     // Only afterTextChanged forwards anything, so onClanSearch gets the final Editable once per
     // change.

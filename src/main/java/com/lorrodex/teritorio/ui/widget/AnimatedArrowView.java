@@ -49,7 +49,7 @@ public class AnimatedArrowView extends android.support.v7.widget.AppCompatImageV
         // Endless reversing repeat makes the arrow move out and back, 400 ms each way.
         anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
-        anim.setInterpolator(new android.support.v4.view.b.b_2());
+        anim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
 
         setAnimation(anim);
         anim.start();

@@ -62,10 +62,10 @@ public class AnimatedHandPointerView extends AppCompatImageView {
             animators.add(ObjectAnimator.ofFloat(this, "translationX", 0, 0));
 
             animatorSet = new AnimatorSet();
-            animatorSet.setInterpolator(new android.support.v4.view.b.b_2());
+            animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
             animatorSet.playSequentially(animators);
             // restart the whole sequence once it has finished
-            animatorSet.addListener(new link.fls.swipestack.a.a_2.a_3() {
+            animatorSet.addListener(new link.fls.swipestack.util.AnimationUtils.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     animatorSet.start();
@@ -87,7 +87,7 @@ public class AnimatedHandPointerView extends AppCompatImageView {
             }
             anim.setRepeatCount(Animation.INFINITE);
             anim.setRepeatMode(Animation.REVERSE);
-            anim.setInterpolator(new android.support.v4.view.b.b_2());
+            anim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
 
             setAnimation(anim);
             anim.start();

@@ -11,7 +11,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lorrodex.teritorio.R;
-import com.lorrodex.teritorio.styleable.UpgradeBtnSmallStyleable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,9 +20,9 @@ import java.util.List;
  */
 public class ChooserTextView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.chooser_value)
     protected TextView valueView;
-    @BindView
+    @BindView(R.id.chooser_hint)
     protected TextView hintView;
     private String hint;
     private List<? extends CharSequence> values;
@@ -54,7 +53,7 @@ public class ChooserTextView extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                     attrs,
-                    UpgradeBtnSmallStyleable.ChooserTextView, 0, 0);
+                    R.styleable.ChooserTextView, 0, 0);
 
             // Index 0 is the hint and 1 the value array, following the order of the styleable
             // attributes.
@@ -100,7 +99,7 @@ public class ChooserTextView extends FrameLayout {
             valueView.setText(values.get(selectedIndex));
     }
 
-    @OnClick
+    @OnClick(R.id.chooser_left)
     void onLeftClick() {
         if (values == null)
             return;
@@ -111,7 +110,7 @@ public class ChooserTextView extends FrameLayout {
         valueView.setText(values.get(selectedIndex));
     }
 
-    @OnClick
+    @OnClick(R.id.chooser_right)
     void onRightClick() {
         if (values == null)
             return;

@@ -23,8 +23,8 @@ public class ChooserTextView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.hintView = Utils.b(source, R.id.chooser_hint, "field 'hintView'", TextView.class);
-    target.valueView = Utils.b(source, R.id.chooser_value, "field 'valueView'", TextView.class);
+    target.hintView = Utils.findRequiredViewAsType(source, R.id.chooser_hint, "field 'hintView'", TextView.class);
+    target.valueView = Utils.findRequiredViewAsType(source, R.id.chooser_value, "field 'valueView'", TextView.class);
     // findRequiredView throws if the id is absent from the inflated layout.
     view = Utils.findRequiredView(source, R.id.chooser_left, "method 'onLeftClick'");
     chooserLeftView = view;

@@ -21,7 +21,7 @@ import com.lorrodex.teritorio.ui.util.UiUtils;
  * Dialog whose title, description and buttons are each hidden when their text is null; it is built
  * through Builder.
  */
-public class ConfirmDialog extends android.support.v7.app.k {
+public class ConfirmDialog extends android.support.v7.app.AppCompatDialog {
   private float titleSize;
   private int layoutRes = R.layout.dialog_confirm_general;
   private Spannable title;
@@ -34,17 +34,17 @@ public class ConfirmDialog extends android.support.v7.app.k {
   private boolean cancelable;
   private ConfirmListener listener;
 
-  @BindView
+  @BindView(R.id.popup_title)
   TextView popup_title;
-  @BindView
+  @BindView(R.id.popup_description)
   TextView popup_description;
-  @BindView
+  @BindView(R.id.confirm_btn)
   View confirm_btn;
-  @BindView
+  @BindView(R.id.button_text)
   TextView button_text;
-  @BindView
+  @BindView(R.id.button_drawable)
   ImageView button_drawable;
-  @BindView
+  @BindView(R.id.cancel_btn)
   Button cancel_btn;
 
   public ConfirmDialog(Builder builder) {
@@ -65,7 +65,7 @@ public class ConfirmDialog extends android.support.v7.app.k {
    * Only a CancelListener is told about cancel; a plain ConfirmListener is not. The dialog is
    * dismissed in both cases.
    */
-  @OnClick void onCancelClicked() {
+  @OnClick(R.id.cancel_btn) void onCancelClicked() {
     if (listener != null && listener instanceof CancelListener) {
       ((CancelListener) listener).onCancel();
     }
@@ -75,7 +75,7 @@ public class ConfirmDialog extends android.support.v7.app.k {
   /**
    * The listener runs before dismiss, so it can still read dialog state.
    */
-  @OnClick void onConfirmClicked() {
+  @OnClick(R.id.confirm_btn) void onConfirmClicked() {
     if (listener != null) {
       listener.onConfirm();
     }

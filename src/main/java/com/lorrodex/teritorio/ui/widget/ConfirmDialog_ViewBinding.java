@@ -25,8 +25,8 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.popup_title = Utils.b(source, R.id.popup_title, "field 'popup_title'", TextView.class);
-    target.popup_description = Utils.b(source, R.id.popup_description, "field 'popup_description'", TextView.class);
+    target.popup_title = Utils.findRequiredViewAsType(source, R.id.popup_title, "field 'popup_title'", TextView.class);
+    target.popup_description = Utils.findRequiredViewAsType(source, R.id.popup_description, "field 'popup_description'", TextView.class);
     // confirm_btn is required: it is both a field and the confirm click target.
     view = Utils.findRequiredView(source, R.id.confirm_btn, "field 'confirm_btn' and method 'onConfirmClicked'");
     target.confirm_btn = view;
@@ -37,12 +37,12 @@ public class ConfirmDialog_ViewBinding implements Unbinder {
         target.onConfirmClicked();
       }
     });
-    target.button_text = Utils.b(source, R.id.button_text, "field 'button_text'", TextView.class);
-    target.button_drawable = Utils.b(source, R.id.button_drawable, "field 'button_drawable'", ImageView.class);
+    target.button_text = Utils.findRequiredViewAsType(source, R.id.button_text, "field 'button_text'", TextView.class);
+    target.button_drawable = Utils.findRequiredViewAsType(source, R.id.button_drawable, "field 'button_drawable'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.cancel_btn, "field 'cancel_btn' and method 'onCancelClicked'");
     // The same view is kept typed as the Button field and untyped so unbind can clear its
     // listener.
-    target.cancel_btn = Utils.c(view, R.id.cancel_btn, "field 'cancel_btn'", Button.class);
+    target.cancel_btn = Utils.castView(view, R.id.cancel_btn, "field 'cancel_btn'", Button.class);
     cancelButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

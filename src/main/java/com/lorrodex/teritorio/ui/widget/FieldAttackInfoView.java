@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.a_2;
+import com.styled.text.StyledTextBuilder;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.glide.GlideApp;
 import com.lorrodex.teritorio.data.models.User;
@@ -23,13 +23,13 @@ import com.lorrodex.teritorio.data.models.User;
  */
 public class FieldAttackInfoView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.attacker_avatar)
     ImageView attacker_avatar;
-    @BindView
+    @BindView(R.id.attacker_team)
     ImageView attacker_team;
-    @BindView
+    @BindView(R.id.attacker_username)
     TextView attacker_username;
-    @BindColor
+    @BindColor(R.color.colorTextBlueDark)
     int colorTextBlueDark;
 
     private AttackInfoListener listener;
@@ -66,7 +66,7 @@ public class FieldAttackInfoView extends FrameLayout {
     /**
      * Clicks do nothing until both a listener and an attacker are set.
      */
-    @OnClick void onClanHelpClicked() {
+    @OnClick(R.id.fs_clan_help_btn) void onClanHelpClicked() {
         if (listener != null && attacker != null) {
             listener.onClanHelpRequested(attacker);
         }
@@ -78,7 +78,7 @@ public class FieldAttackInfoView extends FrameLayout {
         ButterKnife.bind(this);
     }
 
-    @OnClick void onRevengeClicked() {
+    @OnClick(R.id.fs_revenge_btn) void onRevengeClicked() {
         if (listener != null && attacker != null) {
             listener.onRevengeRequested(attacker);
         }
@@ -94,22 +94,22 @@ public class FieldAttackInfoView extends FrameLayout {
         if (attacker_avatar != null && attacker.getAvatarUrl() != null) {
             GlideApp.with(getContext())
                     .load(attacker.getAvatarUrl())
-                    .d()
+                    .circleCrop()
                     .into(attacker_avatar);
         }
 
         if (attacker_team != null && attacker.getFavouriteTeam().getEmblemUrl() != null) {
             GlideApp.with(getContext())
                     .load(attacker.getFavouriteTeam().getEmblemUrl())
-                    .d()
+                    .circleCrop()
                     .into(attacker_team);
         }
 
         // Username, with the clan name on a second line at 85% size in colorTextBlueDark when a
         // clan name exists.
-        a_2 username = new a_2(attacker.getUsername());
+        StyledTextBuilder username = new StyledTextBuilder(attacker.getUsername());
         if (attacker.getClan() != null && attacker.getClan().getName() != null) {
-            username.a("\n" + attacker.getClan().getName(),
+            username.append("\n" + attacker.getClan().getName(),
                     new RelativeSizeSpan(0.85F), new ForegroundColorSpan(colorTextBlueDark));
         }
 

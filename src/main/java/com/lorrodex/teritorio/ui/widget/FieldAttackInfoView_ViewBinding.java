@@ -25,9 +25,9 @@ public class FieldAttackInfoView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.attacker_avatar = Utils.b(source, R.id.attacker_avatar, "field 'attacker_avatar'", ImageView.class);
-    target.attacker_team = Utils.b(source, R.id.attacker_team, "field 'attacker_team'", ImageView.class);
-    target.attacker_username = Utils.b(source, R.id.attacker_username, "field 'attacker_username'", TextView.class);
+    target.attacker_avatar = Utils.findRequiredViewAsType(source, R.id.attacker_avatar, "field 'attacker_avatar'", ImageView.class);
+    target.attacker_team = Utils.findRequiredViewAsType(source, R.id.attacker_team, "field 'attacker_team'", ImageView.class);
+    target.attacker_username = Utils.findRequiredViewAsType(source, R.id.attacker_username, "field 'attacker_username'", TextView.class);
     // The revenge and clan-help buttons get no fields; only their listeners are kept so unbind can
     // clear them.
     view = Utils.findRequiredView(source, R.id.fs_revenge_btn, "method 'onRevengeClicked'");

@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.lorrodex.teritorio.AppResources;
+import com.lorrodex.teritorio.R;
 
 /**
  * A {@link TextView} subclass that draws its text with colored vertical gradient,
@@ -77,7 +77,7 @@ public class GradientShadowText extends AppCompatTextView {
                 getContext().getResources().getDisplayMetrics());
 
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.GradientShadowText);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.GradientShadowText);
             // Attribute 0 selects the gradient; 1 gives the light one, any other value keeps dark.
             int type = a.getInteger(0, 0);
             if (type == 1) {

@@ -13,7 +13,6 @@ import butterknife.OnFocusChange;
 import butterknife.OnLongClick;
 import butterknife.OnTextChanged;
 
-import com.lorrodex.teritorio.AppResources;
 import com.lorrodex.teritorio.R;
 
 /**
@@ -53,7 +52,7 @@ public class NumberPicker extends LinearLayout {
         setOrientation(HORIZONTAL);
         if (attrs != null) {
             // Styleable indices: 0 cleared, 1 value, 2 max, 3 min.
-            TypedArray array = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.NumberPicker, defStyleAttr, 0);
+            TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NumberPicker, defStyleAttr, 0);
             value = array.getInteger(1, 0);
             cleared = array.getBoolean(0, false);
             minValue = array.getInteger(3, 0);
@@ -144,7 +143,7 @@ public class NumberPicker extends LinearLayout {
             valueView.setText(String.valueOf(value));
     }
 
-    @OnFocusChange
+    @OnFocusChange(R.id.number_picker_input)
     void onFocusChange(boolean hasFocus) {
         if (!hasFocus) {
             // A validator must be set by this point. A typed value is re-applied on focus loss
@@ -154,13 +153,13 @@ public class NumberPicker extends LinearLayout {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.number_picker_left)
     void onLeftClick() {
         int newValue = value - 1;
         applyValue(newValue);
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.number_picker_left)
     boolean onLeftLongClick() {
         int newValue = value - 10;
         applyValue(newValue);
@@ -168,20 +167,20 @@ public class NumberPicker extends LinearLayout {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.number_picker_right)
     void onRightClick() {
         int newValue = value + 1;
         applyValue(newValue);
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.number_picker_right)
     boolean onRightLongClick() {
         int newValue = value + 10;
         applyValue(newValue);
         return true;
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.number_picker_input)
     void onTextChanged(CharSequence text, int start, int before, int count) {
         if (ignoreNextChange) {
             ignoreNextChange = false;

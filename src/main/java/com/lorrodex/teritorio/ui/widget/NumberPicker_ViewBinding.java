@@ -32,7 +32,7 @@ public class NumberPicker_ViewBinding implements Unbinder {
     // findRequiredView throws if the id is missing, and the message names the members that needed
     // it.
     view = Utils.findRequiredView(source, R.id.number_picker_input, "field 'valueView', method 'onFocusChange', and method 'onTextChanged'");
-    target.valueView = Utils.c(view, R.id.number_picker_input, "field 'valueView'", EditText.class);
+    target.valueView = Utils.castView(view, R.id.number_picker_input, "field 'valueView'", EditText.class);
     // The view and watcher are kept so unbind can remove exactly these listeners.
     inputView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.lorrodex.teritorio.AppResources;
+import com.lorrodex.teritorio.R;
 
 public class OutlineTextView extends AppCompatTextView {
     private float outlineWidth;
@@ -37,7 +37,7 @@ public class OutlineTextView extends AppCompatTextView {
         float defaultWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
                 getResources().getDisplayMetrics());
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.OutlineTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.OutlineTextView);
             outlineColor = a.getColor(0, 0xFF000000);
             outlineWidth = a.getDimension(1, defaultWidth);
             a.recycle();

@@ -2,7 +2,7 @@ package com.lorrodex.teritorio.ui.widget;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +14,7 @@ import com.lorrodex.teritorio.R;
 /**
  * Dialog with a loader icon and an optional message, configured through Builder.
  */
-public class ProgressDialog extends k {
+public class ProgressDialog extends AppCompatDialog {
 
     @BindView(R.id.progress_loader_icon)
     View progress_loader_icon;

@@ -16,7 +16,7 @@ public class ProgressDialog_ViewBinding implements Unbinder {
 
     // findRequiredView throws if the layout lacks this id.
     target.progress_loader_icon = Utils.findRequiredView(source, R.id.progress_loader_icon, "field 'progress_loader_icon'");
-    target.progress_message = Utils.b(source, R.id.progress_message, "field 'progress_message'", TextView.class);
+    target.progress_message = Utils.findRequiredViewAsType(source, R.id.progress_message, "field 'progress_message'", TextView.class);
   }
 
   @Override

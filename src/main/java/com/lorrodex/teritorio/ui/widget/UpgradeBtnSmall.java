@@ -15,7 +15,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lorrodex.teritorio.AppResources;
 import com.lorrodex.teritorio.R;
 
 /**
@@ -71,9 +70,9 @@ public class UpgradeBtnSmall extends LinearLayout {
 
         if (attrs != null) {
             // The indexes read below must match the attribute positions in
-            // AppResources.Styleable.UpgradeBtnSmall.
+            // R.styleable.UpgradeBtnSmall.
             TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, AppResources.Styleable.UpgradeBtnSmall, 0, 0);
+                    attrs, R.styleable.UpgradeBtnSmall, 0, 0);
 
             // A failed read is only logged. Values read before it are kept, and recycle still runs
             // because it follows the catch.

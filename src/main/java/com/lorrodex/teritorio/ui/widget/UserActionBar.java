@@ -21,22 +21,22 @@ import com.lorrodex.teritorio.data.models.User;
  */
 public class UserActionBar extends RelativeLayout {
 
-    @BindView(R.id.action_bar_title_name)
+    @BindView(R.id.title_name)
     TextView title_name;
 
-    @BindView(R.id.action_bar_username)
+    @BindView(R.id.username)
     TextView username;
 
-    @BindView(R.id.action_bar_avatar)
+    @BindView(R.id.avatar)
     UserAvatarView avatar;
 
-    @BindView(R.id.action_bar_team_photo)
+    @BindView(R.id.team_photo)
     ImageView team_photo;
 
-    @BindView(R.id.action_bar_teamname)
+    @BindView(R.id.teamname)
     TextView teamname;
 
-    @BindView(R.id.action_bar_clanname)
+    @BindView(R.id.clanname)
     TextView clanname;
 
     private AvatarClickListener listener;
@@ -63,7 +63,7 @@ public class UserActionBar extends RelativeLayout {
     /**
      * The tap target is the frame around the avatar. Without a listener the tap does nothing.
      */
-    @OnClick(R.id.action_bar_avatar_fl)
+    @OnClick(R.id.avatar)
     void onAvatarClicked() {
         if (listener != null) {
             listener.onClick();

@@ -46,8 +46,8 @@ public class UserAvatarView extends FrameLayout {
         // avatar image
         GlideApp.with(getContext())
                 .load(user.getAvatarUrl())
-                .a(R.drawable.avatar_bg)
-                .d()
+                .placeholder(R.drawable.avatar_bg)
+                .circleCrop()
                 .into(ab_avatar);
 
         // frame image

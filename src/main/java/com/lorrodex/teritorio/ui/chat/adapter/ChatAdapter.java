@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.glide.GlideApp;
@@ -54,7 +54,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private long currentUserId;
     private Set<Integer> groupStarts;
-    private e avatarTransform;
+    private BitmapTransformation avatarTransform;
     private final GlideRequests glideRequests;
 
     public ChatAdapter(Context context, ChatListener listener, boolean showNames) {
@@ -217,8 +217,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (viewType == VIEW_TYPE_OTHER || viewType == VIEW_TYPE_ME) {
             glideRequests.load(message.getAuthorImage())
-                    .a(avatarTransform)
-                    .a(R.drawable.avatar_small_default)
+                    .transform(avatarTransform)
+                    .placeholder(R.drawable.avatar_small_default)
                     .into(chatHolder.imageView);
 
             if (chatHolder.usernameView != null) {
@@ -318,7 +318,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                boolean isMyMessage = this.getItemViewType() == VIEW_TYPE_ME_CLAN;
+                boolean isMyMessage = this.getItemViewType() == VIEW_TYPE_ME;
                 ChatMessage message = messages.get(position);
 
                 chatListener.onAvatarClick(isMyMessage, message.getAuthorId());

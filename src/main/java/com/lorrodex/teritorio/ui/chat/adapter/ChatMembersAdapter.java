@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.glide.GlideApp;
 import com.lorrodex.teritorio.data.models.User;
@@ -22,7 +22,7 @@ import java.util.List;
 public class ChatMembersAdapter extends RecyclerView.Adapter {
 
     private List<User> members;
-    private e avatarTransform;
+    private BitmapTransformation avatarTransform;
 
     public ChatMembersAdapter(Context context, List<User> members) {
         this.avatarTransform = new AvatarTransformation(context);
@@ -51,8 +51,8 @@ public class ChatMembersAdapter extends RecyclerView.Adapter {
         membersHolder.nameView.setText(member.getUsername());
 
         GlideApp.with(membersHolder.imageView.getContext()).load(member.getAvatarUrl())
-                .a(R.drawable.avatar_small_default)
-                .a(avatarTransform).into(membersHolder.imageView);
+                .placeholder(R.drawable.avatar_small_default)
+                .transform(avatarTransform).into(membersHolder.imageView);
     }
 
     public void addMembers(List<User> newMembers) {

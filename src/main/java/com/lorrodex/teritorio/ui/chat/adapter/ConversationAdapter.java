@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.glide.GlideApp;
@@ -37,7 +37,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
     private List<Conversation> conversations;
     private DateTime readSince;
     private WeakReference<ConversationListener> listenerRef;
-    private e avatarTransform;
+    private BitmapTransformation avatarTransform;
     private final GlideRequests glideRequests;
     private long currentUserId;
 
@@ -131,9 +131,9 @@ public class ConversationAdapter extends RecyclerView.Adapter {
         conversationHolder.nameView.setText(conversation.getDisplayName(context, currentUserId));
 
         glideRequests.load(conversation.getImageUrl(currentUserId))
-            .a(avatarTransform)
-            .a(R.drawable.avatar_small_default)
-            .e()
+            .transform(avatarTransform)
+            .placeholder(R.drawable.avatar_small_default)
+            .dontAnimate()
             .into(conversationHolder.imageView);
 
         boolean showNotificationView = false;
@@ -158,9 +158,9 @@ public class ConversationAdapter extends RecyclerView.Adapter {
             if (conversation.isClanChat()) {
                 conversationHolder.messageImageView.setVisibility(View.VISIBLE);
                 glideRequests.load(lastMessage.getAuthorImage())
-                    .a(avatarTransform)
-                    .a(R.drawable.avatar_small_default)
-                    .e()
+                    .transform(avatarTransform)
+                    .placeholder(R.drawable.avatar_small_default)
+                    .dontAnimate()
                     .into(conversationHolder.messageImageView);
             }
             else {

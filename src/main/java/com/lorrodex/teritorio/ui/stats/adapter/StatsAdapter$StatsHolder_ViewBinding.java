@@ -18,15 +18,15 @@ public class StatsAdapter$StatsHolder_ViewBinding implements Unbinder {
   public StatsAdapter$StatsHolder_ViewBinding(StatsAdapter.StatsHolder target, View source) {
     this.target = target;
 
-    target.medalView = Utils.b(source, R.id.stats_medal, "field 'medalView'", ImageView.class);
-    target.indexView = Utils.b(source, R.id.stats_index, "field 'indexView'", TextView.class);
-    target.imageView = Utils.b(source, R.id.stats_image, "field 'imageView'", ImageView.class);
-    target.nameView = Utils.b(source, R.id.stats_name, "field 'nameView'", TextView.class);
-    target.countView = Utils.b(source, R.id.stats_count, "field 'countView'", TextView.class);
-    target.countLabelView = Utils.b(source, R.id.stats_count_label, "field 'countLabelView'", TextView.class);
+    target.medalView = Utils.findRequiredViewAsType(source, R.id.stats_medal, "field 'medalView'", ImageView.class);
+    target.indexView = Utils.findRequiredViewAsType(source, R.id.stats_index, "field 'indexView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.stats_image, "field 'imageView'", ImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.stats_name, "field 'nameView'", TextView.class);
+    target.countView = Utils.findRequiredViewAsType(source, R.id.stats_count, "field 'countView'", TextView.class);
+    target.countLabelView = Utils.findRequiredViewAsType(source, R.id.stats_count_label, "field 'countLabelView'", TextView.class);
     // membersContainer is kept as a plain View because only its visibility is changed.
-    target.membersContainer = Utils.a(source, R.id.stats_member_container, "field 'membersContainer'");
-    target.membersView = Utils.b(source, R.id.stats_members_count, "field 'membersView'", TextView.class);
+    target.membersContainer = Utils.findRequiredView(source, R.id.stats_member_container, "field 'membersContainer'");
+    target.membersView = Utils.findRequiredViewAsType(source, R.id.stats_members_count, "field 'membersView'", TextView.class);
   }
 
   @Override

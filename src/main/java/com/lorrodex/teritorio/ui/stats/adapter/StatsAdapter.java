@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.glide.GlideApp;
 import com.lorrodex.teritorio.data.glide.GlideRequest;
@@ -33,7 +33,7 @@ public class StatsAdapter extends RecyclerView.Adapter<StatsAdapter.StatsHolder>
      * Null until setTransformation is called. Without it, images load with no transformation and
      * no placeholder.
      */
-    private e transformation;
+    private BitmapTransformation transformation;
 
     private String countLabel;
     private List<StatsItem> items;
@@ -78,7 +78,7 @@ public class StatsAdapter extends RecyclerView.Adapter<StatsAdapter.StatsHolder>
         holder.countView.setText(item.getCountLabel());
         holder.countLabelView.setText(countLabel);
 
-        GlideRequest<Drawable> request = imageLoader.loadString(item.getImageUrl());
+        GlideRequest<Drawable> request = imageLoader.load(item.getImageUrl());
         if (transformation != null) {
             request.transform(transformation).placeholder(R.drawable.avatar_small_default).into(holder.imageView);
         } else {

@@ -19,8 +19,8 @@ public class StatsSeasonAdapter$SeasonHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.numberView = Utils.b(source, R.id.stats_season_number, "field 'numberView'", TextView.class);
-    target.nameView = Utils.b(source, R.id.stats_season_name, "field 'nameView'", TextView.class);
+    target.numberView = Utils.findRequiredViewAsType(source, R.id.stats_season_number, "field 'numberView'", TextView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.stats_season_name, "field 'nameView'", TextView.class);
   }
 
   @Override
