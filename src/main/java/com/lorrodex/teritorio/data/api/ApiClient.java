@@ -325,10 +325,18 @@ public class ApiClient {
                 @Path("id") String id
         );
 
+        // Same endpoint for callers that hold the numeric id and check the response themselves.
+        @GET("challenges/{id}")
+        Single<Response<Challenge>> getChallenge(@Path("id") long id);
+
         @GET("challenges/finished")
         Single<List<Challenge>> getFinishedChallenges(
                 @Query("count") int count
         );
+
+        // Same endpoint without a count, leaving the number of results to the server.
+        @GET("challenges/finished")
+        Single<List<Challenge>> getFinishedChallenges();
 
         @GET("clans/challenges/finished")
         Single<List<ClanChallenge>> getFinishedClanChallenges();

@@ -79,14 +79,14 @@ public class PushMessagingService extends FirebaseMessagingService {
      */
     private NotificationCompat.Builder buildNotification(String text, PendingIntent pIntent) {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default")
-                .a(getNotificationIcon())
-                .e(ContextCompat.c(this, R.color.colorPrimary))
-                .a((CharSequence) getString(R.string.app_name))
-                .c(1)
-                .b((CharSequence) text)
-                .setStyle(new NotificationCompat.BigTextStyle().a(text))
-                .a(true)
-                .a((pIntent));
+                .setSmallIcon(getNotificationIcon())
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setDefaults(1)
+                .setContentText((CharSequence) text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setAutoCancel(true)
+                .setContentIntent((pIntent));
         return notificationBuilder;
     }
 
@@ -94,7 +94,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = buildNotification(message, pIntent);
         // The random tag keeps every call as its own notification. Nothing ever replaces or groups
         // these.
-        notificationManager.notify(UUID.randomUUID().toString(), 1, builder.a());
+        notificationManager.notify(UUID.randomUUID().toString(), 1, builder.build());
     }
 
     private void showActivityNotification(String message, Class activityClass) {
@@ -102,7 +102,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(this, activityClass);
         PendingIntent pIntent = getPendingIntent(notificationIntent);
         NotificationCompat.Builder builder = buildNotification(message, pIntent);
-        notificationManager.notify(notificationId, 5, builder.a());
+        notificationManager.notify(notificationId, 5, builder.build());
     }
 
     /**
@@ -147,7 +147,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         // notification. The lookup blocks the thread that delivered the message.
         if (AttackDataStore.getInstance().hasObservers()) {
             try {
-                User user = ApiClient.getService().getUser(attackerId).a().d();
+                User user = ApiClient.getService().getUser(attackerId).blockingGet().body();
                 if (user == null) {
                     throw new NullPointerException();
                 }
@@ -175,18 +175,18 @@ public class PushMessagingService extends FirebaseMessagingService {
         PendingIntent pIntent = getPendingIntent(notificationIntent);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "attacks")
-                .a(getNotificationIcon())
-                .e(ContextCompat.c(this, R.color.colorPrimary))
-                .a((CharSequence) getString(R.string.app_name))
-                .d(NotificationCompat.PRIORITY_MAX)
+                .setSmallIcon(getNotificationIcon())
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131755017"))
-                .b((CharSequence) message)
-                .a(true)
-                .b("attacks")
-                .a(pIntent);
+                .setContentText((CharSequence) message)
+                .setAutoCancel(true)
+                .setGroup("attacks")
+                .setContentIntent(pIntent);
         // Tag is the field location with id 3, so a repeated attack on the same field replaces its
         // notification instead of adding one.
-        notificationManager.notify(fieldLocation, 3, builder.a());
+        notificationManager.notify(fieldLocation, 3, builder.build());
 
         // group summary notification
         Collection<String> messages = AttackDataStore.getInstance().values();
@@ -195,17 +195,17 @@ public class PushMessagingService extends FirebaseMessagingService {
         // which is already posted, so changing it here does not alter the per-field notification.
         if (messagesCount > 1) {
             String title = getString(R.string.attack_notification_multiple_title, messagesCount);
-            builder.c(true);
-            builder.b(messagesCount);
-            builder.a((CharSequence) title);
-            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle().a(title);
+            builder.setGroupSummary(true);
+            builder.setNumber(messagesCount);
+            builder.setContentTitle((CharSequence) title);
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle().setBigContentTitle(title);
             for (String msg: messages) {
-                style.b(msg);
+                style.addLine(msg);
             }
             builder.setStyle(style);
             // Untagged id 3 is a separate slot from the tagged per-field ones, so later summaries
             // replace the earlier summary.
-            notificationManager.notify(3, builder.a());
+            notificationManager.notify(3, builder.build());
         }
     }
 
@@ -248,22 +248,22 @@ public class PushMessagingService extends FirebaseMessagingService {
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "chat")
-                .a(getNotificationIcon())
-                .e(ContextCompat.c(this, R.color.colorPrimary))
-                .f(0)
-                .d(NotificationCompat.PRIORITY_HIGH)
+                .setSmallIcon(getNotificationIcon())
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setVisibility(0)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(loadAvatarBitmap(authorAvatar))
                 .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131755016"))
-                .a("msg")
-                .a((CharSequence) authorName)
-                .b((CharSequence) message)
-                .setStyle(new NotificationCompat.BigTextStyle().a(message))
-                .a(true)
-                .a(pIntent);
+                .setCategory("msg")
+                .setContentTitle((CharSequence) authorName)
+                .setContentText((CharSequence) message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true)
+                .setContentIntent(pIntent);
 
         // Tag is the conversation token with id 2, so newer messages in a conversation replace the
         // older notification.
-        notificationManager.notify(notificationId, 2, builder.a());
+        notificationManager.notify(notificationId, 2, builder.build());
     }
 
     private void showUserTitleNotification(String message, Map<String, String> data) {
@@ -297,7 +297,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = buildNotification(message, pIntent);
             // Fixed untagged id 4, so a newer title notification replaces the previous one.
-            notificationManager.notify(4, builder.a());
+            notificationManager.notify(4, builder.build());
         } else {
             UserEventBus.getInstance().publish(additionalTokens);
         }
@@ -367,7 +367,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         // falls through to a notification.
         if (endedChallenge && ChallengeUpdates.getInstance().hasObservers()) {
             try {
-                Challenge challenge = ApiClient.getService().getChallenge(challengeId).a();
+                Challenge challenge = ApiClient.getService().getChallenge(challengeId).blockingGet();
                 if (challenge == null) {
                     throw new NullPointerException();
                 }
@@ -383,22 +383,22 @@ public class PushMessagingService extends FirebaseMessagingService {
         }
         PendingIntent pIntent = getPendingIntent(notificationIntent);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, endedChallenge ? "default" : "attacks")
-                .a(getNotificationIcon())
-                .e(ContextCompat.c(this, R.color.colorPrimary))
-                .a((CharSequence) getString(R.string.app_name))
-                .d(endedChallenge ? NotificationCompat.PRIORITY_DEFAULT : NotificationCompat.PRIORITY_MAX)
-                .b((CharSequence) message)
-                .setStyle(new NotificationCompat.BigTextStyle().a(message))
-                .a(true)
-                .a(pIntent);
+                .setSmallIcon(getNotificationIcon())
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setPriority(endedChallenge ? NotificationCompat.PRIORITY_DEFAULT : NotificationCompat.PRIORITY_MAX)
+                .setContentText((CharSequence) message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true)
+                .setContentIntent(pIntent);
         if (endedChallenge) {
-            builder.c(1);
+            builder.setDefaults(1);
         } else {
             builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131755017"));
         }
 
         // Fixed ids 7 and 6 mean each kind keeps only its latest notification.
-        notificationManager.notify(endedChallenge ? 7 : 6, builder.a());
+        notificationManager.notify(endedChallenge ? 7 : 6, builder.build());
     }
 
     /**
@@ -435,7 +435,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder builder = buildNotification(message, pIntent);
             // The random tag keeps each notification separate. The team list rides along as an
             // extra for MainActivity.
-            notificationManager.notify(UUID.randomUUID().toString(), 8, builder.a());
+            notificationManager.notify(UUID.randomUUID().toString(), 8, builder.build());
         }
     }
 
@@ -457,7 +457,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("clan_challenge_win_info", winInfo);
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = buildNotification(message, pIntent);
-            notificationManager.notify(UUID.randomUUID().toString(), 9, builder.a());
+            notificationManager.notify(UUID.randomUUID().toString(), 9, builder.build());
         }
     }
 
@@ -467,9 +467,9 @@ public class PushMessagingService extends FirebaseMessagingService {
      * compare equal share one PendingIntent and the newest extras win.
      */
     private PendingIntent getPendingIntent(Intent notificationIntent) {
-        TaskStackBuilder taskStackBuilder = TaskStackBuilder.a(this);
-        taskStackBuilder.a(new Intent(this, CacheManager.getInstance().isTrainingMode() ? TrainingMapActivity.class : MapActivity.class));
-        taskStackBuilder.a(notificationIntent);
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
+        taskStackBuilder.addNextIntent(new Intent(this, CacheManager.getInstance().isTrainingMode() ? TrainingMapActivity.class : MapActivity.class));
+        taskStackBuilder.addNextIntent(notificationIntent);
         PendingIntent pIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         return pIntent;
     }
@@ -493,7 +493,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("title", data.get("title"));
             PendingIntent pIntent = getPendingIntent(notificationIntent);
             NotificationCompat.Builder builder = buildNotification(message, pIntent);
-            notificationManager.notify(notificationId, 1, builder.a());
+            notificationManager.notify(notificationId, 1, builder.build());
         } else {
             // With an observer present, the text goes to the open screen and no notification is
             // posted.
@@ -526,7 +526,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         PendingIntent pIntent = getPendingIntent(new Intent(this, QuestsActivity.class));
         NotificationCompat.Builder builder = buildNotification(message, pIntent);
         // Fixed untagged id 10, so a new quest notification replaces the previous one.
-        notificationManager.notify(10, builder.a());
+        notificationManager.notify(10, builder.build());
     }
 
     /**
@@ -536,9 +536,9 @@ public class PushMessagingService extends FirebaseMessagingService {
     private Bitmap loadAvatarBitmap(String url) {
         try {
             int size = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-            File fileToCache = Glide.b(this).h().a(url).a(size, size).get();
+            File fileToCache = Glide.with(this).downloadOnly().load(url).submit(size, size).get();
             Bitmap bitmap = BitmapFactory.decodeFile(fileToCache.getPath());
-            bitmap = TransformationUtils.d(Glide.a(this).a(), bitmap, size, size);
+            bitmap = TransformationUtils.circleCrop(Glide.get(this).getBitmapPool(), bitmap, size, size);
             return bitmap;
         } catch (Throwable ignored) {
         }
@@ -556,7 +556,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        Map<String, String> data = message.a();
+        Map<String, String> data = message.getData();
         // Action names are matched exactly and case-sensitively, so each must equal the string the
         // server sends.
         String action = data.get("action");
@@ -614,7 +614,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(final String token) {
+    public void onNewToken(final String token) {
         // The flag is cleared first so that PushRegistrar retries if this registration fails. The
         // token argument is unused, because registration obtains its own.
         CacheManager.getInstance().setPushTokenSent(false);
@@ -630,7 +630,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         // builders above. Once a channel is created, the system keeps its importance and sound, so
         // changes here won't reach existing installs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int notificationColor = ContextCompat.c(this, R.color.colorPrimary);
+            int notificationColor = ContextCompat.getColor(this, R.color.colorPrimary);
 
             NotificationChannel defaultChannel = new NotificationChannel(
                     "default",

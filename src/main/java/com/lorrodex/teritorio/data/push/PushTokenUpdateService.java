@@ -30,9 +30,9 @@ public class PushTokenUpdateService extends IntentService {
         }
 
         try {
-            String token = FirebaseInstanceId.a().e();
+            String token = FirebaseInstanceId.getInstance().getToken();
             if (token != null) {
-                User user = ApiClient.getService().registerPushToken("android", token).a();
+                User user = ApiClient.getService().updateUser("android", token).blockingGet();
                 if (user != null) {
                     CacheManager.getInstance().setPushTokenSent(true);
                 }
@@ -65,7 +65,7 @@ public class PushTokenUpdateService extends IntentService {
      */
     private void unregisterToken() {
         try {
-            FirebaseInstanceId.a().d();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
         } catch (Exception ignored) {
         }
     }

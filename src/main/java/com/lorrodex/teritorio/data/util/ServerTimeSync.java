@@ -38,7 +38,7 @@ public class ServerTimeSync {
                 return null;
 
             return clientTime.getMillis() - serverTime.getMillis();
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.c.a_2<Long>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Long>() {
 
             @Override
             public void onSuccess(Long offset) {

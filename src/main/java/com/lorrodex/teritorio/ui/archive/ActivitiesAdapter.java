@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.glide.GlideApp;
@@ -37,7 +37,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Ar
     }
 
     private final GlideRequests imageLoader;
-    private e imageTransform;
+    private BitmapTransformation imageTransform;
     /**
      * Held weakly so the adapter does not keep the listener alive. Every click checks get() for
      * null before using it.
@@ -56,12 +56,12 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Ar
     }
 
     class ArchiveHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView ImageView imageView;
-        @BindView ImageView teamImageView;
-        @BindView TextView titleView;
-        @BindView TextView messageView;
-        @BindView TextView timeView;
-        @BindView View unreadView;
+        @BindView(R.id.archive_image) ImageView imageView;
+        @BindView(R.id.archive_team_image) ImageView teamImageView;
+        @BindView(R.id.archive_title) TextView titleView;
+        @BindView(R.id.archive_message) TextView messageView;
+        @BindView(R.id.archive_time) TextView timeView;
+        @BindView(R.id.archive_unread) View unreadView;
 
         ArchiveHolder(View view) {
             super(view);

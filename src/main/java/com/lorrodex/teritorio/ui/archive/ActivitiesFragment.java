@@ -22,7 +22,7 @@ import com.lorrodex.teritorio.data.models.archive.ArchiveEntry;
 import com.lorrodex.teritorio.ui.BaseFragment;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ import java.util.List;
  * endpoint in fetchEntries.
  */
 public class ActivitiesFragment extends BaseFragment implements ActivitiesAdapter.ItemListener {
-    @BindView AppCompatSpinner spinner;
-    @BindView SuperRecyclerView listView;
-    @BindView TextView emptyTitle;
+    @BindView(R.id.activities_spinner) AppCompatSpinner spinner;
+    @BindView(R.id.activities_list) SuperRecyclerView listView;
+    @BindView(R.id.empty_title) TextView emptyTitle;
 
     /**
      * Advances only when a page returns entries. After an empty or failed page, the next scroll
@@ -44,12 +44,12 @@ public class ActivitiesFragment extends BaseFragment implements ActivitiesAdapte
     private int sortMode = 0;
 
     private void loadPage(int page) {
-        if (disposables != null) disposables.c();
+        if (disposables != null) disposables.clear();
 
-        if (page == 1) listView.a();
+        if (page == 1) listView.showProgress();
 
         addDisposable(fetchEntries(page)
-                .c(new io.reactivex.c.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     public void handleEntries(List<? extends ArchiveEntry> newEntries) {
                         // An empty first page clears the list. An empty later page leaves the
                         // shown rows as they are.
@@ -63,25 +63,25 @@ public class ActivitiesFragment extends BaseFragment implements ActivitiesAdapte
 
                         // The adapter is attached on the first response, not in onCreateView.
                         if(listView.getAdapter() == null) listView.setAdapter(adapter);
-                        else listView.b();
+                        else listView.showRecycler();
 
                         // Only mode 0 calls setLoadingMore(true) here.
                         if (sortMode == 0) listView.setLoadingMore(true);
 
-                        listView.d();
-                        listView.c();
+                        listView.hideProgress();
+                        listView.hideMoreProgress();
                         listView.setRefreshing(false);
                     }
 
                     @Override
-                    public void a(Throwable error) {
-                        listView.d();
-                        listView.c();
+                    public void onError(Throwable error) {
+                        listView.hideProgress();
+                        listView.hideMoreProgress();
                         listView.setRefreshing(false);
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         handleEntries((List) o);
                     }
                 }));
@@ -91,17 +91,17 @@ public class ActivitiesFragment extends BaseFragment implements ActivitiesAdapte
      * Modes 1 to 8 pass the page to their endpoint. Mode 0 and any other value use getActivities,
      * which takes no page argument.
      */
-    private k<? extends List<? extends ArchiveEntry>> fetchEntries(int page) {
-        if (sortMode == 1) return ApiClient.getService().getMyAttacks(page);
-        else if (sortMode == 2) return ApiClient.getService().getAttacksOnMe(page);
+    private Single<? extends List<? extends ArchiveEntry>> fetchEntries(int page) {
+        if (sortMode == 1) return ApiClient.getService().getAttackerFieldAttacks(page);
+        else if (sortMode == 2) return ApiClient.getService().getAssaultedFieldAttacks(page);
         else if (sortMode == 3) return ApiClient.getService().getFieldImprovements(page);
-        else if (sortMode == 4) return ApiClient.getService().getPowerUps(page);
-        else if (sortMode == 5) return ApiClient.getService().getTerritoryTimeouts(page);
-        else if (sortMode == 6) return ApiClient.getService().getTimeouts(page);
+        else if (sortMode == 4) return ApiClient.getService().getFieldBoosts(page);
+        else if (sortMode == 5) return ApiClient.getService().getFieldTimeouts(page);
+        else if (sortMode == 6) return ApiClient.getService().getUserTimeouts(page);
         else if (sortMode == 7) return ApiClient.getService().getUserImprovements(page);
-        else if (sortMode == 8) return ApiClient.getService().getGoldActivities(page);
+        else if (sortMode == 8) return ApiClient.getService().getUserEarnings(page);
 
-        return ApiClient.getService().getActivities();
+        return ApiClient.getService().getArchiveFeed();
     }
 
     private void setupSpinner() {
@@ -174,12 +174,12 @@ public class ActivitiesFragment extends BaseFragment implements ActivitiesAdapte
         listView.getRecyclerView().setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        listView.a(new com.malinskiy.superrecyclerview.a_2() {
+        listView.setupMoreListener(new com.malinskiy.superrecyclerview.OnMoreListener() {
             @Override
-            public void a(int itemsBefore, int maxLastVisible, int amountVisible) {
+            public void onMoreAsked(int itemsBefore, int maxLastVisible, int amountVisible) {
                 // load more only once at least 10 items are present
                 if (itemsBefore < 10) {
-                    listView.c();
+                    listView.hideMoreProgress();
                     return;
                 }
 
@@ -187,9 +187,9 @@ public class ActivitiesFragment extends BaseFragment implements ActivitiesAdapte
             }
         }, 1);
 
-        listView.setRefreshListener(new SwipeRefreshLayout.b_2() {
+        listView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void E_() {
+            public void onRefresh() {
                 loadPage(1);
             }
         });

@@ -3,9 +3,9 @@ package com.lorrodex.teritorio.ui.archive;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,8 +21,8 @@ import com.lorrodex.teritorio.ui.BaseActivity;
  * same order as the pager positions.
  */
 public class ArchiveActivity extends BaseActivity {
-    @BindView ViewPager viewPager;
-    @BindView ViewGroup tabsContainer;
+    @BindView(R.id.archive_pager) ViewPager viewPager;
+    @BindView(R.id.archive_tab_container) ViewGroup tabsContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,16 +31,16 @@ public class ArchiveActivity extends BaseActivity {
 
         ButterKnife.bind(this);
 
-        viewPager.setAdapter(new q(f()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // Every position other than 0 gives the news page.
                 if (position == 0) return new ActivitiesFragment();
                 else return new NewsFragment();
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 2;
             }
         });
@@ -64,7 +64,7 @@ public class ArchiveActivity extends BaseActivity {
         for (int i = 0; i < tabsContainer.getChildCount(); ++i) {
             View child = tabsContainer.getChildAt(i);
             if (i == position) {
-                t.a(child, (Drawable) null);
+                ViewCompat.setBackground(child, (Drawable) null);
             } else {
                 int backResId;
                 if (i == 0) backResId = R.drawable.tab_emboss_right;
@@ -88,9 +88,9 @@ public class ArchiveActivity extends BaseActivity {
             });
         }
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 showTrainingQuestComplete(position);
             }
         });

@@ -25,8 +25,8 @@ import com.lorrodex.teritorio.ui.external.WebViewActivity;
  * Shows the news page in a WebView. Links to the game's host open in WebViewActivity instead.
  */
 public class NewsFragment extends BaseFragment {
-    @BindView WebView webView;
-    @BindView View progressView;
+    @BindView(R.id.news_web_view) WebView webView;
+    @BindView(R.id.news_progress) View progressView;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -51,7 +51,7 @@ public class NewsFragment extends BaseFragment {
                 // "https:" link and an "http:" link to the same host both start with two slashes
                 // followed by the host.
                 int i = url.indexOf("/");
-                String baseDomain = "http://www.game.example".substring("http://www.game.example".indexOf("/"));
+                String baseDomain = PageUrls.URL.substring(PageUrls.URL.indexOf("/"));
                 // The news index itself stays in this view. Opening any other page on the host
                 // marks news read. Returning true stops the WebView from loading it.
                 if (i != -1 && url.substring(i).startsWith(baseDomain) && !url.endsWith("new-news")) {

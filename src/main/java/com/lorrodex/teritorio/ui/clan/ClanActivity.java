@@ -22,13 +22,13 @@ public class ClanActivity extends BaseActivity {
         } else {
             fragment = ClanFragment.newInstance(clan);
         }
-        getSupportFragmentManager().beginTransaction().b(R.id.clan_fragment, fragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.clan_fragment, fragment).commit();
     }
 
     private void loadClan(long id) {
         showProgress();
         addDisposable(ApiClient.getService().getClan(id)
-                .subscribeWith(new io.reactivex.c.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     public void onClanLoaded(Clan clan) {
                         dismissProgress();
                         if (clan != null) {
@@ -40,13 +40,13 @@ public class ClanActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         finish();
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onClanLoaded((Clan) o);
                     }
                 }));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +61,7 @@ public class ClanAdminFragment extends ClanBaseFragment {
      * Page order 0 members, 1 invites, 2 requests must match the child order of tabsContainer,
      * since tab i drives page i.
      */
-    private class ClanAdminPagerAdapter extends q {
+    private class ClanAdminPagerAdapter extends FragmentPagerAdapter {
 
         ClanAdminPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -136,9 +136,9 @@ public class ClanAdminFragment extends ClanBaseFragment {
     private void deleteClan() {
         showProgress();
         addDisposable(ApiClient.getService().leaveClan()
-                .subscribeWith(new io.reactivex.c.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                     }
 
@@ -150,7 +150,7 @@ public class ClanAdminFragment extends ClanBaseFragment {
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onLeft((Response<Void>) o);
                     }
                 }));
@@ -163,10 +163,10 @@ public class ClanAdminFragment extends ClanBaseFragment {
      */
     private void loadChallengeState() {
         challengeButton.setVisibility(View.GONE);
-        addDisposable(ApiClient.getService().getChallenge()
-                .subscribeWith(new io.reactivex.c.a_2() {
+        addDisposable(ApiClient.getService().checkActiveClanChallenge()
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         challengeButton.setVisibility(View.VISIBLE);
                     }
 
@@ -177,7 +177,7 @@ public class ClanAdminFragment extends ClanBaseFragment {
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onChallengeLoaded((Response<Void>) o);
                     }
                 }));

@@ -51,9 +51,9 @@ public class ClanBaseFragment extends BaseFragment {
         transformation.setRingWidth(getContext(), 1.5f);
         GlideApp.with(this)
                 .load(clan.getIconUrl())
-                .a(R.drawable.avatar_small_default)
-                .e()
-                .a(transformation)
+                .placeholder(R.drawable.avatar_small_default)
+                .dontAnimate()
+                .transform(transformation)
                 .into(imageView);
 
         nameView.setText(clan.getName());
@@ -77,7 +77,7 @@ public class ClanBaseFragment extends BaseFragment {
         
         if (clan.getTeam() != null) {
             teamNameView.setText(clan.getTeam().getName());
-            GlideApp.with(this).load(clan.getTeam().getEmblemUrl()).a(R.drawable.t_shirt).e().c().into(teamImageView);
+            GlideApp.with(this).load(clan.getTeam().getEmblemUrl()).placeholder(R.drawable.t_shirt).dontAnimate().fitCenter().into(teamImageView);
         } else {
             teamNameView.setVisibility(View.GONE);
             teamImageView.setVisibility(View.GONE);

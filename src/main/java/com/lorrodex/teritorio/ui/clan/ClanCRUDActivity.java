@@ -60,9 +60,9 @@ public abstract class ClanCRUDActivity extends PhotoPickerActivity {
     private void loadCountries() {
         countryProgress.setVisibility(View.VISIBLE);
         addDisposable(ApiClient.getService().getCountries()
-                .subscribeWith(new io.reactivex.c.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         countryProgress.setVisibility(View.GONE);
                     }
 
@@ -77,7 +77,7 @@ public abstract class ClanCRUDActivity extends PhotoPickerActivity {
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onCountriesLoaded((Response<List<Country>>) o);
                     }
                 }));
@@ -112,7 +112,7 @@ public abstract class ClanCRUDActivity extends PhotoPickerActivity {
     @Override
     protected void onPhotoReady(File file) {
         photo = file;
-        GlideApp.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.b).a(true).d().into(imageView);
+        GlideApp.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).circleCrop().into(imageView);
     }
 
     public abstract void submit(String name, Long countryId, boolean invitationOnly);
@@ -155,13 +155,13 @@ public abstract class ClanCRUDActivity extends PhotoPickerActivity {
 
     @OnClick
     void onAddPhotoClick() {
-        beforePhotoPick();
-        onCancel2();
+        playClickSound();
+        showPhotoOptions();
     }
 
     @OnClick
     void onBackClicked() {
-        beforeClose();
+        playBackSound();
         finish();
     }
 
@@ -176,7 +176,7 @@ public abstract class ClanCRUDActivity extends PhotoPickerActivity {
         if (clan != null) {
             nameInput.setText(clan.getName());
             typeInput.setSelectedIndex(clan.isInvitationOnly() ? 0 : 1);
-            GlideApp.with(this).load(clan.getIconUrl()).d().into(imageView);
+            GlideApp.with(this).load(clan.getIconUrl()).circleCrop().into(imageView);
         }
 
         // Loaded on every creation. showCountries then selects the edited clan's country, if any.

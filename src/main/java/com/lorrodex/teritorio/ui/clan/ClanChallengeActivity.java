@@ -178,7 +178,7 @@ public class ClanChallengeActivity extends BaseActivity implements SwipeRefreshL
     private void showSearching() {
         showStatus(getString(R.string.clan_challenge_active_request));
         searchAnimation.setVisibility(View.VISIBLE);
-        searchAnimation.c();
+        searchAnimation.playAnimation();
         searchOverlay.setVisibility(View.VISIBLE);
     }
 
@@ -198,8 +198,8 @@ public class ClanChallengeActivity extends BaseActivity implements SwipeRefreshL
         // Each event triggers a full reload on the main thread. The handle is disposed in onPause
         // and replaced in onResume, so only one subscription runs while the screen is visible.
         subscription = ClanChallengeEvents.getInstance().observeMessages()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String event) throws Exception {
                         loadChallengeInfo();
@@ -216,12 +216,12 @@ public class ClanChallengeActivity extends BaseActivity implements SwipeRefreshL
         AvatarTransformation transformation = new AvatarTransformation(this);
         transformation.setBorderWidth(this, 2f);
         transformation.setRingWidth(this, 1.5f);
-        GlideApp.with(this).b(clan.getIconUrl()).a(R.drawable.avatar_small_default).e().a(transformation).a(clanImage);
+        GlideApp.with(this).load(clan.getIconUrl()).placeholder(R.drawable.avatar_small_default).dontAnimate().transform(transformation).into(clanImage);
         clanName.setText(clan.getName());
         // The team name and emblem are hidden when the clan has no team.
         if (clan.getTeam() != null) {
             clanTeamName.setText(clan.getTeam().getName());
-            GlideApp.with(this).b(clan.getTeam().getEmblemUrl()).a(R.drawable.t_shirt).e().c().a(clanTeamImage);
+            GlideApp.with(this).load(clan.getTeam().getEmblemUrl()).placeholder(R.drawable.t_shirt).dontAnimate().fitCenter().into(clanTeamImage);
             return;
         }
         clanTeamName.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class ClanChallengeActivity extends BaseActivity implements SwipeRefreshL
         // hideContent also disables pull-to-refresh. Only a started challenge turns it back on.
         progressView.setVisibility(View.VISIBLE);
         hideContent();
-        addDisposable(ApiClient.getInstance().getClanChallengeInfo()
+        addDisposable(ApiClient.getService().getClanChallengeInfo()
                 .subscribeWith(new DisposableSingleObserver<Response<ClanChallengeInfo>>() {
                     @Override
                     public void onSuccess(Response<ClanChallengeInfo> response) {
@@ -379,7 +379,7 @@ public class ClanChallengeActivity extends BaseActivity implements SwipeRefreshL
         // The reward stays hidden until the request ends. A null value or a failure shows "?"
         // instead of an amount.
         rewardContainer.setVisibility(View.GONE);
-        addDisposable(ApiClient.getInstance()
+        addDisposable(ApiClient.getService()
                 .getClanChallengeReward()
                 .subscribeWith(new DisposableSingleObserver<Integer>() {
                             @Override

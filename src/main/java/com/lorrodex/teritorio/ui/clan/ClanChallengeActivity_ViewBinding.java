@@ -28,14 +28,14 @@ public class ClanChallengeActivity_ViewBinding implements Unbinder {
         // findRequiredView throws when the id is absent from the layout. The quoted text names the
         // field or method in that error.
         target.timeContainer = Utils.findRequiredView(source, R.id.clan_challenge_time_container, "field 'timeContainer'");
-        target.timeView = Utils.b(source, R.id.clan_challenge_time_value, "field 'timeView'", TextView.class);
+        target.timeView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_time_value, "field 'timeView'", TextView.class);
         target.rewardContainer = Utils.findRequiredView(source, R.id.clan_challenge_reward_container, "field 'rewardContainer'");
-        target.rewardView = Utils.b(source, R.id.clan_challenge_reward_amount, "field 'rewardView'", TextView.class);
+        target.rewardView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_reward_amount, "field 'rewardView'", TextView.class);
         target.scoreContainer = Utils.findRequiredView(source, R.id.clan_challenge_score_container, "field 'scoreContainer'");
         target.leftClanContainer = Utils.findRequiredView(source, R.id.clan_challenge_left_clan, "field 'leftClanContainer'");
         target.rightClanContainer = Utils.findRequiredView(source, R.id.clan_challenge_right_clan, "field 'rightClanContainer'");
-        target.totalScoreView = Utils.b(source, R.id.clan_challenge_total_score, "field 'totalScoreView'", TextView.class);
-        target.refreshLayout = Utils.b(source, R.id.clan_challenge_refresh_layout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+        target.totalScoreView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_total_score, "field 'totalScoreView'", TextView.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.clan_challenge_refresh_layout, "field 'refreshLayout'", SwipeRefreshLayout.class);
         target.historyLabel = Utils.findRequiredView(source, R.id.clan_challenge_history_label, "field 'historyLabel'");
         // This view is both a field and a click target. It is also kept in historyClickView so
         // unbind can detach its listener after the field is cleared.
@@ -50,11 +50,11 @@ public class ClanChallengeActivity_ViewBinding implements Unbinder {
                 target.onHistoryClicked();
             }
         });
-        target.pairListView = Utils.b(source, R.id.clan_challenge_pair_list, "field 'pairListView'", RecyclerView.class);
+        target.pairListView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_pair_list, "field 'pairListView'", RecyclerView.class);
         target.statusContainer = Utils.findRequiredView(source, R.id.clan_challenge_status_container, "field 'statusContainer'");
-        target.statusTitleView = Utils.b(source, R.id.clan_challenge_status_title, "field 'statusTitleView'", TextView.class);
-        target.statusButton = Utils.b(source, R.id.clan_challenge_status_button, "field 'statusButton'", TextView.class);
-        target.searchAnimation = Utils.b(source, R.id.clan_challenge_search_animation, "field 'searchAnimation'", LottieAnimationView.class);
+        target.statusTitleView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_status_title, "field 'statusTitleView'", TextView.class);
+        target.statusButton = Utils.findRequiredViewAsType(source, R.id.clan_challenge_status_button, "field 'statusButton'", TextView.class);
+        target.searchAnimation = Utils.findRequiredViewAsType(source, R.id.clan_challenge_search_animation, "field 'searchAnimation'", LottieAnimationView.class);
         target.searchOverlay = Utils.findRequiredView(source, R.id.clan_challenge_search_overlay, "field 'searchOverlay'");
         target.progressView = Utils.findRequiredView(source, R.id.clan_challenge_progress, "field 'progressView'");
         // The title has no field. Only its click handler is bound, and the view is kept so unbind

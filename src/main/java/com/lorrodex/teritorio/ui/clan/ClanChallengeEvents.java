@@ -39,7 +39,7 @@ public class ClanChallengeEvents {
     }
 
     public boolean hasWinInfoObservers() {
-        return winInfoSubject.h();
+        return winInfoSubject.hasObservers();
     }
 
     public Observable<String> observeMessages() {

@@ -32,7 +32,7 @@ public class ClanChallengeHistoryActivity extends BaseActivity {
 
     private void loadHistory() {
         progressView.setVisibility(View.VISIBLE);
-        addDisposable(ApiClient.getInstance().getClanChallengeHistory()
+        addDisposable(ApiClient.getService().getFinishedClanChallenges()
                 .subscribeWith(new DisposableSingleObserver<List<ClanChallenge>>() {
                     @Override
                     public void onSuccess(List<ClanChallenge> challenges) {

@@ -21,7 +21,7 @@ public class ClanChallengeHistoryActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.progressView = Utils.findRequiredView(source, R.id.clan_challenge_history_progress, "field 'progressView'");
-        target.listView = Utils.b(source, R.id.clan_challenge_history_list, "field 'listView'", RecyclerView.class);
+        target.listView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_history_list, "field 'listView'", RecyclerView.class);
         // The close button has no field. It is kept only so unbind can remove its listener.
         View view = Utils.findRequiredView(source, R.id.clan_challenge_history_close, "method 'onCloseClicked'");
         closeClickView = view;

@@ -65,10 +65,10 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
      * an error ends paging through showTrainingQuestComplete.
      */
     private void loadMembers() {
-        addDisposable(ApiClient.getService().getClanMembers(clanId, null, page)
-                .c(new io.reactivex.c.a_2<List<User>>() {
+        addDisposable(ApiClient.getService().searchClanMembers(clanId, null, page)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<User>>() {
                     @Override
-                    public void b_(List<User> clanUsers) {
+                    public void onSuccess(List<User> clanUsers) {
                         boolean hasItems = clanUsers != null && !clanUsers.isEmpty();
                         if (page == 1) {
                             membersAdapter.setUsers(clanUsers);
@@ -78,11 +78,11 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
                             }
                         }
                         // The adapter is attached on the first response only; later responses call
-                        // listView.b() on the attached list.
+                        // listView.showRecycler() on the attached list.
                         if (listView.getAdapter() == null) {
                             listView.setAdapter(membersAdapter);
                         } else {
-                            listView.b();
+                            listView.showRecycler();
                         }
                         if (hasItems) {
                             page++;
@@ -92,19 +92,19 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showTrainingQuestComplete(page);
                     }
                 }));
     }
 
     /**
-     * Applies the chosen count. The adapter gets it through createMemberHolder, the counter reads
+     * Applies the chosen count. The adapter gets it through setMaxSelected, the counter reads
      * "0 of count", and start stays disabled until onSelectionChanged sees exactly count ids.
      */
     private void showSelectedCount() {
         int count = countOptions.get(countIndex);
-        membersAdapter.createMemberHolder(count);
+        membersAdapter.setMaxSelected(count);
         countView.setText(String.valueOf(count));
         memberStatusView.setText(getString(R.string.clan_challenge_request_participant_counter, 0, count));
         startButton.setEnabled(false);
@@ -171,10 +171,10 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
      */
     private void loadCounts() {
         countContainer.setVisibility(View.GONE);
-        addDisposable(ApiClient.getService().getChallengeMemberCounts()
-                .c(new io.reactivex.c.a_2<List<Integer>>() {
+        addDisposable(ApiClient.getService().getClanChallengeCountOptions()
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Integer>>() {
                     @Override
-                    public void b_(List<Integer> counts) {
+                    public void onSuccess(List<Integer> counts) {
                         if (counts != null && !counts.isEmpty()) {
                             countContainer.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
                     }
 
                     @Override
-                    public void a(Throwable e) {}
+                    public void onError(Throwable e) {}
                 }));
     }
 
@@ -209,12 +209,12 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
             listView.setVisibility(View.INVISIBLE);
             listView.getRecyclerView().setHasFixedSize(true);
             listView.setLayoutManager(new LinearLayoutManager(this));
-            listView.a(new com.malinskiy.superrecyclerview.a_2() {
+            listView.setupMoreListener(new com.malinskiy.superrecyclerview.OnMoreListener() {
                 @Override
-                public void a(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
+                public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                     // fewer than 10 loaded items means there is no further page
                     if (overallItemsCount < 10) {
-                        listView.c();
+                        listView.hideMoreProgress();
                     } else {
                         loadMembers();
                     }
@@ -253,10 +253,10 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
     @Override
     public void onMemberClick(User user, View targetView) {
         showProgress();
-        addDisposable(ApiClient.getService().getPairHistory(user.getId())
-                .c(new io.reactivex.c.a_2<List<ClanChallengeUserPair>>() {
+        addDisposable(ApiClient.getService().getClanChallengePairResults(user.getId())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<ClanChallengeUserPair>>() {
                     @Override
-                    public void b_(List<ClanChallengeUserPair> pairs) {
+                    public void onSuccess(List<ClanChallengeUserPair> pairs) {
                         dismissProgress();
                         if (pairs != null && !pairs.isEmpty()) {
                             showPairHistory(user, pairs, targetView);
@@ -264,7 +264,7 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                     }
                 }));
@@ -273,10 +273,10 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
     @OnClick
     void onStartClick() {
         showProgress();
-        addDisposable(ApiClient.getService().requestClanChallenge(membersAdapter.getSelectedIds())
-                .c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(ApiClient.getService().requestClanChallenges(membersAdapter.getSelectedIds())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                     @Override
-                    public void b_(Response<Void> response) {
+                    public void onSuccess(Response<Void> response) {
                         dismissProgress();
                         if (response.isSuccessful()) {
                             finish();
@@ -287,7 +287,7 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showNetworkError(e);
                     }
@@ -310,12 +310,12 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
         if (page == 1) {
             listView.getEmptyView().setVisibility(View.VISIBLE);
         }
-        listView.c();
-        listView.d();
+        listView.hideMoreProgress();
+        listView.hideProgress();
     }
 
     @Override
-    public void onMaxMembersSelected() {
+    public void onCancel() {
         Toast.makeText(this, "Max members selected", Toast.LENGTH_SHORT).show();
     }
 

@@ -16,9 +16,9 @@ import com.lorrodex.teritorio.ui.clan.adapter.ClanMembersBaseAdapter;
 import com.lorrodex.teritorio.ui.map.MapActivity;
 import com.lorrodex.teritorio.ui.widget.ConfirmDialog;
 
-import io.reactivex.b.f;
-import io.reactivex.k;
-import io.reactivex.m;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import retrofit2.Response;
 
@@ -38,19 +38,19 @@ public class ClanChangeOwnerActivity extends BaseActivity implements ClanMembers
     private void changeOwner(long userId) {
         App.getInstance().logEvent("clan_leave_owner_change");
         showProgress();
-        addDisposable(ApiClient.getService().changeClanOwner(clanId, userId).a(new f<Response<Void>, m<Response<Void>>>() {
+        addDisposable(ApiClient.getService().transferClanOwnership(clanId, userId).flatMap(new Function<Response<Void>, SingleSource<Response<Void>>>() {
             @Override
-            public m<Response<Void>> a(Response<Void> response) throws Exception {
+            public SingleSource<Response<Void>> apply(Response<Void> response) throws Exception {
                 // once ownership is handed over, leave the clan
                 if (response.isSuccessful()) {
                     return ApiClient.getService().leaveClan();
                 } else {
-                    return k.a(response);
+                    return Single.just(response);
                 }
             }
-        }).c(new io.reactivex.c.a_2<Response<Void>>() {
+        }).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void b_(Response<Void> response) {
+            public void onSuccess(Response<Void> response) {
                 dismissProgress();
                 if (response.isSuccessful()) {
                     Intent intent = new Intent(ClanChangeOwnerActivity.this, MapActivity.class);
@@ -64,7 +64,7 @@ public class ClanChangeOwnerActivity extends BaseActivity implements ClanMembers
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 dismissProgress();
                 showNetworkError(e);
             }
@@ -72,7 +72,7 @@ public class ClanChangeOwnerActivity extends BaseActivity implements ClanMembers
     }
 
     @Override
-    public void onMemberSelected(View view, final User user) {
+    public void onItemClick(View view, final User user) {
         playClickSound();
         showDialogWithButtons(
                 getString(R.string.clan_change_owner_title),
@@ -105,11 +105,11 @@ public class ClanChangeOwnerActivity extends BaseActivity implements ClanMembers
 
         // The members fragment is added only when the container lookup returns null, so after
         // recreation the restored fragment is kept instead of a second one being added.
-        if (f().a(R.id.clan_members_fragment) == null) {
-            ClanOtherMembersFragment fragment = ClanOtherMembersFragment.newInstance(clanId);
-            f().a()
-                    .b(R.id.clan_members_fragment, fragment)
-                    .d();
+        if (getSupportFragmentManager().findFragmentById(R.id.clan_members_fragment) == null) {
+            ClanOtherMembersFragment fragment = ClanOtherMembersFragment.forClan(clanId);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.clan_members_fragment, fragment)
+                    .commit();
         }
     }
 }

@@ -21,7 +21,7 @@ import com.lorrodex.teritorio.data.models.Clan;
 import com.lorrodex.teritorio.data.models.ClanRequest;
 import com.lorrodex.teritorio.data.models.User;
 
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import retrofit2.Response;
 
@@ -51,9 +51,9 @@ public class ClanFragment extends ClanBaseFragment {
      */
     private void updateMembership(final boolean member) {
         addDisposable(ApiClient.getService().getClan(clan.getId())
-                .c(new io.reactivex.c.a_2<Clan>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Clan>() {
                     @Override
-                    public void b_(Clan clan) {
+                    public void onSuccess(Clan clan) {
                         if (clan != null) {
                             ClanFragment.this.clan = clan;
                             User user = CacheManager.getInstance().getUser();
@@ -65,7 +65,7 @@ public class ClanFragment extends ClanBaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 }));
@@ -78,10 +78,10 @@ public class ClanFragment extends ClanBaseFragment {
     private void loadJoinRequestState() {
         toggleButton.setText(R.string.clan_join);
         toggleButton.setEnabled(false);
-        addDisposable(ApiClient.getService().getClanRequest(clan.getId())
-                .c(new io.reactivex.c.a_2<ClanRequest>() {
+        addDisposable(ApiClient.getService().getClanRequestStatus(clan.getId())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<ClanRequest>() {
                     @Override
-                    public void b_(ClanRequest clanRequest) {
+                    public void onSuccess(ClanRequest clanRequest) {
                         if (clanRequest == null) {
                             toggleButton.setEnabled(true);
                         } else {
@@ -90,7 +90,7 @@ public class ClanFragment extends ClanBaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         toggleButton.setEnabled(true);
                     }
                 }));
@@ -114,11 +114,11 @@ public class ClanFragment extends ClanBaseFragment {
         View view = inflater.inflate(R.layout.fragment_clan, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        if (getChildFragmentManager().a(R.id.clan_fragment) == null) {
+        if (getChildFragmentManager().findFragmentById(R.id.clan_fragment) == null) {
             ClanMembersFragment fragment = ClanMembersFragment.newInstance(clan.getId());
-            getChildFragmentManager().a()
-                    .b(R.id.clan_fragment, fragment)
-                    .d();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.clan_fragment, fragment)
+                    .commit();
         }
 
         // Non-members whose favourite team differs from the clan's never see the button.
@@ -139,19 +139,19 @@ public class ClanFragment extends ClanBaseFragment {
     void onMemberToggleClick() {
         showProgress();
 
-        k<Response<Void>> action;
+        Single<Response<Void>> action;
         if (isMember) {
             action = ApiClient.getService().leaveClan();
         } else {
             App.getInstance().trackEvent("clan_join");
             // Invitation-only clans get a join request instead of an immediate join.
             action = clan.isInvitationOnly() ?
-                    ApiClient.getService().requestClanJoin(clan.getId()) :
+                    ApiClient.getService().requestToJoinClan(clan.getId()) :
                     ApiClient.getService().joinClan(clan.getId());
         }
-        addDisposable(action.c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(action.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void b_(Response<Void> response) {
+            public void onSuccess(Response<Void> response) {
                 dismissProgress();
                 if (response.isSuccessful()) {
                     // A sent request leaves isMember unchanged and disables the button, since
@@ -169,9 +169,9 @@ public class ClanFragment extends ClanBaseFragment {
 
                         // The member list is replaced so it reflects the new membership.
                         ClanMembersFragment fragment = ClanMembersFragment.newInstance(clan.getId());
-                        getChildFragmentManager().a()
-                                .b(R.id.clan_fragment, fragment)
-                                .d();
+                        getChildFragmentManager().beginTransaction()
+                                .replace(R.id.clan_fragment, fragment)
+                                .commit();
                     }
                     // Set on every success. invitation_only tells the caller whether only a
                     // request was sent.
@@ -184,7 +184,7 @@ public class ClanFragment extends ClanBaseFragment {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 dismissProgress();
                 handleError(e);
             }

@@ -78,14 +78,14 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
 
     private void loadCountries() {
         countryProgress.setVisibility(View.VISIBLE);
-        addDisposable(ApiClient.getService().getCountries().c(new io.reactivex.c.a_2<Response<List<Country>>>() {
+        addDisposable(ApiClient.getService().getCountries().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<List<Country>>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 countryProgress.setVisibility(View.GONE);
             }
 
             @Override
-            public void b_(Response<List<Country>> r) {
+            public void onSuccess(Response<List<Country>> r) {
                 countryProgress.setVisibility(View.GONE);
                 // On failure, or on a null or empty body, the spinner stays unfilled and no
                 // country filter is offered.
@@ -193,14 +193,14 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
         listView.getRecyclerView().setHasFixedSize(true);
         listView.setLayoutManager(new LinearLayoutManager(this));
 
-        listView.d();
+        listView.hideProgress();
         listView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
                 // Fewer than 10 loaded items is taken as the last page, so no further page is
                 // requested.
                 if (numberOfItems < 10) {
-                    listView.c();
+                    listView.hideMoreProgress();
                 } else {
                     loadUsers();
                 }
@@ -217,15 +217,15 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
         App.getInstance().logEvent("clan_invite");
 
         showProgress();
-        addDisposable(ApiClient.getService().inviteToClan(clanId, user.getId()).c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(ApiClient.getService().sendClanInvitation(clanId, user.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 dismissProgress();
                 showNetworkError(e);
             }
 
             @Override
-            public void b_(Response<Void> r) {
+            public void onSuccess(Response<Void> r) {
                 dismissProgress();
                 if (r.isSuccessful()) {
                     // RESULT_OK tells the caller that at least one invite went through.
@@ -243,9 +243,9 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
     }
 
     private void subscribeToSearch() {
-        addDisposable(searchSubject.a(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+        addDisposable(searchSubject.debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // Queries of one or two characters are ignored
@@ -264,21 +264,21 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
         if (TextUtils.isEmpty(searchQuery) && countryId == null) {
             adapter.setMembers((List<User>) null);
         } else {
-            listView.a();
-            addDisposable(ApiClient.getService().searchUsers(searchQuery, userId, countryId, true, page).c(new io.reactivex.c.a_2<List<User>>() {
+            listView.showProgress();
+            addDisposable(ApiClient.getService().searchUsers(searchQuery, userId, countryId, true, page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<User>>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     // A failed later page keeps the rows already shown; only a failed first page
                     // clears the list.
                     if (page == 1) {
                         adapter.setMembers((List<User>) null);
                     }
-                    listView.d();
-                    listView.c();
+                    listView.hideProgress();
+                    listView.hideMoreProgress();
                 }
 
                 @Override
-                public void b_(List<User> users) {
+                public void onSuccess(List<User> users) {
                     // Filtering comes before the page check. A page made up only of invited users
                     // counts as empty, and page is not advanced.
                     removeInvitedUsers(users);
@@ -293,7 +293,7 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
                     if (listView.getAdapter() == null) {
                         listView.setAdapter(adapter);
                     } else {
-                        listView.b();
+                        listView.showRecycler();
                     }
 
                     if (users != null && !users.isEmpty()) {

@@ -78,16 +78,16 @@ public class ClanInvitesFragment extends ClanMembersBaseFragment implements Clan
 
     private void cancelInvite(final ClanInvitation invitation) {
         showProgress();
-        addDisposable(ApiClient.getService().cancelInvitation(clanId, invitation.getId()).c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(ApiClient.getService().deleteClanInvitation(clanId, invitation.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 handleError(e);
                 dismissProgress();
             }
 
             @Override
-            public void b_(Response<Void> r) {
+            public void onSuccess(Response<Void> r) {
                 dismissProgress();
                 if (r.isSuccessful()) {
                     adapter.removeInvitation(invitation);
@@ -134,14 +134,14 @@ public class ClanInvitesFragment extends ClanMembersBaseFragment implements Clan
 
     @Override
     protected Disposable loadPage() {
-        return ApiClient.getService().getClanInvitations(clanId, page).c(new io.reactivex.c.a_2<List<ClanInvitation>>() {
+        return ApiClient.getService().getClanInvitationsPage(clanId, page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<ClanInvitation>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 onLoadError(page);
             }
 
             @Override
-            public void b_(List<ClanInvitation> clanInvitations) {
+            public void onSuccess(List<ClanInvitation> clanInvitations) {
                 // A null or empty page is handled like a failed load, so page is not advanced.
                 if (clanInvitations == null || clanInvitations.isEmpty()) {
                     onLoadError(page);

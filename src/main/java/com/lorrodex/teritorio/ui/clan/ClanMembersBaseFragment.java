@@ -62,7 +62,7 @@ public abstract class ClanMembersBaseFragment extends BaseFragment {
                 // Fewer than 10 loaded items is taken as the last page, so loadData is not called
                 // again.
                 if (numberOfItems < 10) {
-                    listView.c();
+                    listView.hideMoreProgress();
                 } else {
                     loadData();
                 }
@@ -96,7 +96,7 @@ public abstract class ClanMembersBaseFragment extends BaseFragment {
         if (page == 1) {
             listView.getEmptyView().setVisibility(View.VISIBLE);
         }
-        listView.c();
-        listView.d();
+        listView.hideMoreProgress();
+        listView.hideProgress();
     }
 }

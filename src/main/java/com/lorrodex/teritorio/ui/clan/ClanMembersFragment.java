@@ -23,11 +23,11 @@ import com.lorrodex.teritorio.ui.widget.PopupWindowBuilder;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.a_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
@@ -75,25 +75,25 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
      */
     private Single<List<User>> fetchMembers(long clanId, String query, int page) {
         return ApiClient.getService()
-                .getClanMembers(clanId, query, page)
-                .d()
-                .a(new Function<List<ClanMemberAward>, g<ClanMemberAward>>() {
+                .getClanMemberAwards(clanId, query, page)
+                .toObservable()
+                .flatMap(new Function<List<ClanMemberAward>, Observable<ClanMemberAward>>() {
                     @Override
-                    public g<ClanMemberAward> apply(List<ClanMemberAward> val) throws Exception {
-                        return g.fromIterable(val);
+                    public Observable<ClanMemberAward> apply(List<ClanMemberAward> val) throws Exception {
+                        return Observable.fromIterable(val);
                     }
                 })
-                .a(new Function<ClanMemberAward, g<User>>() {
+                .flatMap(new Function<ClanMemberAward, Observable<User>>() {
                     @Override
-                    public g<User> apply(ClanMemberAward val) throws Exception {
+                    public Observable<User> apply(ClanMemberAward val) throws Exception {
                         // The award's own User object is changed and returned; no copy is made.
                         User user = val.getUser();
                         user.setAward(val.getAward());
                         user.setPoints(val.getPoints());
-                        return g.just(user);
+                        return Observable.just(user);
                     }
                 })
-                .f();
+                .toList();
     }
 
     /**
@@ -104,11 +104,11 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
         showProgress();
         addDisposable(
                 ApiClient.getService()
-                        .promoteClanMember(
+                        .setClanAdmin(
                                 clanId,
                                 user.getId()
                         )
-                        .subscribeWith(new a_2<Response<User>>() {
+                        .subscribeWith(new DisposableSingleObserver<Response<User>>() {
                             @Override
                             public void onSuccess(Response<User> response) {
                                 if (response.isSuccessful()) {
@@ -136,11 +136,11 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
         showProgress();
         addDisposable(
                 ApiClient.getService()
-                        .demoteClanMember(
+                        .removeClanAdmin(
                                 clanId,
                                 user.getId()
                         )
-                        .subscribeWith(new a_2<Response<User>>() {
+                        .subscribeWith(new DisposableSingleObserver<Response<User>>() {
                             @Override
                             public void onSuccess(Response<User> response) {
                                 if (response.isSuccessful()) {
@@ -173,7 +173,7 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
                                 clanId,
                                 user.getId()
                         )
-                        .subscribeWith(new a_2<Response<Void>>() {
+                        .subscribeWith(new DisposableSingleObserver<Response<Void>>() {
                             @Override
                             public void onSuccess(Response<Void> response) {
                                 dismissProgress();
@@ -199,9 +199,9 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
     private void setupSearch() {
         addDisposable(
                 searchSubject
-                        .a(500, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<String>() {
+                        .debounce(500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
                                 // Empty text clears the filter instead of searching for "".
@@ -358,12 +358,12 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
     @Override
     protected Disposable loadPage() {
         return fetchMembers(clanId, searchQuery, page)
-                .subscribeWith(new a_2<List<User>>() {
+                .subscribeWith(new DisposableSingleObserver<List<User>>() {
                     @Override
                     public void onError(Throwable e) {
                         // After an error no further pages are requested until reload.
-                        listView.stopLoading();
-                        listView.disableLoadMore();
+                        listView.hideProgress();
+                        listView.hideMoreProgress();
                     }
 
                     @Override
@@ -383,7 +383,7 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
                         if (listView.getAdapter() == null) {
                             listView.setAdapter(adapter);
                         } else {
-                            listView.loadMoreComplete();
+                            listView.showRecycler();
                         }
 
                         // An empty page ends the list: page stays put and load-more is turned off.
@@ -391,8 +391,8 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
                         if (hasMembers) {
                             page++;
                         } else {
-                            listView.stopLoading();
-                            listView.disableLoadMore();
+                            listView.hideProgress();
+                            listView.hideMoreProgress();
                         }
                     }
                 });

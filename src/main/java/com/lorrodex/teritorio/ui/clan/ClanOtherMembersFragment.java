@@ -20,7 +20,7 @@ public class ClanOtherMembersFragment extends ClanMembersFragment {
   }
 
   @Override
-  public void onMemberOptions(View v, User user) {
+  public void onItemClick(View v, User user) {
     if (getActivity() instanceof ClanMembersBaseAdapter.MemberClickListener) {
       ((ClanMembersBaseAdapter.MemberClickListener) getActivity()).onItemClick(v, user);
     }

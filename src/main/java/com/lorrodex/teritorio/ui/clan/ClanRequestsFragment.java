@@ -68,15 +68,15 @@ public class ClanRequestsFragment extends ClanMembersBaseFragment implements Cla
     // stays up.
     showProgress();
 
-    addDisposable(ApiClient.getService().approveClanRequest(clanId, request.getId()).c(new io.reactivex.c.a_2<Response<Void>>() {
+    addDisposable(ApiClient.getService().approveClanRequest(clanId, request.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         handleError(e);
         dismissProgress();
       }
 
       @Override
-      public void b_(Response<Void> response) {
+      public void onSuccess(Response<Void> response) {
         dismissProgress();
 
         if (response.isSuccessful()) {
@@ -101,15 +101,15 @@ public class ClanRequestsFragment extends ClanMembersBaseFragment implements Cla
   public void denyRequest(final ClanRequest request) {
     showProgress();
 
-    addDisposable(ApiClient.getService().denyClanRequest(clanId, request.getId()).c(new io.reactivex.c.a_2<Response<Void>>() {
+    addDisposable(ApiClient.getService().denyClanRequest(clanId, request.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         handleError(e);
         dismissProgress();
       }
 
       @Override
-      public void b_(Response<Void> response) {
+      public void onSuccess(Response<Void> response) {
         dismissProgress();
 
         if (response.isSuccessful()) {
@@ -133,14 +133,14 @@ public class ClanRequestsFragment extends ClanMembersBaseFragment implements Cla
 
   @Override
   protected Disposable loadPage() {
-    return ApiClient.getService().getClanRequests(clanId, page).c(new io.reactivex.c.a_2<List<ClanRequest>>() {
+    return ApiClient.getService().getClanJoinRequests(clanId, page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<ClanRequest>>() {
       @Override
-      public void a(Throwable e) {
+      public void onError(Throwable e) {
         onLoadError(page);
       }
 
       @Override
-      public void b_(List<ClanRequest> newRequests) {
+      public void onSuccess(List<ClanRequest> newRequests) {
         // A null or empty page goes to onLoadError like a failure, and page is left unchanged.
         if (newRequests == null || newRequests.isEmpty()) {
           onLoadError(page);

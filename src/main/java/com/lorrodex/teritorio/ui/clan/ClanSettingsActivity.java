@@ -18,7 +18,7 @@ import com.lorrodex.teritorio.ui.map.MapActivity;
 import com.lorrodex.teritorio.ui.util.UiUtils;
 
 import io.reactivex.Single;
-import io.reactivex.c.a_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -64,10 +64,10 @@ public class ClanSettingsActivity extends ClanCRUDActivity {
 
         Single<Response<Clan>> request;
         if (photo != null) {
-            MultipartBody.Part photoPart = MultipartBody.Part.createFormData("file", photo.getName(), RequestBody.create(MediaType.a("image/*"), photo));
+            MultipartBody.Part photoPart = MultipartBody.Part.createFormData("file", photo.getName(), RequestBody.create(MediaType.parse("image/*"), photo));
 
             request = ApiClient.getService()
-                    .updateClanWithPhoto(
+                    .updateClanMultipart(
                             clan.getId(),
                             name,
                             countryId,
@@ -85,7 +85,7 @@ public class ClanSettingsActivity extends ClanCRUDActivity {
         }
 
         addDisposable(request
-                .subscribeWith(new a_2<Response<Clan>>() {
+                .subscribeWith(new DisposableSingleObserver<Response<Clan>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         dismissProgress();
@@ -119,7 +119,7 @@ public class ClanSettingsActivity extends ClanCRUDActivity {
         addDisposable(
                 ApiClient.getService()
                         .deleteClan(clan.getId())
-                        .subscribeWith(new a_2<Response<Void>>() {
+                        .subscribeWith(new DisposableSingleObserver<Response<Void>>() {
                             @Override
                             public void onSuccess(Response<Void> response) {
                                 dismissProgress();
@@ -140,7 +140,7 @@ public class ClanSettingsActivity extends ClanCRUDActivity {
         );
     }
 
-    private void openMap() {
+    public void openMap() {
         Intent intent = new Intent(this, MapActivity.class);
         // CLEAR_TOP closes activities above an existing map instance, so back does not return to
         // the deleted clan's screens.
@@ -160,9 +160,9 @@ public class ClanSettingsActivity extends ClanCRUDActivity {
         View root = LayoutInflater.from(this).inflate(R.layout.dialog_clan_leave, null);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
-        builder.b(root);
+        builder.setView(root);
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         root.findViewById(R.id.clan_leave_new_leader).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,6 +200,6 @@ public class ClanSettingsActivity extends ClanCRUDActivity {
     @OnClick
     void onUpdateClicked() {
         playClickSound();
-        submitForm();
+        validateAndSubmit();
     }
 }

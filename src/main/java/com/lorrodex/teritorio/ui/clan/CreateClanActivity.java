@@ -14,7 +14,7 @@ import com.lorrodex.teritorio.data.models.Clan;
 import com.lorrodex.teritorio.data.models.User;
 import com.lorrodex.teritorio.ui.map.MapActivity;
 
-import io.reactivex.c.a_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -34,7 +34,7 @@ public class CreateClanActivity extends ClanCRUDActivity {
     @OnClick
     void onCreateClicked() {
         playClickSound();
-        submitForm();
+        validateAndSubmit();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CreateClanActivity extends ClanCRUDActivity {
         MultipartBody.Part photoPart = null;
 
         if (photo != null) {
-            photoPart = MultipartBody.Part.createFormData("file", photo.getName(), RequestBody.create(MediaType.a("image/*"), photo));
+            photoPart = MultipartBody.Part.createFormData("file", photo.getName(), RequestBody.create(MediaType.parse("image/*"), photo));
         }
 
         addDisposable(
@@ -58,7 +58,7 @@ public class CreateClanActivity extends ClanCRUDActivity {
                                 isInvitationOnly,
                                 photoPart
                         )
-                        .subscribeWith(new a_2<Response<Clan>>() {
+                        .subscribeWith(new DisposableSingleObserver<Response<Clan>>() {
 
                             @Override
                             public void onError(Throwable e) {
@@ -88,10 +88,10 @@ public class CreateClanActivity extends ClanCRUDActivity {
 
                                     // The map intent is added before the clan intent, so the clan
                                     // screen opens with the map beneath it.
-                                    TaskStackBuilder.a(CreateClanActivity.this)
-                                            .a(mapIntent)
-                                            .a(clanIntent)
-                                            .a();
+                                    TaskStackBuilder.create(CreateClanActivity.this)
+                                            .addNextIntent(mapIntent)
+                                            .addNextIntent(clanIntent)
+                                            .startActivities();
                                 } else if (response.code() == 400) {
                                     // A 400 means the name is taken. The name is focused and
                                     // selected so it can be retyped at once.

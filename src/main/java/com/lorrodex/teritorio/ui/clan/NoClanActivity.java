@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +26,10 @@ import java.util.List;
  * tab labels kept in step with the pager.
  */
 public class NoClanActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.no_clan_tab_container)
     ViewGroup tabsContainer;
 
-    @BindView
+    @BindView(R.id.no_clan_pager)
     ViewPager viewPager;
 
     /**
@@ -139,7 +139,7 @@ public class NoClanActivity extends BaseActivity {
      * Page order must match the order of the tab children, and getCount must equal the number of
      * tab labels.
      */
-    private class NoClanPagerAdapter extends q {
+    private class NoClanPagerAdapter extends FragmentPagerAdapter {
         NoClanPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -79,8 +79,8 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
     }
 
     private void observeSearchQuery() {
-        addDisposable(this.searchSubject.a(500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+        addDisposable(this.searchSubject.debounce(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String clanQuery) throws Exception {
                         // Search only once the query is cleared or longer than two characters
@@ -104,7 +104,7 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
      */
     private void reloadList() {
         this.page = 1;
-        this.topListView.a();
+        this.topListView.showProgress();
         loadClans();
     }
 
@@ -116,15 +116,15 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
         }
 
         loadSubscription = ApiClient.getService().searchClans(this.searchQuery, this.countryId, this.minValue, this.maxValue, this.page)
-                .c(new io.reactivex.c.a_2<List<Clan>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Clan>>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        TopClansFragment.this.topListView.d();
-                        TopClansFragment.this.topListView.c();
+                    public void onError(Throwable throwable) {
+                        TopClansFragment.this.topListView.hideProgress();
+                        TopClansFragment.this.topListView.hideMoreProgress();
                     }
 
                     @Override
-                    public void b_(List<Clan> clans) {
+                    public void onSuccess(List<Clan> clans) {
                         // Page 1 always replaces the list, even when the result is empty, so old
                         // matches are cleared. Later pages only append, and only when the result
                         // is non-empty.
@@ -138,7 +138,7 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
                         if (TopClansFragment.this.topListView.getAdapter() == null) {
                             TopClansFragment.this.topListView.setAdapter(TopClansFragment.this.adapter);
                         } else {
-                            TopClansFragment.this.topListView.b();
+                            TopClansFragment.this.topListView.showRecycler();
                         }
 
                         // An empty result leaves page unchanged, so the next request asks for the
@@ -146,8 +146,8 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
                         if (clans != null && !clans.isEmpty()) {
                             TopClansFragment.this.page++;
                         } else {
-                            TopClansFragment.this.topListView.d();
-                            TopClansFragment.this.topListView.c();
+                            TopClansFragment.this.topListView.hideProgress();
+                            TopClansFragment.this.topListView.hideMoreProgress();
                         }
                     }
                 });
@@ -158,14 +158,14 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
      * view is created again.
      */
     private void loadCountries() {
-        this.addDisposable(ApiClient.getService().getCountries().c(new io.reactivex.c.a_2<Response<List<Country>>>() {
+        this.addDisposable(ApiClient.getService().getCountries().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<List<Country>>>() {
             @Override
-            public void b_(Response<List<Country>> page) {
+            public void onSuccess(Response<List<Country>> page) {
                 TopClansFragment.this.countries = page.body();
             }
 
             @Override
-            public void a(Throwable err) {
+            public void onError(Throwable err) {
             }
         }));
 
@@ -200,7 +200,7 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 // Fewer than a full page loaded means there is nothing more to fetch
                 if (overallItemsCount < 10) {
-                    TopClansFragment.this.topListView.c();
+                    TopClansFragment.this.topListView.hideMoreProgress();
                 } else {
                     TopClansFragment.this.loadClans();
                 }
@@ -234,7 +234,7 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
         }
 
         AlertDialog dialog = (new AlertDialog.Builder(this.getContext(), R.style.DialogTheme))
-                .a(R.layout.dialog_clan_search_filter).b();
+                .setView(R.layout.dialog_clan_search_filter).create();
         // The views in the custom layout are looked up only once the dialog is shown, which is why
         // the wiring happens in OnShowListener.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

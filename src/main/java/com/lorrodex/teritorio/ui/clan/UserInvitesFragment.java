@@ -51,9 +51,9 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
      */
     private void acceptInvite(final ClanInvitation invitation) {
         this.showProgress();
-        addDisposable(ApiClient.getService().acceptClanInvitation(invitation.getClan().getId(), invitation.getId()).c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(ApiClient.getService().acceptClanInvitation(invitation.getClan().getId(), invitation.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void b_(Response<Void> page) {
+            public void onSuccess(Response<Void> page) {
                 UserInvitesFragment.this.dismissProgress();
                 if (page.isSuccessful()) {
                     UserInvitesFragment.this.getActivity().finish();
@@ -68,7 +68,7 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
             }
 
             @Override
-            public void a(Throwable err) {
+            public void onError(Throwable err) {
                 UserInvitesFragment.this.dismissProgress();
                 UserInvitesFragment.this.handleError(err);
             }
@@ -80,9 +80,9 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
      */
     private void declineInvite(final ClanInvitation invitation) {
         this.showProgress();
-        this.addDisposable(ApiClient.getService().declineClanInvitation(invitation.getClan().getId(), invitation.getId()).c(new io.reactivex.c.a_2<Response<Void>>() {
+        this.addDisposable(ApiClient.getService().denyClanInvitation(invitation.getClan().getId(), invitation.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void b_(Response<Void> page) {
+            public void onSuccess(Response<Void> page) {
                 UserInvitesFragment.this.dismissProgress();
                 if (page.isSuccessful()) {
                     UserInvitesFragment.this.adapter.removeInvitation(invitation);
@@ -93,7 +93,7 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
             }
 
             @Override
-            public void a(Throwable err) {
+            public void onError(Throwable err) {
                 UserInvitesFragment.this.dismissProgress();
                 UserInvitesFragment.this.handleError(err);
             }
@@ -105,9 +105,9 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
     }
 
     private void loadInvites() {
-        addDisposable(ApiClient.getService().getClanInvitations(page).c(new io.reactivex.c.a_2<List<ClanInvitation>>() {
+        addDisposable(ApiClient.getService().getClanInvitations(page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<ClanInvitation>>() {
             @Override
-            public void b_(List<ClanInvitation> page) {
+            public void onSuccess(List<ClanInvitation> page) {
                 // A non-empty page replaces the list when it is page 1 and appends otherwise. An
                 // empty result or an error shows the empty state.
                 if (page != null && !page.isEmpty()) {
@@ -131,7 +131,7 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
             }
 
             @Override
-            public void a(Throwable err) {
+            public void onError(Throwable err) {
                 UserInvitesFragment.this.showEmptyState();
             }
         }));
@@ -144,8 +144,8 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
             this.listView.getEmptyView().setVisibility(View.VISIBLE);
         }
 
-        this.listView.c();
-        this.listView.d();
+        this.listView.hideMoreProgress();
+        this.listView.hideProgress();
     }
 
     @Override
@@ -154,21 +154,21 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
         builder.setTitle(item.getClan().getName());
         builder.addOption(R.string.clan_user_option_accept_invite, new PopupWindowBuilder.OnOptionClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 UserInvitesFragment.this.refreshActivity();
                 UserInvitesFragment.this.acceptInvite(item);
             }
         });
         builder.addOption(R.string.clan_user_option_decline_invite, new PopupWindowBuilder.OnOptionClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 UserInvitesFragment.this.refreshActivity();
                 UserInvitesFragment.this.declineInvite(item);
             }
         });
         builder.addOption(R.string.clan_user_option_view_clan, new PopupWindowBuilder.OnOptionClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 UserInvitesFragment.this.refreshActivity();
                 Intent intent = new Intent(UserInvitesFragment.this.getContext(), ClanActivity.class);
                 intent.putExtra("clan", item.getClan());
@@ -192,7 +192,7 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
                 // Fewer than a full page loaded means there is nothing more to fetch
                 if (overallItemsCount < 10) {
-                    UserInvitesFragment.this.listView.c();
+                    UserInvitesFragment.this.listView.hideMoreProgress();
                 } else {
                     UserInvitesFragment.this.loadInvites();
                 }

@@ -31,9 +31,9 @@ import retrofit2.Response;
  */
 public class UserRequestFragment extends BaseFragment implements ClanListBaseAdapter.ClanClickListener<ClanRequest> {
     private ClanRequestAdapter adapter;
-    @BindView SuperRecyclerView listView;
-    @BindView TextView emptyTitle;
-    @BindView TextView emptyMessage;
+    @BindView(R.id.clan_request_list) SuperRecyclerView listView;
+    @BindView(R.id.empty_title) TextView emptyTitle;
+    @BindView(R.id.empty_message) TextView emptyMessage;
     /**
      * The page to request next, starting at 1. It is advanced only after a non-empty response.
      */
@@ -49,9 +49,9 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
      */
     private void cancelRequest(final ClanRequest request) {
         this.showProgress();
-        addDisposable(ApiClient.getService().cancelClanRequest(request.getClan().getId(), request.getId()).c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(ApiClient.getService().cancelClanRequest(request.getClan().getId(), request.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void b_(Response<Void> page) {
+            public void onSuccess(Response<Void> page) {
                 UserRequestFragment.this.dismissProgress();
                 if (page.isSuccessful()) {
                     UserRequestFragment.this.adapter.removeRequest(request);
@@ -63,7 +63,7 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
             }
 
             @Override
-            public void a(Throwable err) {
+            public void onError(Throwable err) {
                 UserRequestFragment.this.dismissProgress();
                 UserRequestFragment.this.handleError(err);
             }
@@ -75,9 +75,9 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
     }
 
     private void loadRequests() {
-        addDisposable(ApiClient.getService().getClanRequests(page).c(new io.reactivex.c.a_2<List<ClanRequest>>() {
+        addDisposable(ApiClient.getService().getClanRequests(page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<ClanRequest>>() {
             @Override
-            public void b_(List<ClanRequest> page) {
+            public void onSuccess(List<ClanRequest> page) {
                 // A non-empty page replaces the list when it is page 1 and appends otherwise. An
                 // empty result or an error shows the empty state.
                 if (page != null && !page.isEmpty()) {
@@ -100,7 +100,7 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
             }
 
             @Override
-            public void a(Throwable err) {
+            public void onError(Throwable err) {
                 UserRequestFragment.this.showEmptyState();
             }
         }));
@@ -112,8 +112,8 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
             this.listView.getEmptyView().setVisibility(0);
         }
 
-        this.listView.c();
-        this.listView.d();
+        this.listView.hideMoreProgress();
+        this.listView.hideProgress();
     }
 
     @Override
@@ -122,13 +122,13 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
         builder.setTitle(item.getClan().getName());
         builder.addOption(R.string.clan_user_option_cancel_request, new PopupWindowBuilder.OnOptionClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 UserRequestFragment.this.cancelRequest(item);
             }
         });
         builder.addOption(R.string.clan_user_option_view_clan, new PopupWindowBuilder.OnOptionClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 Intent intent = new Intent(UserRequestFragment.this.getContext(), ClanActivity.class);
                 intent.putExtra("clan", item.getClan());
                 UserRequestFragment.this.startActivity(intent);
@@ -161,7 +161,7 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
                            int maxLastVisiblePosition) {
                 // Fewer than a full page loaded means there is nothing more to fetch
                 if (overallItemsCount < 10) {
-                    listView.c();
+                    listView.hideMoreProgress();
                 }
                 else {
                     loadRequests();

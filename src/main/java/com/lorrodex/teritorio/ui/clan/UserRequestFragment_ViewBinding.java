@@ -19,9 +19,9 @@ public class UserRequestFragment_ViewBinding implements Unbinder {
   public UserRequestFragment_ViewBinding(UserRequestFragment target, View source) {
     this.target = target;
 
-    target.listView = Utils.b(source, R.id.clan_request_list, "field 'listView'", SuperRecyclerView.class);
-    target.emptyTitle = Utils.b(source, R.id.empty_title, "field 'emptyTitle'", TextView.class);
-    target.emptyMessage = Utils.b(source, R.id.empty_message, "field 'emptyMessage'", TextView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.clan_request_list, "field 'listView'", SuperRecyclerView.class);
+    target.emptyTitle = Utils.findRequiredViewAsType(source, R.id.empty_title, "field 'emptyTitle'", TextView.class);
+    target.emptyMessage = Utils.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyMessage'", TextView.class);
   }
 
   @Override

@@ -30,8 +30,8 @@ import com.lorrodex.teritorio.ui.widget.GoldView;
 import java.util.Collections;
 import java.util.Comparator;
 
-import io.reactivex.c.a_2;
-import retrofit2.l;
+import io.reactivex.observers.DisposableSingleObserver;
+import retrofit2.Response;
 
 /**
  * Lists the user's quests and lets done ones be claimed. In training mode, purchases are disabled,
@@ -40,21 +40,21 @@ import retrofit2.l;
  */
 public class QuestsActivity extends BaseActivity implements QuestsAdapter.QuestClaimListener {
 
-    @BindView
+    @BindView(R.id.quests_refresh)
     SwipeRefreshLayout refreshLayout;
-    @BindView
+    @BindView(R.id.quests_list)
     RecyclerView listView;
-    @BindView
+    @BindView(R.id.quests_diamonds)
     FormatTextView diamondsView;
-    @BindView
+    @BindView(R.id.quests_gold)
     GoldView goldView;
-    @BindView
+    @BindView(R.id.quests_progress)
     View progressView;
-    @BindView
+    @BindView(R.id.quests_claim_animation)
     LottieAnimationView claimAnimation;
-    @BindView
+    @BindView(R.id.quests_title)
     TextView titleView;
-    @BindView
+    @BindView(R.id.quests_description)
     TextView descriptionView;
 
     private QuestsAdapter adapter;
@@ -97,10 +97,10 @@ public class QuestsActivity extends BaseActivity implements QuestsAdapter.QuestC
 
     private void loadQuests() {
         progressView.setVisibility(View.VISIBLE);
-        addDisposable(ApiClient.getService().getQuests()
-                .c(new a_2<QuestInfo>() {
+        addDisposable(ApiClient.getService().getQuestInfo()
+                .subscribeWith(new DisposableSingleObserver<QuestInfo>() {
                     @Override
-                    public void b_(QuestInfo questInfo) {
+                    public void onSuccess(QuestInfo questInfo) {
                         progressView.setVisibility(View.GONE);
                         if (questInfo != null) {
                             goldView.setupValue(String.valueOf(questInfo.getTokens()));
@@ -117,15 +117,11 @@ public class QuestsActivity extends BaseActivity implements QuestsAdapter.QuestC
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressView.setVisibility(View.GONE);
                         showNetworkError(e);
                     }
                 }));
-    }
-
-    @Override
-    protected void onEvent(BaseActivity.Event event) {
     }
 
     @OnClick
@@ -195,19 +191,19 @@ public class QuestsActivity extends BaseActivity implements QuestsAdapter.QuestC
     public void onClaimClicked(Quest quest) {
         showProgress();
 
-        addDisposable(ApiClient.getService().claimQuest(quest.getId())
-                .c(new a_2<l<Void>>() {
+        addDisposable(ApiClient.getService().claimQuestReward(quest.getId())
+                .subscribeWith(new DisposableSingleObserver<Response<Void>>() {
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(l<Void> response) {
+                    public void onSuccess(Response<Void> response) {
                         dismissProgress();
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             // The count is taken before loadQuests refreshes the list, so it
                             // reflects the list the claim was made from.
                             int itemsCount = adapter.getItemCount();
@@ -237,14 +233,14 @@ public class QuestsActivity extends BaseActivity implements QuestsAdapter.QuestC
     private void playClaimAnimation() {
         // The animation view is visible only while it plays and is hidden again when it ends.
         claimAnimation.setVisibility(View.VISIBLE);
-        claimAnimation.a(new AnimatorListenerAdapter() {
+        claimAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
            @Override
            public void onAnimationEnd(Animator animation) {
                claimAnimation.setVisibility(View.GONE);
-               claimAnimation.b(this);
+               claimAnimation.removeAnimatorListener(this);
            }
         });
-        claimAnimation.c();
+        claimAnimation.playAnimation();
     }
 
 }

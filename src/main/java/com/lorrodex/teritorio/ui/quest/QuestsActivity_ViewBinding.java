@@ -34,12 +34,12 @@ public class QuestsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.titleView = Utils.b(source, R.id.quests_title, "field 'titleView'", TextView.class);
-    target.descriptionView = Utils.b(source, R.id.quests_description, "field 'descriptionView'", TextView.class);
-    target.refreshLayout = Utils.b(source, R.id.quests_refresh, "field 'refreshLayout'", SwipeRefreshLayout.class);
-    target.listView = Utils.b(source, R.id.quests_list, "field 'listView'", RecyclerView.class);
-    view = Utils.a(source, R.id.quests_gold, "field 'goldView' and method 'onBuyGoldClick'");
-    target.goldView = Utils.c(view, R.id.quests_gold, "field 'goldView'", GoldView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.quests_title, "field 'titleView'", TextView.class);
+    target.descriptionView = Utils.findRequiredViewAsType(source, R.id.quests_description, "field 'descriptionView'", TextView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.quests_refresh, "field 'refreshLayout'", SwipeRefreshLayout.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.quests_list, "field 'listView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.quests_gold, "field 'goldView' and method 'onBuyGoldClick'");
+    target.goldView = Utils.castView(view, R.id.quests_gold, "field 'goldView'", GoldView.class);
     goldClickView = view;
     // DebouncingOnClickListener drops repeat clicks that arrive before the next frame, so a double
     // tap runs the handler once.
@@ -49,8 +49,8 @@ public class QuestsActivity_ViewBinding implements Unbinder {
         target.onBuyGoldClick();
       }
     });
-    view = Utils.a(source, R.id.quests_diamonds, "field 'diamondsView' and method 'onBuyDiamondsClick'");
-    target.diamondsView = Utils.c(view, R.id.quests_diamonds, "field 'diamondsView'", FormatTextView.class);
+    view = Utils.findRequiredView(source, R.id.quests_diamonds, "field 'diamondsView' and method 'onBuyDiamondsClick'");
+    target.diamondsView = Utils.castView(view, R.id.quests_diamonds, "field 'diamondsView'", FormatTextView.class);
     diamondsClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,9 +59,9 @@ public class QuestsActivity_ViewBinding implements Unbinder {
       }
     });
     // Bound as a plain View, so any view type works for this id.
-    target.progressView = Utils.a(source, R.id.quests_progress, "field 'progressView'");
-    target.claimAnimation = Utils.b(source, R.id.quests_claim_animation, "field 'claimAnimation'", LottieAnimationView.class);
-    view = Utils.a(source, R.id.quests_toolbar_back, "method 'onBackClicked'");
+    target.progressView = Utils.findRequiredView(source, R.id.quests_progress, "field 'progressView'");
+    target.claimAnimation = Utils.findRequiredViewAsType(source, R.id.quests_claim_animation, "field 'claimAnimation'", LottieAnimationView.class);
+    view = Utils.findRequiredView(source, R.id.quests_toolbar_back, "method 'onBackClicked'");
     backClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -19,14 +19,14 @@ public class QuestsAdapter$QuestsViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.titleView = Utils.b(source, R.id.quest_item_title, "field 'titleView'", TextView.class);
-    target.rewardView = Utils.b(source, R.id.quest_item_reward, "field 'rewardView'", TextView.class);
-    target.descriptionView = Utils.b(source, R.id.quest_item_description, "field 'descriptionView'", TextView.class);
-    target.imageView = Utils.b(source, R.id.quest_item_image, "field 'imageView'", ImageView.class);
-    target.progressValue = Utils.b(source, R.id.quest_item_progress_value, "field 'progressValue'", TextView.class);
-    target.progressImage = Utils.b(source, R.id.quest_item_progress_image, "field 'progressImage'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.quest_item_title, "field 'titleView'", TextView.class);
+    target.rewardView = Utils.findRequiredViewAsType(source, R.id.quest_item_reward, "field 'rewardView'", TextView.class);
+    target.descriptionView = Utils.findRequiredViewAsType(source, R.id.quest_item_description, "field 'descriptionView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.quest_item_image, "field 'imageView'", ImageView.class);
+    target.progressValue = Utils.findRequiredViewAsType(source, R.id.quest_item_progress_value, "field 'progressValue'", TextView.class);
+    target.progressImage = Utils.findRequiredViewAsType(source, R.id.quest_item_progress_image, "field 'progressImage'", ImageView.class);
     // Bound as a plain View, so any view type works for the claim button.
-    target.claimView = Utils.a(source, R.id.quest_item_claim, "field 'claimView'");
+    target.claimView = Utils.findRequiredView(source, R.id.quest_item_claim, "field 'claimView'");
   }
 
   @Override

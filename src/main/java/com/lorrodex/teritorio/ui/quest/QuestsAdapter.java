@@ -105,19 +105,19 @@ public class QuestsAdapter extends RecyclerView.Adapter {
 
     public class QuestsViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.quest_item_title)
         TextView titleView;
-        @BindView
+        @BindView(R.id.quest_item_reward)
         TextView rewardView;
-        @BindView
+        @BindView(R.id.quest_item_description)
         TextView descriptionView;
-        @BindView
+        @BindView(R.id.quest_item_image)
         ImageView imageView;
-        @BindView
+        @BindView(R.id.quest_item_progress_value)
         TextView progressValue;
-        @BindView
+        @BindView(R.id.quest_item_progress_image)
         ImageView progressImage;
-        @BindView
+        @BindView(R.id.quest_item_claim)
         View claimView;
 
         TextView nextRemainingView;
@@ -153,9 +153,9 @@ public class QuestsAdapter extends RecyclerView.Adapter {
             descriptionView.setText(quest.getDescription());
             rewardView.setText(StringUtils.formatWithSuffix(quest.getDiamondsReward()));
             GlideApp.with(context)
-                    .b(quest.determineImageUrl())
-                    .c()
-                    .a(imageView);
+                    .load(quest.determineImageUrl())
+                    .fitCenter()
+                    .into(imageView);
 
             if (quest.isDone()) {
                 claimView.setVisibility(View.VISIBLE);

@@ -63,9 +63,9 @@ public class SearchActivity extends BaseActivity implements SearchActionListener
         // This subscription is handed to addDisposable, not stored in searchDisposable, so
         // performSearch never disposes it.
         addDisposable(
-                searchSubject.a(500, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<String>() {
+                searchSubject.debounce(500, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String text) throws Exception {
                                 // Search only when the input is cleared or has at least three characters
@@ -102,9 +102,9 @@ public class SearchActivity extends BaseActivity implements SearchActionListener
         }
 
         searchDisposable = ApiClient.getService().search(query)
-                .c(new io.reactivex.c.a_2<List<SearchResponse>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<SearchResponse>>() {
                     @Override
-                    public void b_(List<SearchResponse> responses) {
+                    public void onSuccess(List<SearchResponse> responses) {
                         if (responses != null) {
                             List<SearchResponse> locationItems = new ArrayList<>();
                             List<SearchResponse> fieldItems = new ArrayList<>();
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements SearchActionListener
                     // Given a Throwable, only the refresh indicator is stopped; the previous
                     // results stay on screen.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         listView.getSwipeToRefresh().setRefreshing(false);
                     }
                 });

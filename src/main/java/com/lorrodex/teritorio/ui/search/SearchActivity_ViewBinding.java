@@ -27,10 +27,10 @@ public class SearchActivity_ViewBinding implements Unbinder {
   public SearchActivity_ViewBinding(SearchActivity target, View source) {
     this.target = target;
 
-    target.listView = Utils.b(source, R.id.list, "field 'listView'", SuperRecyclerView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", SuperRecyclerView.class);
     View searchInputLookup;
     searchInputLookup = Utils.findRequiredView(source, R.id.search_input, "field 'searchInput' and method 'onSearch'");
-    target.searchInput = Utils.c(searchInputLookup, R.id.search_input, "field 'searchInput'", EditText.class);
+    target.searchInput = Utils.castView(searchInputLookup, R.id.search_input, "field 'searchInput'", EditText.class);
     searchInputView = searchInputLookup;
     // Only afterTextChanged forwards, so onSearch receives the full text once per edit.
     searchWatcher = new TextWatcher() {

@@ -18,7 +18,7 @@ import com.lorrodex.teritorio.data.models.SearchResponse;
 import com.lorrodex.teritorio.ui.BaseActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Locale;
@@ -45,29 +45,29 @@ public class SearchDetailsActivity extends BaseActivity implements SearchActionL
 
     private void loadResults() {
 
-        listView.a();
+        listView.showProgress();
 
         // An action outside 0 to 2 leaves this null, so no request is made, although onCreate
         // still shows the location adapter.
-        k<List<SearchResponse>> searchObservable = null;
+        Single<List<SearchResponse>> searchObservable = null;
         if (searchAction == 1) {
             searchObservable = ApiClient.getService().searchFields(query);
         } else if (searchAction == 0) {
             searchObservable = ApiClient.getService().searchLocations(query);
         } else if (searchAction == 2) {
-            searchObservable = ApiClient.getService().searchUsers(query);
+            searchObservable = ApiClient.getService().searchUserResults(query);
         }
 
         if (searchObservable != null) {
-            addDisposable(searchObservable.c(
-                    new io.reactivex.c.a_2<List<SearchResponse>>() {
+            addDisposable(searchObservable.subscribeWith(
+                    new io.reactivex.observers.DisposableSingleObserver<List<SearchResponse>>() {
                         @Override
-                        public void b_(List<SearchResponse> searchResponses) {
+                        public void onSuccess(List<SearchResponse> searchResponses) {
                             showResults(searchResponses);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // Given a Throwable, the list is emptied and the refresh indicator
                             // stopped, with no error shown.
                             onCancel2();
@@ -96,7 +96,7 @@ public class SearchDetailsActivity extends BaseActivity implements SearchActionL
         }
         adapter.notifyDataSetChanged();
         listView.getSwipeToRefresh().setRefreshing(false);
-        listView.b();
+        listView.showRecycler();
     }
 
 

@@ -24,8 +24,8 @@ public class SearchDetailsActivity_ViewBinding implements Unbinder {
   public SearchDetailsActivity_ViewBinding(SearchDetailsActivity target, View source) {
     this.target = target;
 
-    target.listView = Utils.b(source, R.id.list, "field 'listView'", SuperRecyclerView.class);
-    target.action_bar_title = Utils.b(source, R.id.action_bar_title, "field 'action_bar_title'", TextView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", SuperRecyclerView.class);
+    target.action_bar_title = Utils.findRequiredViewAsType(source, R.id.action_bar_title, "field 'action_bar_title'", TextView.class);
     backButtonView = Utils.findRequiredView(source, R.id.actionbar_back, "method 'onHomeClicked'");
     backButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -20,9 +20,9 @@ public class SearchFieldsAdapter$ItemHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.field_name = Utils.b(source, R.id.field_name, "field 'field_name'", TextView.class);
-    target.field_level = Utils.b(source, R.id.field_level, "field 'field_level'", TextView.class);
-    target.field_rating = Utils.b(source, R.id.field_rating, "field 'field_rating'", RatingBar.class);
+    target.field_name = Utils.findRequiredViewAsType(source, R.id.field_name, "field 'field_name'", TextView.class);
+    target.field_level = Utils.findRequiredViewAsType(source, R.id.field_level, "field 'field_level'", TextView.class);
+    target.field_rating = Utils.findRequiredViewAsType(source, R.id.field_rating, "field 'field_rating'", RatingBar.class);
   }
 
   @Override

@@ -22,8 +22,8 @@ public class SearchLocationAdapter$HeaderHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.header = Utils.b(source, R.id.header, "field 'header'", TextView.class);
-    target.show_all = Utils.b(source, R.id.show_all, "field 'show_all'", Button.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", TextView.class);
+    target.show_all = Utils.findRequiredViewAsType(source, R.id.show_all, "field 'show_all'", Button.class);
     Context context = source.getContext();
     Resources res = context.getResources();
     target.locationsLabel = res.getString(R.string.search_locations);

@@ -19,11 +19,11 @@ public class ClanChallengeHistoryAdapter$HistoryClanViewHolder_ViewBinding imple
       View source) {
     this.target = target;
 
-    target.imageView = Utils.b(source, R.id.clan_image, "field 'imageView'", ImageView.class);
-    target.teamImageView = Utils.b(source, R.id.clan_team_image, "field 'teamImageView'", ImageView.class);
-    target.nameView = Utils.b(source, R.id.clan_name, "field 'nameView'", TextView.class);
-    target.teamNameView = Utils.b(source, R.id.clan_team_name, "field 'teamNameView'", TextView.class);
-    target.rewardView = Utils.b(source, R.id.clan_reward, "field 'rewardView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.clan_image, "field 'imageView'", ImageView.class);
+    target.teamImageView = Utils.findRequiredViewAsType(source, R.id.clan_team_image, "field 'teamImageView'", ImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.clan_name, "field 'nameView'", TextView.class);
+    target.teamNameView = Utils.findRequiredViewAsType(source, R.id.clan_team_name, "field 'teamNameView'", TextView.class);
+    target.rewardView = Utils.findRequiredViewAsType(source, R.id.clan_reward, "field 'rewardView'", TextView.class);
     target.winnerView = Utils.findRequiredView(source, R.id.clan_winner_label, "field 'winnerView'");
   }
 

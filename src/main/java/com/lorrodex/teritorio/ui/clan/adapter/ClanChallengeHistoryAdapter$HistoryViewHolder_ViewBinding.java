@@ -19,7 +19,7 @@ public class ClanChallengeHistoryAdapter$HistoryViewHolder_ViewBinding implement
       View source) {
     this.target = target;
 
-    target.scoreView = Utils.b(source, R.id.clan_challenge_score, "field 'scoreView'", TextView.class);
+    target.scoreView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_score, "field 'scoreView'", TextView.class);
   }
 
   @Override

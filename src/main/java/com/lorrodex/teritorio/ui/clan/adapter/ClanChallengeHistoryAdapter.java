@@ -30,7 +30,7 @@ public class ClanChallengeHistoryAdapter extends RecyclerView.Adapter {
   private List<ClanChallenge> challenges;
 
   static class HistoryViewHolder extends RecyclerView.ViewHolder {
-    @BindView
+    @BindView(R.id.clan_challenge_score)
     TextView scoreView;
     HistoryClanViewHolder leftView;
     HistoryClanViewHolder rightView;
@@ -82,17 +82,17 @@ public class ClanChallengeHistoryAdapter extends RecyclerView.Adapter {
    * left and a right one.
    */
   static class HistoryClanViewHolder {
-    @BindView
+    @BindView(R.id.clan_image)
     ImageView imageView;
-    @BindView
+    @BindView(R.id.clan_team_image)
     ImageView teamImageView;
-    @BindView
+    @BindView(R.id.clan_name)
     TextView nameView;
-    @BindView
+    @BindView(R.id.clan_team_name)
     TextView teamNameView;
-    @BindView
+    @BindView(R.id.clan_reward)
     TextView rewardView;
-    @BindView
+    @BindView(R.id.clan_winner_label)
     View winnerView;
 
     private final AvatarTransformation imageTransform;
@@ -114,11 +114,11 @@ public class ClanChallengeHistoryAdapter extends RecyclerView.Adapter {
       rewardView.setText("+" + reward);
 
       GlideApp.with(context)
-          .loadString(clan.getIconUrl())
-          .a(R.drawable.avatar_small_default)
-          .e()
-          .a(imageTransform)
-          .a(imageView);
+          .load(clan.getIconUrl())
+          .placeholder(R.drawable.avatar_small_default)
+          .dontAnimate()
+          .transform(imageTransform)
+          .into(imageView);
 
       nameView.setText(clan.getName());
 
@@ -126,11 +126,11 @@ public class ClanChallengeHistoryAdapter extends RecyclerView.Adapter {
         teamNameView.setText(clan.getTeam().getName());
 
         GlideApp.with(context)
-            .loadString(clan.getTeam().getEmblemUrl())
-            .a(R.drawable.t_shirt)
-            .e()
-            .c()
-            .a(teamImageView);
+            .load(clan.getTeam().getEmblemUrl())
+            .placeholder(R.drawable.t_shirt)
+            .dontAnimate()
+            .fitCenter()
+            .into(teamImageView);
       } else {
         teamNameView.setVisibility(View.GONE);
         teamImageView.setVisibility(View.GONE);

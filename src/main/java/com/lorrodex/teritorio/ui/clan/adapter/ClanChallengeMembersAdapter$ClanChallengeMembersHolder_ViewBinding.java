@@ -22,13 +22,13 @@ public class ClanChallengeMembersAdapter$ClanChallengeMembersHolder_ViewBinding 
       View source) {
     this.target = target;
 
-    target.indexView = Utils.b(source, R.id.clan_challenge_member_index, "field 'indexView'", TextView.class);
-    target.imageView = Utils.b(source, R.id.clan_challenge_member_image, "field 'imageView'", ImageView.class);
-    target.nameView = Utils.b(source, R.id.clan_challenge_member_name, "field 'nameView'", TextView.class);
-    target.titleView = Utils.b(source, R.id.clan_challenge_member_title, "field 'titleView'", TextView.class);
+    target.indexView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_member_index, "field 'indexView'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_member_image, "field 'imageView'", ImageView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_member_name, "field 'nameView'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.clan_challenge_member_title, "field 'titleView'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.clan_challenge_member_toggle, "field 'toggleView' and method 'onToggleClicked'");
-    target.toggleView = Utils.c(view, R.id.clan_challenge_member_toggle, "field 'toggleView'", TextView.class);
+    target.toggleView = Utils.castView(view, R.id.clan_challenge_member_toggle, "field 'toggleView'", TextView.class);
     // The toggle view is kept here so unbind can remove its click listener.
     toggleView = view;
     // The debouncing listener ignores rapid repeat taps, so a double tap does not toggle twice.

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ClanChallengeMembersAdapter extends RecyclerView.Adapter {
     private List<User> users;
-    private com.bumptech.glide.load.resource.bitmap.e avatarTransform;
+    private com.bumptech.glide.load.resource.bitmap.BitmapTransformation avatarTransform;
     /**
      * Held weakly, so the adapter does not keep the listener alive; once it is gone, taps are no
      * longer reported.
@@ -53,15 +53,15 @@ public class ClanChallengeMembersAdapter extends RecyclerView.Adapter {
     }
 
     class ClanChallengeMembersHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.clan_challenge_member_image)
         ImageView imageView;
-        @BindView
+        @BindView(R.id.clan_challenge_member_title)
         TextView titleView;
-        @BindView
+        @BindView(R.id.clan_challenge_member_name)
         TextView nameView;
-        @BindView
+        @BindView(R.id.clan_challenge_member_toggle)
         TextView toggleView;
-        @BindView
+        @BindView(R.id.clan_challenge_member_index)
         TextView indexView;
 
         ClanChallengeMembersHolder(View v) {
@@ -76,10 +76,10 @@ public class ClanChallengeMembersAdapter extends RecyclerView.Adapter {
             indexView.setText(String.valueOf(index + 1) + ".");
             nameView.setText(user.getUsername());
 
-            imageLoader.loadString(user.getAvatarUrl())
-                .a(R.drawable.avatar_small_default)
-                .a(avatarTransform)
-                .a(imageView);
+            imageLoader.load(user.getAvatarUrl())
+                .placeholder(R.drawable.avatar_small_default)
+                .transform(avatarTransform)
+                .into(imageView);
 
             titleView.setText(user.getUserTitle() != null ? user.getUserTitle().getName() : null);
 

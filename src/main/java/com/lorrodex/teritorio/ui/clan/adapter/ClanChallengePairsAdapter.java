@@ -80,19 +80,19 @@ public class ClanChallengePairsAdapter extends RecyclerView.Adapter<ClanChalleng
     }
 
     public class ClanChallengePairsHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.clan_challenge_pair_index)
         TextView indexView;
 
-        @BindView
+        @BindView(R.id.clan_challenge_pair_participant_left)
         TextView leftParticipantView;
 
-        @BindView
+        @BindView(R.id.clan_challenge_pair_participant_right)
         TextView rightParticipantView;
 
-        @BindView
+        @BindView(R.id.clan_challenge_pair_score)
         TextView scoreView;
 
-        @BindView
+        @BindView(R.id.clan_challenge_pair_attack)
         View attackView;
 
         ClanChallengePairsHolder(View itemView) {
@@ -121,9 +121,9 @@ public class ClanChallengePairsAdapter extends RecyclerView.Adapter<ClanChalleng
                 } else if (pair.isRightWinner()) {
                     textColor = R.color.score_win;
                 }
-                scoreView.setTextColor(android.support.v4.content.b_2.c(context, textColor));
+                scoreView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, textColor));
             } else {
-                scoreView.setTextColor(android.support.v4.content.b_2.c(context, R.color.score_tied));
+                scoreView.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.score_tied));
             }
 
         }

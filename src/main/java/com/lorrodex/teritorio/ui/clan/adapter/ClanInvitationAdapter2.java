@@ -8,13 +8,13 @@ import com.lorrodex.teritorio.data.models.ClanInvitation;
 import java.util.List;
 
 /**
- * Shows the clan of each invitation; getClan2 and getItem both read the list given to
+ * Shows the clan of each invitation; getClan and getItem both read the list given to
  * setInvitations, so that call must come first.
  */
 public class ClanInvitationAdapter2 extends ClanListBaseAdapter {
 
     @Override
-    public Clan getClan2(int position) {
+    public Clan getClan(int position) {
         return invitations.get(position).getClan();
     }
 

@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
  */
 public abstract class ClanListBaseAdapter extends RecyclerView.Adapter<ClanListBaseAdapter.ClanHolder> {
     private final GlideRequests glideManager;
-    private com.bumptech.glide.load.resource.bitmap.e avatarTransform;
+    private com.bumptech.glide.load.resource.bitmap.BitmapTransformation avatarTransform;
     private WeakReference<ClanClickListener> listenerRef;
 
     ClanListBaseAdapter(Context context, ClanClickListener listener) {
@@ -50,9 +50,9 @@ public abstract class ClanListBaseAdapter extends RecyclerView.Adapter<ClanListB
         // that view.
         glideManager
                 .load(clan.getIconUrl())
-                .a(R.drawable.avatar_small_default)
-                .e()
-                .a(avatarTransform)
+                .placeholder(R.drawable.avatar_small_default)
+                .dontAnimate()
+                .transform(avatarTransform)
                 .into(clanHolder.imageView);
 
         clanHolder.nameView.setText(clan.getName());
@@ -72,16 +72,16 @@ public abstract class ClanListBaseAdapter extends RecyclerView.Adapter<ClanListB
     public abstract Object getItem(int position);
 
     class ClanHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.clan_image)
         ImageView imageView;
 
-        @BindView
+        @BindView(R.id.clan_name)
         TextView nameView;
 
-        @BindView
+        @BindView(R.id.clan_members)
         TextView membersView;
 
-        @BindView
+        @BindView(R.id.clan_territories)
         TextView territoriesView;
 
         ClanHolder(View itemView) {

@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
  * Stable ids are left to subclasses.
  */
 public abstract class ClanMembersBaseAdapter extends RecyclerView.Adapter<ClanMembersBaseAdapter.ClanMembersHolder> {
-    private com.bumptech.glide.load.resource.bitmap.e avatarTransform;
+    private com.bumptech.glide.load.resource.bitmap.BitmapTransformation avatarTransform;
     private WeakReference<MemberClickListener> listenerRef;
     private final GlideRequests glideManager;
 
@@ -80,22 +80,22 @@ public abstract class ClanMembersBaseAdapter extends RecyclerView.Adapter<ClanMe
     public abstract User getMember(int position);
 
     class ClanMembersHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @BindView
+        @BindView(R.id.clan_member_image)
         ImageView imageView;
 
-        @BindView
+        @BindView(R.id.clan_member_name)
         TextView nameView;
 
-        @BindView
+        @BindView(R.id.clan_member_title)
         TextView titleView;
 
-        @BindView
+        @BindView(R.id.clan_territories)
         TextView territoriesView;
 
-        @BindView
+        @BindView(R.id.clan_member_index)
         TextView indexView;
 
-        @BindView
+        @BindView(R.id.clan_member_admin)
         TextView adminView;
 
         ClanMembersHolder(View itemView) {
@@ -125,8 +125,8 @@ public abstract class ClanMembersBaseAdapter extends RecyclerView.Adapter<ClanMe
 
             glideManager
                     .load(user.getAvatarUrl())
-                    .a(R.drawable.avatar_small_default)
-                    .a(avatarTransform)
+                    .placeholder(R.drawable.avatar_small_default)
+                    .transform(avatarTransform)
                     .into(imageView);
 
             // A user without a title clears the title text.

@@ -30,10 +30,10 @@ public class ClanMembersWithAwardAdapter extends ClanMembersAdapter {
     }
 
     class ClanMembersWithAwardsHolder extends ClanMembersHolder {
-        @BindView
+        @BindView(R.id.clan_points)
         TextView pointsView;
 
-        @BindView
+        @BindView(R.id.clan_award)
         TextView awardView;
 
         ClanMembersWithAwardsHolder(View itemView) {

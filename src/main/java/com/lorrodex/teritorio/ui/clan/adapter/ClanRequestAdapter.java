@@ -10,7 +10,7 @@ import java.util.List;
 public class ClanRequestAdapter extends ClanListBaseAdapter {
 
     @Override
-    public Clan getClan2(int position) {
+    public Clan getClan(int position) {
         return requests.get(position).getClan();
     }
 
