@@ -129,7 +129,7 @@ public class ActiveChallengesFragment extends BaseFragment implements ActiveChal
                 };
         addDisposable(Single.zip(Single.zip(ApiClient.getService().getChallengesAsChallenger(),
                         ApiClient.getService().getChallengesAsChallengee(), concatLists),
-                ApiClient.getService().getFinishedChallenges(20), concatLists)
+                ApiClient.getService().getFinishedChallenges(), concatLists)
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Challenge>>() {
             @Override
             public void onSuccess(List<Challenge> challenges) {
