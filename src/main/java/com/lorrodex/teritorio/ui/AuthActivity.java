@@ -24,19 +24,19 @@ public abstract class AuthActivity extends BaseActivity {
     protected void loginWithGoogle(String token) {
         showProgress();
         addDisposable(ApiClient.getService()
-                .loginGoogle(ApiClient.getAppToken(), token, "google", "read write")
-                .c(new io.reactivex.c.a_2<Response<AccessToken>>() {
+                .requestTokenWithIdToken(ApiClient.getAppToken(), token, "google", "read write")
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<AccessToken> response) {
+                    public void onSuccess(Response<AccessToken> response) {
                         // On an accepted reply the token is stored before onAuthSuccess runs, so
                         // the next screen can read it from CacheManager.
-                        if (response.c()) {
-                            CacheManager.getInstance().setAccessToken(response.d());
+                        if (response.isSuccessful()) {
+                            CacheManager.getInstance().setAccessToken(response.body());
                             CacheManager.getInstance().clearRegistrationRequest();
                             onAuthSuccess();
                         } else {
@@ -54,22 +54,22 @@ public abstract class AuthActivity extends BaseActivity {
     protected void loginWithPassword(String username, String password) {
         showProgress();
         addDisposable(ApiClient.getService()
-                .loginPassword(ApiClient.getAppToken(), username, password, "password", "read write")
-                .c(new io.reactivex.c.a_2<Response<AccessToken>>() {
+                .requestTokenWithPassword(ApiClient.getAppToken(), username, password, "password", "read write")
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<AccessToken> response) {
-                        if (response.c()) {
-                            CacheManager.getInstance().setAccessToken(response.d());
+                    public void onSuccess(Response<AccessToken> response) {
+                        if (response.isSuccessful()) {
+                            CacheManager.getInstance().setAccessToken(response.body());
                             CacheManager.getInstance().clearRegistrationRequest();
                             onAuthSuccess();
                         } else {
                             dismissProgress();
-                            if (response.a() == 401) {
+                            if (response.code() == 401) {
                                 showMessageDialog(getString(R.string.login_error_email));
                             } else {
                                 handleError(response);
@@ -84,7 +84,7 @@ public abstract class AuthActivity extends BaseActivity {
      * failure goes to the generic handleError.
      */
     protected void handleSocialLoginError(Response<AccessToken> response) {
-        if (response.a() == 401) {
+        if (response.code() == 401) {
             showDialogWithButtons(getString(R.string.login_error_social_title), getString(R.string.login_error_social_description),
                     getString(R.string.action_register), getString(R.string.action_cancel), true, new ConfirmDialog.ConfirmListener() {
                         @Override
@@ -104,17 +104,17 @@ public abstract class AuthActivity extends BaseActivity {
     protected void loginWithFacebook(String username, String password) {
         showProgress();
         addDisposable(ApiClient.getService()
-                .loginFacebook(ApiClient.getAppToken(), username, password, "facebook", "read write")
-                .c(new io.reactivex.c.a_2<Response<AccessToken>>() {
+                .requestTokenWithFacebook(ApiClient.getAppToken(), username, password, "facebook", "read write")
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<AccessToken> response) {
-                        if (response.c()) {
-                            CacheManager.getInstance().setAccessToken(response.d());
+                    public void onSuccess(Response<AccessToken> response) {
+                        if (response.isSuccessful()) {
+                            CacheManager.getInstance().setAccessToken(response.body());
                             CacheManager.getInstance().clearRegistrationRequest();
                             onAuthSuccess();
                         } else {

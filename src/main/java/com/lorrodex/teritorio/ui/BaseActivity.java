@@ -84,7 +84,7 @@ import com.lorrodex.teritorio.ui.widget.UserAvatarView;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.a_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         if(user != null){
             // AdColony is configured only when a user is cached, and the user id is passed as the
             // app option value.
-            AdColony.configure(this, new AdColonyAppOptions().a(String.valueOf(CacheManager.getInstance().getUser().getId())),
+            AdColony.configure(this, new AdColonyAppOptions().setUserID(String.valueOf(CacheManager.getInstance().getUser().getId())),
                     getString(R.string.ad_colony_app_id), "ADCOLONY_ZONE_ID_1", "ADCOLONY_ZONE_ID_2", "ADCOLONY_ZONE_ID_3", "ADCOLONY_ZONE_ID_4");
         }
         soundPlayer = new SoundManager();
@@ -371,7 +371,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         // the activity.
         int size = UiUtils.dpToPx(this, 64);
         TutorialOverlay.Builder tutorialBuilder = TutorialManager.getInstance().createBuilder(this, null)
-                .layout(R.layout.tutorial_back_button);
+                .setLayout(R.layout.tutorial_back_button);
         float px = size / 2;
         tutorialBuilder.circle(px, px, size * 1.2f).onDismiss(new TutorialOverlay.DismissListener() {
             @Override
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
      */
     @Override
     protected void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         releaseSounds();
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -459,9 +459,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
             }
         }
         if (rewardAd != null) {
-            rewardAd.d();
+            rewardAd.destroy();
         }
-        AdColony.a();
+        AdColony.removeRewardListener();
         super.onDestroy();
     }
 
@@ -499,8 +499,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         // bus events reach only the resumed activity.
         if (shouldObserveEvents()) {
             if (attackSubscription == null || attackSubscription.isDisposed()) {
-                attackSubscription = AttackDataStore.getInstance().observe().a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<AttackData>() {
+                attackSubscription = AttackDataStore.getInstance().observe().observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<AttackData>() {
                             @Override
                             public void accept(AttackData data) throws Exception {
                                 showAttackToast(data);
@@ -508,8 +508,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                         });
             }
             if (challengeSubscription == null || challengeSubscription.isDisposed()) {
-                challengeSubscription = ChallengeUpdates.getInstance().observeChallenges().a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<Challenge>() {
+                challengeSubscription = ChallengeUpdates.getInstance().observeChallenges().observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Challenge>() {
                             @Override
                             public void accept(Challenge action) throws Exception {
                                 showChallengeFinished(action);
@@ -517,7 +517,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                         });
             }
             if (rankSubscription == null || rankSubscription.isDisposed()) {
-                rankSubscription = UserEventBus.getInstance().getSubject().a(AndroidSchedulers.mainThread()).a(new Consumer<Integer>() {
+                rankSubscription = UserEventBus.getInstance().getSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer gold) throws Exception {
                         showNewRank(gold);
@@ -525,8 +525,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                 });
             }
             if (teamsSubscription == null || teamsSubscription.isDisposed()) {
-                teamsSubscription = TeamsInfoEventBus.getInstance().observe().a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<TeamsInfo>() {
+                teamsSubscription = TeamsInfoEventBus.getInstance().observe().observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<TeamsInfo>() {
                             @Override
                             public void accept(TeamsInfo info) throws Exception {
                                 showTopTeams(info);
@@ -534,8 +534,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                         });
             }
             if (clanWinSubscription == null || clanWinSubscription.isDisposed()) {
-                clanWinSubscription = ClanChallengeEvents.getInstance().observeWinInfo().a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<ClanChallengeWinInfo>() {
+                clanWinSubscription = ClanChallengeEvents.getInstance().observeWinInfo().observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ClanChallengeWinInfo>() {
                             @Override
                             public void accept(ClanChallengeWinInfo info) throws Exception {
                                 showClanChallengeWon(info);
@@ -543,7 +543,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                         });
             }
             if (mapMessageSubscription == null || mapMessageSubscription.isDisposed()) {
-                mapMessageSubscription = StringEventBus.getInstance().observe().a(AndroidSchedulers.mainThread()).a(new Consumer<String>() {
+                mapMessageSubscription = StringEventBus.getInstance().observe().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String message) throws Exception {
                         showMessageDialog(message);
@@ -687,11 +687,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
             boolean rewarded = false;
 
             @Override
-            public void a(AdColonyInterstitial ad) {
+            public void onRequestFilled(AdColonyInterstitial ad) {
                 rewardAd = ad;
                 dismissProgress();
                 if (adRequested) {
-                    ad.a();
+                    ad.show();
                 }
             }
 
@@ -702,19 +702,19 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
 
             @SuppressLint("CheckResult")
             @Override
-            public void c(AdColonyInterstitial ad) {
+            public void onClosed(AdColonyInterstitial ad) {
                 if (rewarded) {
                     showProgress();
-                    request.c(new a_2<Response<ResponseBody>>() {
+                    request.subscribeWith(new DisposableSingleObserver<Response<ResponseBody>>() {
                         @Override
-                        public void a(Throwable error) {
+                        public void onError(Throwable error) {
                             dismissProgress();
                             showNetworkError(error);
                             callback.onFinish();
                         }
 
                         @Override
-                        public void b_(Response<ResponseBody> response) {
+                        public void onSuccess(Response<ResponseBody> response) {
                             dismissProgress();
                             if (response.isSuccessful()) {
                                 CacheManager.getInstance().incrementRwDailyCount();
@@ -734,7 +734,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                 } else {
                     dismissProgress();
                 }
-                AdColony.a();
+                AdColony.removeRewardListener();
             }
 
             // With no ad available, the prompt is closed and onFinish is called so the caller can
@@ -759,7 +759,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         showRewardVideoPrompt(getString(titleRes), getString(descriptionRes), iconRes, callback, new ConfirmDialog.CancelListener() {
             @Override
             public void onConfirm() {
-                if (rewardAd != null && rewardAd.a()) {
+                if (rewardAd != null && rewardAd.show()) {
                     return;
                 }
                 adRequested = true;
@@ -834,7 +834,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
      * "z" that is encode("rwv:42") + ":z". A cached user is required.
      */
     protected String buildRewardKey(String zoneId) {
-        return StringUtils.encode("rwv:" + CacheManager.getInstance().getUser().getId()) + ":" + zoneId;
+        return StringUtils.sha256("rwv:" + CacheManager.getInstance().getUser().getId()) + ":" + zoneId;
     }
 
     /**
@@ -885,9 +885,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
             // The user is fetched again, so the ban expiration shown is current and the cached
             // user is replaced. If the fetch fails, the original error is shown instead. If the
             // fresh user has no active ban, nothing is shown.
-            addDisposable(ApiClient.getService().getMe().c(new a_2<Response<User>>() {
+            addDisposable(ApiClient.getService().getMe().subscribeWith(new DisposableSingleObserver<Response<User>>() {
                 @Override
-                public void b_(Response<User> response) {
+                public void onSuccess(Response<User> response) {
                     if (response.isSuccessful()) {
                         User user = response.body();
                         CacheManager.getInstance().setUser(user);
@@ -906,7 +906,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     showErrorMessage(error, byAttack);
                 }
             }));
@@ -979,13 +979,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         ImageView teamImage = (ImageView) attackToastView.findViewById(R.id.team_photo);
 
         attackText.setText(data.getUsername());
-        GlideApp.with(this).b(data.getAvatarUrl()).a(R.drawable.avatar_small_default).a(new AvatarTransformation(this)).a(avatar);
+        GlideApp.with(this).load(data.getAvatarUrl()).placeholder(R.drawable.avatar_small_default).transform(new AvatarTransformation(this)).into(avatar);
         if (data.getTeamName() != null) {
             attackTeamName.setText(data.getTeamName());
         } else {
             attackTeamName.setVisibility(View.GONE);
         }
-        GlideApp.with(this).b(data.getTeamImageUrl()).a(R.drawable.t_shirt).e().c().a(teamImage);
+        GlideApp.with(this).load(data.getTeamImageUrl()).placeholder(R.drawable.t_shirt).dontAnimate().fitCenter().into(teamImage);
 
         attackToastView.findViewById(R.id.action_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1011,7 +1011,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         });
 
         int bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin);
-        attackPopup.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, bottomMargin);
+        attackPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, bottomMargin);
 
         // After 6000 ms (6 s) this closes whatever popup the attackPopup field holds at that
         // moment, which also triggers the dismiss listener and the next queued toast.
@@ -1037,10 +1037,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         if (field.isBesieged()) {
             return;
         }
-        Single<Response<ResponseBody>> request = ApiClient.getService().occupyField(formatFieldCenter(field), formatLocation(location));
-        addDisposable(request.c(new a_2<Response<ResponseBody>>() {
+        Single<Response<ResponseBody>> request = ApiClient.getService().attackField(formatFieldCenter(field), formatLocation(location));
+        addDisposable(request.subscribeWith(new DisposableSingleObserver<Response<ResponseBody>>() {
             @Override
-            public void b_(Response<ResponseBody> response) {
+            public void onSuccess(Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     // Any successful occupy with a body resets the cached timeout before the
                     // status code is examined.
@@ -1060,7 +1060,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                             // still 0, and only if the field center is at least 50000 m (50 km)
                             // from the cached location. Android's distanceTo returns meters.
                             if (TutorialManager.getInstance().getShowcaseCount("mobility_skill") == 0) {
-                                Location currentLocation = CacheManager.getInstance().getLocation();
+                                Location currentLocation = CacheManager.getInstance().getLastLocation();
                                 if (currentLocation != null &&
                                         currentLocation.distanceTo(field.getCenterLocation()) >= 50000.0f) {
                                     TutorialManager.getInstance().register("mobility_skill");
@@ -1099,7 +1099,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 showNetworkError(error);
             }
         }));
@@ -1110,9 +1110,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         // With no daily reward left, the cached conquer count is set to the daily limit, so the
         // cached user reads as having no conquers left. A cached user is required.
         if (CacheManager.getInstance().hasDailyRewardLeft()) {
-            final String zoneId = PageUrls.identity("ADCOLONY_ZONE_ID_2");
+            final String zoneId = PageUrls.buildUrl("ADCOLONY_ZONE_ID_2");
             showRewardVideo(zoneId, R.string.reward_video_attack_title, R.string.reward_video_attack_description, R.drawable.ic_reward_video_attack,
-                    ApiClient.getService().claimAttackReward(buildRewardKey(zoneId)), new ResultCallback() {
+                    ApiClient.getService().submitConquerReward(buildRewardKey(zoneId)), new ResultCallback() {
                         @Override
                         public void onMessage(String message) {
                             showToast(getString(R.string.reward_video_attack_rewarded));
@@ -1213,7 +1213,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         UiUtils.showDialog(progressDialog);
     }
 
-    public void openField(Field field) {
+    public void attackField2(Field field) {
         openFieldSingle(field.getCenterLatitude(), field.getCenterLongitude());
     }
 
@@ -1290,7 +1290,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                         TextView percentageText = (TextView) itemView.findViewById(R.id.map_team_percentage);
                         percentageText.setTextColor(ContextCompat.getColor(BaseActivity.this, colors[i]));
 
-                        GlideApp.with(BaseActivity.this).b(teamItem.getImageUrl()).c().a(R.drawable.t_shirt).a(imageView);
+                        GlideApp.with(BaseActivity.this).load(teamItem.getImageUrl()).fitCenter().placeholder(R.drawable.t_shirt).into(imageView);
                         // The percentage is an integer 0 to 100 and the progress view takes a
                         // fraction: 45 becomes 0.45.
                         progressView.setPercent(teamItem.getPercentage() / 100f);
@@ -1344,12 +1344,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
 
     public void showChallengeAttemptRewardVideo(Challenge challenge) {
         final Challenge challenge2 = challenge;
-        final String zoneId = PageUrls.identity("ADCOLONY_ZONE_ID_4");
+        final String zoneId = PageUrls.buildUrl("ADCOLONY_ZONE_ID_4");
         showRewardVideo(zoneId,
                 R.string.reward_video_challenge_attempt_title,
                 R.string.reward_video_challenge_attempt_description,
                 R.drawable.ic_reward_video_challenge_attempt,
-                ApiClient.getService().claimChallengeReward(buildRewardKey(zoneId), challenge2.getId()),
+                ApiClient.getService().submitChallengeAttempt(buildRewardKey(zoneId), challenge2.getId()),
                 new ResultCallback() {
                     // A rewarded video opens the challenge as a free attempt. Cancel, no fill or a
                     // failed claim still opens it, as a normal attempt.
@@ -1365,7 +1365,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
     }
 
     public void addDisposable(Disposable disposable) {
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -1374,9 +1374,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
     public void fetchChallengeAndOpen(Challenge challenge) {
         showProgress();
         Single<Response<Challenge>> request = ApiClient.getService().getChallenge(challenge.getId());
-        addDisposable(request.c(new a_2<Response<Challenge>>() {
+        addDisposable(request.subscribeWith(new DisposableSingleObserver<Response<Challenge>>() {
             @Override
-            public void b_(Response<Challenge> response) {
+            public void onSuccess(Response<Challenge> response) {
                 dismissProgress();
                 Challenge challenge = response.body();
                 if (response.isSuccessful() && challenge != null) {
@@ -1387,7 +1387,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 dismissProgress();
                 showNetworkError(error);
             }
@@ -1489,10 +1489,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
     }
 
     protected void loadQuests(final QuestsListener listener) {
-        Single<List<Quest>> request = ApiClient.getService().getQuests();
-        addDisposable(request.c(new a_2<List<Quest>>() {
+        Single<List<Quest>> request = ApiClient.getService().getTrainingQuests();
+        addDisposable(request.subscribeWith(new DisposableSingleObserver<List<Quest>>() {
             @Override
-            public void b_(List<Quest> quests) {
+            public void onSuccess(List<Quest> quests) {
                 // The loop stops at the first quest marked done, in list order. Request errors are
                 // ignored, and the listener is not called for a null list.
                 if (quests != null) {
@@ -1513,7 +1513,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // ignore error
             }
         }));
@@ -1532,9 +1532,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         if (CacheManager.getInstance().getUser().isTimeoutActiveNow()) {
             showProgress();
             Single<Response<TimeoutData>> request = ApiClient.getService().getTimeout();
-            addDisposable(request.c(new a_2<Response<TimeoutData>>() {
+            addDisposable(request.subscribeWith(new DisposableSingleObserver<Response<TimeoutData>>() {
                 @Override
-                public void b_(Response<TimeoutData> response) {
+                public void onSuccess(Response<TimeoutData> response) {
                     dismissProgress();
                     TimeoutData timeoutData = response.body();
                     // A missing body is treated as an error response, and the handler gets no
@@ -1556,7 +1556,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                 }
 
                 @Override
-                public void a(Throwable error) {
+                public void onError(Throwable error) {
                     dismissProgress();
                     showNetworkError(error);
                 }

@@ -42,10 +42,10 @@ public class BaseFragment extends Fragment {
     public void addDisposable(Disposable d) {
         // The container is created lazily and replaced when this check holds, so subscriptions
         // added later are not put into an old container.
-        if (disposables == null || disposables.b()) {
+        if (disposables == null || disposables.isDisposed()) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(d);
+        disposables.add(d);
     }
 
     public void showProgressDialog(String message) {
@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment {
         // Teardown order: subscriptions, then view bindings, then both dialogs, so no dialog
         // outlives the view.
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
         if (unbinder != null) {
             unbinder.unbind();

@@ -21,7 +21,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.view.Window;
 
@@ -71,7 +71,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
      */
     private boolean isResolving = false;
 
-    private k settingsDialog;
+    private AppCompatDialog settingsDialog;
 
     private AlertDialog locationProgressDialog;
     private LocationEngineAdapter locationEngine;
@@ -82,7 +82,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
      */
     private void fetchLastLocation() {
         try {
-            currentLocation = LocationServices.b.a(apiClient);
+            currentLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (currentLocation != null) {
                 handleLocation(currentLocation);
             }
@@ -190,24 +190,24 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
     @SuppressWarnings("MissingPermission")
     public void startLocationUpdates() {
-        // Does nothing without both permissions or while apiClient.j() is false. Callers are not
+        // Does nothing without both permissions or while apiClient.isConnected() is false. Callers are not
         // told which condition stopped it.
         if (PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            if (apiClient.j()) {
-                LocationServices.b.a(apiClient, locationRequest, locationListener);
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
             }
         }
     }
 
     /**
-     * This method has no guard of its own; onPause and onLocationChanged check apiClient.j()
+     * This method has no guard of its own; onPause and onLocationChanged check apiClient.isConnected()
      * first.
      */
     public void stopLocationUpdates() {
-        LocationServices.b.a(apiClient, locationListener);
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
     }
 
-    public Location getAppLocation() {
+    public Location getCurrentLocation() {
         return App.getInstance().getLocation();
     }
 
@@ -237,9 +237,9 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         }
 
         locationProgressDialog = new AlertDialog.Builder(this, R.style.DialogTheme)
-                .a(R.layout.dialog_location_progress)
-                .a(false)
-                .b();
+                .setView(R.layout.dialog_location_progress)
+                .setCancelable(false)
+                .create();
         // The window feature must be requested before the dialog is shown in UiUtils.showDialog
         // below.
         locationProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -309,15 +309,15 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
         // The mock check runs on every fix; isCheatReportDue limits sending to once per 24 h.
         if (isMockLocation(this, currentLocation) && isCheatReportDue()) {
-            ApiClient.getService().reportCheat()
-                    .c(new io.reactivex.c.a_2<Response<Void>>() {
+            ApiClient.getService().reportCheater()
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             showNetworkError(throwable);
                         }
 
                         @Override
-                        public void b_(Response<Void> response) {
+                        public void onSuccess(Response<Void> response) {
                             saveCheatReportTime();
                         }
                     });
@@ -326,7 +326,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
     protected LocationRequest createLocationRequest() {
         final LocationRequest request = new LocationRequest();
-        request.b(1L);
+        request.setInterval(1L);
         return request;
     }
 
@@ -345,8 +345,8 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         if (requestCode == 1001) {
             isResolving = false;
             if (resultCode == Activity.RESULT_OK) {
-                if (!apiClient.k() && !apiClient.j()) {
-                    apiClient.e();
+                if (!apiClient.isConnecting() && !apiClient.isConnected()) {
+                    apiClient.connect();
                 }
             }
         } else {
@@ -365,18 +365,18 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         if (isResolving) {
             return;
         }
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 isResolving = true;
                 connectionResult.startResolutionForResult(this,
                         1001);
             } catch (IntentSender.SendIntentException e) {
-                apiClient.e();
+                apiClient.connect();
             }
         } else {
             // Unresolvable errors show LocationErrorDialog, and isResolving stays true until it is
             // dismissed.
-            showErrorDialog(connectionResult.c());
+            showErrorDialog(connectionResult.getErrorCode());
             isResolving = true;
         }
     }
@@ -384,7 +384,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     @Override
     public void onConnectionSuspended(int cause) {
         // Reconnects straight away using the same call that onStart makes.
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
@@ -394,8 +394,8 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         // Callbacks are not attached here. onStart registers them and onStop removes them, so the
         // client refers to the activity only while it is started.
         apiClient = new GoogleApiClient.Builder(this)
-                .addApi(LocationServices.a)
-                .b();
+                .addApi(LocationServices.API)
+                .build();
         locationRequest = createLocationRequest();
         // The activity is wrapped weakly, so the location service's reference cannot keep a
         // finished activity alive.
@@ -415,7 +415,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     @Override
     public void onLocationChanged(Location location) {
         // Single-shot mode stops updates at the first fix unless shouldKeepUpdating is true.
-        if (apiClient.j() && !shouldKeepUpdating()) {
+        if (apiClient.isConnected() && !shouldKeepUpdating()) {
             stopLocationUpdates();
         }
         handleLocation(location);
@@ -429,7 +429,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
             unregisterReceiver(providerReceiver);
         } catch (Exception ignored) {
         }
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             stopLocationUpdates();
         }
         super.onPause();
@@ -470,7 +470,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         checkLocationEnabled(this);
 
         // Register for location updates
-        if (apiClient.j() && shouldKeepUpdating()) {
+        if (apiClient.isConnected() && shouldKeepUpdating()) {
             startLocationUpdates();
         }
     }
@@ -478,18 +478,18 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.a((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.a((GoogleApiClient.OnConnectionFailedListener) this);
-        apiClient.e();
+        apiClient.registerConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        apiClient.registerConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        apiClient.b((GoogleApiClient.ConnectionCallbacks) this);
-        apiClient.b((GoogleApiClient.OnConnectionFailedListener) this);
-        if (apiClient.j()) {
-            apiClient.g();
+        apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        apiClient.unregisterConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -515,7 +515,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final int errorCode = getArguments().getInt("dialog_error");
-            return GoogleApiAvailability.a().a(getActivity(), errorCode, 1001);
+            return GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode, 1001);
         }
 
         @Override
@@ -571,7 +571,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
         @Override
         public boolean isConnected() {
-            return apiClient != null && apiClient.j();
+            return apiClient != null && apiClient.isConnected();
         }
 
         @Override

@@ -162,8 +162,8 @@ public abstract class PhotoPickerActivity extends BaseActivity {
 
     public void showPhotoOptions() {
         optionsDialog = new AlertDialog.Builder(this, R.style.DialogTheme)
-                .a(R.layout.dialog_confirm_options)
-                .b();
+                .setView(R.layout.dialog_confirm_options)
+                .create();
 
         optionsDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

@@ -3,5 +3,5 @@ package com.lorrodex.teritorio.data.util;
 /**
  * Declares no members of its own. Subclasses get everything from the extended types.
  */
-public abstract class AdColonyBaseListener extends com.adcolony.sdk.h implements com.adcolony.sdk.l {
+public abstract class AdColonyBaseListener extends com.adcolony.sdk.AdColonyInterstitialListener implements com.adcolony.sdk.AdColonyRewardListener {
 }

@@ -39,16 +39,16 @@ import retrofit2.Response;
  */
 public class ChooseClubActivity extends LocationActivity {
 
-    @BindView
+    @BindView(R.id.login_btn)
     TextView login_btn;
 
-    @BindView
+    @BindView(R.id.front_list)
     RecyclerView front_list;
-    @BindString
+    @BindString(R.string.choose_club_confirm)
     String chooseClubConfirmFormat;
-    @BindString
+    @BindString(R.string.choose_club_confirm_note)
     String chooseClubConfirmNote;
-    @BindString
+    @BindString(R.string.action_confirm)
     String actionConfirm;
 
     private TeamsAdapter teamsAdapter;
@@ -62,13 +62,13 @@ public class ChooseClubActivity extends LocationActivity {
             public void onTeamClicked(final Team team) {
                 // Locale.US keeps the formatting of the club text independent of the device
                 // locale.
-                com.b.a.a_2 description = new com.b.a.a_2(String.format(Locale.US, chooseClubConfirmFormat, team.getName()))
-                        .a("\n" + chooseClubConfirmNote, new RelativeSizeSpan(0.75f));
+                com.styled.text.StyledTextBuilder description = new com.styled.text.StyledTextBuilder(String.format(Locale.US, chooseClubConfirmFormat, team.getName()))
+                        .append("\n" + chooseClubConfirmNote, new RelativeSizeSpan(0.75f));
 
                 new ConfirmDialog.Builder(ChooseClubActivity.this)
                         .setDescription(description)
                         .setConfirmText(actionConfirm)
-                        .setCancelable2(true)
+                        .setCancelable(true)
                         .setListener(new ConfirmDialog.ConfirmListener() {
                             // Only confirming the dialog selects the club.
                             @Override
@@ -82,9 +82,9 @@ public class ChooseClubActivity extends LocationActivity {
 
         // gallary
         final CarouselLayoutManager carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, true);
-        carouselLayoutManager.a(new com.azoft.carousellayoutmanager.a_2());
+        carouselLayoutManager.setPostLayoutListener(new com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener());
         carouselLayoutManager.setItemPrefetchEnabled(true);
-        carouselLayoutManager.a(7);
+        carouselLayoutManager.setMaxVisibleItems(7);
         front_list.setAdapter(teamsAdapter);
         // Keeps up to seven off-screen item views before they are recycled.
         front_list.setItemViewCacheSize(7);
@@ -92,7 +92,7 @@ public class ChooseClubActivity extends LocationActivity {
         // Adapter changes never resize the list itself, so RecyclerView can skip a full relayout
         // on updates.
         front_list.setHasFixedSize(true);
-        front_list.addOnScrollListener(new com.azoft.carousellayoutmanager.c_2());
+        front_list.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
     }
 
     /**
@@ -100,14 +100,14 @@ public class ChooseClubActivity extends LocationActivity {
      * as it is.
      */
     private void loadTeams() {
-        addDisposable(ApiClient.getService().getClient()
-                .c(new io.reactivex.c.a_2() {
+        addDisposable(ApiClient.getService().getPopularTeams()
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
-                    // Not an override; it is reached only through b_, which casts the raw result
+                    // Not an override; it is reached only through onSuccess, which casts the raw result
                     // to a response.
                     public void onResponse(Response<List<Team>> response) {
                         if (response.isSuccessful()) {
@@ -120,7 +120,7 @@ public class ChooseClubActivity extends LocationActivity {
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onResponse((Response) o);
                     }
                 })
@@ -157,10 +157,10 @@ public class ChooseClubActivity extends LocationActivity {
 
         String location = formatLocation(getCurrentLocation());
 
-        addDisposable(ApiClient.getService().selectTeam(team.getId(), location)
-                .c(new io.reactivex.c.a_2() {
+        addDisposable(ApiClient.getService().createTrainingRegistration(team.getId(), location)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Progress is dismissed on both the error and the response path, so it
                         // never outlives the request.
                         dismissProgress();
@@ -178,7 +178,7 @@ public class ChooseClubActivity extends LocationActivity {
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onResponse((Response) o);
                     }
                 }));
@@ -213,8 +213,8 @@ public class ChooseClubActivity extends LocationActivity {
         App.getTracker().trackScreen("Registration - Choose club");
 
         // setup login button
-        com.b.a.a_2 builder = new com.b.a.a_2(getString(R.string.login_already_have_account) + " ")
-                .a(getString(R.string.action_login), new UnderlineSpan(), new ForegroundColorSpan(Color.parseColor("#aed3ff")));
+        com.styled.text.StyledTextBuilder builder = new com.styled.text.StyledTextBuilder(getString(R.string.login_already_have_account) + " ")
+                .append(getString(R.string.action_login), new UnderlineSpan(), new ForegroundColorSpan(Color.parseColor("#aed3ff")));
         login_btn.setText(builder);
 
         // The adapter must exist before loadTeams, whose callback writes into it.

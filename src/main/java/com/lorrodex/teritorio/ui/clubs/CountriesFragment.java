@@ -11,8 +11,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.glide.GlideApp;
 import com.lorrodex.teritorio.data.models.Country;
@@ -34,9 +34,9 @@ public class CountriesFragment extends Fragment {
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.photo)
     ImageView photo;
-    @BindView
+    @BindView(R.id.name)
     TextView name;
 
     @Override
@@ -52,10 +52,10 @@ public class CountriesFragment extends Fragment {
             // The icon is requested only when a URL exists.
             if (country.getIconUrl() != null) {
                 GlideApp.with(this)
-                        .b(country.getIconUrl())
-                        .b(com.bumptech.glide.load.resource.b.c_2.c())
-                        .a(new i[]{new g(), new b.a.a.a.b_2(R.drawable.country_mask)})
-                        .a(photo);
+                        .load(country.getIconUrl())
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .transforms(new Transformation[]{new CenterCrop(), new jp.wasabeef.glide.transformations.MaskTransformation(R.drawable.country_mask)})
+                        .into(photo);
             }
         }
 

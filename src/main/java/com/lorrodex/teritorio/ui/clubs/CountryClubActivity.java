@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.style.RelativeSizeSpan;
@@ -31,7 +31,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Locale;
@@ -44,22 +44,22 @@ import retrofit2.Response;
  */
 public class CountryClubActivity extends LocationActivity {
 
-    @BindView
+    @BindView(R.id.action_bar_title)
     TextView action_bar_title;
 
-    @BindView
+    @BindView(R.id.country_list)
     ViewPager country_list;
 
-    @BindView
+    @BindView(R.id.team_list)
     SuperRecyclerView team_list;
 
     private TeamsAdapter teamsAdapter;
 
-    @BindString
+    @BindString(R.string.choose_club_confirm)
     String chooseClubConfirmFormat;
-    @BindString
+    @BindString(R.string.action_confirm)
     String actionConfirm;
-    @BindString
+    @BindString(R.string.choose_club_confirm_note)
     String chooseClubConfirmNote;
 
     private Country selectedCountry;
@@ -96,9 +96,9 @@ public class CountryClubActivity extends LocationActivity {
 
         country_list.setPageTransformer(false, new ZoomOutPageTransformer());
 
-        country_list.a(new ViewPager.j() {
+        country_list.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Makes the country at this position current and restarts its team list at page 1.
                 selectedCountry = countries.get(position);
                 currentPage = 1;
@@ -109,7 +109,7 @@ public class CountryClubActivity extends LocationActivity {
                     // into the new list.
                     teamsSubscription2.dispose();
                 }
-                team_list.f();
+                team_list.removeMoreListener();
 
                 // reload the club list
                 loadTeams();
@@ -119,9 +119,9 @@ public class CountryClubActivity extends LocationActivity {
     }
 
     private void setupTeamList() {
-        team_list.a(new com.malinskiy.superrecyclerview.a_2() {
+        team_list.setupMoreListener(new com.malinskiy.superrecyclerview.OnMoreListener() {
             @Override
-            public void a(int itemsCount, int maxLastVisiblePosition, int currentLastVisiblePosition) {
+            public void onMoreAsked(int itemsCount, int maxLastVisiblePosition, int currentLastVisiblePosition) {
                 // Loads whatever page currentPage points at; loadTeams advances it only after a
                 // full page.
                 loadTeams();
@@ -136,13 +136,13 @@ public class CountryClubActivity extends LocationActivity {
             @Override
             public void onTeamClicked(final Team team) {
                 playClickSound();
-                com.b.a.a_2 description = new com.b.a.a_2(String.format(Locale.US, chooseClubConfirmFormat, team.getName()))
-                        .a("\n" + chooseClubConfirmNote, new RelativeSizeSpan(0.75f));
+                com.styled.text.StyledTextBuilder description = new com.styled.text.StyledTextBuilder(String.format(Locale.US, chooseClubConfirmFormat, team.getName()))
+                        .append("\n" + chooseClubConfirmNote, new RelativeSizeSpan(0.75f));
 
                 new ConfirmDialog.Builder(CountryClubActivity.this)
                         .setDescription(description)
                         .setConfirmText(actionConfirm)
-                        .setCancelable2(true)
+                        .setCancelable(true)
                         .setListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -162,7 +162,7 @@ public class CountryClubActivity extends LocationActivity {
     private void loadCountries() {
         // Both calls are paired into one CountriesAndUserCountry, so the countries and the user's
         // country are handled in a single callback.
-        addDisposable(k.a(
+        addDisposable(Single.zip(
                 ApiClient.getService().getCountries(),
                 ApiClient.getService().getUserCountry(),
                 new BiFunction<Response<List<Country>>, Response<Country>, CountriesAndUserCountry>() {
@@ -171,9 +171,9 @@ public class CountryClubActivity extends LocationActivity {
                         return new CountriesAndUserCountry(response1, response2);
                     }
                 })
-                .c(new io.reactivex.c.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
@@ -204,21 +204,21 @@ public class CountryClubActivity extends LocationActivity {
                                     // loaded.
                                     if (currentIndex >= 0) {
                                         // init adapter
-                                        country_list.setAdapter(new q(CountryClubActivity.this.f()) {
+                                        country_list.setAdapter(new FragmentPagerAdapter(CountryClubActivity.this.getSupportFragmentManager()) {
                                             @Override
-                                            public Fragment a(int position) {
+                                            public Fragment getItem(int position) {
                                                 return CountriesFragment.newInstance(countries.get(position));
                                             }
 
                                             @Override
-                                            public int b() {
+                                            public int getCount() {
                                                 return countries.size();
                                             }
                                         });
                                         country_list.setCurrentItem(currentIndex);
-                                        // selectedCountry is set by now, and loadTeams reads its
-                                        // id.
-                                        loadTeams();
+                                        // Above index 0 setCurrentItem already loaded the teams through
+                                        // onPageSelected; selectedCountry is set by now.
+                                        if (currentIndex == 0) loadTeams();
                                     }
 
                                     // Runs even when no country matched, showing an empty pager.
@@ -231,7 +231,7 @@ public class CountryClubActivity extends LocationActivity {
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onResponse((CountriesAndUserCountry) o);
                     }
                 }));
@@ -244,13 +244,13 @@ public class CountryClubActivity extends LocationActivity {
      */
     private void loadTeams() {
         if (currentPage == 1) {
-            team_list.a();
+            team_list.showProgress();
         }
 
         teamsSubscription2 = ApiClient.getService().getTeams(selectedCountry.getId(), currentPage)
-                .c(new io.reactivex.c.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
@@ -269,7 +269,7 @@ public class CountryClubActivity extends LocationActivity {
                             // Fewer than 5 teams marks the last page and currentPage stays: page 3
                             // with 3 teams keeps it at 3, while 5 teams move it to 4.
                             if (response.body().size() < 5) {
-                                team_list.f();
+                                team_list.removeMoreListener();
                             } else {
                                 // increment the page only on no reach the end
                                 currentPage++;
@@ -277,14 +277,14 @@ public class CountryClubActivity extends LocationActivity {
 
                             teamsAdapter.notifyDataSetChanged();
 
-                            team_list.b();
+                            team_list.showRecycler();
                         } else {
                             handleError(response);
                         }
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onResponse((Response) o);
                     }
                 });
@@ -324,10 +324,10 @@ public class CountryClubActivity extends LocationActivity {
                 getCurrentLocation().getLatitude(),
                 getCurrentLocation().getLongitude());
 
-        addDisposable(ApiClient.getService().selectTeam(team.getId(), location)
-                .c(new io.reactivex.c.a_2() {
+        addDisposable(ApiClient.getService().createTrainingRegistration(team.getId(), location)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Progress is dismissed on both the error and the response path.
                         dismissProgress();
                         showNetworkError(throwable);
@@ -344,7 +344,7 @@ public class CountryClubActivity extends LocationActivity {
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onSuccess(Object o) {
                         onResponse((Response) o);
                     }
                 }));

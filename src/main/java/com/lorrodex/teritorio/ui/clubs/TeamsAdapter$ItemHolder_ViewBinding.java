@@ -15,8 +15,8 @@ public class TeamsAdapter$ItemHolder_ViewBinding implements Unbinder {
   public TeamsAdapter$ItemHolder_ViewBinding(TeamsAdapter.ItemHolder target, View source) {
     this.target = target;
 
-    target.photo = Utils.b(source, R.id.photo, "field 'photo'", ImageView.class);
-    target.name = Utils.b(source, R.id.name, "field 'name'", TextView.class);
+    target.photo = Utils.findRequiredViewAsType(source, R.id.photo, "field 'photo'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
   }
 
   /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.b.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.glide.GlideApp;
 import com.lorrodex.teritorio.data.glide.GlideRequests;
@@ -119,11 +119,11 @@ public class TeamsAdapter extends RecyclerView.Adapter {
             name.setText(item.getName());
             // No image request is made when the team has no emblem URL.
             if (item.getEmblemUrl() != null) {
-                glide.loadString(item.getEmblemUrl())
-                        .a(R.drawable.t_shirt)
-                    .b(c_2.c())
-                    .c()
-                    .a(photo);
+                glide.load(item.getEmblemUrl())
+                        .placeholder(R.drawable.t_shirt)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .fitCenter()
+                    .into(photo);
             }
         }
     }

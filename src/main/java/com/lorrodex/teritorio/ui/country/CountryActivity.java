@@ -23,7 +23,7 @@ import com.lorrodex.teritorio.ui.BaseActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.a_2;
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
@@ -84,14 +84,14 @@ public class CountryActivity extends BaseActivity implements SwipeRefreshLayout.
         addDisposable(
             ApiClient.getService()
             .getCountries()
-            .c(new a_2<Response<List<Country>>>() {
+            .subscribeWith(new DisposableSingleObserver<Response<List<Country>>>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     showNetworkError(e);
                 }
 
                 @Override
-                public void b_(Response<List<Country>> response) {
+                public void onSuccess(Response<List<Country>> response) {
                     if (response.isSuccessful()) {
                         countries = response.body();
                         adapter.setCountries(countries);
@@ -139,9 +139,9 @@ public class CountryActivity extends BaseActivity implements SwipeRefreshLayout.
     private void setupSearch() {
         addDisposable(
             searchSubject
-            .a(500L, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .a(new Consumer<String>() {
+            .debounce(500L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     // One or two characters show the full list; longer or empty input is filtered

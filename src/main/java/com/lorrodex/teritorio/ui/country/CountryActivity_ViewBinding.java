@@ -27,7 +27,7 @@ public class CountryActivity_ViewBinding implements Unbinder {
     // The EditText both fills a field and drives onSearch. The view is kept so unbind can remove
     // the watcher.
     view = Utils.findRequiredView(source, R.id.search_input, "field 'search_input' and method 'onSearch'");
-    target.search_input = Utils.c(view, R.id.search_input, "field 'search_input'", EditText.class);
+    target.search_input = Utils.castView(view, R.id.search_input, "field 'search_input'", EditText.class);
     searchView = view;
     searchWatcher = new TextWatcher() {
       @Override
@@ -45,7 +45,7 @@ public class CountryActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(searchWatcher);
-    target.country_list = Utils.b(source, R.id.list, "field 'country_list'", SuperRecyclerView.class);
+    target.country_list = Utils.findRequiredViewAsType(source, R.id.list, "field 'country_list'", SuperRecyclerView.class);
     view = Utils.findRequiredView(source, R.id.actionbar_back, "method 'onBackClicked'");
     backButton = view;
     // The debouncing listener drops rapid repeat clicks, so back is not handled twice.

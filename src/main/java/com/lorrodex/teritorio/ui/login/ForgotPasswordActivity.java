@@ -61,16 +61,16 @@ public class ForgotPasswordActivity extends BaseActivity {
         } else {
             showProgress();
             final String email = email_input.getText().toString().trim();
-            addDisposable(ApiClient.getService().requestPasswordReset(email)
-                    .c(new io.reactivex.c.a_2<Response<Void>>() {
+            addDisposable(ApiClient.getService().requestAccountRecovery(email)
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             dismissProgress();
                             showNetworkError(e);
                         }
 
                         @Override
-                        public void b_(Response<Void> voidResponse) {
+                        public void onSuccess(Response<Void> voidResponse) {
                             dismissProgress();
                             if (voidResponse.isSuccessful()) {
                                 showMessageDialog(getString(R.string.forgot_password_reset_success, email));

@@ -73,12 +73,12 @@ public class LoginActivity extends AuthActivity implements GoogleApiClient.OnCon
     private void handleSocialLoginError(LoginResult loginResult) {
         if (loginResult != null && loginResult.getAccessToken() != null)
             loginWithFacebook(
-                    loginResult.getAccessToken().i(),
-                    loginResult.getAccessToken().b());
+                    loginResult.getAccessToken().getUserId(),
+                    loginResult.getAccessToken().getToken());
     }
 
     /**
-     * A successful result without an account, or where b() is null, shows the generic error. A
+     * A successful result without an account, or where getIdToken() is null, shows the generic error. A
      * failed result shows the status message from Google, or the Google-specific error string when
      * there is none.
      */
@@ -86,8 +86,8 @@ public class LoginActivity extends AuthActivity implements GoogleApiClient.OnCon
         String errorMessage = null;
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            if (acct != null && acct.b() != null) {
-                loginWithGoogle(acct.b());
+            if (acct != null && acct.getIdToken() != null) {
+                loginWithGoogle(acct.getIdToken());
                 return;
             }
             errorMessage = getString(R.string.error_common);
@@ -114,7 +114,7 @@ public class LoginActivity extends AuthActivity implements GoogleApiClient.OnCon
     @OnClick
     void fbLoginUser() {
         playClickSound();
-        LoginManager.getInstance().a(this,
+        LoginManager.getInstance().logInWithReadPermissions(this,
                 Collections.singletonList("email"));
     }
 
@@ -173,7 +173,7 @@ public class LoginActivity extends AuthActivity implements GoogleApiClient.OnCon
         if (CacheManager.getInstance().getRegistrationRequest() != null)
             openRegister();
         else
-            startRegistrationFlow();
+            startRegistration();
     }
 
     /**
@@ -222,9 +222,9 @@ public class LoginActivity extends AuthActivity implements GoogleApiClient.OnCon
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
                 .build();
 
         googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this)
@@ -236,13 +236,13 @@ public class LoginActivity extends AuthActivity implements GoogleApiClient.OnCon
 
         // The register link shows the no-account prompt, a line break, then the register action
         // with an underline and the #aed3ff colour.
-        register_link.setText(new com.b.a.a_2(getString(R.string.login_no_account_text) + "\n")
-                .a(getString(R.string.action_register),
+        register_link.setText(new com.styled.text.StyledTextBuilder(getString(R.string.login_no_account_text) + "\n")
+                .append(getString(R.string.action_register),
                         new UnderlineSpan(),
                         new ForegroundColorSpan(Color.parseColor("#aed3ff"))));
 
         forgot_password_link.setText(
-                new com.b.a.a_2(getString(R.string.forgot_password_title),
+                new com.styled.text.StyledTextBuilder(getString(R.string.forgot_password_title),
                         new UnderlineSpan()));
 
 

@@ -106,16 +106,16 @@ public class RecoverPasswordActivity extends BaseActivity {
         final String password = password_input.getText().toString().trim();
 
         showProgress();
-        addDisposable(ApiClient.getService().resetPassword(resetToken, password)
-                .c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(ApiClient.getService().confirmAccountRecovery(resetToken, password)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<Void> voidResponse) {
+                    public void onSuccess(Response<Void> voidResponse) {
                         dismissProgress();
                         if (voidResponse.isSuccessful()) {
                             // The application context is used because goToLogin finishes this

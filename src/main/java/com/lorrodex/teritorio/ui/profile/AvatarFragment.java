@@ -10,8 +10,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.b.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.glide.GlideApp;
@@ -25,7 +25,7 @@ import java.io.File;
  */
 public class AvatarFragment extends BaseFragment
 {
-    @BindView
+    @BindView(R.id.photo)
     ImageView avatarPhoto;
 
     public static AvatarFragment newInstance()
@@ -55,14 +55,14 @@ public class AvatarFragment extends BaseFragment
         // layout's image stays.
         if(getActivity() instanceof CreateProfileActivity){
             CreateProfileActivity createProfileActivity = (CreateProfileActivity) getActivity();
-            File avatarFile = createProfileActivity.getAvatarFile();
+            File avatarFile = createProfileActivity.getImageFile();
             if (avatarFile != null) {
                 GlideApp.with(avatarPhoto)
                         .load(avatarFile)
-                        .a(h.b)
-                        .a(true)
-                        .d()
-                        .b(c_2.c())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .circleCrop()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(avatarPhoto);
             }
         }
@@ -74,10 +74,10 @@ public class AvatarFragment extends BaseFragment
             if (user != null && user.getAvatarUrl() != null) {
                 GlideApp.with(avatarPhoto)
                         .load(user.getAvatarUrl())
-                        .a(h.b)
-                        .a(true)
-                        .d()
-                        .b(c_2.c())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .circleCrop()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(avatarPhoto);
             }
         }

@@ -76,14 +76,14 @@ public abstract class AvatarPickerActivity extends BaseActivity {
 
     abstract void onImageUpdated();
 
-    abstract void refreshProfile();
+    abstract void onPhotoPrepared();
 
-    abstract void saveProfile();
+    abstract void onImageCleared();
 
     public void showPhotoOptions() {
         mPhotoDialog = new AlertDialog.Builder(this, R.style.DialogTheme)
-                .a(R.layout.dialog_confirm_options)
-                .b();
+                .setView(R.layout.dialog_confirm_options)
+                .create();
         // The buttons are looked up only once the dialog is showing. A button missing from the
         // layout is skipped rather than failing.
         mPhotoDialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.b.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.glide.GlideApp;
 
@@ -66,7 +66,7 @@ public class AvatarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     static class ItemHolder extends RecyclerView.ViewHolder
     {
-        @BindView
+        @BindView(R.id.photo)
         ImageView photo;
 
         public ItemHolder(View itemView)
@@ -84,8 +84,8 @@ public class AvatarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (avatarUrl != null) {
                 GlideApp.with(context)
                         .load(avatarUrl)
-                        .d()
-                        .b(c_2.c())
+                        .circleCrop()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(photo);
             }
         }

@@ -25,8 +25,8 @@ import com.lorrodex.teritorio.data.models.User;
 import com.lorrodex.teritorio.ui.country.CountryActivity;
 import com.lorrodex.teritorio.ui.widget.ConfirmDialog;
 
-import io.reactivex.c.a_2;
-import io.reactivex.k;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -87,16 +87,16 @@ public class CreateProfileActivity extends AvatarPickerActivity {
         // Progress is dismissed on every outcome here, because the login requests leave it showing
         // when they succeed. The user is cached before openTrainingMap(true) runs, so the map
         // finds it.
-        addDisposable(ApiClient.getService().getCurrentUser()
-                .c(new a_2<Response<User>>() {
+        addDisposable(ApiClient.getService().getMe()
+                .subscribeWith(new DisposableSingleObserver<Response<User>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<User> response) {
+                    public void onSuccess(Response<User> response) {
                         dismissProgress();
                         if (response.isSuccessful()) {
                             CacheManager.getInstance().setUser(response.body());
@@ -119,16 +119,16 @@ public class CreateProfileActivity extends AvatarPickerActivity {
     private void loginWithPassword(String email, String password) {
         // On success the progress stays visible, because ensureAvatarFile dismisses it once the
         // user is loaded.
-        addDisposable(ApiClient.getService().requestPasswordToken(ApiClient.getAppToken(), email, password, "password", "read write")
-                .c(new a_2<Response<AccessToken>>() {
+        addDisposable(ApiClient.getService().requestTokenWithPassword(ApiClient.getAppToken(), email, password, "password", "read write")
+                .subscribeWith(new DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<AccessToken> response) {
+                    public void onSuccess(Response<AccessToken> response) {
                         if (response.isSuccessful()) {
                             // The access token is stored before ensureAvatarFile runs, since
                             // getCurrentUser is called next.
@@ -149,15 +149,15 @@ public class CreateProfileActivity extends AvatarPickerActivity {
     private void loginWithFacebook(String email, String password) {
         // Same flow as loginWithPassword, with the "facebook" grant type and the saved email and
         // password.
-        addDisposable(ApiClient.getService().requestFacebookToken(ApiClient.getAppToken(), email, password, "facebook", "read write")
-                .c(new a_2<Response<AccessToken>>() {
+        addDisposable(ApiClient.getService().requestTokenWithFacebook(ApiClient.getAppToken(), email, password, "facebook", "read write")
+                .subscribeWith(new DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<AccessToken> response) {
+                    public void onSuccess(Response<AccessToken> response) {
                         if (response.isSuccessful()) {
                             CacheManager.getInstance().setAccessToken(response.body());
                             CacheManager.getInstance().clearRegistrationRequest();
@@ -175,15 +175,15 @@ public class CreateProfileActivity extends AvatarPickerActivity {
      */
     private void loginWithGoogle(String token) {
         // Same flow as loginWithPassword, with the "google" grant type and only the token.
-        addDisposable(ApiClient.getService().requestGoogleToken(ApiClient.getAppToken(), token, "google", "read write")
-                .c(new a_2<Response<AccessToken>>() {
+        addDisposable(ApiClient.getService().requestTokenWithIdToken(ApiClient.getAppToken(), token, "google", "read write")
+                .subscribeWith(new DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<AccessToken> response) {
+                    public void onSuccess(Response<AccessToken> response) {
                         if (response.isSuccessful()) {
                             CacheManager.getInstance().setAccessToken(response.body());
                             CacheManager.getInstance().clearRegistrationRequest();
@@ -201,7 +201,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
      */
     @Override
     void onPhotoPrepared() {
-        f().a().b(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance()).commit();
     }
 
     /**
@@ -216,7 +216,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
         String token = CacheManager.getInstance().getRegistrationToken();
 
         if (token != null) {
-            k<Response<Void>> request;
+            Single<Response<Void>> request;
             // A picked file takes priority over an avatar URL when both are set.
             if (getImageFile() != null) {
 
@@ -229,18 +229,18 @@ public class CreateProfileActivity extends AvatarPickerActivity {
 
                 // Sent as the multipart field "avatar", under the file's own name.
                 MultipartBody.Part part =
-                        MultipartBody.Part.createFormData("avatar", getImageFile().getName(), RequestBody.create(MediaType.a("image/*"), getImageFile()));
-                request = ApiClient.getService().uploadAvatar(token, part);
+                        MultipartBody.Part.createFormData("avatar", getImageFile().getName(), RequestBody.create(MediaType.parse("image/*"), getImageFile()));
+                request = ApiClient.getService().uploadRegistrationAvatar(token, part);
 
-                addDisposable(request.c(new a_2<Response<Void>>() {
+                addDisposable(request.subscribeWith(new DisposableSingleObserver<Response<Void>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<Void> response) {
+                    public void onSuccess(Response<Void> response) {
                         if (response.isSuccessful()) {
                             // Progress stays visible on success; the profile save continues the
                             // chain.
@@ -252,17 +252,17 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                     }
                 }));
             } else if (getImageUrl() != null) {
-                request = ApiClient.getService().setAvatarUrl(token, getImageUrl());
+                request = ApiClient.getService().submitRegistrationAvatarUrl(token, getImageUrl());
 
-                addDisposable(request.c(new a_2<Response<Void>>() {
+                addDisposable(request.subscribeWith(new DisposableSingleObserver<Response<Void>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<Void> response) {
+                    public void onSuccess(Response<Void> response) {
                         if (response.isSuccessful()) {
                             onImageUpdated();
                         } else {
@@ -294,16 +294,16 @@ public class CreateProfileActivity extends AvatarPickerActivity {
 
         String referralCode = codeInput.getText().toString();
 
-        addDisposable(ApiClient.getService().createProfile(token, username, countryId, referralCode, "android", pushToken)
-                .c(new a_2<Response<Void>>() {
+        addDisposable(ApiClient.getService().submitRegistrationDetails(token, username, countryId, referralCode, "android", pushToken)
+                .subscribeWith(new DisposableSingleObserver<Response<Void>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<Void> response) {
+                    public void onSuccess(Response<Void> response) {
                         if (response.isSuccessful()) {
                             // After the profile is saved, logging in again with the saved
                             // credentials gets the access token. Progress stays visible until the
@@ -343,7 +343,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
      */
     @Override
     void onPhotoOptionsDismissed() {
-        f().a().b(R.id.photo_fragment_holder, AvatarFragment.newInstance()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.photo_fragment_holder, AvatarFragment.newInstance()).commit();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
         ButterKnife.bind(this);
 
         // The screen starts on avatar selection; choosing a file swaps in AvatarFragment.
-        f().a().b(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance()).commit();
         captureAvatarPhoto();
 
         // Login params are needed later by loginWithSavedParams, so the screen cannot finish

@@ -55,39 +55,39 @@ public class MyProfileActivity extends BaseActivity {
     UserAvatarView avatarView;
     @BindView(R.id.profile_username)
     TextView usernameView;
-    @BindView(R.id.profile_titlename)
+    @BindView(R.id.profile_title_name)
     TextView titleNameView;
-    @BindView(R.id.profile_team_image)
+    @BindView(R.id.profile_team_photo)
     ImageView teamImageView;
-    @BindView(R.id.param_tokens)
+    @BindView(R.id.profile_tokens)
     TextView tokensView;
-    @BindView(R.id.param_gold)
+    @BindView(R.id.profile_diamonds)
     TextView diamondsView;
-    @BindView(R.id.param_territories)
+    @BindView(R.id.profile_teritories)
     TextView territoriesView;
-    @BindView(R.id.param_income)
+    @BindView(R.id.profile_hourly_income)
     TextView hourlyIncome;
-    @BindView(R.id.param_attacks)
+    @BindView(R.id.profile_attacks_left)
     TextView attacksView;
     @BindView(R.id.profile_summary_container)
     View summaryContainer;
-    @BindView(R.id.profile_stadium)
+    @BindView(R.id.profile_profile_stadium)
     ImageView stadiumImage;
-    @BindView(R.id.profile_stadium_income)
+    @BindView(R.id.profile_profit_income)
     TextView profitIncome;
-    @BindView(R.id.profile_stadium_upgrade)
+    @BindView(R.id.profile_profit_upgrade)
     UpgradeButton profitUpgrade;
     @BindView(R.id.profile_share_container)
     View shareContainer;
-    @BindView(R.id.profile_shop)
+    @BindView(R.id.profile_shop_container)
     GridLayout shopGrid;
 
-    @BindView(R.id.profile_skills)
+    @BindView(R.id.profile_skills_grid)
     GridLayout skillGrid;
 
-    @BindView(R.id.timeout_activate_container)
+    @BindView(R.id.profile_timeout_activate_container)
     View timeoutActivateContainer;
-    @BindView(R.id.timeout_active_container)
+    @BindView(R.id.profile_timeout_active_container)
     View timeoutActiveContainer;
 
     @BindView(R.id.profile_timeout_time)
@@ -98,10 +98,10 @@ public class MyProfileActivity extends BaseActivity {
     @BindView(R.id.profile_timeout_activate)
     Button timeoutActivateButton;
 
-    @BindView(R.id.profile_timeout_animation)
+    @BindView(R.id.profile_timeout_image)
     LottieAnimationView timeoutImage;
 
-    @BindView(R.id.profile_share_reward)
+    @BindView(R.id.share_reward)
     TextView shareReward;
 
     private User user;
@@ -127,12 +127,12 @@ public class MyProfileActivity extends BaseActivity {
         if (user.isTimeoutActive() && (user.getTimeoutExpiration() != null)) {
             timeoutActivateContainer.setVisibility(View.GONE);
             timeoutActiveContainer.setVisibility(View.VISIBLE);
-            timeoutImage.c();
+            timeoutImage.playAnimation();
             timeoutStopButton.setEnabled(true);
         } else {
             timeoutActivateContainer.setVisibility(View.VISIBLE);
             timeoutActiveContainer.setVisibility(View.GONE);
-            timeoutImage.d();
+            timeoutImage.cancelAnimation();
             timeoutActivateButton.setText(StringUtils.formatWithSuffix(user.getTimeoutPrice()));
             setViewEnabled(timeoutActivateButton, true);
         }
@@ -153,9 +153,9 @@ public class MyProfileActivity extends BaseActivity {
             ImageView imageView = view.findViewById(R.id.profile_shop_image);
             GlideApp.with(this)
                     .load(profitLevel.getIconUrl())
-                    .c(R.drawable.t_shirt)
-                    .c()
-                    .e()
+                    .fallback(R.drawable.t_shirt)
+                    .fitCenter()
+                    .dontAnimate()
                     .into(imageView);
             shopGrid.addView(view);
             // Centering is applied after addView, once the view is a child of the grid.
@@ -188,7 +188,7 @@ public class MyProfileActivity extends BaseActivity {
                 user.getNextMobilitySkillLevelSpeedPrice(),
                 user.getNextMobilitySkillLevelPeriod(),
                 user.getNextMobilitySkillLevelActivationDate(),
-                R.string.skill_mobility_upgrade_confirm, R.string.skill_mobility_cancel_upgrade, ApiClient.getService().cancelMobilityUpgrade());
+                R.string.skill_mobility_upgrade_confirm, R.string.skill_mobility_cancel_upgrade, ApiClient.getService().removeMobilitySkill());
 
         bindSkillLevel(skillGrid.getChildAt(1), user.getCurrentDefenseSkillLevel(), user.getMaxDefenseSkillLevel());
         bindSkillUpgradeButton(skillGrid.getChildAt(1),
@@ -201,7 +201,7 @@ public class MyProfileActivity extends BaseActivity {
                 user.getNextDefenseSkillLevelSpeedPrice(),
                 user.getNextDefenseSkillLevelPeriod(),
                 user.getNextDefenseSkillLevelActivationDate(),
-                R.string.skill_defence_upgrade_confirm, R.string.skill_defence_cancel_upgrade, ApiClient.getService().cancelDefenceUpgrade());
+                R.string.skill_defence_upgrade_confirm, R.string.skill_defence_cancel_upgrade, ApiClient.getService().removeDefenseSkill());
 
         bindSkillLevel(skillGrid.getChildAt(2), user.getCurrentLeadershipSkillLevel(), user.getMaxLeadershipSkillLevel());
         bindSkillUpgradeButton(skillGrid.getChildAt(2),
@@ -214,7 +214,7 @@ public class MyProfileActivity extends BaseActivity {
                 user.getNextLeadershipSkillLevelSpeedPrice(),
                 user.getNextLeadershipSkillLevelPeriod(),
                 user.getNextLeadershipSkillLevelActivationDate(),
-                R.string.skill_leadership_upgrade_confirm, R.string.skill_leadership_cancel_upgrade, ApiClient.getService().cancelLeadershipUpgrade());
+                R.string.skill_leadership_upgrade_confirm, R.string.skill_leadership_cancel_upgrade, ApiClient.getService().removeLeadershipSkill());
 
         bindSkillLevel(skillGrid.getChildAt(3), user.getCurrentProsperitySkillLevel(), user.getMaxProsperitySkillLevel());
         bindSkillUpgradeButton(skillGrid.getChildAt(3),
@@ -227,7 +227,7 @@ public class MyProfileActivity extends BaseActivity {
                 user.getNextProsperitySkillLevelSpeedPrice(),
                 user.getNextProsperitySkillLevelPeriod(),
                 user.getNextProsperitySkillLevelActivationDate(),
-                R.string.skill_prosperity_upgrade_confirm, R.string.skill_prosperity_cancel_upgrade, ApiClient.getService().cancelProsperityUpgrade());
+                R.string.skill_prosperity_upgrade_confirm, R.string.skill_prosperity_cancel_upgrade, ApiClient.getService().removeProsperitySkill());
     }
 
     private void tickCountdowns() {
@@ -383,16 +383,16 @@ public class MyProfileActivity extends BaseActivity {
                 // nothing, although the event is still logged and the dialog dismissed.
                 switch (skillIndex) {
                     case 1:
-                        subscribeUpgrade(button, ApiClient.getService().upgradeMobility(immediately));
+                        subscribeUpgrade(button, ApiClient.getService().setMobilitySkill(immediately));
                         break;
                     case 2:
-                        subscribeUpgrade(button, ApiClient.getService().upgradeDefence(immediately));
+                        subscribeUpgrade(button, ApiClient.getService().setDefenseSkill(immediately));
                         break;
                     case 3:
-                        subscribeUpgrade(button, ApiClient.getService().upgradeLeadership(immediately));
+                        subscribeUpgrade(button, ApiClient.getService().setLeadershipSkill(immediately));
                         break;
                     case 4:
-                        subscribeUpgrade(button, ApiClient.getService().upgradeProsperity(immediately));
+                        subscribeUpgrade(button, ApiClient.getService().setProsperitySkill(immediately));
                         break;
                 }
             }
@@ -416,7 +416,7 @@ public class MyProfileActivity extends BaseActivity {
                                         final DateTime activationDate,
                                         @StringRes final int upgradeMessageId,
                                         @StringRes final int cancelMessageId,
-                                        final io.reactivex.k<Response<Void>> networkCall) {
+                                        final io.reactivex.Single<Response<Void>> networkCall) {
         final UpgradeButton button = view.findViewById(R.id.skill_upgrade_button);
         // A non-null activation date means an upgrade is pending. The button then offers
         // cancellation, and only without a date does it offer the next level.
@@ -437,15 +437,15 @@ public class MyProfileActivity extends BaseActivity {
                             bundle.putInt("level", currentLevel + 1);
                             App.getInstance().logSimpleEvent("skill_" + analyticsSkillKey + "_cancel_upgrade");
                             setViewEnabled(button, false);
-                            addDisposable(networkCall.c(new io.reactivex.c.a_2<Response<Void>>() {
+                            addDisposable(networkCall.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void onError(Throwable throwable) {
                                     setViewEnabled(button, true);
                                     showNetworkError(throwable);
                                 }
 
                                 @Override
-                                public void b_(Response<Void> voidResponse) {
+                                public void onSuccess(Response<Void> voidResponse) {
                                     // The button is re-enabled before the outcome is checked, so
                                     // both success and error responses leave it clickable.
                                     setViewEnabled(button, true);
@@ -498,15 +498,15 @@ public class MyProfileActivity extends BaseActivity {
                     public void onConfirm() {
                         App.getInstance().logSimpleEvent("global_timeout_off");
                         timeoutStopButton.setEnabled(false);
-                        addDisposable(ApiClient.getService().deactivateTimeout().c(new io.reactivex.c.a_2<Response<Void>>() {
+                        addDisposable(ApiClient.getService().removeUserTimeout().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 timeoutStopButton.setEnabled(true);
                                 showNetworkError(throwable);
                             }
 
                             @Override
-                            public void b_(Response<Void> voidResponse) {
+                            public void onSuccess(Response<Void> voidResponse) {
                                 // On success the stop button stays disabled until the refreshed
                                 // user rebinds. refreshTimeout then re-enables it or swaps the
                                 // containers.
@@ -534,15 +534,15 @@ public class MyProfileActivity extends BaseActivity {
                     public void onConfirm() {
                         App.getInstance().logSimpleEvent("global_timeout_on");
                         setViewEnabled(timeoutActivateButton, false);
-                        addDisposable(ApiClient.getService().activateTimeout().c(new io.reactivex.c.a_2<Response<Void>>() {
+                        addDisposable(ApiClient.getService().startUserTimeout().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 setViewEnabled(timeoutActivateButton, true);
                                 showNetworkError(throwable);
                             }
 
                             @Override
-                            public void b_(Response<Void> voidResponse) {
+                            public void onSuccess(Response<Void> voidResponse) {
                                 // On success the activate button stays disabled until
                                 // refreshTimeout re-enables it after the profile reloads.
                                 if (voidResponse.isSuccessful()) {
@@ -565,17 +565,17 @@ public class MyProfileActivity extends BaseActivity {
      * The view is disabled while the request runs, so it cannot be tapped twice before the
      * response arrives.
      */
-    private void subscribeUpgrade(final View view, io.reactivex.k<Response<Void>> observable) {
+    private void subscribeUpgrade(final View view, io.reactivex.Single<Response<Void>> observable) {
         setViewEnabled(view, false);
-        addDisposable(observable.c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(observable.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 setViewEnabled(view, true);
                 showNetworkError(throwable);
             }
 
             @Override
-            public void b_(Response<Void> voidResponse) {
+            public void onSuccess(Response<Void> voidResponse) {
                 setViewEnabled(view, true);
                 if (voidResponse.isSuccessful()) {
                     refreshUser();
@@ -612,7 +612,7 @@ public class MyProfileActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putInt("level", nextProfit.getLevel());
                             App.getInstance().logEvent("player_stadium_level_upgrade_cancel", bundle);
-                            subscribeProfitUpgrade(ApiClient.getService().cancelProfitUpgrade());
+                            subscribeProfitUpgrade(ApiClient.getService().removeProfit());
                         }
                     });
                 }
@@ -646,7 +646,7 @@ public class MyProfileActivity extends BaseActivity {
                                 checkTimeoutThen(new TimeoutHandler() {
                                     @Override
                                     public void onResult(boolean active) {
-                                        subscribeProfitUpgrade(ApiClient.getService().upgradeProfit(immediately));
+                                        subscribeProfitUpgrade(ApiClient.getService().setProfit(immediately));
                                     }
                                 });
                             }
@@ -664,17 +664,17 @@ public class MyProfileActivity extends BaseActivity {
      * Profit requests re-enable the upgrade button on every outcome. Non-success responses go
      * straight to handleError, without the 402 and 406 handling.
      */
-    private void subscribeProfitUpgrade(io.reactivex.k<Response<Void>> observable) {
+    private void subscribeProfitUpgrade(io.reactivex.Single<Response<Void>> observable) {
         setViewEnabled(profitUpgrade, false);
-        addDisposable(observable.c(new io.reactivex.c.a_2<Response<Void>>() {
+        addDisposable(observable.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 setViewEnabled(profitUpgrade, true);
                 showNetworkError(throwable);
             }
 
             @Override
-            public void b_(Response<Void> voidResponse) {
+            public void onSuccess(Response<Void> voidResponse) {
                 setViewEnabled(profitUpgrade, true);
                 if (voidResponse.isSuccessful()) {
                     refreshUser();
@@ -691,15 +691,15 @@ public class MyProfileActivity extends BaseActivity {
      */
     private void showUpgradeDialog(final String descRes, final int speedPrice, final int price, final long time, final UpgradeChoiceListener listener) {
         dialog = new AlertDialog.Builder(this, R.style.DialogTheme)
-                .a(R.layout.dialog_confirm_action_two)
-                .b();
+                .setView(R.layout.dialog_confirm_action_two)
+                .create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 ((TextView)dialog.findViewById(R.id.popup_description)).setText(descRes);
                 TextView textView = dialog.findViewById(R.id.confirm_action_1_description);
-                textView.setText(new com.b.a.a_2(getString(R.string.upgrade_time) + " ")
-                        .a(TimeUtils.formatDuration(time * 1000), new ForegroundColorSpan(Color.WHITE)));
+                textView.setText(new com.styled.text.StyledTextBuilder(getString(R.string.upgrade_time) + " ")
+                        .append(TimeUtils.formatDuration(time * 1000), new ForegroundColorSpan(Color.WHITE)));
                 textView.setVisibility(View.VISIBLE);
                 View button = dialog.findViewById(R.id.confirm_action_1);
                 // The instant option appears only when it has a positive price. The regular
@@ -850,15 +850,15 @@ public class MyProfileActivity extends BaseActivity {
             return;
         }
         refreshing = true;
-        addDisposable(ApiClient.getService().getProfile().c(new io.reactivex.c.a_2<Response<User>>() {
+        addDisposable(ApiClient.getService().getMe().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<User>>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 refreshing = false;
                 showNetworkError(throwable);
             }
 
             @Override
-            public void b_(Response<User> userResponse) {
+            public void onSuccess(Response<User> userResponse) {
                 refreshing = false;
                 if (userResponse.isSuccessful()) {
                     user = userResponse.body();
@@ -889,7 +889,7 @@ public class MyProfileActivity extends BaseActivity {
         if (TutorialManager.getInstance().shouldShowShowcase(this, "my_profile_general")) {
             TutorialManager.getInstance().createBuilder(this, "my_profile_general")
                     .setLayout(R.layout.tutorial_my_profile_general)
-                    .setWidth(UiUtils.dpToPx(this, 320))
+                    .centerCircle(UiUtils.dpToPx(this, 320))
                     .setDelay(200)
                     .show();
         }

@@ -21,7 +21,7 @@ import com.lorrodex.teritorio.ui.external.WebViewActivity;
 import com.lorrodex.teritorio.ui.widget.ConfirmDialog;
 import com.lorrodex.teritorio.ui.widget.SwitchButton;
 
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -75,16 +75,16 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
         // Puts AvatarFragment into photo_fragment_holder. This runs at start and after a
         // successful avatar update.
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.photo_fragment_holder, AvatarFragment.newInstance())
-                .c();
+                .replace(R.id.photo_fragment_holder, AvatarFragment.newInstance())
+                .commit();
     }
 
     @Override
     public void onPhotoPrepared() {
         // Shows the avatar chooser in the same holder.
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance())
-                .c();
+                .replace(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance())
+                .commit();
     }
 
     /**
@@ -95,8 +95,8 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     void onImageCleared() {
         showProgress();
 
-        k<Response<Void>> request;
-        io.reactivex.c.a_2<Response<Void>> consumer;
+        Single<Response<Void>> request;
+        io.reactivex.observers.DisposableSingleObserver<Response<Void>> consumer;
 
         if (getImageFile() != null) {
             // A file that no longer exists on disk is reported and not uploaded.
@@ -109,12 +109,12 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
             // name.
             MultipartBody.Part part = MultipartBody.Part.createFormData(
                     "file", getImageFile().getName(),
-                    RequestBody.create(MediaType.a("image/*"), getImageFile()));
+                    RequestBody.create(MediaType.parse("image/*"), getImageFile()));
 
             request = ApiClient.getService().uploadAvatar(part);
-            consumer = new io.reactivex.c.a_2<Response<Void>>() {
+            consumer = new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                 @Override
-                public void b_(Response<Void> response) {
+                public void onSuccess(Response<Void> response) {
                     // On success the progress stays up; onImageUpdated dismisses it once the user
                     // is reloaded.
                     if (response.isSuccessful()) {
@@ -126,17 +126,17 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     dismissProgress();
                     showNetworkError(e);
                 }
             };
         } else if (getImageUrl() != null) {
             // A preset avatar is selected by its key string, with no upload.
-            request = ApiClient.getService().selectAvatar(getImageUrl());
-            consumer = new io.reactivex.c.a_2<Response<Void>>() {
+            request = ApiClient.getService().setAvatarName(getImageUrl());
+            consumer = new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                 @Override
-                public void b_(Response<Void> response) {
+                public void onSuccess(Response<Void> response) {
                     if (response.isSuccessful()) {
                         onImageUpdated();
                         return;
@@ -146,7 +146,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     dismissProgress();
                     showNetworkError(e);
                 }
@@ -155,15 +155,15 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
             return;
         }
 
-        addDisposable(request.c(consumer));
+        addDisposable(request.subscribeWith(consumer));
     }
 
     @Override
     void onImageUpdated() {
         // Reloads the user so the cache holds the new avatar before the avatar view comes back.
-        addDisposable(ApiClient.getService().getUser().c(new io.reactivex.c.a_2<Response<User>>() {
+        addDisposable(ApiClient.getService().getMe().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<User>>() {
             @Override
-            public void b_(Response<User> response) {
+            public void onSuccess(Response<User> response) {
                 dismissProgress();
 
                 if (response.isSuccessful()) {
@@ -177,7 +177,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 dismissProgress();
                 showNetworkError(e);
             }
@@ -216,14 +216,14 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
         // Any HTTP response, successful or not, ends in a local logout(). Only a thrown error
         // keeps the user signed in. The result is not kept with the other disposables, hence the
         // lint suppression.
-        ApiClient.getService().logout().c(new io.reactivex.c.a_2<Response<Void>>() {
+        ApiClient.getService().logout().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void b_(Response<Void> response) {
+            public void onSuccess(Response<Void> response) {
                 logout();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 showNetworkError(e);
             }
         });
@@ -246,9 +246,9 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
 
         // Listeners are bound only after updateSwitches, so setting the loaded values does not
         // send them back as changes. A null body leaves the switches disabled.
-        addDisposable(ApiClient.getService().getUserSettings().c(new io.reactivex.c.a_2<Response<UserSettings>>() {
+        addDisposable(ApiClient.getService().getUserSettings().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<UserSettings>>() {
             @Override
-            public void b_(Response<UserSettings> response) {
+            public void onSuccess(Response<UserSettings> response) {
                 if (response.isSuccessful()) {
                     userSettings = response.body();
                     if (userSettings != null){
@@ -261,7 +261,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 showNetworkError(e);
             }
         }));
@@ -410,16 +410,16 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
      * userSettings and redraws every switch, not only the one touched.
      */
     private void saveSettings(UserSettings settings, final SwitchButton switchButton) {
-        addDisposable(ApiClient.getService().updateUserSettings(
+        addDisposable(ApiClient.getService().updateSettings(
                 settings.isPushNotificationGeneral(),
                 settings.isPushNotificationDirectMessage(),
                 settings.isPushNotificationFieldBesieged(),
                 settings.isPushNotificationUpgrade(),
                 settings.isPushNotificationAlert(),
                 settings.isPushNotificationTopTeams(),
-                settings.isPushNotificationQuestAssigned()).c(new io.reactivex.c.a_2<Response<UserSettings>>() {
+                settings.isPushNotificationQuestAssigned()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<UserSettings>>() {
             @Override
-            public void b_(Response<UserSettings> response) {
+            public void onSuccess(Response<UserSettings> response) {
                 if (response.isSuccessful()) {
                     userSettings = response.body();
                     updateSwitches();
@@ -431,7 +431,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // A network error reverts the switch the same way a failed response does.
                 switchButton.setCheckState(!switchButton.isChecked());
                 showNetworkError(e);

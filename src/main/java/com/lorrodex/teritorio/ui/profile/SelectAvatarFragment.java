@@ -50,9 +50,9 @@ public class SelectAvatarFragment extends BaseFragment {
     }
 
     private void loadAvatars() {
-        addDisposable(ApiClient.getService().getAvatars().c(new io.reactivex.c.a_2<Response<LinkedHashMap<String, String>>>() {
+        addDisposable(ApiClient.getService().getAvatars().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<LinkedHashMap<String, String>>>() {
             @Override
-            public void b_(Response<LinkedHashMap<String, String>> response) {
+            public void onSuccess(Response<LinkedHashMap<String, String>> response) {
                 if (response.isSuccessful()) {
                     avatarNames = response.body();
                     avatarKeys = new ArrayList<>(avatarNames.keySet());
@@ -65,7 +65,7 @@ public class SelectAvatarFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 handleError(e);
             }
         }));

@@ -26,7 +26,7 @@ import retrofit2.Response;
 public class ConfirmEmailActivity extends BaseActivity {
 	
 	private static final String TAG = "ConfirmEmailActivity";
-	@BindView
+	@BindView(R.id.resend_btn)
 	TextView resend_btn;
 	
 	@Override
@@ -58,20 +58,20 @@ public class ConfirmEmailActivity extends BaseActivity {
 		}
 		showProgress();
 		
-		addDisposable(ApiClient.getService().confirmEmail(data.getQueryParameter("token"))
-				.c(new io.reactivex.c.a_2<Response<Void>>() {
+		addDisposable(ApiClient.getService().confirmRegistration(data.getQueryParameter("token"))
+				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						dismissProgress();
 						showNetworkError(e);
 					}
 					
 					@Override
-					public void b_(Response<Void> response) {
+					public void onSuccess(Response<Void> response) {
 						dismissProgress();
 						// A confirmed token takes the same path as the go-to-app button: reload
 						// the user, then open the main screen.
-						if(response.c()) {
+						if(response.isSuccessful()) {
 							onCancel2();
 						} else {
 							handleError(response);
@@ -101,18 +101,18 @@ public class ConfirmEmailActivity extends BaseActivity {
 		playClickSound();
 		showProgress();
 		
-		addDisposable(ApiClient.getService().resendConfirmationEmail()
-				.c(new io.reactivex.c.a_2<Response<Void>>() {
+		addDisposable(ApiClient.getService().confirmUser()
+				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						dismissProgress();
 						showNetworkError(e);
 					}
 					
 					@Override
-					public void b_(Response<Void> response) {
+					public void onSuccess(Response<Void> response) {
 						dismissProgress();
-						if(response.c()) {
+						if(response.isSuccessful()) {
 							showMessageDialog(getString(R.string.email_verify_resend_success));
 						} else {
 							handleError(response);
@@ -135,19 +135,19 @@ public class ConfirmEmailActivity extends BaseActivity {
 	 */
 	private void onCancel2() {
 		showProgress();
-		addDisposable(ApiClient.getService().getCurrentUser()
-				.c(new io.reactivex.c.a_2<Response<User>>() {
+		addDisposable(ApiClient.getService().getMe()
+				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<User>>() {
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						dismissProgress();
 						showNetworkError(e);
 					}
 					
 					@Override
-					public void b_(Response<User> response) {
+					public void onSuccess(Response<User> response) {
 						dismissProgress();
-						if(response.c()) {
-							CacheManager.getInstance().setUser(response.d());
+						if(response.isSuccessful()) {
+							CacheManager.getInstance().setUser(response.body());
 							openMainActivity();
 						} else {
 							handleError(response);

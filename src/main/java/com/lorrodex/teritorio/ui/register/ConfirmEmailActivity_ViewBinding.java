@@ -25,7 +25,7 @@ public class ConfirmEmailActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.resend_btn, "field 'resend_btn' and method 'onResendClick'");
-    target.resend_btn = Utils.c(view, R.id.resend_btn, "field 'resend_btn'", TextView.class);
+    target.resend_btn = Utils.castView(view, R.id.resend_btn, "field 'resend_btn'", TextView.class);
     resendButtonView = view;
     // A debouncing listener collapses rapid repeat taps, so one burst of taps sends only one
     // resend request.

@@ -47,11 +47,11 @@ import retrofit2.Response;
  */
 public class RegisterActivity extends AuthActivity implements GoogleApiClient.OnConnectionFailedListener {
 	
-	@BindView
+	@BindView(R.id.email_input)
 	EditText email_input;
-	@BindView
+	@BindView(R.id.password_input)
 	EditText password_input;
-	@BindView
+	@BindView(R.id.login_link)
 	TextView login_link;
 	
 	private CallbackManager callbackManager;
@@ -70,22 +70,22 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 		boolean isLogin = getIntent().getBooleanExtra("allow_login", true);
 		
 		GoogleSignInOptions signInOption =
-				new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-						.b()
-						.a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-						.d();
+				new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+						.requestEmail()
+						.requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+						.build();
 		// enableAutoManage ties connecting and disconnecting to this activity's lifecycle.
 		// Connection failures are reported to onConnectionFailed.
 		googleApiClient = new GoogleApiClient.Builder(this)
 		        .enableAutoManage(this, this)
-		        .addApi(Auth.e, signInOption)
-		        .b();
+		        .addApi(Auth.GOOGLE_SIGN_IN_API, signInOption)
+		        .build();
 		
 		callbackManager = CallbackManager.Factory.create();
 		
 		// The callback is registered before any button can start a Facebook login. Only success
 		// continues; cancel and error are ignored.
-		LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
 				handleSocialLoginError(loginResult);
@@ -108,8 +108,8 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 		
 		if(isLogin) {
 			// The prompt text plus a newline, then the login action underlined and coloured.
-			com.b.a.a_2 styledTextBuilder = new com.b.a.a_2(getString(R.string.login_already_have_account) + "\n")
-					.a(getString(R.string.action_login),
+			com.styled.text.StyledTextBuilder styledTextBuilder = new com.styled.text.StyledTextBuilder(getString(R.string.login_already_have_account) + "\n")
+					.append(getString(R.string.action_login),
 							new UnderlineSpan(),
 							new ForegroundColorSpan(Color.parseColor("#6a8aaf")));
 			login_link.setText(styledTextBuilder);
@@ -125,6 +125,7 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 	@Override
 	protected void initSounds() {
 		addSoundId(R.raw.menu_click);
+		loadSounds();
 	}
 	
 	@OnClick
@@ -148,7 +149,7 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 			// The address must be confirmed in a dialog first. Registration then runs only if a
 			// registration request is still cached.
 			new ConfirmDialog.Builder(this)
-					.setMessage("Email with instructions for account activation will be sent to " +
+					.setDescriptionText("Email with instructions for account activation will be sent to " +
 							email_input.getText())
 					.setConfirmText(getString(R.string.action_confirm))
 					.setCancelable(true)
@@ -177,20 +178,20 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 	void registerWithEmail() {
 		showProgress();
 		addDisposable(ApiClient.getService()
-				.registerEmail(CacheManager.getInstance().getRegistrationToken(),
+				.submitEmailCredentials(CacheManager.getInstance().getRegistrationToken(),
 						email_input.getText().toString().trim(),
 						password_input.getText().toString().trim())
-				.c(new io.reactivex.c.a_2<Response<Void>>() {
+				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 					        dismissProgress();
 						showNetworkError(e);
 					}
 					
 					@Override
-					public void b_(Response<Void> response) {
+					public void onSuccess(Response<Void> response) {
 						dismissProgress();
-						if(response.c()) {
+						if(response.isSuccessful()) {
 							CacheManager.getInstance().setLoginParams(new LoginParams(
 									email_input.getText().toString().trim(),
 									password_input.getText().toString().trim(),
@@ -208,13 +209,13 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 		playClickSound();
 		// Only the "email" permission is requested. The result comes back through callbackManager
 		// in onActivityResult.
-		LoginManager.a().a(this, Collections.singletonList("email"));
+		LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("email"));
 	}
 	
 	@OnClick
 	void gpRegisterClick() {
 		playClickSound();
-		Intent signInIntent = Auth.h.a(googleApiClient);
+		Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
 		// Request code 12 identifies the Google sign-in result. onActivityResult hands every other
 		// code to Facebook's callback manager.
 		startActivityForResult(signInIntent, 12);
@@ -229,7 +230,7 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 12) {
-			GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+			GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 			// A missing result, or no cached registration request, aborts with a generic error
 			// instead of registering.
 			if(result == null || CacheManager.getInstance().getRegistrationRequest() == null) {
@@ -243,35 +244,35 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 	}
 	//Google
 	private void handleGoogleSignIn(GoogleSignInResult result) {
-		if(result.c()) {
-			GoogleSignInAccount account = result.a();
+		if(result.isSuccess()) {
+			GoogleSignInAccount account = result.getSignInAccount();
 			// The value used below as email is required, because it is the identity sent to
 			// registerGoogle.
-			if(account == null || account.b() == null) {
+			if(account == null || account.getIdToken() == null) {
 				showToast(getString(R.string.error_common));
 				return;
 			}
-			String user_id = result.a().a();
-			String email = result.a().b();
+			String user_id = result.getSignInAccount().getId();
+			String email = result.getSignInAccount().getIdToken();
 			
-			addDisposable(ApiClient.getService().registerGoogle(CacheManager.getInstance().getRegistrationToken(),
+			addDisposable(ApiClient.getService().submitGoogleCredentials(CacheManager.getInstance().getRegistrationToken(),
 					email)
-					.c(new io.reactivex.c.a_2<Response<Void>>() {
+					.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 						@Override
-						public void a(Throwable e) {
+						public void onError(Throwable e) {
 							showNetworkError(e);
 						}
 						
 						@Override
-						public void b_(Response<Void> response) {
-							if(response.c()) {
+						public void onSuccess(Response<Void> response) {
+							if(response.isSuccessful()) {
 								CacheManager.getInstance().setLoginParams(new LoginParams(
 										user_id,
 										email,
 										"google"));
 								openCreateProfile();
-							} else if(response.a() == 423 ||
-									response.a() == 409) { // fall back to logging in
+							} else if(response.code() == 423 ||
+									response.code() == 409) { // fall back to logging in
 								loginWithGoogle(email);
 							} else {
 							        dismissProgress();
@@ -289,31 +290,31 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 	 * cached registration request is missing.
 	 */
 	private void handleSocialLoginError(LoginResult result) {
-		if(result == null || result.a() == null ||
+		if(result == null || result.getAccessToken() == null ||
 				CacheManager.getInstance().getRegistrationRequest() == null) {
 			return;
 		}
-		addDisposable(ApiClient.getService().registerFacebook(
+		addDisposable(ApiClient.getService().submitFacebookCredentials(
 				CacheManager.getInstance().getRegistrationToken(),
-				result.a().i(),
-				result.a().b())
-				.c(new io.reactivex.c.a_2<Response<Void>>() {
+				result.getAccessToken().getUserId(),
+				result.getAccessToken().getToken())
+				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						showNetworkError(e);
 					}
 					
 					@Override
-					public void b_(Response<Void> response) {
-						if(response.c()) {
+					public void onSuccess(Response<Void> response) {
+						if(response.isSuccessful()) {
 							CacheManager.getInstance().setLoginParams(new LoginParams(
-									result.a().i(),
-									result.a().b(),
+									result.getAccessToken().getUserId(),
+									result.getAccessToken().getToken(),
 									"facebook"));
 							openCreateProfile();
-						} else if(response.a() == 423 ||
-								response.a() == 409) { // fall back to logging in
-							loginWithFacebook(result.a().i(), result.a().b());
+						} else if(response.code() == 423 ||
+								response.code() == 409) { // fall back to logging in
+							loginWithFacebook(result.getAccessToken().getUserId(), result.getAccessToken().getToken());
 						} else {
 							dismissProgress();
 							handleError(response);

@@ -31,7 +31,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     View view;
     // The login link is both a field and a click target, so it is required and cast to TextView.
     view = Utils.findRequiredView(source, R.id.login_link, "field 'login_link' and method 'startLoginActivity'");
-    target.login_link = Utils.c(view, R.id.login_link, "field 'login_link'", TextView.class);
+    target.login_link = Utils.castView(view, R.id.login_link, "field 'login_link'", TextView.class);
     loginLinkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,8 +40,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
       }
     });
     // The inputs are fields only and get no listener, so no View reference is kept for them.
-    target.email_input = Utils.b(source, R.id.email_input, "field 'email_input'", EditText.class);
-    target.password_input = Utils.b(source, R.id.password_input, "field 'password_input'", EditText.class);
+    target.email_input = Utils.findRequiredViewAsType(source, R.id.email_input, "field 'email_input'", EditText.class);
+    target.password_input = Utils.findRequiredViewAsType(source, R.id.password_input, "field 'password_input'", EditText.class);
     view = Utils.findRequiredView(source, R.id.fb_login_btn, "method 'fbRegisterClick'");
     fbLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -44,8 +44,8 @@ public class TrainingTransitionActivity extends BaseActivity {
     };
 
     private void loadTrainingInfo() {
-        addDisposable(ApiClient.getInstance().getTrainingInfo()
-                .c(new io.reactivex.c.a_2() {
+        addDisposable(ApiClient.getService().getTrainingInfo()
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     public void handleTrainingInfo(TrainingInfo trainingInfo) {
                         dismissProgress();
                         // A null result leaves the screen unchanged, and polling continues.
@@ -68,12 +68,12 @@ public class TrainingTransitionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Errors are ignored; the next poll tries again.
                     }
 
                     @Override
-                    public void b_(Object result) {
+                    public void onSuccess(Object result) {
                         // The cast assumes the result is a TrainingInfo; any other type throws
                         // ClassCastException here.
                         handleTrainingInfo((TrainingInfo) result);

@@ -166,8 +166,8 @@ public class UnityPlayerActivity extends AppCompatActivity {
 
     @SuppressLint("CheckResult")
     private void fetchChallengeAndFinish() {
-        ApiClient.getInstance().getChallenge(String.valueOf(challenge.getId()))
-                .c(new io.reactivex.c.a_2() {
+        ApiClient.getService().getChallenge(String.valueOf(challenge.getId()))
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     // This parameter shadows the challenge field. The isFinishing check avoids
                     // setting a result on an activity already closing. A null reply or an error
                     // leaves the activity open.
@@ -183,12 +183,12 @@ public class UnityPlayerActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Errors are ignored.
                     }
 
                     @Override
-                    public void b_(Object result) {
+                    public void onSuccess(Object result) {
                         handleChallenge((Challenge) result);
                     }
                 });
