@@ -58,6 +58,14 @@ public class LatLngBounds implements Parcelable {
                 && point.getLongitude() <= lonEast && point.getLongitude() >= lonWest;
     }
 
+    /**
+     * True when the other bounds lie wholly inside these.
+     */
+    public boolean contains(LatLngBounds other) {
+        return contains(new LatLng(other.latNorth, other.lonEast))
+                && contains(new LatLng(other.latSouth, other.lonWest));
+    }
+
     @Override
     public int describeContents() {
         return 0;

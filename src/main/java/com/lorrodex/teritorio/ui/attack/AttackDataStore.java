@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.lorrodex.teritorio.data.models.AttackData;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.Collection;
@@ -48,12 +48,12 @@ public class AttackDataStore {
         messages.put(message, attackName);
     }
 
-    public g<AttackData> observe() {
+    public Observable<AttackData> observe() {
         return attackSubject;
     }
 
     public boolean hasObservers() {
-        return attackSubject.h();
+        return attackSubject.hasObservers();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.lorrodex.teritorio.ui.attack;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -20,7 +20,7 @@ public class AttackRefreshBus {
         return instance;
     }
 
-    public g<Boolean> observe() {
+    public Observable<Boolean> observe() {
         return refreshSubject;
     }
 

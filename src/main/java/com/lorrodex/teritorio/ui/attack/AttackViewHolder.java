@@ -73,7 +73,7 @@ public class AttackViewHolder {
      * When the attacker or field is null, only the name, clan, territory and avatar are reset.
      * Time, status, button state and click listeners keep what the last call set.
      */
-    void showAttack(final AttackResponse response, com.bumptech.glide.load.resource.bitmap.e circleTransform, boolean canCallHelp) {
+    void showAttack(final AttackResponse response, com.bumptech.glide.load.resource.bitmap.BitmapTransformation circleTransform, boolean canCallHelp) {
         User user = response.getAttacker();
         Field field = response.getField();
 
@@ -87,18 +87,18 @@ public class AttackViewHolder {
             territory.setText(field.getName());
 
             GlideApp.with(userImage.getContext())
-                    .b(user.getAvatarUrl())
-                    .a(R.drawable.avatar_small_default)
-                    .e()
-                    .a(circleTransform)
-                    .a(userImage);
+                    .load(user.getAvatarUrl())
+                    .placeholder(R.drawable.avatar_small_default)
+                    .dontAnimate()
+                    .transform(circleTransform)
+                    .into(userImage);
 
             GlideApp.with(teamImage.getContext())
-                    .b(user.getFavouriteTeam().getEmblemUrl())
-                    .a(R.drawable.t_shirt)
-                    .e()
-                    .c()
-                    .a(teamImage);
+                    .load(user.getFavouriteTeam().getEmblemUrl())
+                    .placeholder(R.drawable.t_shirt)
+                    .dontAnimate()
+                    .fitCenter()
+                    .into(teamImage);
 
             Clan clan = user.getClan();
             // A null clan clears the text instead of leaving an earlier name in place.
@@ -164,7 +164,7 @@ public class AttackViewHolder {
             userClan.setText(null);
             territory.setText(null);
 
-            GlideApp.with(userImage).a(userImage);
+            GlideApp.with(userImage).clear(userImage);
         }
     }
 

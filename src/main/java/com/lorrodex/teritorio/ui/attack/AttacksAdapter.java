@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.glide.GlideApp;
 import com.lorrodex.teritorio.data.models.AttackResponse;
@@ -27,7 +27,7 @@ import java.util.List;
 
 public class AttacksAdapter extends RecyclerView.Adapter<AttacksAdapter.AttackHolder> {
 
-    private e circleTransform;
+    private BitmapTransformation circleTransform;
     private List<AttackResponse> attacks;
     private WeakReference<AttackAdapterListener> listenerRef;
     private boolean canCallHelp;
@@ -59,18 +59,18 @@ public class AttacksAdapter extends RecyclerView.Adapter<AttacksAdapter.AttackHo
             holder.territory.setText(field.getName());
 
             GlideApp.with(holder.userImage.getContext())
-                    .b(user.getAvatarUrl())
-                    .a(R.drawable.avatar_small_default)
-                    .e()
-                    .a(circleTransform)
-                    .a(holder.userImage);
+                    .load(user.getAvatarUrl())
+                    .placeholder(R.drawable.avatar_small_default)
+                    .dontAnimate()
+                    .transform(circleTransform)
+                    .into(holder.userImage);
 
             GlideApp.with(holder.teamImage.getContext())
-                    .b(user.getFavouriteTeam().getEmblemUrl())
-                    .a(R.drawable.t_shirt)
-                    .e()
-                    .c()
-                    .a(holder.teamImage);
+                    .load(user.getFavouriteTeam().getEmblemUrl())
+                    .placeholder(R.drawable.t_shirt)
+                    .dontAnimate()
+                    .fitCenter()
+                    .into(holder.teamImage);
 
             Clan clan = user.getClan();
             holder.userClan.setText(clan != null ? clan.getName() : null);
@@ -105,7 +105,7 @@ public class AttacksAdapter extends RecyclerView.Adapter<AttacksAdapter.AttackHo
             holder.userClan.setText(null);
             holder.territory.setText(null);
 
-            GlideApp.with(holder.userImage).a(holder.userImage);
+            GlideApp.with(holder.userImage).clear(holder.userImage);
         }
     }
 

@@ -70,9 +70,9 @@ public class ChallengeReceivedViewHolder {
         }
 
         GlideApp.with(context)
-                .b(challenger.getFavoriteTeamImage())
-                .b(R.drawable.t_shirt)
-                .a(teamImage);
+                .load(challenger.getFavoriteTeamImage())
+                .error(R.drawable.t_shirt)
+                .into(teamImage);
 
         if (challenger.getClan() != null && challenger.getClan().getName() != null) {
             clan.setText(challenger.getClan().getName());

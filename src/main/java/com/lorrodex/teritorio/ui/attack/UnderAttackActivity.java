@@ -27,7 +27,7 @@ import com.lorrodex.teritorio.ui.widget.AvatarTransformation;
 import com.lorrodex.teritorio.ui.widget.GoldView;
 
 import io.reactivex.functions.BiFunction;
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -41,19 +41,19 @@ public class UnderAttackActivity extends BaseActivity
         implements SwipeRefreshLayout.OnRefreshListener, AttackViewHolder.AttackViewListener,
         ChallengeReceivedViewHolder.ChallengeViewListener {
 
-    @BindView GoldView goldItemView;
-    @BindView View progressView;
-    @BindView View emptyLayout;
-    @BindView TextView emptyTitleView;
-    @BindView SwipeRefreshLayout swipeRefreshLayout;
+    @BindView(R.id.actionbar_gold_item) GoldView goldItemView;
+    @BindView(R.id.attack_progress) View progressView;
+    @BindView(R.id.attack_empty_layout) View emptyLayout;
+    @BindView(R.id.empty_title) TextView emptyTitleView;
+    @BindView(R.id.attack_swipe_refresh) SwipeRefreshLayout swipeRefreshLayout;
 
-    @BindView View attackHeader;
-    @BindView TextView attacksCount;
-    @BindView ViewGroup attacksList;
+    @BindView(R.id.attack_attacks_header) View attackHeader;
+    @BindView(R.id.attack_attacks_count) TextView attacksCount;
+    @BindView(R.id.attack_attacks_list) ViewGroup attacksList;
 
-    @BindView View challengesHeader;
-    @BindView TextView challengesCount;
-    @BindView ViewGroup challengesList;
+    @BindView(R.id.attack_challenges_header) View challengesHeader;
+    @BindView(R.id.attack_challenges_count) TextView challengesCount;
+    @BindView(R.id.attack_challenges_list) ViewGroup challengesList;
 
     /**
      * Limits the build-defence tutorial to once per activity instance, even though the lists
@@ -117,20 +117,20 @@ public class UnderAttackActivity extends BaseActivity
             progressView.setVisibility(View.VISIBLE);
         }
 
-        final k<List<AttackResponse>> attacksObservable = ApiClient.getService().getAttacks();
-        final k<List<Challenge>> challengesObservable = ApiClient.getService().getChallenges();
+        final Single<List<AttackResponse>> attacksObservable = ApiClient.getService().getAttackedFields();
+        final Single<List<Challenge>> challengesObservable = ApiClient.getService().getChallengesAsChallengee();
 
         // The function pairs the two result lists into one AttackChallengeList so a single
         // callback handles both.
-        addDisposable(k.a(attacksObservable, challengesObservable,
+        addDisposable(Single.zip(attacksObservable, challengesObservable,
                 new BiFunction<List<AttackResponse>, List<Challenge>, AttackChallengeList>() {
                     @Override
                     public AttackChallengeList apply(List<AttackResponse> attacks, List<Challenge> challenges) throws Exception {
                         return new AttackChallengeList(attacks, challenges);
                     }
-                }).c(new io.reactivex.c.a_2<AttackChallengeList>() {
+                }).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<AttackChallengeList>() {
             @Override
-            public void b_(AttackChallengeList response) {
+            public void onSuccess(AttackChallengeList response) {
                 // Both indicators are reset on success and on error, whichever one started this
                 // load.
                 progressView.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class UnderAttackActivity extends BaseActivity
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 progressView.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 showNetworkError(e);
@@ -185,7 +185,7 @@ public class UnderAttackActivity extends BaseActivity
         if (attacksList.getChildCount() > 0) {
             View buildDefenceButton = attacksList.getChildAt(0).findViewById(R.id.attack_build_defence);
             if (buildDefenceButton != null) {
-                TutorialManager.getInstance().create(this, null)
+                TutorialManager.getInstance().createBuilder(this, null)
                         .setLayout(R.layout.tutorial_arrow_on_anchor)
                         .setAnchor(buildDefenceButton, getResources()
                                 .getDimensionPixelOffset(R.dimen.margin_medium))
@@ -246,16 +246,16 @@ public class UnderAttackActivity extends BaseActivity
             showProgress();
 
             addDisposable(ApiClient.getService()
-                    .sendClanRequest(attack.getAttacker().getId(), "CALL_FOR_HELP")
-                    .c(new io.reactivex.c.a_2<Response<Void>>() {
+                    .sendCall(attack.getAttacker().getId(), "CALL_FOR_HELP")
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             dismissProgress();
                             showNetworkError(e);
                         }
 
                         @Override
-                        public void b_(final Response<Void> response) {
+                        public void onSuccess(final Response<Void> response) {
                             dismissProgress();
                             // Unsuccessful HTTP statuses arrive here as a response and go to
                             // handleError rather than the network error path.
@@ -279,13 +279,13 @@ public class UnderAttackActivity extends BaseActivity
         }
     }
 
-    @OnClick
+    @OnClick(R.id.attacks_back)
     void onBackClick() {
         playBackSound();
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.actionbar_gold_item)
     void onBuyGoldClick() {
         playClickSound();
         openPurchase();

@@ -76,56 +76,56 @@ public class FieldSingleActivity extends LocationActivity {
 	private static final String EXTRA_LATITUDE = "latitude";
 	private static final String EXTRA_LONGITUDE = "longitude";
 
-	@BindString(R.string.notification_removed_from_favourites) String removedFromFavourites;
-	@BindString(R.string.notification_added_to_favourites) String addedToFavourites;
+	@BindString(R.string.field_favourite_removed) String removedFromFavourites;
+	@BindString(R.string.field_favourite_added) String addedToFavourites;
 
-	@BindView(R.id.app_bar_layout_shadow) View filed_separator;
-	@BindView(R.id.app_bar_field_level) TextView field_level;
-	@BindView(R.id.app_bar_field_rating_bar) RatingBar field_rating;
+	@BindView(R.id.filed_separator) View filed_separator;
+	@BindView(R.id.field_level) TextView field_level;
+	@BindView(R.id.field_rating) RatingBar field_rating;
 
-	@BindView(R.id.add_field_record) TextView field_name_input;
+	@BindView(R.id.field_name_input) TextView field_name_input;
 
-	@BindView(R.id.add_user_avatar) UserAvatarView avatar;
-	@BindView(R.id.user_username) TextView username;
-	@BindView(R.id.user_badge) TextView title_name;
-	@BindView(R.id.user_team_badge_image) ImageView team_photo;
-	@BindView(R.id.user_team_badge) TextView teamname;
-	@BindView(R.id.user_clan_image) TextView clanname;
+	@BindView(R.id.avatar) UserAvatarView avatar;
+	@BindView(R.id.username) TextView username;
+	@BindView(R.id.title_name) TextView title_name;
+	@BindView(R.id.team_photo) ImageView team_photo;
+	@BindView(R.id.teamname) TextView teamname;
+	@BindView(R.id.clanname) TextView clanname;
 
-	@BindView(R.id.upgrade_level_prices) View level_upgrade_holder;
-	@BindView(R.id.upgrade_level_number) TextView upgrade_level;
-	@BindView(R.id.upgrade_level_time) TextView level_upgrade_time;
-	@BindView(R.id.upgrade_level_progress_bar) ImageView level_loader_progress;
+	@BindView(R.id.level_upgrade_holder) View level_upgrade_holder;
+	@BindView(R.id.upgrade_level) TextView upgrade_level;
+	@BindView(R.id.level_upgrade_time) TextView level_upgrade_time;
+	@BindView(R.id.level_loader_progress) ImageView level_loader_progress;
 
 	@BindView(R.id.field_boost_container) View field_boost_container;
-	@BindView(R.id.field_boost_animation) LottieAnimationView filed_boost_image;
+	@BindView(R.id.filed_boost_image) LottieAnimationView filed_boost_image;
 	@BindView(R.id.field_boost_timer) TextView field_boost_timer;
 	@BindView(R.id.field_timeout_container) View field_timeout_container;
-	@BindView(R.id.field_timeout_animation) LottieAnimationView filed_timeout_image;
+	@BindView(R.id.filed_timeout_image) LottieAnimationView filed_timeout_image;
 	@BindView(R.id.field_timeout_timer) TextView field_timeout_timer;
 
-	@BindView(R.id.field_actions_container) View filed_actions_container;
-	@BindView(R.id.add_bookmark) ImageView filed_add_bookmark;
-	@BindView(R.id.attack_info_view) FieldAttackInfoView field_attack_info_view;
+	@BindView(R.id.filed_actions_container) View filed_actions_container;
+	@BindView(R.id.filed_add_bookmark) ImageView filed_add_bookmark;
+	@BindView(R.id.field_attack_info_view) FieldAttackInfoView field_attack_info_view;
 
-	@BindView(R.id.field_scroll_container) ScrollView field_single_scroll_container;
-	@BindView(R.id.field_single_progress_bar) View field_progress;
-	@BindView(R.id.field_stadion_img) ImageView stadion_bg;
+	@BindView(R.id.field_single_scroll_container) ScrollView field_single_scroll_container;
+	@BindView(R.id.field_progress) View field_progress;
+	@BindView(R.id.stadion_bg) ImageView stadion_bg;
 	@BindView(R.id.action_new_chat) View action_new_chat;
-	@BindView(R.id.upgrade_level_protection_container) View upgrade_protection_container;
-	@BindView(R.id.upgrade_level_protection_btn) FieldUpgradeButtonSmall upgrade_protection_level_btn;
-	@BindView(R.id.upgrade_level_protection_instant) View upgrade_protection_level_instant_container;
-	@BindView(R.id.upgrade_level_protection_instant_slogan) TextView upgrade_protection_level_instant_text;
-	@BindView(R.id.upgrade_level_protection_instant_btn) TextView upgrade_protection_level_instant_btn;
-	@BindView(R.id.home) GoldView actionbar_gold_item;
+	@BindView(R.id.upgrade_protection_container) View upgrade_protection_container;
+	@BindView(R.id.upgrade_protection_level_btn) FieldUpgradeButtonSmall upgrade_protection_level_btn;
+	@BindView(R.id.upgrade_protection_level_instant_container) View upgrade_protection_level_instant_container;
+	@BindView(R.id.upgrade_protection_level_instant_text) TextView upgrade_protection_level_instant_text;
+	@BindView(R.id.upgrade_protection_level_instant_btn) TextView upgrade_protection_level_instant_btn;
+	@BindView(R.id.actionbar_gold_item) GoldView actionbar_gold_item;
 
 	@BindView(R.id.attack_btn) Button attack_btn;
 	@BindView(R.id.show_on_map_btn) Button show_on_map_btn;
 
-	@BindView(R.id.field_store_summary) View store_summary;
-	@BindView(R.id.profit_items_num) TextView store_items_num;
-	@BindView(R.id.profit_daily_income) TextView store_daily_income;
-	@BindView(R.id.store_items_list) RecyclerView store_item_views;
+	@BindView(R.id.store_summary) View store_summary;
+	@BindView(R.id.store_items_num) TextView store_items_num;
+	@BindView(R.id.store_daily_income) TextView store_daily_income;
+	@BindView(R.id.store_item_views) RecyclerView store_item_views;
 
 	@BindView(R.id.rename_btn) Button rename_btn;
 	AlertDialog renameDialog;
@@ -166,10 +166,10 @@ public class FieldSingleActivity extends LocationActivity {
 		if (requestPending) return;
 		requestPending = true;
 		String fieldIdentity = formatCoordinates(latitude, longitude);
-		String locationIdentity = formatLocation(getLastLocation());
-		addDisposable(ApiClient.getService().getField(fieldIdentity, locationIdentity).c(new io.reactivex.c.a_2<Response<Field>>() {
+		String locationIdentity = formatLocation(getCurrentLocation());
+		addDisposable(ApiClient.getService().getField(fieldIdentity, locationIdentity).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 field_progress.setVisibility(View.GONE);
                 requestPending = false;
 
@@ -177,7 +177,7 @@ public class FieldSingleActivity extends LocationActivity {
             }
 
             @Override
-            public void b_(Response<Field> response) {
+            public void onSuccess(Response<Field> response) {
                 field_progress.setVisibility(View.GONE);
                 requestPending = false;
 
@@ -234,7 +234,7 @@ public class FieldSingleActivity extends LocationActivity {
 		filed_actions_container.setVisibility(View.VISIBLE);
 		if (field.isBoostActive()) {
 			filed_boost_image.setAnimation("animations/power_up.json");
-			filed_boost_image.c();
+			filed_boost_image.playAnimation();
 			field_boost_timer.setVisibility(View.VISIBLE);
 		} else {
 			filed_boost_image.setImageResource(R.drawable.field_power_up);
@@ -242,7 +242,7 @@ public class FieldSingleActivity extends LocationActivity {
 		}
         if (field.isTimeoutActive()) {
             filed_timeout_image.setAnimation("animations/timeout.json");
-            filed_timeout_image.c();
+            filed_timeout_image.playAnimation();
             field_timeout_timer.setVisibility(View.VISIBLE);
         } else {
             filed_timeout_image.setImageResource(R.drawable.field_timeout);
@@ -257,9 +257,9 @@ public class FieldSingleActivity extends LocationActivity {
 	}
 
 	private void updateDistanceButton() {
-		if (getLastLocation() == null || field == null) return;
+		if (getCurrentLocation() == null || field == null) return;
 		show_on_map_btn.setVisibility(View.VISIBLE);
-		show_on_map_btn.setText(field.getFormattedDistance(getLastLocation()));
+		show_on_map_btn.setText(field.getFormattedDistance(getCurrentLocation()));
 	}
 
 	private void setupUpgradeButtons() {
@@ -292,12 +292,12 @@ public class FieldSingleActivity extends LocationActivity {
 						// The same reward id goes to showRewardVideo and, through buildRewardKey,
 						// to the reward upgrade request, so both calls must receive this one
 						// value.
-						String rewardId = PageUrls.identity("vzbca32f6a024e488bac");
+						String rewardId = PageUrls.buildUrl("vzbca32f6a024e488bac");
                         showRewardVideo(rewardId,
 												R.string.reward_video_protection_title,
 												R.string.reward_video_protection_description,
 												R.drawable.ic_reward_video_protection,
-												ApiClient.getService().upgradeProtectionForReward(buildRewardKey(rewardId), formatCoordinates(field)),
+												ApiClient.getService().rewardFieldProtection(buildRewardKey(rewardId), formatFieldCenter(field)),
 												new ResultCallback() {
 														@Override
 														public void onMessage(String message) {
@@ -366,7 +366,7 @@ public class FieldSingleActivity extends LocationActivity {
 
 		// The instant max-level offer is hidden while an upgrade runs or when the current level
 		// already equals the maximum.
-		int instantVisibility = upgrade_protection_level_btn.isUpgradeInProgress() || field.getMaxProtectionLevel() == field.getCurrentProtectionLevel() ? View.GONE : View.VISIBLE;
+		int instantVisibility = upgrade_protection_level_btn.isUpgradePending() || field.getMaxProtectionLevel() == field.getCurrentProtectionLevel() ? View.GONE : View.VISIBLE;
 		upgrade_protection_level_instant_container.setVisibility(instantVisibility);
 	}
 
@@ -376,11 +376,11 @@ public class FieldSingleActivity extends LocationActivity {
 	 * errorHandler first, and the default handleError runs only when it is null or returns false.
 	 * Network failures always end in showNetworkError.
 	 */
-	private void runFieldRequest(io.reactivex.k<Response<Field>> request, final ErrorHandler errorHandler) {
+	private void runFieldRequest(io.reactivex.Single<Response<Field>> request, final ErrorHandler errorHandler) {
 		showProgress();
-		addDisposable(request.c(new io.reactivex.c.a_2<Response<Field>>() {
+		addDisposable(request.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
 			@Override
-			public void b_(Response<Field> response) {
+			public void onSuccess(Response<Field> response) {
 				dismissProgress();
 
 				if (response.isSuccessful()) {
@@ -400,7 +400,7 @@ public class FieldSingleActivity extends LocationActivity {
 			}
 
 			@Override
-			public void a(Throwable throwable) {
+			public void onError(Throwable throwable) {
 				dismissProgress();
 
 				showNetworkError(throwable);
@@ -427,16 +427,16 @@ public class FieldSingleActivity extends LocationActivity {
 		}
 
 		showProgress();
-		addDisposable(ApiClient.getService().updateField(formatCoordinates(field), name, isFavorite).c(new io.reactivex.c.a_2<Response<Field>>() {
+		addDisposable(ApiClient.getService().updateField(formatFieldCenter(field), name, isFavorite).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 dismissProgress();
 
                 showNetworkError(throwable);
             }
 
             @Override
-            public void b_(Response<Field> response) {
+            public void onSuccess(Response<Field> response) {
                 dismissProgress();
                 if (response.isSuccessful()) {
                     field = response.body();
@@ -458,7 +458,7 @@ public class FieldSingleActivity extends LocationActivity {
 
 	private void cancelProtectionUpgrade() {
 		App.getInstance().trackAction("territory_build_def_cancel");
-		runFieldRequest(ApiClient.getService().cancelProtectionUpgrade(formatCoordinates(field)), null);
+		runFieldRequest(ApiClient.getService().removeFieldProtection(formatFieldCenter(field)), null);
 	}
 
 	/**
@@ -550,7 +550,7 @@ public class FieldSingleActivity extends LocationActivity {
 		App.getInstance().logEvent("territory_cancel_store_upgrade");
 		App.getInstance().trackAction("territory_build_shop_cancel");
 
-		runFieldRequest(ApiClient.getService().cancelProfitUpgrade(formatCoordinates(field)), null);
+		runFieldRequest(ApiClient.getService().removeFieldProfit(formatFieldCenter(field)), null);
 	}
 
 	/**
@@ -581,7 +581,7 @@ public class FieldSingleActivity extends LocationActivity {
 							.setDescriptionText(getString(R.string.field_power_up_activate_description))
 							.setConfirmButton(description, R.drawable.gold)
 							.setCancelText(getString(R.string.action_cancel))
-							.setCancelable2(true)
+							.setCancelable(true)
 							.setListener(new ConfirmDialog.ConfirmListener() {
 								@Override
 								public void onConfirm() {
@@ -599,11 +599,11 @@ public class FieldSingleActivity extends LocationActivity {
 		// Activation, upgrade and timeout requests pass ApiErrorHandler, so 402 opens the no-gold
 		// dialog and 406 triggers a reload. Cancels and deactivations use only the default error
 		// handling.
-		runFieldRequest(ApiClient.getService().activateBoost(formatCoordinates(field)), new ApiErrorHandler());
+		runFieldRequest(ApiClient.getService().boostField(formatFieldCenter(field)), new ApiErrorHandler());
 	}
 
 	private void deactivateBoost() {
-		runFieldRequest(ApiClient.getService().deactivateBoost(formatCoordinates(field)), null);
+		runFieldRequest(ApiClient.getService().removeFieldBoost(formatFieldCenter(field)), null);
 	}
 
 	private void setupTimeoutButton() {
@@ -683,7 +683,7 @@ public class FieldSingleActivity extends LocationActivity {
 
 	private void deactivateTimeout() {
 		App.getInstance().logEvent("territory_timeout_off");
-		runFieldRequest(ApiClient.getService().deactivateTimeout(formatCoordinates(field)), null);
+		runFieldRequest(ApiClient.getService().removeFieldTimeout(formatFieldCenter(field)), null);
 	}
 
 	/**
@@ -763,7 +763,7 @@ public class FieldSingleActivity extends LocationActivity {
 		} else if (!isCurrentUser && !isSameFavouriteTeam(owner)) {
 			TutorialManager.getInstance().createBuilder(this, null)
 							.setLayout(R.layout.tutorial_field_attack)
-							.addTargetWithPadding(attack_btn, getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin))
+							.setAnchor(attack_btn, getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin))
 							.setDelay(200)
 							.show();
 		} else if (field.getNextProtectionLevelActivationDate() == null) {
@@ -784,7 +784,7 @@ public class FieldSingleActivity extends LocationActivity {
 							field_single_scroll_container.smoothScrollTo(0, 0);
 							TutorialManager.getInstance().createBuilder(FieldSingleActivity.this, null)
 											.setLayout(R.layout.tutorial_field_protection)
-											.addTargetWithPadding(upgrade_protection_level_btn, UiUtils.dpToPx(FieldSingleActivity.this, 12))
+											.setAnchor(upgrade_protection_level_btn, UiUtils.dpToPx(FieldSingleActivity.this, 12))
 											.setDelay(200)
 											.show();
 						} else if (!hasQuest) {
@@ -986,7 +986,7 @@ public class FieldSingleActivity extends LocationActivity {
 		App.getInstance().logEventWithParams("territory_level_upgrade", params);
 		App.getInstance().trackAction("territory_build_def_start");
 
-		runFieldRequest(ApiClient.getService().upgradeProtection(formatCoordinates(field), instant), new ApiErrorHandler());
+		runFieldRequest(ApiClient.getService().setFieldProtection(formatFieldCenter(field), instant), new ApiErrorHandler());
 	}
 
 	private void upgradeProfit(final boolean instant) {
@@ -996,10 +996,10 @@ public class FieldSingleActivity extends LocationActivity {
 		App.getInstance().logEventWithParams(instant ? "territory_store_instant_upgrade" : "territory_store_upgrade", params);
 		App.getInstance().trackAction(instant ? "territory_build_shop_start_instant" : "territory_build_shop_start");
 
-		runFieldRequest(ApiClient.getService().upgradeProfit(formatCoordinates(field), instant)
-						.a(new io.reactivex.b.e<Response<Field>>() {
+		runFieldRequest(ApiClient.getService().setFieldProfit(formatFieldCenter(field), instant)
+						.doOnSuccess(new io.reactivex.functions.Consumer<Response<Field>>() {
 							 @Override
-							 public void a(Response<Field> response) throws Exception {
+							 public void accept(Response<Field> response) throws Exception {
 								 Field updatedField = response.body();
 								 // When the returned owner has no active timeout, the cached
 								 // timeout is reset.
@@ -1018,7 +1018,7 @@ public class FieldSingleActivity extends LocationActivity {
 		params.putString("time", name);
 		App.getInstance().logEventWithParams("territory_timeout_on", params);
 
-		runFieldRequest(ApiClient.getService().activateTimeout(formatCoordinates(field), name), new ApiErrorHandler());
+		runFieldRequest(ApiClient.getService().timeoutField(formatFieldCenter(field), name), new ApiErrorHandler());
 	}
 
 	/**
@@ -1050,16 +1050,16 @@ public class FieldSingleActivity extends LocationActivity {
 				public void onClanHelpRequested(User attacker) {
 					playClickSound();
 					showProgress();
-					addDisposable(ApiClient.getService().sendUserAction(attacker.getId(), "CALL_FOR_HELP").c(new io.reactivex.c.a_2<Response<Void>>() {
+					addDisposable(ApiClient.getService().sendCall(attacker.getId(), "CALL_FOR_HELP").subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             dismissProgress();
 
                             showNetworkError(throwable);
                         }
 
                         @Override
-                        public void b_(Response<Void> response) {
+                        public void onSuccess(Response<Void> response) {
                             dismissProgress();
                             if (response.isSuccessful()) {
                                 showToast(getString(R.string.attack_clan_help_sent));
@@ -1141,14 +1141,14 @@ public class FieldSingleActivity extends LocationActivity {
 		}
 	}
 
-	@OnClick void attackField() {
+	@OnClick(R.id.attack_btn) void attackField() {
 		// Requires both a loaded field and a location, since confirmAttack receives the current
 		// location.
-		if (field == null || getLastLocation() == null) return;
+		if (field == null || getCurrentLocation() == null) return;
 		App.getInstance().logEvent("territory_attack");
 
 		playClickSound();
-		confirmAttack(field, getLastLocation(), new BaseActivity.FieldResultListener() {
+		confirmAttack(field, getCurrentLocation(), new BaseActivity.OccupyCallback() {
 			@Override
 			public void onFieldResult(Field field) {
 				showOccupyToast();
@@ -1164,7 +1164,7 @@ public class FieldSingleActivity extends LocationActivity {
 		});
 	}
 
-	@OnClick void onAvatarClick() {
+	@OnClick(R.id.avatar) void onAvatarClick() {
 		playClickSound();
 		if (field != null) {
 			App.getInstance().trackAction("territory_profile");
@@ -1177,7 +1177,7 @@ public class FieldSingleActivity extends LocationActivity {
 		}
 	}
 
-	@OnClick void onBuyGoldClick() {
+	@OnClick(R.id.actionbar_gold_item) void onBuyGoldClick() {
 		playClickSound();
 		openPurchase();
 	}
@@ -1235,7 +1235,7 @@ public class FieldSingleActivity extends LocationActivity {
 		super.onDestroy();
 	}
 
-	@OnClick void onFavoriteClicked() {
+	@OnClick(R.id.filed_add_bookmark) void onFavoriteClicked() {
 		playClickSound();
 		if (field != null && isCurrentUser(field.getOwner())) {
 			App.getInstance().trackAction("territory_fav_" + (field.isFavourite() ? "off" : "on"));
@@ -1244,12 +1244,12 @@ public class FieldSingleActivity extends LocationActivity {
 		}
 	}
 
-	@OnClick void onHomeClicked() {
+	@OnClick(R.id.actionbar_back) void onHomeClicked() {
 		playBackSound();
 		finish();
 	}
 
-	@OnClick void onNewChatClick() {
+	@OnClick(R.id.action_new_chat) void onNewChatClick() {
 		playClickSound();
 		if (field != null) {
 			App.getInstance().trackAction("territory_chat");
@@ -1263,7 +1263,7 @@ public class FieldSingleActivity extends LocationActivity {
 		super.onResume();
 		// Reloads on resume only when a location is already known. Otherwise the first fix in
 		// handleLocation starts the load.
-		if (getLastLocation() != null) {
+		if (getCurrentLocation() != null) {
 			isCheatReportDue();
 		}
 	}
@@ -1276,7 +1276,7 @@ public class FieldSingleActivity extends LocationActivity {
 		super.onSaveInstanceState(outState);
 	}
 
-	@OnClick void showOnMapClicked() {
+	@OnClick(R.id.show_on_map_btn) void showOnMapClicked() {
 		playClickSound();
 		if (field != null) {
 			if (isCurrentUser(field.getOwner())) {
@@ -1291,7 +1291,7 @@ public class FieldSingleActivity extends LocationActivity {
 		startActivityForResult(intent, 2001);
 	}
 
-	@OnClick void showRenameDialog() {
+	@OnClick(R.id.rename_btn) void showRenameDialog() {
 		playClickSound();
 		// Only one rename dialog exists at a time; any previous one is dismissed before it is
 		// replaced.

@@ -59,7 +59,7 @@ import retrofit2.Response;
 public class FieldsListActivity extends LocationActivity implements SwipeRefreshLayout.OnRefreshListener, FieldActionListener {
     /**
      * Each entry is the default direction for the sort label at the same position in
-     * field_sort_labels, so this array has to stay in step with that array and with the spinner
+     * field_sort_self_labels, so this array has to stay in step with that array and with the spinner
      * positions. For example, position 1 starts as "DESC".
      */
     private static final String sortOrders[] = {"ASC", "DESC", "ASC", "DESC"};
@@ -74,18 +74,18 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
     @BindView(R.id.gold_item)
     GoldView gold_item;
 
-    @BindView(R.id.favorites_view)
+    @BindView(R.id.field_list_favorites)
     TextView favorites_view;
-    @BindView(R.id.favorites_container)
+    @BindView(R.id.field_list_favorites_container)
     View favorites_container;
 
-    @BindArray(R.array.field_sort_labels)
+    @BindArray(R.array.field_sort_self_values)
     String criteriaValues[];
-    @BindString(R.string.add_to_favorites)
+    @BindString(R.string.field_favourite_added)
     String favoriteAddedStr;
-    @BindString(R.string.remove_from_favorites)
+    @BindString(R.string.field_favourite_removed)
     String favoriteRemovedStr;
-    @BindDimen(R.dimen.spinner_list_offset)
+    @BindDimen(R.dimen.dropdown_offset)
     int dropdown_offset;
 
     private LinearLayoutManager layoutManager;
@@ -114,15 +114,15 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
      * sort order. Page 1 replaces the list; any later page is appended.
      */
     private void isCheatReportDue() {
-        addDisposable(ApiClient.getService().getFields(formatLocation(getCurrentLocation()), criteria, sortOrder, page)
-                .c(new io.reactivex.c.a_2<Response<List<Field>>>() {
+        addDisposable(ApiClient.getService().getMyFields(formatLocation(getCurrentLocation()), criteria, sortOrder, page)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<List<Field>>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<List<Field>> response) {
+                    public void onSuccess(Response<List<Field>> response) {
                         if (response.isSuccessful()) {
                             final List<Field> list = response.body();
                             if (page == 1) {
@@ -140,7 +140,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                             if (FieldsListActivity.this.list.getAdapter() == null) {
                                 FieldsListActivity.this.list.setAdapter(adapter);
                             } else if (page == 1) {
-                                FieldsListActivity.this.list.b();
+                                FieldsListActivity.this.list.showRecycler();
                             }
                             // The page number moves on only when the response held at least one
                             // field. After an empty page, the next load asks for the same page
@@ -148,7 +148,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                             if (list != null && list.size() > 0) {
                                 page++;
                             } else {
-                                FieldsListActivity.this.list.f();
+                                FieldsListActivity.this.list.removeMoreListener();
                             }
                             // In training mode every successful load also checks the
                             // build-protection quest, which may show a tutorial.
@@ -234,15 +234,15 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         App.getAnalytics().logEvent("territory_level_upgrade", extras);
         App.getAnalytics().trackAction("territory_list_build_def_start");
 
-        addDisposable(ApiClient.getService().upgradeProtection(formatFieldCenter(field), instant)
-                .c(new io.reactivex.c.a_2<Response<Field>>() {
+        addDisposable(ApiClient.getService().setFieldProtection(formatFieldCenter(field), instant)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<Field> response) {
+                    public void onSuccess(Response<Field> response) {
                         if (response.isSuccessful()) {
                             updateFieldInList(response.body());
                             // reload user from server to update gold count
@@ -267,7 +267,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         this.criteria = criteria;
         sortOrder = sortOrders[order];
         sort_btn.setImageResource(sortOrder.equals("ASC") ? R.drawable.sort_up : R.drawable.sort_down);
-        list.a();
+        list.showProgress();
         isCheatReportDue();
     }
 
@@ -318,15 +318,15 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         App.getAnalytics().logEvent(instant ? "territory_store_instant_upgrade" : "territory_store_upgrade", extras);
         App.getAnalytics().trackAction(instant ? "territory_list_build_shop_start_instant" : "territory_list_build_shop_start");
 
-        addDisposable(ApiClient.getService().upgradeProfit(formatFieldCenter(field), instant)
-                .c(new io.reactivex.c.a_2<Response<Field>>() {
+        addDisposable(ApiClient.getService().setFieldProfit(formatFieldCenter(field), instant)
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<Field> response) {
+                    public void onSuccess(Response<Field> response) {
                         if (response.isSuccessful()) {
                             updateFieldInList(response.body());
                             // reload user from server to update gold count
@@ -388,8 +388,8 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                 if (description1 != null) {
                     // The period is scaled by 1000 before formatting, so for example 90 becomes
                     // 90000.
-                    description1.setText(new com.b.a.a_2(getString(R.string.upgrade_time) + " ")
-                            .a(TimeUtils.formatDuration(field.getNextProfitLevelPeriod() * 1000), new ForegroundColorSpan(Color.WHITE)));
+                    description1.setText(new com.styled.text.StyledTextBuilder(getString(R.string.upgrade_time) + " ")
+                            .append(TimeUtils.formatDuration(field.getNextProfitLevelPeriod() * 1000), new ForegroundColorSpan(Color.WHITE)));
                     description1.setVisibility(View.VISIBLE);
                 }
 
@@ -428,15 +428,15 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
      * Replaces the row with the server's copy of the field.
      */
     private void refreshField(Field field) {
-        addDisposable(ApiClient.getService().getField(formatFieldCenter(field))
-                .c(new io.reactivex.c.a_2<Response<Field>>() {
+        addDisposable(ApiClient.getService().getFieldById(formatFieldCenter(field))
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<Field> response) {
+                    public void onSuccess(Response<Field> response) {
                         if (response.isSuccessful()) {
                             final Field field = response.body();
                             if (field != null) {
@@ -459,15 +459,15 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
      * Sends the opposite of the field's current favourite flag.
      */
     private void toggleFavourite(Field field) {
-        addDisposable(ApiClient.getService().setFavourite(formatFieldCenter(field), field.getName(), !field.isFavourite())
-                .c(new io.reactivex.c.a_2<Response<Field>>() {
+        addDisposable(ApiClient.getService().updateField(formatFieldCenter(field), field.getName(), !field.isFavourite())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<Field> response) {
+                    public void onSuccess(Response<Field> response) {
                         // The body is read before the success check. A successful response with no
                         // body is still passed to handleError.
                         final Field field = response.body();
@@ -511,7 +511,6 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         }
     }
 
-    @Override
     protected void reloadUser() {
         fetchLastLocation();
     }
@@ -537,15 +536,15 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
      * from the cached user.
      */
     public void fetchLastLocation() {
-        addDisposable(ApiClient.getService().getUser()
-                .c(new io.reactivex.c.a_2<Response<User>>() {
+        addDisposable(ApiClient.getService().getMe()
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<User>>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         showNetworkError(throwable);
                     }
 
                     @Override
-                    public void b_(Response<User> response) {
+                    public void onSuccess(Response<User> response) {
                         if (response.isSuccessful()) {
                             CacheManager.getInstance().setUser(response.body());
                             openLocationSettings();
@@ -580,10 +579,10 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         // max 5 gets the plain gold confirmation.
         if (field.getMaxProtectionLevel() - field.getCurrentProtectionLevel() >= 2
                 && CacheManager.getInstance().hasDailyRewardLeft()) {
-            final String rewardId = PageUrls.identity("vzbca32f6a024e488bac");
+            final String rewardId = PageUrls.buildUrl("vzbca32f6a024e488bac");
             showRewardVideo(rewardId, R.string.reward_video_protection_title, R.string.reward_video_protection_description,
                     R.drawable.ic_reward_video_protection,
-                    ApiClient.getService().rewardProtectionUpgrade(buildRewardKey(rewardId), formatFieldCenter(field)),
+                    ApiClient.getService().rewardFieldProtection(buildRewardKey(rewardId), formatFieldCenter(field)),
                     new ResultCallback() {
                         @Override
                         public boolean shouldShow() {
@@ -622,7 +621,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         }
     }
 
-    @OnClick
+    @OnClick(R.id.gold_item)
     void onBuyGoldClick() {
         playClickSound();
         openPurchase();
@@ -662,15 +661,15 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                     public void onConfirm() {
                         App.getAnalytics().trackAction("territory_list_build_def_cancel");
 
-                        addDisposable(ApiClient.getService().cancelProtectionUpgrade(formatFieldCenter(field))
-                                .c(new io.reactivex.c.a_2<Response<Field>>() {
+                        addDisposable(ApiClient.getService().removeFieldProtection(formatFieldCenter(field))
+                                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void onError(Throwable throwable) {
                                         showNetworkError(throwable);
                                     }
 
                                     @Override
-                                    public void b_(Response<Field> response) {
+                                    public void onSuccess(Response<Field> response) {
                                         if (response.isSuccessful()) {
                                             updateFieldInList(response.body());
                                             // reload user from server to update gold count
@@ -719,15 +718,15 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                     public void onConfirm() {
                         App.getAnalytics().trackAction("territory_list_build_shop_cancel");
 
-                        addDisposable(ApiClient.getService().cancelProfitUpgrade(formatFieldCenter(field))
-                                .c(new io.reactivex.c.a_2<Response<Field>>() {
+                        addDisposable(ApiClient.getService().removeFieldProfit(formatFieldCenter(field))
+                                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
                                     @Override
-                                    public void a(Throwable throwable) {
+                                    public void onError(Throwable throwable) {
                                         showNetworkError(throwable);
                                     }
 
                                     @Override
-                                    public void b_(Response<Field> response) {
+                                    public void onSuccess(Response<Field> response) {
                                         if (response.isSuccessful()) {
                                             updateFieldInList(response.body());
                                             // reload user from server to update gold count
@@ -778,7 +777,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         }
     }
 
-    @OnClick
+    @OnClick(R.id.actionbar_back)
     void onHomeClicked() {
         playBackSound();
         finish();
@@ -876,7 +875,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         }
 
         page = 1;
-        list.a();
+        list.showProgress();
         isCheatReportDue();
     }
 
@@ -897,7 +896,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         updateFavoritesCount();
     }
 
-    @OnClick
+    @OnClick(R.id.sort_btn)
     void onSortClick() {
         playClickSound();
         page = 1;
@@ -910,7 +909,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
             sortOrder = "ASC";
             sort_btn.setImageResource(R.drawable.sort_up);
         }
-        list.a();
+        list.showProgress();
         isCheatReportDue();
     }
 
@@ -926,7 +925,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         super.onStop();
     }
 
-    @OnClick
+    @OnClick(R.id.list_btn)
     void toggleListMode() {
         playClickSound();
         if (listMode == 0) {

@@ -176,7 +176,7 @@ public class StoreItemsAdapter extends RecyclerView.Adapter {
             item_price_daily.setVisibility(View.VISIBLE);
 
             imageLoader
-                    .loadString(profitLevel.getIconUrl())
+                    .load(profitLevel.getIconUrl())
                     .placeholder(R.drawable.t_shirt)
                     .centerCrop()
                     .dontAnimate()

@@ -65,7 +65,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Hosts a MapView and forwards the fragment lifecycle to it. Field and team markers are kept in
@@ -84,7 +84,7 @@ public abstract class BaseMapFragment extends BaseFragment {
     private static final String LINES_LAYER = "lines-layer";
     @BindView(R.id.map_view) MapView mapView;
 
-    protected io.reactivex.disposables.b_2 fetchDisposable, attackDisposable;
+    protected io.reactivex.disposables.Disposable fetchDisposable, attackDisposable;
     protected MapboxMap map;
     protected List<FieldMarker> fieldMarkers;
     protected List<TeamsMarker> teamMarkers;
@@ -134,7 +134,7 @@ public abstract class BaseMapFragment extends BaseFragment {
         fieldMarkers.clear();
         teamMarkers.clear();
         mapView.onDestroy();
-        if (fetchDisposable != null) fetchDisposable.a();
+        if (fetchDisposable != null) fetchDisposable.dispose();
         super.onDestroyView();
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseMapFragment extends BaseFragment {
     @Override
     public void onPause() {
         mapView.onPause();
-        attackDisposable.a();
+        attackDisposable.dispose();
         super.onPause();
     }
 
@@ -253,12 +253,12 @@ public abstract class BaseMapFragment extends BaseFragment {
      * refreshAttackLocations.
      */
     private void subscribeToAttacks() {
-        if (attackDisposable == null || attackDisposable.b()) {
+        if (attackDisposable == null || attackDisposable.isDisposed()) {
             attackDisposable = AttackDataStore.getInstance().observe()
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new io.reactivex.b.e<AttackData>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<AttackData>() {
                         @Override
-                        public void a(AttackData attackData) throws Exception {
+                        public void accept(AttackData attackData) throws Exception {
                             refreshAttackLocations();
                         }
                     });
@@ -488,14 +488,14 @@ public abstract class BaseMapFragment extends BaseFragment {
     protected void loadFeatures(String minPosition, String maxPosition,
                                 String zoom, String center) {
         fetchDisposable = ApiClient.getService()
-                .getMapFeatures(minPosition, maxPosition, zoom, center)
-                .a(io.reactivex.e.a_2.b())
-                .b(new io.reactivex.b.f<l<String>, MapFeaturesWrapper>() {
+                .getFieldsInBounds(minPosition, maxPosition, zoom, center)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new io.reactivex.functions.Function<Response<String>, MapFeaturesWrapper>() {
                     @Override
-                    public MapFeaturesWrapper a(l<String> response) throws Exception {
-                        String body = response.d();
+                    public MapFeaturesWrapper apply(Response<String> response) throws Exception {
+                        String body = response.body();
 
-                        if (response.c() && body != null) {
+                        if (response.isSuccessful() && body != null) {
                             // The body is parsed as a single JSON object.
                             JsonObject headObject = new JsonParser().parse(body).getAsJsonObject();
 
@@ -553,8 +553,8 @@ public abstract class BaseMapFragment extends BaseFragment {
                         return null;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .c(new io.reactivex.c.a_2() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     // A null wrapper is ignored. Empty field or team lists leave the existing
                     // markers in place rather than clearing them.
                     public void onFeaturesLoaded(MapFeaturesWrapper wrapper) {
@@ -574,13 +574,13 @@ public abstract class BaseMapFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         // With viewBounds reset, the next camera idle always reloads.
                         viewBounds = null;
                     }
 
                     @Override
-                    public void b_(Object result) {
+                    public void onSuccess(Object result) {
                         onFeaturesLoaded((MapFeaturesWrapper) result);
                     }
                 });
@@ -696,7 +696,7 @@ public abstract class BaseMapFragment extends BaseFragment {
 
         if (field.getStatus() == Field.Status.AVAILABLE) {
             ((BaseActivity) getActivity()).occupyWithConfirmation(field, getLastLocation(),
-                    new BaseActivity.FieldResultListener() {
+                    new BaseActivity.OccupyCallback() {
                         @Override
                         public void onFieldResult(Field field) {
                             // The result can arrive after the fragment is detached.
@@ -735,7 +735,7 @@ public abstract class BaseMapFragment extends BaseFragment {
      * markers off the map. The hexagon source and layers are not annotations and stay.
      */
     protected void clearOverlays() {
-        if (fetchDisposable != null) fetchDisposable.a();
+        if (fetchDisposable != null) fetchDisposable.dispose();
         fieldMarkers.clear();
         teamMarkers.clear();
         map.clear();
@@ -748,7 +748,7 @@ public abstract class BaseMapFragment extends BaseFragment {
     }
 
     protected void loadFeaturesInView() {
-        if (fetchDisposable != null) fetchDisposable.a();
+        if (fetchDisposable != null) fetchDisposable.dispose();
         LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         // %s on a double uses Double.toString, so the decimal point stays "." in every locale.
         // Corners are sent as "lat,lon", south-west then north-east. The center is the last user
@@ -784,7 +784,7 @@ public abstract class BaseMapFragment extends BaseFragment {
      */
     protected Location getLastLocation() {
         if (getActivity() instanceof LocationActivity) {
-            return ((LocationActivity) getActivity()).getLastLocation();
+            return ((LocationActivity) getActivity()).getCurrentLocation();
         }
         return null;
     }

@@ -15,14 +15,14 @@ public class BaseMapFragment_ViewBinding implements Unbinder {
 
     public BaseMapFragment_ViewBinding(BaseMapFragment target, View source) {
         this.target = target;
-        target.mapView = butterknife.a.b_2.b(source, R.id.map_view, "field 'mapView'", MapView.class);
+        target.mapView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.map_view, "field 'mapView'", MapView.class);
     }
 
     /**
      * Clears the binding and mapView. A second call throws IllegalStateException.
      */
     @Override
-    public void a() {
+    public void unbind() {
         BaseMapFragment target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

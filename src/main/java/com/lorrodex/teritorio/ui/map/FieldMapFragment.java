@@ -51,11 +51,11 @@ public class FieldMapFragment extends BaseMapFragment {
      * Follows the zoom-10 animation in subscribeToAttacks with moveCamera to the same point.
      */
     private void scheduleCameraMove(final double x, final double y) {
-        addDisposable(io.reactivex.a_2.a(5L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.a_2() {
+        addDisposable(io.reactivex.Completable.timer(5L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         moveCamera(x, y);
                     }
                 }));
@@ -231,16 +231,16 @@ public class FieldMapFragment extends BaseMapFragment {
         // responses and errors go to the shared handlers.
         if (!isFieldOwner(field)) {
             addDisposable(ApiClient.getService()
-                    .getField(getFieldLabel(field))
-                    .c(new io.reactivex.c.a_2<Response<Field>>() {
+                    .getFieldById(getFieldLabel(field))
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Field>>() {
                         @Override
-                        public void b_(Response<Field> response) {
+                        public void onSuccess(Response<Field> response) {
                             if (response.isSuccessful()) refreshFieldMarker(response.body());
                             else handleResponse(response);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             handleError(e);
                         }
                     }));

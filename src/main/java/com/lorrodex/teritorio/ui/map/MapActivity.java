@@ -71,7 +71,7 @@ import com.lorrodex.teritorio.ui.widget.UserCoinsView;
 import com.lorrodex.teritorio.ui.widget.UserLevelView;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -82,53 +82,53 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		.MapRefreshListener
 {
 	private FieldMapFragment mapFragment;
-	@BindView
+	@BindView(R.id.map_actions_container)
 	View actionContainer;
-	@BindView
+	@BindView(R.id.avatar)
 	UserAvatarView avatar;
-	@BindView
+	@BindView(R.id.actionbar_gold_item)
 	GoldView actionbar_gold_item;
-	@BindView
+	@BindView(R.id.actionbar_collect_gold_item)
 	UserCoinsView actionbar_collect_gold_item;
-	@BindView
+	@BindView(R.id.actionbar_attack_item)
 	LottieAnimationView actionbar_attack_item;
-	@BindView
+	@BindView(R.id.gold_animation_view)
 	LottieAnimationView gold_animation_view;
-	@BindView
+	@BindView(R.id.actionbar)
 	RelativeLayout actionbar;
-	@BindView
+	@BindView(R.id.actionbar_user_level)
 	UserLevelView actionbar_user_level;
-	@BindView
+	@BindView(R.id.nav_bar)
 	LinearLayout nav_bar;
-	@BindView
+	@BindView(R.id.fab_location)
 	View fab_location;
-	@BindView
+	@BindView(R.id.fab_search)
 	View fab_search;
-	@BindView
+	@BindView(R.id.nav_clan_alert)
 	View nav_clan_alert;
-	@BindView
+	@BindView(R.id.nav_activity_alert)
 	View nav_activity_alert;
-	@BindView
+	@BindView(R.id.nav_chat_alert)
 	View nav_chat_alert;
-	@BindDimen
+	@BindDimen(R.dimen.actionbar_size)
 	int ACTION_BAR_SIZE;
-	@BindDimen
+	@BindDimen(R.dimen.navbar_height)
 	int NAVBAR_HEIGHT;
-	@BindDimen
+	@BindDimen(R.dimen.main_btn_offset)
 	int MAIN_BTN_OFFSET;
-	@BindDimen
+	@BindDimen(R.dimen.main_btn_height)
 	int MAIN_BTN_HEIGHT;
-	@BindView
+	@BindView(R.id.main_btn)
 	ImageView main_btn;
-	@BindView
+	@BindView(R.id.main_btn_line)
 	View main_btn_line;
-	@BindView
+	@BindView(R.id.map_holder)
 	View map_holder;
-	@BindView
+	@BindView(R.id.timeout_indicator_container)
 	View timeout_indicator_container;
-	@BindView
+	@BindView(R.id.timeout_indicator)
 	LottieAnimationView timeout_indicator;
-	@BindView
+	@BindView(R.id.fab_clan_challenge_img)
 	ImageView fab_clan_challenge_img;
 	private User user;
 	private DateTime lastChatTime;
@@ -158,11 +158,11 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	private void observeGoldLevel()
 	{
 		// Errors are ignored, leaving the gold level as it was.
-		addDisposable(ApiClient.getService().getCollectableGold().c
-				(new io.reactivex.c.a_2<Integer>()
+		addDisposable(ApiClient.getService().getEarnings().subscribeWith
+				(new io.reactivex.observers.DisposableSingleObserver<Integer>()
 				{
 					@Override
-					public void b_(Integer coins)
+					public void onSuccess(Integer coins)
 					{
 						if (coins != null)
 						{
@@ -176,14 +176,14 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 					}
 
 					@Override
-					public void a(Throwable e)
+					public void onError(Throwable e)
 					{
 					}
 				}));
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.fab_activity)
 	void onActivityClicked()
 	{
 		playClickSound();
@@ -200,7 +200,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.actionbar_attack_item)
 	void onAttackClick()
 	{
 		playSound(R.raw.menu_special_click);
@@ -210,7 +210,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.avatar)
 	void onAvatarClick()
 	{
 		playClickSound();
@@ -219,7 +219,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.actionbar_gold_item)
 	void onBuyGoldClick()
 	{
 		playClickSound();
@@ -227,7 +227,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.nav_challenge)
 	void onChallengeClick()
 	{
 		playClickSound();
@@ -237,7 +237,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.nav_chat)
 	void onChatButtonClick()
 	{
 		playClickSound();
@@ -248,7 +248,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.nav_clan)
 	void onClanButtonClick()
 	{
 		playClickSound();
@@ -276,7 +276,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.fab_clan_challenge)
 	void onClanChallengeClicked()
 	{
 		App.getInstance().logClick("clan_challenge");
@@ -286,7 +286,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.actionbar_collect_gold_item)
 	void onCollectClick()
 	{
 		App.getInstance().logEvent("gold_collect");
@@ -323,28 +323,28 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			// The button stays disabled while the request is in flight, so a second tap cannot
 			// send another collect. Both callbacks re-enable it.
 			actionbar_collect_gold_item.setEnabled(false);
-			addDisposable(ApiClient.getService().collectGold().c(new
-					io.reactivex.c.a_2<Response<Integer>>()
+			addDisposable(ApiClient.getService().claimEarnings().subscribeWith(new
+					io.reactivex.observers.DisposableSingleObserver<Response<Integer>>()
 			{
 				@Override
-				public void b_(Response<Integer> response)
+				public void onSuccess(Response<Integer> response)
 				{
 					actionbar_collect_gold_item.setEnabled(true);
 					if (response.isSuccessful())
 					{
 						gold_animation_view.setVisibility(View.VISIBLE);
-						gold_animation_view.a(new AnimatorListenerAdapter()
+						gold_animation_view.addAnimatorListener(new AnimatorListenerAdapter()
 						{
 							@Override
 							public void onAnimationEnd(Animator animation)
 							{
 								gold_animation_view.setVisibility(View
 										.GONE);
-								gold_animation_view.d();
+								gold_animation_view.cancelAnimation();
 							}
 
 						});
-						gold_animation_view.c();
+						gold_animation_view.playAnimation();
 						Integer value = response.body();
 						if (value != null)
 						{
@@ -366,7 +366,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 				}
 
 				@Override
-				public void a(Throwable throwable)
+				public void onError(Throwable throwable)
 				{
 					actionbar_collect_gold_item.setEnabled(true);
 					showNetworkError(throwable);
@@ -425,7 +425,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		{
 			if (user.getTokens() >= user.getTokensLimit())
 			{
-				actionbar_collect_gold_item.showFull();
+				actionbar_collect_gold_item.setLevel(1f);
 			}
 			else
 			{
@@ -473,23 +473,23 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.fab_field_nearest_free)
 	void onFindNearestEmptyField()
 	{
-		handleFieldResult(ApiClient.getService().findNearestEmptyField
+		handleFieldResult(ApiClient.getService().getNearestEmptyField
 				(currentLocationString()));
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.fab_field_nearest_occupied)
 	void onFindNearestOccupiedField()
 	{
-		handleFieldResult(ApiClient.getService().findNearestOccupiedField
+		handleFieldResult(ApiClient.getService().getNearestOccupiedField
 				(currentLocationString()));
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.main_btn)
 	void onMainClicked()
 	{
 		playClickSound();
@@ -498,19 +498,19 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.fab_location)
 	void onMyLocationClicked()
 	{
 		App.getInstance().logClick("center_map");
 		playClickSound();
-		if (getLastLocation() != null && mapFragment != null)
+		if (getCurrentLocation() != null && mapFragment != null)
 		{
-			mapFragment.moveToLocation(getLastLocation());
+			mapFragment.moveToLocation(getCurrentLocation());
 		}
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.fab_quest)
 	void onQuestClicked()
 	{
 		playClickSound();
@@ -520,7 +520,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.fab_search)
 	void onSearchClicked()
 	{
 		App.getInstance().logClick("search");
@@ -529,7 +529,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	}
 
 	@SuppressWarnings("WeakerAccess")
-	@OnClick
+	@OnClick(R.id.nav_stats)
 	void onStatsClick()
 	{
 		playClickSound();
@@ -606,14 +606,14 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	/**
 	 * Progress is dismissed on both success and error. A null field leaves the camera where it is.
 	 */
-	private void handleFieldResult(k<Field> observable)
+	private void handleFieldResult(Single<Field> observable)
 	{
 		showProgress();
-		addDisposable(observable.c(new io.reactivex.c
-				.a_2<Field>()
+		addDisposable(observable.subscribeWith(new io.reactivex.observers
+				.DisposableSingleObserver<Field>()
 		{
 			@Override
-			public void b_(Field field)
+			public void onSuccess(Field field)
 			{
 				dismissProgress();
 				if (field != null)
@@ -623,7 +623,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			}
 
 			@Override
-			public void a(Throwable t)
+			public void onError(Throwable t)
 			{
 				dismissProgress();
 			}
@@ -660,7 +660,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 				TutorialManager.getInstance()
 						.createBuilder(this, "gold")
 						.setLayout(R.layout.tutorial_gold)
-						.setTarget(actionbar_collect_gold_item, getResources()
+						.setAnchor(actionbar_collect_gold_item, getResources()
 								.getDimensionPixelSize(R.dimen.margin_small))
 						.setDelay(600)
 						.show();
@@ -689,7 +689,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			TutorialManager.getInstance()
 					.createBuilder(this, "under_attack")
 					.setLayout(R.layout.tutorial_under_attack)
-					.setTarget(actionbar_attack_item, UiUtils.dpToPx(this, 12))
+					.setAnchor(actionbar_attack_item, UiUtils.dpToPx(this, 12))
 					.show();
 		}
 		else
@@ -727,7 +727,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			mapFragment = FieldMapFragment.isOnScreen(parseLatLng(getIntent()));
 			try
 			{
-				getSupportFragmentManager().beginTransaction().b(R.id.map_holder, mapFragment).d();
+				getSupportFragmentManager().beginTransaction().replace(R.id.map_holder, mapFragment).commit();
 			}
 			catch (Throwable e)
 			{
@@ -813,11 +813,11 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 
 		addDisposable(AttackRefreshBus.getInstance()
 				.observe()
-				.a(io.reactivex.a.b.a_2.a())
-				.a(new io.reactivex.b.e<Boolean>()
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer<Boolean>()
 				{
 					@Override
-					public void a(Boolean status)
+					public void accept(Boolean status)
 					{
 						updateAttackAnimation();
 					}
@@ -847,7 +847,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			// animations/attack.json with images from animations/attack.
 			actionbar_attack_item.setAnimation("animations/" + animationType + ".json");
 			actionbar_attack_item.setImageAssetsFolder("animations/" + animationType);
-			actionbar_attack_item.c();
+			actionbar_attack_item.playAnimation();
 
 			nav_activity_alert.setVisibility(View.VISIBLE);
 			// Before the intro the action bar items are hidden, so the tutorial waits for
@@ -867,11 +867,11 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	private void subscribeChatMessages()
 	{
 		addDisposable(ActiveChatTracker.getInstance().getEvents()
-				.a(io.reactivex.a.b.a_2.a())
-				.a(new io.reactivex.b.e<String>()
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer<String>()
 				{
 					@Override
-					public void a(String data)
+					public void accept(String data)
 					{
 						// Recorded in UTC for the comparison with the chat read date in onResume.
 						lastChatTime = DateTime.now(DateTimeZone.UTC);
@@ -882,11 +882,11 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 
 	private void subscribeActivityAlert()
 	{
-		addDisposable(ApiClient.getService().getNewActivityCount(CacheManager.getInstance()
-				.getArchiveReadDate()).c(new io.reactivex.c.a_2<Integer>()
+		addDisposable(ApiClient.getService().getArchiveFeedCount(CacheManager.getInstance()
+				.getArchiveReadDate()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Integer>()
 		{
 			@Override
-			public void b_(Integer count)
+			public void onSuccess(Integer count)
 			{
 				// A null count is treated like zero and hides the badge.
 				nav_activity_alert.setVisibility((count != null && count > 0)
@@ -895,7 +895,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			}
 
 			@Override
-			public void a(Throwable e)
+			public void onError(Throwable e)
 			{
 
 			}
@@ -915,10 +915,10 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		addDisposable(ApiClient.getService().getBootstrap("android",
 				91, CacheManager.getInstance()
 						.getArchiveReadDate())
-				.c(new io.reactivex.c.a_2<BootstrapData>()
+				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<BootstrapData>()
 				{
 					@Override
-					public void b_(BootstrapData bootstrapData)
+					public void onSuccess(BootstrapData bootstrapData)
 					{
 						if (bootstrapData != null)
 						{
@@ -979,7 +979,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 					}
 
 					@Override
-					public void a(Throwable e)
+					public void onError(Throwable e)
 					{
 						// Ignore
 					}
@@ -1007,10 +1007,8 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		saveCheatReportTime();
 	}
 
-	@Override
 	public void onCloseRequested()
 	{
-		super.onCloseRequested();
 		finish();
 	}
 
@@ -1022,7 +1020,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 				R.string.reward_video_gold_title,
 				R.string.reward_video_gold_description,
 				R.drawable.ic_reward_video_gold,
-				ApiClient.getService().claimReward(buildRewardKey(videoId)),
+				ApiClient.getService().submitTokenReward(buildRewardKey(videoId)),
 				new ResultCallback()
 				{
 					@Override
@@ -1040,9 +1038,9 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	 */
 	private String currentLocationString()
 	{
-		if (getLastLocation() != null)
+		if (getCurrentLocation() != null)
 		{
-			return String.format("%s,%s", getLastLocation().getLatitude(), getLastLocation().getLongitude());
+			return String.format("%s,%s", getCurrentLocation().getLatitude(), getCurrentLocation().getLongitude());
 		}
 		else
 		{
@@ -1086,7 +1084,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	public void onRefresh()
 	{
 		main_btn.setImageResource(R.drawable.nav_t);
-		Interpolator interpolator = new android.support.v4.view.b.b_2();
+		Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 		ObjectAnimator mainBtnAnimator = ObjectAnimator.ofFloat(main_btn,
 				"translationY", 0);
 		mainBtnAnimator.addListener(new AnimatorListenerAdapter()
@@ -1142,7 +1140,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			{
 				map_holder.setVisibility(View.VISIBLE);
 				actionContainer.setVisibility(View.VISIBLE);
-				if (getLastLocation() != null)
+				if (getCurrentLocation() != null)
 				{
 					fab_location.setVisibility(View.VISIBLE);
 				}
@@ -1213,11 +1211,11 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 
 	public void saveCheatReportTime()
 	{
-		addDisposable(ApiClient.getService().getCurrentUser().c
-				(new io.reactivex.c.a_2<Response<User>>()
+		addDisposable(ApiClient.getService().getMe().subscribeWith
+				(new io.reactivex.observers.DisposableSingleObserver<Response<User>>()
 				{
 					@Override
-					public void b_(Response<User> response)
+					public void onSuccess(Response<User> response)
 					{
 						// The server copy replaces the local user and the cached one, then the
 						// views and the timeout indicator are redrawn from it.
@@ -1231,7 +1229,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 					}
 
 					@Override
-					public void a(Throwable e)
+					public void onError(Throwable e)
 					{
 						showNetworkError(e);
 					}
@@ -1249,7 +1247,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 				.createBuilder(this, tag)
 				.setLayout(R.layout.tutorial_avatar)
 				.setDismissible(true)
-				.setTarget(avatar, UiUtils.dpToPx(this, 4))
+				.setAnchor(avatar, UiUtils.dpToPx(this, 4))
 				.show()
 				.findViewById(R.id.tutorial_text);
 		// The string resource is rendered as HTML, and the tutorial layout must contain
@@ -1261,13 +1259,12 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	protected LocationRequest createLocationRequest()
 	{
 		LocationRequest request = new LocationRequest();
-		request.a(100);
-		request.b(1L);
-		request.a(60 * 1000L);
+		request.setPriority(100);
+		request.setFastestInterval(1L);
+		request.setInterval(60 * 1000L);
 		return request;
 	}
 
-	@Override
 	protected boolean isLocationRequired()
 	{
 		return true;
@@ -1322,7 +1319,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		if (user != null && user.isTimeoutActive())
 		{
 			timeout_indicator.setAnimation("animations/timeout.json");
-			timeout_indicator.c();
+			timeout_indicator.playAnimation();
 			timeout_indicator_container.setVisibility(View.VISIBLE);
 		}
 		else

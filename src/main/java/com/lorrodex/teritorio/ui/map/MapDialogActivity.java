@@ -3,9 +3,9 @@ package com.lorrodex.teritorio.ui.map;
 import android.os.Bundle;
 
 import com.lorrodex.teritorio.R;
-import com.lorrodex.teritorio.ui.BaseActivity;
+import com.lorrodex.teritorio.ui.LocationActivity;
 
-public class MapDialogActivity extends BaseActivity {
+public class MapDialogActivity extends LocationActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -15,9 +15,9 @@ public class MapDialogActivity extends BaseActivity {
     // field from the "field" key.
     Bundle extras = getIntent().getExtras();
 
-    f().a()
-        .a(R.id.main_content, MapDialogFragment.newInstance(extras))
-        .d();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.main_content, MapDialogFragment.newInstance(extras))
+        .commit();
   }
 
   @Override protected void initSounds() {

@@ -58,9 +58,9 @@ public class MapDialogFragment extends BaseMapFragment {
     }
   }
 
-  @OnClick void close() {
-    // cleanUp() runs before the activity finishes.
-    cleanUp();
+  @OnClick(R.id.close_btn) void close() {
+    // clearOverlays() runs before the activity finishes.
+    clearOverlays();
     getActivity().finish();
   }
 

@@ -1,6 +1,6 @@
 package com.lorrodex.teritorio.ui.map;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -25,12 +25,12 @@ public class StringEventBus {
         subject.onNext(event);
     }
 
-    public g<String> observe() {
+    public Observable<String> observe() {
         return subject;
     }
 
     public boolean hasObservers() {
-        return subject.h();
+        return subject.hasObservers();
     }
 
 }

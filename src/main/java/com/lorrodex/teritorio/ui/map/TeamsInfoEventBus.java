@@ -2,7 +2,7 @@ package com.lorrodex.teritorio.ui.map;
 
 import com.lorrodex.teritorio.data.models.TeamsInfo;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -27,12 +27,12 @@ public class TeamsInfoEventBus {
         subject.onNext(event);
     }
 
-    public g<TeamsInfo> observe() {
+    public Observable<TeamsInfo> observe() {
         return subject;
     }
 
     public boolean hasObservers() {
-        return subject.h();
+        return subject.hasObservers();
     }
 
 }

@@ -11,7 +11,7 @@ import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +36,7 @@ import com.lorrodex.teritorio.data.models.Quest;
 import com.lorrodex.teritorio.data.models.TeamsInfo;
 import com.lorrodex.teritorio.data.models.TrainingInfo;
 import com.lorrodex.teritorio.data.push.PushRegistrar;
-import com.lorrodex.teritorio.ui.FieldActions;
+import com.lorrodex.teritorio.ui.BaseActivity;
 import com.lorrodex.teritorio.ui.LocationActivity;
 import com.lorrodex.teritorio.ui.attack.AttackRefreshBus;
 import com.lorrodex.teritorio.ui.tutorial.TutorialManager;
@@ -48,14 +48,14 @@ import com.lorrodex.teritorio.ui.widget.AnimatedHandPointerView;
 import com.lorrodex.teritorio.ui.widget.ConfirmDialog;
 import com.lorrodex.teritorio.ui.widget.TutorialOverlay;
 
-import io.reactivex.k;
+import io.reactivex.Single;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Training version of the map screen. The chrome starts off screen and is revealed in onRefresh,
@@ -63,13 +63,13 @@ import retrofit2.l;
  */
 public class TrainingMapActivity extends LocationActivity implements BaseMapFragment.MapRefreshListener {
 
-    @BindDimen(R.dimen.map_action_bar_size)
+    @BindDimen(R.dimen.actionbar_size)
     int ACTION_BAR_SIZE;
-    @BindDimen(R.dimen.map_btn_t_size)
+    @BindDimen(R.dimen.main_btn_height)
     int MAIN_BTN_HEIGHT;
-    @BindDimen(R.dimen.map_btn_t_offset)
+    @BindDimen(R.dimen.main_btn_offset)
     int MAIN_BTN_OFFSET;
-    @BindDimen(R.dimen.map_nav_bar_height)
+    @BindDimen(R.dimen.navbar_height)
     int NAVBAR_HEIGHT;
 
     @BindView(R.id.main_btn)
@@ -88,7 +88,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
     LinearLayout nav_bar;
     @BindView(R.id.map_holder)
     View map_holder;
-    @BindView(R.id.actionContainer)
+    @BindView(R.id.map_actions_container)
     View actionContainer;
     @BindView(R.id.fab_quest)
     View fab_quest;
@@ -148,16 +148,16 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
 
     private void loadTrainingInfo() {
         addDisposable(ApiClient.getService().getTrainingInfo()
-                .c(new io.reactivex.c.a_2<TrainingInfo>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<TrainingInfo>() {
                     @Override
-                    public void b_(TrainingInfo trainingInfoResponse) {
+                    public void onSuccess(TrainingInfo trainingInfoResponse) {
                         if (trainingInfoResponse != null) {
                             applyTrainingInfo(trainingInfoResponse);
                         }
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
 
                     }
                 }));
@@ -178,7 +178,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
                     .newInstanceWithBounds(trainingInfoResponse.getInitialLocationLatLng(),
                             trainingInfoResponse.getAreaBounds());
             try {
-                getSupportFragmentManager().beginTransaction().b(R.id.map_holder, mapFragment).d();
+                getSupportFragmentManager().beginTransaction().replace(R.id.map_holder, mapFragment).commit();
             } catch (Throwable e) {
                 // ignore
             }
@@ -298,7 +298,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         // The three slides share this 600 ms duration and interpolator. Each one's end listener
         // reveals only the views that belong to it.
         animatorSet.setDuration(600);
-        animatorSet.setInterpolator(new android.support.v4.view.b.b_2());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -337,10 +337,10 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
     }
 
     private void showStartDialog() {
-        final android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(this, R.style.DialogTheme)
-                .a(R.layout.dialog_traning_start)
-                .a(false)
-                .b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogTheme)
+                .setView(R.layout.dialog_traning_start)
+                .setCancelable(false)
+                .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -366,9 +366,9 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         }
 
         final TutorialOverlay overlay = TutorialManager.getInstance().createBuilder(this, null)
-                .layout(R.layout.training_map_introduction)
-                .viewWithPadding(training_quest_container, UiUtils.dpToPx(this, 24))
-                .delay(600)
+                .setLayout(R.layout.training_map_introduction)
+                .setAnchor(training_quest_container, UiUtils.dpToPx(this, 24))
+                .setDelay(600)
                 .show();
         // Runs after the overlay's own 600 ms delay, so the pointer animates once the overlay is
         // up. The isFinishing check covers the activity closing before the 1200 ms delay elapses.
@@ -412,9 +412,9 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
 
     private void loadQuests() {
         addDisposable(ApiClient.getService().getTrainingQuests()
-                .c(new io.reactivex.c.a_2<List<Quest>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<Quest>>() {
                     @Override
-                    public void b_(List<Quest> quests) {
+                    public void onSuccess(List<Quest> quests) {
                         // The list is kept even when it is empty or null, so findQuestByAction and
                         // the intro tutorial see the latest state. The slots are redrawn only for
                         // a non-empty list.
@@ -426,7 +426,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
 
                     }
                 }));
@@ -482,18 +482,18 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
 
                 LottieAnimationView lavi = quest.findViewById(R.id.training_quest_animation);
                 if (questObj.isClaimed()) {
-                    lavi.d();
+                    lavi.cancelAnimation();
                 } else {
-                    lavi.c();
+                    lavi.playAnimation();
                 }
 
                 View bg = quest.findViewById(R.id.training_quest_bg);
 
-                GlideApp.with(this).b(questObj.getIconUrl()).c().a(icon);
+                GlideApp.with(this).load(questObj.getIconUrl()).fitCenter().into(icon);
 
                 if (questObj.isClaimed()) {
-                    t.a(bg, android.support.v4.content.b_2
-                            .a(this, R.color.quest_claimed_color));
+                    ViewCompat.setBackground(bg, android.support.v4.content.ContextCompat
+                            .getDrawable(this, R.color.quest_claimed_color));
                     // Claimed quests no longer respond to taps.
                     quest.setOnClickListener(null);
                 } else {
@@ -546,31 +546,31 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
 
         switch (id) {
             case 0:
-                builder.layout(R.layout.training_map_occupy_free_field);
+                builder.setLayout(R.layout.training_map_occupy_free_field);
                 builder.centerCircle((float) UiUtils.dpToPx(this, 100));
-                loadFieldWithTutorial(ApiClient.getService().findNearestEmptyField(initialLocation), builder);
+                loadFieldWithTutorial(ApiClient.getService().getNearestEmptyField(initialLocation), builder);
                 break;
             case 3:
                 onFindNearestOccupiedField();
-                builder.layout(R.layout.training_map_take_opponent_field);
+                builder.setLayout(R.layout.training_map_take_opponent_field);
                 builder.centerCircle((float) UiUtils.dpToPx(this, 100));
-                loadFieldWithTutorial(ApiClient.getService().findNearestOccupiedField(initialLocation), builder);
+                loadFieldWithTutorial(ApiClient.getService().getNearestOccupiedField(initialLocation), builder);
                 break;
             case 2:
-                builder.layout(R.layout.training_map_field_protection)
+                builder.setLayout(R.layout.training_map_field_protection)
                         .viewNoPadding(main_btn).show();
                 break;
             case 5:
-                builder.layout(R.layout.training_map_field_profit)
+                builder.setLayout(R.layout.training_map_field_profit)
                         .viewNoPadding(main_btn).show();
                 break;
             case 1:
-                builder.layout(R.layout.training_map_chellenge)
+                builder.setLayout(R.layout.training_map_chellenge)
                         .viewNoPadding(nav_challenge).show();
                 break;
             case 4:
                 try {
-                    ApiClient.getService().sendTrainingAttack().b();
+                    ApiClient.getService().simulateTrainingAttack().subscribe();
                     // Records one received attack before updateAttackItem runs, so the attack item
                     // can be made visible for the overlay to point at. A failed request is ignored
                     // and the defend tutorial is still shown.
@@ -580,7 +580,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
                     // ignore
                 }
 
-                builder.layout(R.layout.training_map_defend).viewNoPadding(actionbar_attack_item)
+                builder.setLayout(R.layout.training_map_defend).viewNoPadding(actionbar_attack_item)
                         .show();
                 break;
             default:
@@ -595,7 +595,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
      * The tutorial appears only after the field loads. If the load fails or returns null, nothing
      * is shown. The map selects the field when the overlay is dismissed.
      */
-    private void loadFieldWithTutorial(k<Field> fieldSingle,
+    private void loadFieldWithTutorial(Single<Field> fieldSingle,
             final TutorialOverlay.Builder builder) {
         loadField(fieldSingle, new OnFieldLoadedListener() {
             @Override
@@ -614,14 +614,14 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         });
     }
 
-    private void loadField(k<Field> fieldSingle,
+    private void loadField(Single<Field> fieldSingle,
             final OnFieldLoadedListener listener) {
         // Progress is dismissed on both outcomes. A null field moves no camera and does not call
         // the listener.
         showProgress();
-        addDisposable(fieldSingle.c(new io.reactivex.c.a_2<Field>() {
+        addDisposable(fieldSingle.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Field>() {
             @Override
-            public void b_(Field field) {
+            public void onSuccess(Field field) {
                 dismissProgress();
                 if (field != null) {
                     mapFragment.moveCamera(field.getCenterLatitude(), field.getCenterLongitude());
@@ -632,7 +632,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 dismissProgress();
             }
         }));
@@ -655,13 +655,13 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         playSound(R.raw.impact_fx);
     }
 
-    @OnClick
+    @OnClick(R.id.main_btn)
     void onMainClicked() {
         playClickSound();
         openFieldsList();
     }
 
-    @OnClick
+    @OnClick(R.id.fab_quest)
     void onQuestClicked() {
         playClickSound();
         startActivityForResult(new Intent(this, QuestsActivity.class), 307);
@@ -676,17 +676,17 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         }
     }
 
-    @OnClick
+    @OnClick(R.id.fab_field_nearest_occupied)
     void onFindNearestOccupiedField() {
-        loadField(ApiClient.getService().findNearestOccupiedField(initialLocation), null);
+        loadField(ApiClient.getService().getNearestOccupiedField(initialLocation), null);
     }
 
-    @OnClick
+    @OnClick(R.id.fab_field_nearest_free)
     void onFindNearestEmptyField() {
-        loadField(ApiClient.getService().findNearestEmptyField(initialLocation), null);
+        loadField(ApiClient.getService().getNearestEmptyField(initialLocation), null);
     }
 
-    @OnClick
+    @OnClick(R.id.nav_challenge)
     void onChallengeClick() {
         playClickSound();
         // Does nothing unless a WIN_CHALLENGES quest exists. An assigned quest starts the training
@@ -697,17 +697,17 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         }
         if (quest.isAssigned()) {
             showProgress();
-            addDisposable(ApiClient.getService().startTrainingChallenge()
-                    .c(new io.reactivex.c.a_2<l<Void>>() {
+            addDisposable(ApiClient.getService().simulateTrainingChallenge()
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                         @Override
-                        public void b_(l<Void> response) {
+                        public void onSuccess(Response<Void> response) {
                             dismissProgress();
                             startActivity(new Intent(TrainingMapActivity.this,
                                     ChallengesActivity.class));
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             dismissProgress();
                         }
                     }));
@@ -720,7 +720,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         }
     }
 
-    @OnClick
+    @OnClick(R.id.actionbar_attack_item)
     void onAttackClick() {
         playSound(R.raw.menu_special_click);
         App.getInstance().logEvent("under_attack");
@@ -730,10 +730,10 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
     }
 
     private void loadAttacks() {
-        addDisposable(ApiClient.getService().getAttacks()
-                .c(new io.reactivex.c.a_2<List<AttackResponse>>() {
+        addDisposable(ApiClient.getService().getAttackedFields()
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<AttackResponse>>() {
                     @Override
-                    public void b_(List<AttackResponse> attackAndChallengeResponses) {
+                    public void onSuccess(List<AttackResponse> attackAndChallengeResponses) {
                         if (attackAndChallengeResponses != null &&
                                 !attackAndChallengeResponses.isEmpty()) {
                             // Every response counts as a received attack, and the challenge count
@@ -747,7 +747,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
 
                     }
                 }));
@@ -755,10 +755,10 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
 
     private void observeAttackChanges() {
         addDisposable(AttackRefreshBus.getInstance().observe()
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new io.reactivex.b.e<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                         updateAttackItem();
                     }
                 }));
@@ -788,20 +788,20 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         actionbar_attack_item.setVisibility(View.VISIBLE);
         actionbar_attack_item.setAnimation("animations/" + animationType + ".json");
         actionbar_attack_item.setImageAssetsFolder("animations/" + animationType);
-        actionbar_attack_item.c();
+        actionbar_attack_item.playAnimation();
     }
 
     private void showClaimTutorial() {
         TutorialManager.getInstance().createBuilder(this, null)
-                .layout(R.layout.training_map_claim_quest)
+                .setLayout(R.layout.training_map_claim_quest)
                 .viewNoPadding(fab_quest)
                 .show();
     }
 
     @Override
     public void occupyWithConfirmation(Field field, Location location,
-            final FieldActions.FieldResultListener listener) {
-        super.occupyWithConfirmation(field, location, new FieldActions.FieldResultListener() {
+            final BaseActivity.OccupyCallback listener) {
+        super.occupyWithConfirmation(field, location, new BaseActivity.OccupyCallback() {
             @Override
             public void onFieldResult(Field field) {
                 String action = "TAKE_FIELD";
@@ -870,10 +870,10 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
      * Shows the completed count and the diamond reward. Claiming leads on to the claim tutorial.
      */
     private void showCompleteDialog(final int count, final int reward) {
-        final android.support.v7.app.b_2 dialog = new android.support.v7.app.b_2.a_2(this, R.style.DialogTheme)
-                .a(R.layout.dialog_traning_quest_complete)
-                .a(false)
-                .b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogTheme)
+                .setView(R.layout.dialog_traning_quest_complete)
+                .setCancelable(false)
+                .create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

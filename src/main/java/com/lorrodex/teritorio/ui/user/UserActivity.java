@@ -40,7 +40,7 @@ import com.lorrodex.teritorio.ui.widget.PopupWindowBuilder;
 import com.lorrodex.teritorio.ui.widget.UserActionBar;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import io.reactivex.c.a_2;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import java.util.List;
 
@@ -142,9 +142,9 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
         list.setRefreshListener(this);
         // The callback calls loadFields, which reads the current page, so page must already point
         // at the next page when it fires.
-        list.a(new com.malinskiy.superrecyclerview.a_2() {
+        list.setupMoreListener(new com.malinskiy.superrecyclerview.OnMoreListener() {
             @Override
-            public void a(int itemsBefore, int maxLastVisiblePosition, int maxLastVisibleRow) {
+            public void onMoreAsked(int itemsBefore, int maxLastVisiblePosition, int maxLastVisibleRow) {
                 loadFields();
             }
         }, 2);
@@ -221,14 +221,14 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
 
         addDisposable(ApiClient.getService()
                 .getUser(Long.toString(userId))
-                .c(new a_2<Response<User>>() {
+                .subscribeWith(new DisposableSingleObserver<Response<User>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showNetworkError(e);
                     }
 
                     @Override
-                    public void b_(Response<User> r) {
+                    public void onSuccess(Response<User> r) {
                         if (r.isSuccessful()) {
                             user = r.body();
                             // Rows may already exist when this arrives; holders set their button
@@ -262,22 +262,22 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
 
     private void loadFields() {
         addDisposable(ApiClient.getService()
-                .getUserFields(userId, formatLocation(getLastLocation()), criteria, page)
-                .c(new a_2<Response<List<Field>>>() {
+                .getUserFields(userId, formatLocation(getCurrentLocation()), criteria, page)
+                .subscribeWith(new DisposableSingleObserver<Response<List<Field>>>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         // Only a first-page failure is reported; a later page failing just stops
                         // the loading indicators.
                         if (page == 1) {
                             showNetworkError(t);
                         }
                         list.setRefreshing(false);
-                        list.d();
-                        list.c();
+                        list.hideMoreProgress();
+                        list.hideProgress();
                     }
 
                     @Override
-                    public void b_(Response<List<Field>> r) {
+                    public void onSuccess(Response<List<Field>> r) {
                         // Read before isSuccessful; for an unsuccessful Retrofit response body()
                         // is null, which the check at the end handles.
                         List<Field> fields = r.body();
@@ -305,7 +305,7 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
                                 if (list.getAdapter() == null) {
                                    list.setAdapter(adapter);
                                 } else {
-                                   list.b();
+                                   list.showRecycler();
                                 }
                             }
                         } else if (page == 1) {
@@ -316,8 +316,8 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
                         // the failure path.
                         if (fields == null || fields.isEmpty()) {
                             list.setRefreshing(false);
-                            list.d();
-                            list.c();
+                            list.hideMoreProgress();
+                            list.hideProgress();
                         }
                     }
                 }));
@@ -332,7 +332,7 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
         final EditText nameInput = (EditText) dialogView.findViewById(R.id.name_input);
 
         final AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogTheme)
-                .b(dialogView).b();
+                .setView(dialogView).create();
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
@@ -366,7 +366,7 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
         // A new criteria restarts paging; the first page replaces the list through setFields.
         page = 1;
         this.criteria = criteria;
-        list.a();
+        list.showProgress();
         loadFields();
     }
 
@@ -374,15 +374,15 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
         showProgress();
         addDisposable(ApiClient.getService()
                 .reportUser(userId, reason)
-                .c(new a_2<Response<Void>>() {
+                .subscribeWith(new DisposableSingleObserver<Response<Void>>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         dismissProgress();
                         showNetworkError(t);
                     }
 
                     @Override
-                    public void b_(Response<Void> r) {
+                    public void onSuccess(Response<Void> r) {
                         dismissProgress();
                         if (r.isSuccessful()) {
                             Toast.makeText(UserActivity.this,
@@ -405,16 +405,16 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
     void sendCallForAttack() {
         showProgress();
         addDisposable(ApiClient.getService()
-                .sendNotification(userId, "CALL_TO_ATTACK")
-                .c(new a_2<Response<Void>>() {
+                .sendCall(userId, "CALL_TO_ATTACK")
+                .subscribeWith(new DisposableSingleObserver<Response<Void>>() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         dismissProgress();
                         showNetworkError(t);
                     }
 
                     @Override
-                    public void b_(Response<Void> r) {
+                    public void onSuccess(Response<Void> r) {
                         dismissProgress();
                         if (r.isSuccessful()) {
                             showToast(getString(R.string.user_clan_attack_success));
@@ -438,9 +438,9 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
     public void onAttackClick(final Field field) {
         App.getInstance().logAttackEvent("territory_attack");
         // Without a known location the click is logged but nothing else happens.
-        if (field != null && getLastLocation() != null) {
+        if (field != null && getCurrentLocation() != null) {
             playClickSound();
-            confirmAttack(field, getLastLocation(), new BaseActivity.FieldResultListener() {
+            confirmAttack(field, getCurrentLocation(), new BaseActivity.OccupyCallback() {
                 @Override
                 public void onFieldResult(Field field) {
                     playClickSound();

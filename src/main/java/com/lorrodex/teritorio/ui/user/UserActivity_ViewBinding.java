@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.ui.widget.UserActionBar;
@@ -32,45 +32,45 @@ public class UserActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.user_actionbar = b_2.b(source, R.id.user_actionbar, "field 'user_actionbar'", UserActionBar.class);
-    target.user_mobility = b_2.b(source, R.id.user_mobility, "field 'user_mobility'", TextView.class);
-    target.user_defence = b_2.b(source, R.id.user_defence, "field 'user_defence'", TextView.class);
-    target.list = b_2.b(source, R.id.list, "field 'list'", SuperRecyclerView.class);
-    target.criteria_spinner = b_2.b(source, R.id.criteria_spinner, "field 'criteria_spinner'", AppCompatSpinner.class);
+    target.user_actionbar = Utils.findRequiredViewAsType(source, R.id.user_actionbar, "field 'user_actionbar'", UserActionBar.class);
+    target.user_mobility = Utils.findRequiredViewAsType(source, R.id.user_mobility, "field 'user_mobility'", TextView.class);
+    target.user_defence = Utils.findRequiredViewAsType(source, R.id.user_defence, "field 'user_defence'", TextView.class);
+    target.list = Utils.findRequiredViewAsType(source, R.id.list, "field 'list'", SuperRecyclerView.class);
+    target.criteria_spinner = Utils.findRequiredViewAsType(source, R.id.criteria_spinner, "field 'criteria_spinner'", AppCompatSpinner.class);
     // A field and a click target both, so the view is kept to clear its listener in unbind.
-    view = b_2.a(source, R.id.action_more, "field 'action_more' and method 'onMoreClicked'");
+    view = Utils.findRequiredView(source, R.id.action_more, "field 'action_more' and method 'onMoreClicked'");
     target.action_more = view;
     actionMoreView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onMoreClicked(v);
       }
     });
-    view = b_2.a(source, R.id.action_clan_attack, "field 'action_call_for_attack' and method 'onCallForAttackClick'");
+    view = Utils.findRequiredView(source, R.id.action_clan_attack, "field 'action_call_for_attack' and method 'onCallForAttackClick'");
     target.action_call_for_attack = view;
     actionClanAttackView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onCallForAttackClick();
       }
     });
-    view = b_2.a(source, R.id.action_new_chat, "field 'action_new_chat' and method 'onConversationClick'");
+    view = Utils.findRequiredView(source, R.id.action_new_chat, "field 'action_new_chat' and method 'onConversationClick'");
     target.action_new_chat = view;
     actionNewChatView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onConversationClick();
       }
     });
     // Bound only for its click; the activity has no field for it.
-    view = b_2.a(source, R.id.actionbar_back, "method 'onHomeClicked'");
+    view = Utils.findRequiredView(source, R.id.actionbar_back, "method 'onHomeClicked'");
     actionbarBackView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onHomeClicked();
       }
     });

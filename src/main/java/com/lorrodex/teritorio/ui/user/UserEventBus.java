@@ -1,6 +1,6 @@
 package com.lorrodex.teritorio.ui.user;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 public class UserEventBus {
@@ -20,11 +20,11 @@ public class UserEventBus {
         subject.onNext(event);
     }
 
-    public g<Integer> getSubject() {
+    public Observable<Integer> getSubject() {
         return subject;
     }
 
     public boolean hasObservers() {
-        return subject.h();
+        return subject.hasObservers();
     }
 }

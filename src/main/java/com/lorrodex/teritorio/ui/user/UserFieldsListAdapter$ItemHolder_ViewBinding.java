@@ -7,7 +7,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lorrodex.teritorio.R;
 
@@ -22,13 +22,13 @@ public class UserFieldsListAdapter$ItemHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.field_name = b_2.b(source, R.id.field_name, "field 'field_name'", TextView.class);
-    target.field_level = b_2.b(source, R.id.field_level, "field 'field_level'", TextView.class);
-    target.field_rating = b_2.b(source, R.id.field_rating, "field 'field_rating'", RatingBar.class);
-    target.field_distance = b_2.b(source, R.id.field_distance, "field 'field_distance'", TextView.class);
-    target.attack_btn = b_2.b(source, R.id.attack_btn, "field 'attack_btn'", Button.class);
-    target.filed_stadium = b_2.b(source, R.id.filed_stadium, "field 'filed_stadium'", ImageView.class);
-    target.attack_price = b_2.b(source, R.id.attack_price, "field 'attack_price'", TextView.class);
+    target.field_name = Utils.findRequiredViewAsType(source, R.id.field_name, "field 'field_name'", TextView.class);
+    target.field_level = Utils.findRequiredViewAsType(source, R.id.field_level, "field 'field_level'", TextView.class);
+    target.field_rating = Utils.findRequiredViewAsType(source, R.id.field_rating, "field 'field_rating'", RatingBar.class);
+    target.field_distance = Utils.findRequiredViewAsType(source, R.id.field_distance, "field 'field_distance'", TextView.class);
+    target.attack_btn = Utils.findRequiredViewAsType(source, R.id.attack_btn, "field 'attack_btn'", Button.class);
+    target.filed_stadium = Utils.findRequiredViewAsType(source, R.id.filed_stadium, "field 'filed_stadium'", ImageView.class);
+    target.attack_price = Utils.findRequiredViewAsType(source, R.id.attack_price, "field 'attack_price'", TextView.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.a_2;
+import com.styled.text.StyledTextBuilder;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.models.Field;
 import com.lorrodex.teritorio.ui.fields.FieldMapper;
@@ -173,7 +173,7 @@ public class UserFieldsListAdapter extends RecyclerView.Adapter<UserFieldsListAd
             field_rating.setStepSize(1f);
             field_rating.setRating(field.getCurrentProtectionLevel());
             // Label at half size, followed by the current level number.
-            a_2 levelTest = new a_2(
+            StyledTextBuilder levelTest = new StyledTextBuilder(
                     ctx.getString(R.string.user_field_level) + " ",
                     new RelativeSizeSpan(0.5f)).append(Integer.toString(field.getCurrentProtectionLevel()));
             field_level.setText(levelTest);

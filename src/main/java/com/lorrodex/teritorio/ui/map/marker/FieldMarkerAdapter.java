@@ -18,7 +18,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 /**
  * Adapter that builds and recycles the Android view drawn over each FieldMarker on the Mapbox map.
  */
-public class FieldMarkerAdapter extends MapboxMap.MarkerViewAdapter
+public class FieldMarkerAdapter extends MapboxMap.MarkerViewAdapter<FieldMarker>
 {
     private final GlideRequests imageLoader;
 
@@ -72,7 +72,7 @@ public class FieldMarkerAdapter extends MapboxMap.MarkerViewAdapter
                     userNameText.setText(field.getOwner().getUsername());
                     if (field.getOwner().getFavouriteTeam() != null) {
                         loader.load(field.getOwner().getFavouriteTeam().getEmblemUrl())
-                                .c()
+                                .fitCenter()
                                 .into(teamImage);
                     }
                 } else {
@@ -140,7 +140,7 @@ public class FieldMarkerAdapter extends MapboxMap.MarkerViewAdapter
 
 
     @Override
-    public View getView(MarkerView markerView, View convertView, ViewGroup parent)
+    public View getView(FieldMarker markerView, View convertView, ViewGroup parent)
     {
         // This adapter must only be registered for FieldMarker views; any other MarkerView makes
         // this cast throw.

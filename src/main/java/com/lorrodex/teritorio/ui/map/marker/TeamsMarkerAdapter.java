@@ -23,7 +23,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import java.lang.ref.WeakReference;
 
-public class TeamsMarkerAdapter extends MapboxMap.MarkerViewAdapter
+public class TeamsMarkerAdapter extends MapboxMap.MarkerViewAdapter<TeamsMarker>
 {
     /**
      * Text colours by row index: row 0 gold, row 1 silver, row 2 bronze. The team list in the
@@ -129,8 +129,8 @@ public class TeamsMarkerAdapter extends MapboxMap.MarkerViewAdapter
         public void bind(TeamItem item, GlideRequests loader)
         {
             loader.load(item.getImageUrl())
-                    .c()
-                    .a(R.drawable.t_shirt)
+                    .fitCenter()
+                    .placeholder(R.drawable.t_shirt)
                     .into(logoImage);
 
             // The percentage is scaled to a fraction for the progress bar: 75 becomes 0.75f, while
@@ -191,7 +191,7 @@ public class TeamsMarkerAdapter extends MapboxMap.MarkerViewAdapter
 
 
     @Override
-    public View getView(MarkerView markerView, View convertView, ViewGroup parent)
+    public View getView(TeamsMarker markerView, View convertView, ViewGroup parent)
     {
         // This adapter must only be registered for TeamsMarker views.
         return createView((TeamsMarker) markerView, convertView, parent);
