@@ -63,4 +63,18 @@ public class Country implements Parcelable {
     public Long getGeoCountryId() {
         return geoCountry == null ? null : geoCountry.getId();
     }
+
+    /**
+     * Countries are the same country when their ids match; CountryClubActivity finds the user's
+     * country in the country list by this.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Country && ((Country) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
 }
