@@ -28,6 +28,7 @@ public abstract class AuthActivity extends BaseActivity {
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
                     public void onError(Throwable throwable) {
+                        dismissProgress();
                         showNetworkError(throwable);
                     }
 
@@ -58,6 +59,7 @@ public abstract class AuthActivity extends BaseActivity {
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
                     public void onError(Throwable throwable) {
+                        dismissProgress();
                         showNetworkError(throwable);
                     }
 
@@ -108,6 +110,7 @@ public abstract class AuthActivity extends BaseActivity {
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
                     public void onError(Throwable throwable) {
+                        dismissProgress();
                         showNetworkError(throwable);
                     }
 

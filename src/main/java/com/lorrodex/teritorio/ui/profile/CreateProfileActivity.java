@@ -153,6 +153,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                 .subscribeWith(new DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgress();
                         showNetworkError(e);
                     }
 
@@ -179,6 +180,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                 .subscribeWith(new DisposableSingleObserver<Response<AccessToken>>() {
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgress();
                         showNetworkError(e);
                     }
 
@@ -224,6 +226,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                 // instead of sending an upload that would fail.
                 if (!getImageFile().exists()) {
                     showToast(getString(R.string.error_photo));
+                    dismissProgress();
                     return;
                 }
 

@@ -102,6 +102,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
             // A file that no longer exists on disk is reported and not uploaded.
             if (!getImageFile().exists()) {
                 showToast(getString(R.string.error_photo));
+                dismissProgress();
                 return;
             }
 
@@ -152,6 +153,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 }
             };
         } else {
+            dismissProgress();
             return;
         }
 
@@ -224,6 +226,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
 
             @Override
             public void onError(Throwable e) {
+                dismissProgress();
                 showNetworkError(e);
             }
         });
