@@ -19,7 +19,7 @@ for aar in "$target"/aar/test/*.aar; do
     if [ -f "$jar" ]; then unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]; fi  # 11: nothing to take
   done
   [ -f "$target/aar/main/$name.aar" ] || continue
-  case $name in androidx.*|core-1*|annotation-*) continue ;; esac
+  case $name in androidx.*) continue ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   case $pkg in androidx.*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
