@@ -249,7 +249,7 @@ public abstract class BaseMapFragment extends BaseFragment {
     }
 
     /**
-     * A new subscription is made only when there is none or b() is true. Every event triggers
+     * A new subscription is made only when there is none or isDisposed() is true. Every event triggers
      * refreshAttackLocations.
      */
     private void subscribeToAttacks() {

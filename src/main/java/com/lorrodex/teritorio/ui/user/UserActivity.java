@@ -301,7 +301,7 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
                                 page++;
                                 adapter.notifyDataSetChanged();
                                 // The adapter is attached on the first non-empty result; later
-                                // results call list.b() instead.
+                                // results call list.showRecycler() instead.
                                 if (list.getAdapter() == null) {
                                    list.setAdapter(adapter);
                                 } else {
