@@ -33,14 +33,12 @@ import java.util.regex.Pattern;
 public class GameServer {
 
     final Gson gson = new Gson();
-    final JsonObject state;
+    JsonObject state;
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
 
     private GameServer(int port) throws IOException {
-        try (InputStream in = GameServer.class.getResourceAsStream("seed.json")) {
-            state = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        reset();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         new Endpoints(this).register();
@@ -51,6 +49,13 @@ public class GameServer {
         GameServer server = new GameServer(port);
         server.http.start();
         return server;
+    }
+
+    /** Forgets what the calls sent: back to the seed. */
+    public synchronized void reset() throws IOException {
+        try (InputStream in = GameServer.class.getResourceAsStream("seed.json")) {
+            state = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     public String url() {

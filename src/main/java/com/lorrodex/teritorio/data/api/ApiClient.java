@@ -96,7 +96,7 @@ public class ApiClient {
         // The Retrofit is kept in a static field, so every constructor call replaces it for all
         // callers of getRetrofit, even though getInstance keeps returning the first ApiClient.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(System.getProperty("teritorio.api.url", "https://api.example/"))
                 .client(client)
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(App.getGson()))

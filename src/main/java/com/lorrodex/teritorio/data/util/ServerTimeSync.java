@@ -24,7 +24,7 @@ public class ServerTimeSync {
         // The request runs on the io scheduler, and the result is stored on the main thread.
         Single.fromCallable((Callable<Long>) () -> {
             OkHttpClient client = ApiClient.getClient();
-            Request request = new Request.Builder().url("https://api.backend.example/system/date").cacheControl(CacheControl.FORCE_NETWORK).build();
+            Request request = new Request.Builder().url(System.getProperty("teritorio.time.url", "https://api.backend.example/system/date")).cacheControl(CacheControl.FORCE_NETWORK).build();
             Response response = client.newCall(request).execute();
 
             // Client time is read after the response arrives. A positive offset means the local

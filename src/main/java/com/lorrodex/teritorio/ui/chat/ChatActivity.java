@@ -307,7 +307,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
             IO.Options opts = new IO.Options();
             opts.transports = new String[]{"websocket"};
             opts.reconnection = false;
-            socket = IO.socket("http://socket.example", opts);
+            socket = IO.socket(System.getProperty("teritorio.chat.url", "http://socket.example"), opts);
         } catch (URISyntaxException e) {
         }
 
