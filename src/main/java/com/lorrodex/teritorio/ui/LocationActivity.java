@@ -326,7 +326,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
     protected LocationRequest createLocationRequest() {
         final LocationRequest request = new LocationRequest();
-        request.setInterval(1L);
+        request.setFastestInterval(1L);
         return request;
     }
 
