@@ -15,6 +15,8 @@ import java.util.UUID;
 final class Endpoints {
 
     private static final int TEAM_PAGE_SIZE = 5;
+    /** Half the side of a training area, in degrees. */
+    private static final double TRAINING_AREA = 0.01;
 
     private final GameServer server;
 
@@ -25,6 +27,7 @@ final class Endpoints {
     void register() {
         registerAccounts();
         registerStart();
+        registerTraining();
     }
 
     //region Registration, sign-in and the player
@@ -84,6 +87,7 @@ final class Endpoints {
             return accessToken;
         });
         server.on("GET", "users/me", call -> call.me());
+        server.on("GET", "users/me/earnings", call -> call.me().get("uncollectedEarnings").getAsString());
         server.on("PUT", "users/me", call -> {
             JsonObject me = call.me();
             me.addProperty("appToken", call.param("appToken"));
@@ -179,6 +183,33 @@ final class Endpoints {
             return bootstrap;
         });
     }
+
+    //region Training
+    private void registerTraining() {
+        server.on("GET", "training", call -> {
+            JsonObject me = call.me();
+            double latitude = me.get("latitude").getAsDouble();
+            double longitude = me.get("longitude").getAsDouble();
+            JsonObject area = new JsonObject();
+            area.add("lowerPoint", point(latitude - TRAINING_AREA, longitude - TRAINING_AREA));
+            area.add("upperPoint", point(latitude + TRAINING_AREA, longitude + TRAINING_AREA));
+            JsonObject training = new JsonObject();
+            training.add("area", area);
+            training.add("initialLocation", point(latitude, longitude));
+            training.addProperty("diamondAward", server.state.get("trainingDiamondAward").getAsInt());
+            training.add("state", me.get("trainingState"));
+            return training;
+        });
+        server.on("GET", "users/quests/training", call -> call.me().get("quests"));
+    }
+
+    private static JsonObject point(double latitude, double longitude) {
+        JsonObject point = new JsonObject();
+        point.addProperty("latitude", latitude);
+        point.addProperty("longitude", longitude);
+        return point;
+    }
+    //endregion
 
     private JsonArray popularTeams() {
         JsonArray teams = new JsonArray();

@@ -56,6 +56,14 @@ public class GameServer {
         try (InputStream in = GameServer.class.getResourceAsStream("seed.json")) {
             state = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        // seeded players have a new player's values where they give none
+        for (JsonElement user : list("users")) {
+            for (Map.Entry<String, JsonElement> value : state.getAsJsonObject("newPlayer").entrySet()) {
+                if (!user.getAsJsonObject().has(value.getKey())) {
+                    user.getAsJsonObject().add(value.getKey(), value.getValue().deepCopy());
+                }
+            }
+        }
     }
 
     public String url() {
@@ -220,6 +228,9 @@ public class GameServer {
         } catch (RuntimeException e) {
             status = 500;
             body = error("500", String.valueOf(e));
+        }
+        if (status == 404 || status == 500) {
+            System.err.println("stand-in server: " + status + " " + exchange.getRequestMethod() + " " + path);
         }
         byte[] bytes = body == null ? new byte[0]
                 : (body instanceof String ? (String) body : gson.toJson(body)).getBytes(StandardCharsets.UTF_8);

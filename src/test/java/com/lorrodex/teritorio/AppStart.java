@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lorrodex.teritorio.ui.BaseActivity;
 import com.lorrodex.teritorio.ui.splash.MainActivity;
 
 import org.junit.Test;
@@ -35,6 +36,9 @@ public class AppStart {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                if (screen instanceof BaseActivity) {
+                    StandIn.soundsLoaded((BaseActivity) screen);
+                }
                 quietRounds = 0;
             }
             Thread.sleep(20);

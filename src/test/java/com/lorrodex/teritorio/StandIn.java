@@ -6,16 +6,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.ui.BaseActivity;
+import com.lorrodex.teritorio.ui.util.SoundManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.GameServer;
@@ -42,7 +52,10 @@ public final class StandIn {
         return server;
     }
 
-    /** Lets the main thread run until the condition holds (network replies arrive on it). */
+    /**
+     * Lets the main thread run until the condition holds (network replies arrive on it); its
+     * clock runs ten times as fast as the real one, so animations and timers move on too.
+     */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -50,12 +63,56 @@ public final class StandIn {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The device finishes loading the screen's sounds (Robolectric's sound pool never does). */
+    @SuppressWarnings("unchecked")
+    public static void soundsLoaded(BaseActivity screen) {
+        try {
+            Object sounds = field(BaseActivity.class, "soundPlayer").get(screen);
+            SoundPool pool = (SoundPool) field(SoundManager.class, "soundPool").get(sounds);
+            for (int id : (List<Integer>) field(SoundManager.class, "soundIds").get(sounds)) {
+                shadowOf(pool).notifyResourceLoaded(id, true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Every text shown in the view and its children, a line each. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog shown last, or "" when none is. */
+    public static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
 
     /** Waits for the screen the app starts next, checks its type and starts it. */

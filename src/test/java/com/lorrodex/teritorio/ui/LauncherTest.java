@@ -1,9 +1,18 @@
 package com.lorrodex.teritorio.ui;
 
 import static com.lorrodex.teritorio.StandIn.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.models.AccessToken;
 import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
+import com.lorrodex.teritorio.ui.map.MapActivity;
+import com.lorrodex.teritorio.ui.map.TrainingMapActivity;
 import com.lorrodex.teritorio.ui.splash.MainActivity;
 
 import org.junit.Before;
@@ -20,9 +29,36 @@ public class LauncherTest {
         StandIn.server();
     }
 
+    /** A player signed in on this device before, with the token the stand-in server knows. */
+    static void signedIn(String token) {
+        CacheManager.getInstance().setAccessToken(App.getGson().fromJson(
+                "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\"}", AccessToken.class));
+    }
+
     @Test
     public void aNewPlayerReachesClubChoice() {
         Robolectric.buildActivity(MainActivity.class).setup();
         ChooseClubActivity clubs = next(ChooseClubActivity.class);
+        StandIn.await(() -> StandIn.texts(clubs).contains("Bosphorus Eagles"));
+    }
+
+    @Test
+    public void aPlayerInTrainingReachesTheTrainingMap() {
+        signedIn("trainee-token");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(TrainingMapActivity.class);
+        assertTrue(CacheManager.getInstance().isTrainingMode());
+        assertEquals("trainee", CacheManager.getInstance().getUser().getUsername());
+    }
+
+    @Test
+    public void aPlayerReachesTheMapWithTheNotificationHandedOn() {
+        signedIn("veteran-token");
+        CacheManager.getInstance().setTrainingMode(true);
+        Intent push = new Intent(App.getInstance(), MainActivity.class).putExtra("notification_text", "Your field fell");
+        Robolectric.buildActivity(MainActivity.class, push).setup();
+        StandIn.soundsLoaded(next(MapActivity.class));
+        assertEquals(false, CacheManager.getInstance().isTrainingMode());
+        StandIn.await(() -> StandIn.dialogTexts().contains("Your field fell"));
     }
 }
