@@ -9,14 +9,12 @@ import java.time.temporal.ChronoUnit;
 import java.util.UUID;
 
 /**
- * The stand-in server's endpoints (paths as the app's ApiService declares them), answering from
- * and into the server's in-memory state.
+ * The stand-in server's endpoints for signing up and in, the player and the start screens (paths
+ * as the app's ApiService declares them), answering from and into the server's in-memory state.
  */
 final class Endpoints {
 
     private static final int TEAM_PAGE_SIZE = 5;
-    /** Half the side of a training area, in degrees. */
-    private static final double TRAINING_AREA = 0.01;
 
     private final GameServer server;
 
@@ -27,7 +25,6 @@ final class Endpoints {
     void register() {
         registerAccounts();
         registerStart();
-        registerTraining();
     }
 
     //region Registration, sign-in and the player
@@ -184,32 +181,6 @@ final class Endpoints {
         });
     }
 
-    //region Training
-    private void registerTraining() {
-        server.on("GET", "training", call -> {
-            JsonObject me = call.me();
-            double latitude = me.get("latitude").getAsDouble();
-            double longitude = me.get("longitude").getAsDouble();
-            JsonObject area = new JsonObject();
-            area.add("lowerPoint", point(latitude - TRAINING_AREA, longitude - TRAINING_AREA));
-            area.add("upperPoint", point(latitude + TRAINING_AREA, longitude + TRAINING_AREA));
-            JsonObject training = new JsonObject();
-            training.add("area", area);
-            training.add("initialLocation", point(latitude, longitude));
-            training.addProperty("diamondAward", server.state.get("trainingDiamondAward").getAsInt());
-            training.add("state", me.get("trainingState"));
-            return training;
-        });
-        server.on("GET", "users/quests/training", call -> call.me().get("quests"));
-    }
-
-    private static JsonObject point(double latitude, double longitude) {
-        JsonObject point = new JsonObject();
-        point.addProperty("latitude", latitude);
-        point.addProperty("longitude", longitude);
-        return point;
-    }
-    //endregion
 
     private JsonArray popularTeams() {
         JsonArray teams = new JsonArray();

@@ -32,6 +32,9 @@ import java.util.regex.Pattern;
  */
 public class GameServer {
 
+    /** The seed files, one per area; lists in several of them are joined. */
+    private static final String[] SEEDS = {"seed.json", "seed-map.json", "seed-clan.json", "seed-social.json"};
+
     final Gson gson = new Gson();
     JsonObject state;
     private final HttpServer http;
@@ -42,6 +45,9 @@ public class GameServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         new Endpoints(this).register();
+        new MapEndpoints(this).register();
+        new ClanEndpoints(this).register();
+        new SocialEndpoints(this).register();
     }
 
     /** Starts a server on the port (0: a free one). */
@@ -53,8 +59,11 @@ public class GameServer {
 
     /** Forgets what the calls sent: back to the seed. */
     public synchronized void reset() throws IOException {
-        try (InputStream in = GameServer.class.getResourceAsStream("seed.json")) {
-            state = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        state = new JsonObject();
+        for (String seed : SEEDS) {
+            try (InputStream in = GameServer.class.getResourceAsStream(seed)) {
+                merge(state, new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+            }
         }
         // seeded players have a new player's values where they give none
         for (JsonElement user : list("users")) {
@@ -258,6 +267,19 @@ public class GameServer {
     //endregion
 
     //region State
+    private static void merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> entry : from.entrySet()) {
+            JsonElement old = into.get(entry.getKey());
+            if (old != null && old.isJsonArray() && entry.getValue().isJsonArray()) {
+                old.getAsJsonArray().addAll(entry.getValue().getAsJsonArray());
+            } else if (old != null && old.isJsonObject() && entry.getValue().isJsonObject()) {
+                merge(old.getAsJsonObject(), entry.getValue().getAsJsonObject());
+            } else {
+                into.add(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
     JsonObject table(String name) {
         if (!state.has(name)) {
             state.add(name, new JsonObject());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.data.models.AccessToken;
 import com.lorrodex.teritorio.ui.BaseActivity;
+import com.lorrodex.teritorio.ui.LocationActivity;
 import com.lorrodex.teritorio.ui.util.SoundManager;
 
 import org.robolectric.Robolectric;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
-import com.lorrodex.teritorio.data.models.AccessToken;
 import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
 import com.lorrodex.teritorio.ui.map.MapActivity;
 import com.lorrodex.teritorio.ui.map.TrainingMapActivity;
@@ -29,12 +28,6 @@ public class LauncherTest {
         StandIn.server();
     }
 
-    /** A player signed in on this device before, with the token the stand-in server knows. */
-    static void signedIn(String token) {
-        CacheManager.getInstance().setAccessToken(App.getGson().fromJson(
-                "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\"}", AccessToken.class));
-    }
-
     @Test
     public void aNewPlayerReachesClubChoice() {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -44,7 +37,7 @@ public class LauncherTest {
 
     @Test
     public void aPlayerInTrainingReachesTheTrainingMap() {
-        signedIn("trainee-token");
+        StandIn.signedIn("trainee-token");
         Robolectric.buildActivity(MainActivity.class).setup();
         next(TrainingMapActivity.class);
         assertTrue(CacheManager.getInstance().isTrainingMode());
@@ -53,7 +46,7 @@ public class LauncherTest {
 
     @Test
     public void aPlayerReachesTheMapWithTheNotificationHandedOn() {
-        signedIn("veteran-token");
+        StandIn.signedIn("veteran-token");
         CacheManager.getInstance().setTrainingMode(true);
         Intent push = new Intent(App.getInstance(), MainActivity.class).putExtra("notification_text", "Your field fell");
         Robolectric.buildActivity(MainActivity.class, push).setup();
