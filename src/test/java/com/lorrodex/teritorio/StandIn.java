@@ -55,6 +55,20 @@ public final class StandIn {
         return server;
     }
 
+    /** A player signed in on this device before, with a token the stand-in server knows. */
+    public static void signedIn(String token) {
+        CacheManager.getInstance().setAccessToken(App.getGson().fromJson(
+                "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\"}", AccessToken.class));
+    }
+
+    /** The device reports a location fix to the screen (Play services' location cannot run here). */
+    public static void fix(LocationActivity screen, double latitude, double longitude) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        screen.onLocationChanged(location);
+    }
+
     /**
      * Lets the main thread run until the condition holds (network replies arrive on it); its
      * clock runs ten times as fast as the real one, so animations and timers move on too.
