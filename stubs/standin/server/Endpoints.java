@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -15,6 +18,8 @@ import java.util.UUID;
 final class Endpoints {
 
     private static final int TEAM_PAGE_SIZE = 5;
+    /** The game's site, which the links in its mails open (the app's deep links). */
+    private static final String SITE = "https://www.game-site.example/";
 
     private final GameServer server;
 
@@ -49,6 +54,9 @@ final class Endpoints {
             if (login == null || server.table("logins").has(login)) {
                 throw new GameServer.Reply(409, GameServer.error("409", "ALREADY_REGISTERED"));
             }
+            if (registration.has("email")) {
+                sendConfirmation(registration.get("email").getAsString());
+            }
             return null;
         });
         server.on("POST", "registrations/{token}/details", call -> {
@@ -64,7 +72,50 @@ final class Endpoints {
             }
             return null;
         });
-        server.on("POST", "registrations/{token}/confirmation", call -> null);
+        server.on("POST", "registrations/{token}/confirmation", call -> {
+            JsonElement email = server.table("confirmations").get(call.param("token"));
+            if (email == null) {
+                throw new GameServer.Reply(404, GameServer.error("404", "This link is no longer valid."));
+            }
+            server.table("confirmations").entrySet().removeIf(pending -> pending.getValue().equals(email));
+            for (JsonElement user : server.list("users")) {
+                if (email.equals(user.getAsJsonObject().get("email"))) {
+                    user.getAsJsonObject().addProperty("emailVerified", true);
+                }
+            }
+            return null;
+        });
+        server.on("POST", "users/me/confirmation", call -> {
+            sendConfirmation(call.me().get("email").getAsString());
+            return null;
+        });
+        server.on("POST", "account/recovery", call -> {
+            if (!server.table("logins").has("email:" + call.param("email"))) {
+                throw new GameServer.Reply(404, GameServer.error("404", "No account uses this e-mail."));
+            }
+            String token = UUID.randomUUID().toString();
+            server.table("recoveries").addProperty(token, call.param("email"));
+            mail(call.param("email"), "account/recovery?token=" + token);
+            return null;
+        });
+        server.on("POST", "account/recovery/confirmation", call -> {
+            JsonElement email = server.table("recoveries").remove(call.param("token"));
+            if (email == null) {
+                throw new GameServer.Reply(404, GameServer.error("404", "This link is no longer valid."));
+            }
+            server.table("logins").getAsJsonObject("email:" + email.getAsString()).addProperty("password", call.param("password"));
+            return null;
+        });
+        // not the game's: the mails the server sent, the way a test reads its inbox
+        server.on("GET", "standin/mail", call -> {
+            String link = null;
+            for (JsonElement mail : server.list("mails")) {
+                if (mail.getAsJsonObject().get("to").getAsString().equals(call.param("to"))) {
+                    link = mail.getAsJsonObject().get("link").getAsString();
+                }
+            }
+            return link;
+        });
         server.on("POST", "oauth/token", call -> {
             String grant = call.param("grant_type");
             String login = "password".equals(grant) ? "email:" + call.param("username")
@@ -73,7 +124,7 @@ final class Endpoints {
             JsonObject account = server.table("logins").getAsJsonObject(login);
             if (account == null || ("password".equals(grant)
                     && !account.get("password").getAsString().equals(call.param("password")))) {
-                throw new GameServer.Reply(400, GameServer.error("400", "invalid_grant"));
+                throw new GameServer.Reply(401, GameServer.error("401", "Bad credentials"));
             }
             String token = UUID.randomUUID().toString();
             server.table("tokens").add(token, account.get("userId"));
@@ -105,6 +156,21 @@ final class Endpoints {
         return registration;
     }
 
+    /** Mails a link to the address confirming it; the registration or the player it names is confirmed by it. */
+    private void sendConfirmation(String email) {
+        String token = UUID.randomUUID().toString();
+        server.table("confirmations").addProperty(token, email);
+        mail(email, "registrations?token=" + token);
+    }
+
+    /** Sends a mail with a link to the game's site. */
+    private void mail(String to, String path) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", to);
+        mail.addProperty("link", SITE + path);
+        server.list("mails").add(mail);
+    }
+
     /** The key a registration signs in with later: its e-mail, Google token or Facebook id. */
     private static String login(JsonObject registration) {
         if (registration.has("email")) {
@@ -125,6 +191,8 @@ final class Endpoints {
         user.addProperty("promoCode", "P" + id);
         if (registration.has("email")) {
             user.addProperty("email", registration.get("email").getAsString());
+            user.addProperty("emailVerified", !server.table("confirmations").entrySet().stream()
+                    .anyMatch(pending -> pending.getValue().equals(registration.get("email"))));
         }
         if (registration.has("avatar")) {
             user.addProperty("avatarUrl", registration.get("avatar").getAsString());
@@ -162,8 +230,16 @@ final class Endpoints {
             }
             return page;
         });
-        server.on("GET", "countries", call -> server.list("countries"));
-        server.on("GET", "countries/user", call -> server.list("countries").get(0));
+        server.on("GET", "countries", call -> {
+            List<JsonElement> countries = new ArrayList<>();
+            server.list("countries").forEach(countries::add);
+            countries.sort(Comparator.comparing(country -> country.getAsJsonObject().get("name").getAsString()));
+            JsonArray sorted = new JsonArray();
+            countries.forEach(sorted::add);
+            return sorted;
+        });
+        // the country the stand-in locates its callers in (all call from the loopback address)
+        server.on("GET", "countries/user", call -> server.find("countries", server.state.get("callerCountry").getAsLong()));
         server.on("GET", "geo/countries", call -> {
             JsonArray countries = new JsonArray();
             for (JsonElement country : server.list("countries")) {

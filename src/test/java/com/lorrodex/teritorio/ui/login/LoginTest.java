@@ -1,0 +1,116 @@
+package com.lorrodex.teritorio.ui.login;
+
+import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.StandIn.dialogTexts;
+import static com.lorrodex.teritorio.StandIn.next;
+import static com.lorrodex.teritorio.ui.CoreSteps.googleSignsIn;
+import static com.lorrodex.teritorio.ui.CoreSteps.mailedLink;
+import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
+import com.lorrodex.teritorio.ui.clubs.CountryClubActivity;
+import com.lorrodex.teritorio.ui.map.MapActivity;
+import com.lorrodex.teritorio.ui.splash.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void server() {
+        StandIn.server();
+    }
+
+    private LoginActivity openLogin() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(ChooseClubActivity.class).findViewById(R.id.login_btn).performClick();
+        return next(LoginActivity.class);
+    }
+
+    private static void logIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.username_input)).setText(email);
+        ((EditText) login.findViewById(R.id.password_input)).setText(password);
+        login.findViewById(R.id.submit_btn).performClick();
+    }
+
+    @Test
+    public void aPlayerLogsInWithEmailAndPasswordAndReachesTheMap() {
+        logIn(openLogin(), "veteran@example.com", "goal1234");
+        next(MainActivity.class);
+        next(MapActivity.class);
+        assertEquals("veteran", CacheManager.getInstance().getUser().getUsername());
+    }
+
+    @Test
+    public void aMalformedAddressIsNotSentAndAWrongPasswordIsRefused() {
+        LoginActivity login = openLogin();
+        logIn(login, "veteran@example", "goal1234");
+        assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        logIn(login, "veteran@example.com", "goal12345");
+        await(() -> dialogTexts().contains("Wrong email or password."));
+        assertNull(CacheManager.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void aForgottenPasswordIsReplacedThroughTheMailedLink() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.forgot_password_link).performClick();
+        ForgotPasswordActivity forgot = next(ForgotPasswordActivity.class);
+        ((EditText) forgot.findViewById(R.id.email_input)).setText("nobody@example.com");
+        forgot.findViewById(R.id.submit_btn).performClick();
+        await(() -> "No account uses this e-mail.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) forgot.findViewById(R.id.email_input)).setText("veteran@example.com");
+        forgot.findViewById(R.id.submit_btn).performClick();
+        await(() -> dialogTexts().contains("to reset your password to veteran@example.com"));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mailedLink("veteran@example.com")));
+        RecoverPasswordActivity recover = Robolectric.buildActivity(RecoverPasswordActivity.class, link).setup().get();
+        ((EditText) recover.findViewById(R.id.password_input)).setText("keeper99");
+        recover.findViewById(R.id.submit_btn).performClick();
+        LoginActivity again = next(LoginActivity.class);
+        assertEquals("Your password was changed. Log in with the new one.", ShadowToast.getTextOfLatestToast());
+        logIn(again, "veteran@example.com", "goal1234");
+        await(() -> dialogTexts().contains("Wrong email or password."));
+        tapInDialog(R.id.confirm_btn);
+        logIn(again, "veteran@example.com", "keeper99");
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void aGoogleAccountWithoutPlayerIsOfferedRegistration() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.gp_login_btn).performClick();
+        googleSignsIn(login, "stranger-google");
+        await(() -> dialogTexts().contains("No account found"));
+        tapInDialog(R.id.confirm_btn);
+        next(CountryClubActivity.class);
+    }
+
+    @Test
+    public void aPlayerSignsInWithGoogle() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.gp_login_btn).performClick();
+        googleSignsIn(login, "veteran-google");
+        next(MainActivity.class);
+        next(MapActivity.class);
+    }
+}
