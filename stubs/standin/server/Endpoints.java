@@ -3,6 +3,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -62,12 +63,17 @@ final class Endpoints {
         server.on("POST", "registrations/{token}/details", call -> {
             JsonObject registration = registration(call);
             if (call.param("avatar") != null) {
-                registration.addProperty("avatar", call.param("avatar"));
+                registration.addProperty("avatar", avatarUrl(call.param("avatar")));
             }
             if (!call.parts.isEmpty()) {
                 registration.addProperty("avatar", server.url() + "avatars/upload-" + registration.get("token").getAsString());
             }
             if (call.param("username") != null) {
+                for (JsonElement user : server.list("users")) {
+                    if (call.param("username").equalsIgnoreCase(user.getAsJsonObject().get("username").getAsString())) {
+                        throw new GameServer.Reply(409, GameServer.error("409", "This user name is taken."));
+                    }
+                }
                 createUser(registration, call);
             }
             return null;
@@ -171,6 +177,14 @@ final class Endpoints {
         server.list("mails").add(mail);
     }
 
+    /** The picture of a preset avatar, by its name. */
+    private String avatarUrl(String name) {
+        if (!server.list("avatars").contains(new JsonPrimitive(name))) {
+            throw new GameServer.Reply(400, GameServer.error("400", "No avatar " + name));
+        }
+        return server.url() + "avatars/" + name + ".png";
+    }
+
     /** The key a registration signs in with later: its e-mail, Google token or Facebook id. */
     private static String login(JsonObject registration) {
         if (registration.has("email")) {
@@ -247,7 +261,15 @@ final class Endpoints {
             }
             return countries;
         });
-        server.on("GET", "avatars", call -> server.state.get("avatars"));
+        // the stand-in keeps no pictures: a preset avatar's picture is empty
+        server.on("GET", "avatars/{picture}", call -> null);
+        server.on("GET", "avatars", call -> {
+            JsonObject avatars = new JsonObject();
+            for (JsonElement name : server.list("avatars")) {
+                avatars.addProperty(name.getAsString(), avatarUrl(name.getAsString()));
+            }
+            return avatars;
+        });
         server.on("GET", "system/date", call -> "\"" + Instant.now().truncatedTo(ChronoUnit.MILLIS) + "\"");
         server.on("GET", "bootstrap", call -> {
             call.me();

@@ -3,8 +3,9 @@ package com.lorrodex.teritorio.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,10 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.components.ComponentDiscoveryService;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.iid.Registrar;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +31,12 @@ import java.util.Scanner;
 /** What a user does on the core screens: tap a text shown on screen, tap a dialog's button. */
 public final class CoreSteps {
 
+    /** Taps the view and lets the tap's work run (a tap right after another one is otherwise ignored). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the clickable view (or its nearest clickable parent) that shows this text. */
     public static void tap(View root, String text) {
         View view = find(root, text);
@@ -35,15 +46,12 @@ public final class CoreSteps {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(view);
     }
 
     /** Taps the button with this id in the dialog shown last (and lets the tap's work run). */
     public static void tapInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
     /** The link in the last mail the game's server sent to this address. */
@@ -66,6 +74,26 @@ public final class CoreSteps {
                         Long.MAX_VALUE / 1000, "account-" + idToken, new HashSet<Scope>()))
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, result);
+    }
+
+    /** The finished screen's result reaches the screen that started it for a result. */
+    public static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Declares Firebase's instance-id component the way its library manifest does (no manifest
+     * merger runs here, and the app's manifest lacks it), so FirebaseInstanceId.getInstance() works.
+     */
+    public static void firebaseInstanceIdDeclared() {
+        ServiceInfo discovery = new ServiceInfo();
+        discovery.name = ComponentDiscoveryService.class.getName();
+        discovery.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        discovery.metaData = new Bundle();
+        discovery.metaData.putString("com.google.firebase.components:" + Registrar.class.getName(), ComponentRegistrar.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(discovery);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     private static View find(View view, String text) {

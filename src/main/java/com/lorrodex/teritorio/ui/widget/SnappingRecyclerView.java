@@ -51,8 +51,10 @@ public class SnappingRecyclerView extends RecyclerView {
         if (centerEnds && getChildCount() > 0) {
             int padding = Math.max(0, (getWidth() - getChildAt(0).getWidth()) / 2);
             if (padding != getPaddingLeft()) {
+                // a layout requested from inside a layout is dropped, so the items are laid out
+                // again at once inside the new padding
                 setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
-                return;
+                super.onLayout(changed, l, t, r, b);
             }
         }
         scaleChildren();

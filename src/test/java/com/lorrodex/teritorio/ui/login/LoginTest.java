@@ -3,17 +3,16 @@ package com.lorrodex.teritorio.ui.login;
 import static com.lorrodex.teritorio.StandIn.await;
 import static com.lorrodex.teritorio.StandIn.dialogTexts;
 import static com.lorrodex.teritorio.StandIn.next;
+import static com.lorrodex.teritorio.ui.CoreSteps.click;
 import static com.lorrodex.teritorio.ui.CoreSteps.googleSignsIn;
 import static com.lorrodex.teritorio.ui.CoreSteps.mailedLink;
 import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.lorrodex.teritorio.R;
@@ -41,14 +40,14 @@ public class LoginTest {
 
     private LoginActivity openLogin() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        next(ChooseClubActivity.class).findViewById(R.id.login_btn).performClick();
+        click(next(ChooseClubActivity.class).findViewById(R.id.login_btn));
         return next(LoginActivity.class);
     }
 
     private static void logIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.username_input)).setText(email);
         ((EditText) login.findViewById(R.id.password_input)).setText(password);
-        login.findViewById(R.id.submit_btn).performClick();
+        click(login.findViewById(R.id.submit_btn));
     }
 
     @Test
@@ -64,7 +63,6 @@ public class LoginTest {
         LoginActivity login = openLogin();
         logIn(login, "veteran@example", "goal1234");
         assertEquals("Please enter a valid email address.", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
         logIn(login, "veteran@example.com", "goal12345");
         await(() -> dialogTexts().contains("Wrong email or password."));
         assertNull(CacheManager.getInstance().getAccessToken());
@@ -73,19 +71,19 @@ public class LoginTest {
     @Test
     public void aForgottenPasswordIsReplacedThroughTheMailedLink() {
         LoginActivity login = openLogin();
-        login.findViewById(R.id.forgot_password_link).performClick();
+        click(login.findViewById(R.id.forgot_password_link));
         ForgotPasswordActivity forgot = next(ForgotPasswordActivity.class);
         ((EditText) forgot.findViewById(R.id.email_input)).setText("nobody@example.com");
-        forgot.findViewById(R.id.submit_btn).performClick();
+        click(forgot.findViewById(R.id.submit_btn));
         await(() -> "No account uses this e-mail.".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) forgot.findViewById(R.id.email_input)).setText("veteran@example.com");
-        forgot.findViewById(R.id.submit_btn).performClick();
+        click(forgot.findViewById(R.id.submit_btn));
         await(() -> dialogTexts().contains("to reset your password to veteran@example.com"));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mailedLink("veteran@example.com")));
         RecoverPasswordActivity recover = Robolectric.buildActivity(RecoverPasswordActivity.class, link).setup().get();
         ((EditText) recover.findViewById(R.id.password_input)).setText("keeper99");
-        recover.findViewById(R.id.submit_btn).performClick();
+        click(recover.findViewById(R.id.submit_btn));
         LoginActivity again = next(LoginActivity.class);
         assertEquals("Your password was changed. Log in with the new one.", ShadowToast.getTextOfLatestToast());
         logIn(again, "veteran@example.com", "goal1234");
@@ -98,7 +96,7 @@ public class LoginTest {
     @Test
     public void aGoogleAccountWithoutPlayerIsOfferedRegistration() {
         LoginActivity login = openLogin();
-        login.findViewById(R.id.gp_login_btn).performClick();
+        click(login.findViewById(R.id.gp_login_btn));
         googleSignsIn(login, "stranger-google");
         await(() -> dialogTexts().contains("No account found"));
         tapInDialog(R.id.confirm_btn);
@@ -108,7 +106,7 @@ public class LoginTest {
     @Test
     public void aPlayerSignsInWithGoogle() {
         LoginActivity login = openLogin();
-        login.findViewById(R.id.gp_login_btn).performClick();
+        click(login.findViewById(R.id.gp_login_btn));
         googleSignsIn(login, "veteran-google");
         next(MainActivity.class);
         next(MapActivity.class);
