@@ -105,6 +105,8 @@ public class ClanSettingsActivity extends ClanCRUDActivity {
                             setResult(Activity.RESULT_OK, new Intent().putExtra("clan", clan));
 
                             finish();
+                        } else {
+                            handleError(response);
                         }
                     }
                 })

@@ -1,0 +1,77 @@
+package com.lorrodex.teritorio.ui.archive;
+
+import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.StandIn.texts;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.choose;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.player;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.see;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.started;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.lorrodex.teritorio.App;
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.PageUrls;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.ui.external.WebViewActivity;
+import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The activity feed: everything that happened to the player, one kind at a time, and the news. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ArchiveTest {
+
+    @Before
+    public void server() {
+        StandIn.server();
+    }
+
+    @Test
+    public void aPlayerReadsTheFeedByKindAndOpensAnAttackedField() {
+        player("captain-token");
+        ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
+        see(archive, "fox", "250");
+        assertTrue(CacheManager.getInstance().getArchiveReadDate().getMillis() > 0);
+
+        choose(archive.findViewById(R.id.activities_spinner), "Attacks on me");
+        await(() -> !texts(archive).contains("fox"));
+        choose(archive.findViewById(R.id.activities_spinner), "My attacks");
+        see(archive, "fox");
+        assertTrue(!texts(archive).contains("250"));
+        tap(archive.getWindow().getDecorView(), "You attacked fox");
+        Intent field = started(FieldSingleActivity.class);
+        assertEquals(51.5, field.getDoubleExtra("latitude", 0), 0);
+    }
+
+    @Test
+    public void newNewsOpensOnTheNewsTabAndAStoryInItsOwnScreen() {
+        player("captain-token");
+        Intent intent = new Intent(App.getInstance(), ArchiveActivity.class).putExtra("initial_tab", 1);
+        ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) archive.findViewById(R.id.archive_pager)).getCurrentItem());
+        WebView news = archive.findViewById(R.id.news_web_view);
+        assertEquals(PageUrls.buildPageUrl("new-news"), shadowOf(news).getLastLoadedUrl());
+
+        WebViewClient links = shadowOf(news).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(news, "https://www.example.org/elsewhere"));
+        assertTrue(links.shouldOverrideUrlLoading(news, PageUrls.URL + "en/app-pages/cup-final"));
+        assertEquals(PageUrls.URL + "en/app-pages/cup-final", started(WebViewActivity.class).getStringExtra("url"));
+        assertTrue(CacheManager.getInstance().getNewsReadDate().getMillis() > 0);
+    }
+}
