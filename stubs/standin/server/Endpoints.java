@@ -31,6 +31,7 @@ final class Endpoints {
     void register() {
         registerAccounts();
         registerStart();
+        registerProfile();
     }
 
     //region Registration, sign-in and the player
@@ -140,7 +141,7 @@ final class Endpoints {
             accessToken.addProperty("client_token", false);
             return accessToken;
         });
-        server.on("GET", "users/me", call -> call.me());
+        server.on("GET", "users/me", call -> settled(call.me()));
         server.on("GET", "users/me/earnings", call -> call.me().get("uncollectedEarnings").getAsString());
         server.on("PUT", "users/me", call -> {
             JsonObject me = call.me();
@@ -227,6 +228,206 @@ final class Endpoints {
             account.addProperty("password", registration.get("password").getAsString());
         }
         server.table("logins").add(login(registration), account);
+    }
+    //endregion
+
+    //region The player's profile: timeout, skills, stadium, settings, avatar
+    private static final String[] SKILLS = {"Defense", "Mobility", "Leadership", "Prosperity"};
+
+    private void registerProfile() {
+        server.on("GET", "users/me/timeout", call -> {
+            JsonObject me = settled(call.me());
+            JsonObject timeout = new JsonObject();
+            timeout.add("active", me.get("timeoutActive"));
+            timeout.add("expiration", me.get("timeoutExpiration"));
+            timeout.add("price", me.get("timeoutPrice"));
+            timeout.addProperty("cancellationRefund", timeoutRefund(me));
+            return timeout;
+        });
+        server.on("POST", "users/me/timeout", call -> {
+            JsonObject me = allowedToAct(call);
+            if (me.get("timeoutActive").getAsBoolean()) {
+                throw new GameServer.Reply(406, GameServer.error("406", "The timeout is already on."));
+            }
+            pay(me, "tokens", me.get("timeoutPrice").getAsInt());
+            me.addProperty("timeoutActive", true);
+            me.addProperty("timeoutExpiration", Instant.now().plusSeconds(server.state.get("timeoutSeconds").getAsLong()).toString());
+            return null;
+        });
+        server.on("DELETE", "users/me/timeout", call -> {
+            JsonObject me = allowedToAct(call);
+            if (!me.get("timeoutActive").getAsBoolean()) {
+                throw new GameServer.Reply(406, GameServer.error("406", "There is no timeout to end."));
+            }
+            endTimeout(me);
+            return null;
+        });
+        for (String skill : SKILLS) {
+            server.on("PUT", "users/me/skills/" + skill.toLowerCase(), call -> {
+                JsonObject me = allowedToAct(call);
+                String next = "next" + skill + "SkillLevel";
+                if (me.has(next + "ActivationDate") || me.get("current" + skill + "SkillLevel").getAsInt() >= me.get("max" + skill + "SkillLevel").getAsInt()) {
+                    throw new GameServer.Reply(406, GameServer.error("406", "This skill can not be upgraded now."));
+                }
+                if (call.boolParam("faster")) {
+                    pay(me, "diamonds", me.get(next + "SpeedPrice").getAsInt());
+                    raiseSkill(me, skill);
+                } else {
+                    pay(me, "tokens", me.get(next + "Price").getAsInt());
+                    me.addProperty(next + "ActivationDate", Instant.now().plusSeconds(me.get(next + "Period").getAsLong()).toString());
+                }
+                return null;
+            });
+            server.on("DELETE", "users/me/skills/" + skill.toLowerCase(), call -> {
+                JsonObject me = allowedToAct(call);
+                String next = "next" + skill + "SkillLevel";
+                if (me.remove(next + "ActivationDate") == null) {
+                    throw new GameServer.Reply(406, GameServer.error("406", "No upgrade of this skill is under way."));
+                }
+                me.addProperty("tokens", me.get("tokens").getAsInt() + me.get(next + "Price").getAsInt());
+                return null;
+            });
+        }
+        server.on("PUT", "users/me/profit", call -> {
+            JsonObject me = allowedToAct(call);
+            JsonObject next = nextProfit(me);
+            if (next == null || next.has("activationDate")) {
+                throw new GameServer.Reply(406, GameServer.error("406", "The stadium can not be upgraded now."));
+            }
+            if (me.get("timeoutActive").getAsBoolean()) {
+                endTimeout(me);
+            }
+            if (call.boolParam("faster")) {
+                pay(me, "diamonds", next.get("speedPrice").getAsInt());
+                activateProfit(me, next);
+            } else {
+                pay(me, "tokens", next.get("price").getAsInt());
+                next.addProperty("activationDate", Instant.now().plusSeconds(next.get("period").getAsLong()).toString());
+            }
+            return null;
+        });
+        server.on("DELETE", "users/me/profit", call -> {
+            JsonObject me = allowedToAct(call);
+            JsonObject next = nextProfit(me);
+            if (next == null || next.remove("activationDate") == null) {
+                throw new GameServer.Reply(406, GameServer.error("406", "No stadium upgrade is under way."));
+            }
+            me.addProperty("tokens", me.get("tokens").getAsInt() + next.get("price").getAsInt());
+            return null;
+        });
+        server.on("GET", "users/me/settings", call -> settings(call.me()));
+        server.on("PUT", "users/me/settings", call -> {
+            JsonObject settings = settings(call.me());
+            for (String key : settings.keySet()) {
+                settings.addProperty(key, call.boolParam(key));
+            }
+            return settings;
+        });
+        server.on("POST", "users/me/avatar", call -> {
+            JsonObject me = call.me();
+            me.addProperty("avatarUrl", call.parts.containsKey("file")
+                    ? server.url() + "avatars/upload-" + me.get("id").getAsString() + "-" + UUID.randomUUID()
+                    : avatarUrl(call.param("name")));
+            return null;
+        });
+    }
+
+    /** The caller, when allowed to act: a banned player or one whose e-mail is not confirmed gets a 423. */
+    private JsonObject allowedToAct(GameServer.Call call) {
+        JsonObject me = settled(call.me());
+        if (me.has("banActive") && me.get("banActive").getAsBoolean()) {
+            throw new GameServer.Reply(423, GameServer.error("423", "USER_BANNED"));
+        }
+        if (!me.get("emailVerified").getAsBoolean()) {
+            throw new GameServer.Reply(423, GameServer.error("423", "EMAIL_NOT_CONFIRMED"));
+        }
+        return me;
+    }
+
+    private static void pay(JsonObject me, String currency, int price) {
+        if (me.get(currency).getAsInt() < price) {
+            throw new GameServer.Reply(402, GameServer.error("402", "Not enough " + currency + "."));
+        }
+        me.addProperty(currency, me.get(currency).getAsInt() - price);
+    }
+
+    /** The player with the upgrades and the timeout whose time has come finished. */
+    private static JsonObject settled(JsonObject me) {
+        for (String skill : SKILLS) {
+            if (me.has("next" + skill + "SkillLevelActivationDate")
+                    && due(me.get("next" + skill + "SkillLevelActivationDate"))) {
+                me.remove("next" + skill + "SkillLevelActivationDate");
+                raiseSkill(me, skill);
+            }
+        }
+        JsonObject next = nextProfit(me);
+        if (next != null && next.has("activationDate") && due(next.get("activationDate"))) {
+            activateProfit(me, next);
+        }
+        if (me.get("timeoutActive").getAsBoolean() && due(me.get("timeoutExpiration"))) {
+            me.addProperty("timeoutActive", false);
+            me.remove("timeoutExpiration");
+        }
+        return me;
+    }
+
+    private static boolean due(JsonElement date) {
+        return !Instant.parse(date.getAsString()).isAfter(Instant.now());
+    }
+
+    /** One level up; the next level costs twice as much and takes twice as long. */
+    private static void raiseSkill(JsonObject me, String skill) {
+        me.addProperty("current" + skill + "SkillLevel", me.get("current" + skill + "SkillLevel").getAsInt() + 1);
+        for (String value : new String[]{"Price", "SpeedPrice", "Period"}) {
+            String key = "next" + skill + "SkillLevel" + value;
+            me.addProperty(key, me.get(key).getAsInt() * 2);
+        }
+    }
+
+    /** The stadium level after the active one, or null at the top. */
+    private static JsonObject nextProfit(JsonObject me) {
+        JsonArray levels = me.getAsJsonArray("profitLevels");
+        for (int i = 0; i + 1 < levels.size(); i++) {
+            JsonObject level = levels.get(i).getAsJsonObject();
+            if (level.has("active") && level.get("active").getAsBoolean()) {
+                return levels.get(i + 1).getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void activateProfit(JsonObject me, JsonObject next) {
+        for (JsonElement level : me.getAsJsonArray("profitLevels")) {
+            level.getAsJsonObject().addProperty("active", level == next);
+        }
+        next.remove("activationDate");
+    }
+
+    /** The part of the timeout's price the player gets back when it ends now: the share of its time left. */
+    private long timeoutRefund(JsonObject me) {
+        if (!me.get("timeoutActive").getAsBoolean()) {
+            return 0;
+        }
+        long left = Instant.now().until(Instant.parse(me.get("timeoutExpiration").getAsString()), ChronoUnit.SECONDS);
+        return me.get("timeoutPrice").getAsLong() * left / server.state.get("timeoutSeconds").getAsLong();
+    }
+
+    private void endTimeout(JsonObject me) {
+        me.addProperty("tokens", me.get("tokens").getAsLong() + timeoutRefund(me));
+        me.addProperty("timeoutActive", false);
+        me.remove("timeoutExpiration");
+    }
+
+    /** The player's push notification switches, all on until changed. */
+    private static JsonObject settings(JsonObject me) {
+        if (!me.has("settings")) {
+            JsonObject settings = new JsonObject();
+            for (String push : new String[]{"General", "DirectMessage", "FieldBesieged", "Upgrade", "Alert", "TopTeams", "QuestAssigned"}) {
+                settings.addProperty("pushNotification" + push, true);
+            }
+            me.add("settings", settings);
+        }
+        return me.getAsJsonObject("settings");
     }
     //endregion
 

@@ -1,5 +1,6 @@
 package com.lorrodex.teritorio.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.data.models.User;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
@@ -30,6 +35,23 @@ import java.util.Scanner;
 
 /** What a user does on the core screens: tap a text shown on screen, tap a dialog's button. */
 public final class CoreSteps {
+
+    /** A player signed in on this device, whom the launcher has loaded (as the screens after it find them). */
+    public static User signedInAs(String token) {
+        StandIn.signedIn(token);
+        User[] loaded = new User[1];
+        ApiClient.getService().getMe().subscribe(response -> CacheManager.getInstance().setUser(loaded[0] = response.body()));
+        StandIn.await(() -> loaded[0] != null);
+        return loaded[0];
+    }
+
+    /** Waits for the screen the app starts next and checks its type (null: a system screen), without starting it. */
+    public static Intent nextIntent(Class<? extends Activity> type) {
+        Intent[] started = new Intent[1];
+        StandIn.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type == null ? null : type.getName(), started[0].getComponent() == null ? null : started[0].getComponent().getClassName());
+        return started[0];
+    }
 
     /** Taps the view and lets the tap's work run (a tap right after another one is otherwise ignored). */
     public static void click(View view) {
