@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -35,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Creating a clan, editing it, handing it over or disbanding it, and inviting players. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +149,26 @@ public class ClanFormTest {
         assertFalse(texts(invite).contains("striker"));
         assertFalse(texts(invite).contains("libero"));
         assertFalse(texts(invite).contains("keeper"));
+    }
+
+    @Test
+    public void theCroppedPhotoIsSentWithTheNewClan() throws Exception {
+        player("striker-token");
+        CreateClanActivity create = open(CreateClanActivity.class, new Intent());
+        tap(create.getWindow().getDecorView(), "Change photo");
+        assertTrue(StandIn.dialogTexts().contains("Choose from gallery"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the photo picker's gallery and camera run through Dexter, which Robolectric cannot load:
+        // the crop screen hands the cropped file back
+        File cropped = new File(create.getCacheDir(), "clan.png");
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).callOnActivityResult(3, Activity.RESULT_OK, new Intent(cropped.getPath()));
+
+        type(create, R.id.clan_name_input, "Striker Squad");
+        tap(create.getWindow().getDecorView(), "Create clan");
+        Clan clan = started(ClanActivity.class).getParcelableExtra("clan");
+        assertTrue(clan.getIconUrl(), clan.getIconUrl().endsWith("clans/icon-" + clan.getId()));
     }
 }

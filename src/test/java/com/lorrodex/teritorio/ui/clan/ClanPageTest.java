@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
@@ -53,6 +54,12 @@ public class ClanPageTest {
         ClanActivity clan = open(player("winger-token"));
         see(clan, "Golden Horn\nBosphorus Eagles\nTurkey\nMembers\n3\nPoints\n4,200\nSeason award\n3\nLeave clan",
                 "1.\ncaptain\nRookie\nLeader\n2,500\n2\n2.\ndeputy", "3.\nwinger");
+
+        ((EditText) clan.findViewById(R.id.clan_members_search_input)).setText("wing");
+        await(() -> !texts(clan).contains("captain"));
+        see(clan, "1.\nwinger");
+        ((EditText) clan.findViewById(R.id.clan_members_search_input)).setText("");
+        see(clan, "1.\ncaptain");
 
         tap(clan.getWindow().getDecorView(), "Leave clan");
         await(() -> texts(clan).contains("Join clan"));
