@@ -1,0 +1,103 @@
+package com.lorrodex.teritorio.ui.profile;
+
+import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.StandIn.next;
+import static com.lorrodex.teritorio.ui.CoreSteps.click;
+import static com.lorrodex.teritorio.ui.CoreSteps.nextIntent;
+import static com.lorrodex.teritorio.ui.CoreSteps.signedInAs;
+import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.lorrodex.teritorio.App;
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
+import com.lorrodex.teritorio.ui.external.WebViewActivity;
+import com.lorrodex.teritorio.ui.splash.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSettingsTest {
+
+    @Before
+    public void server() {
+        StandIn.server();
+    }
+
+    private static ProfileSettingsActivity open(String token) {
+        signedInAs(token);
+        return Robolectric.buildActivity(ProfileSettingsActivity.class,
+                new Intent(App.getInstance(), ProfileSettingsActivity.class)).setup().get();
+    }
+
+    private static CompoundButton toggle(ProfileSettingsActivity settings, int id) {
+        return settings.findViewById(id);
+    }
+
+    @Test
+    public void aPushSwitchIsKeptByTheServerAndTheSoundSwitchOnTheDevice() {
+        ProfileSettingsActivity settings = open("veteran-token");
+        await(() -> toggle(settings, R.id.profile_settings_dm).isEnabled() && toggle(settings, R.id.profile_settings_dm).isChecked());
+        click(toggle(settings, R.id.profile_settings_dm));
+        click(toggle(settings, R.id.profile_settings_fx));
+        assertFalse(CacheManager.getInstance().isFxEnabled());
+
+        ProfileSettingsActivity again = open("veteran-token");
+        await(() -> toggle(again, R.id.profile_settings_dm).isEnabled());
+        assertFalse(toggle(again, R.id.profile_settings_dm).isChecked());
+        assertTrue(toggle(again, R.id.profile_settings_bs).isChecked());
+        assertFalse(toggle(again, R.id.profile_settings_fx).isChecked());
+    }
+
+    @Test
+    public void aPresetAvatarIsChosenAndShown() {
+        ProfileSettingsActivity settings = open("veteran-token");
+        click(settings.findViewById(R.id.change_photo_btn));
+        await(() -> settings.getImageUrl() != null);
+        click(settings.findViewById(R.id.save_btn));
+        await(() -> settings.findViewById(R.id.change_photo_btn) != null);
+        assertTrue(CacheManager.getInstance().getUser().getAvatarUrl().endsWith("/avatars/" + settings.getImageUrl() + ".png"));
+    }
+
+    @Test
+    public void loggingOutEndsTheSessionOnTheServerAndStartsOver() {
+        ProfileSettingsActivity settings = open("veteran-token");
+        click(settings.findViewById(R.id.logout_btn));
+        tapInDialog(R.id.confirm_btn);
+        next(MainActivity.class);
+        next(ChooseClubActivity.class);
+        assertNull(CacheManager.getInstance().getAccessToken());
+        assertNull(CacheManager.getInstance().getUser());
+
+        // the server forgot the session: a screen still holding it is sent back to the start
+        StandIn.signedIn("veteran-token");
+        Robolectric.buildActivity(ProfileSettingsActivity.class).setup();
+        next(MainActivity.class);
+        assertNull(CacheManager.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void helpPrivacyAndTermsOpenTheirPages() {
+        ProfileSettingsActivity settings = open("veteran-token");
+        assertEquals("Version 2.6.1 (91)", ((TextView) settings.findViewById(R.id.app_version)).getText().toString());
+        click(settings.findViewById(R.id.help_btn));
+        assertEquals(2, nextIntent(WebViewActivity.class).getIntExtra("action", -1));
+        click(settings.findViewById(R.id.privacy_btn));
+        assertEquals(3, nextIntent(WebViewActivity.class).getIntExtra("action", -1));
+        click(settings.findViewById(R.id.terms_btn));
+        assertEquals(4, nextIntent(WebViewActivity.class).getIntExtra("action", -1));
+    }
+}

@@ -1,0 +1,68 @@
+package com.lorrodex.teritorio.ui.unity;
+
+import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.ui.CoreSteps.signedInAs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorrodex.teritorio.App;
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.StandIn;
+import com.unity.plugins.PenaltyPlugin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostTest {
+
+    @Before
+    public void server() {
+        StandIn.server();
+        PenaltyPlugin.lastGame = null;
+    }
+
+    private static JsonObject play(Intent intent) {
+        ActivityController<UnityNewProcessPlayerActivity> controller =
+                Robolectric.buildActivity(UnityNewProcessPlayerActivity.class, intent).setup();
+        Activity host = controller.get();
+        await(() -> PenaltyPlugin.lastGame != null && host.isFinishing());
+        assertEquals(1, ((ViewGroup) host.findViewById(R.id.unity_root)).getChildCount());
+        controller.pause().stop().destroy();
+        return new JsonParser().parse(PenaltyPlugin.lastGame).getAsJsonObject();
+    }
+
+    @Test
+    public void anAttacksPenaltyGameStartsWithTheAttackAndThePlayer() {
+        signedInAs("veteran-token");
+        JsonObject game = play(new Intent(App.getInstance(), UnityNewProcessPlayerActivity.class)
+                .putExtra("conquer_response", "{\"id\":7,\"fieldId\":100}"));
+        assertEquals("field_attack", game.get("type").getAsString());
+        assertEquals(100, game.getAsJsonObject("field_attack").get("fieldId").getAsInt());
+        assertEquals("veteran-token", game.get("accesstoken").getAsString());
+        assertEquals(1, game.get("user_id").getAsLong());
+        assertEquals("en", game.get("language").getAsString());
+        assertFalse(game.get("mute_sound").getAsBoolean());
+    }
+
+    @Test
+    public void aTrainingPenaltyGameHasTenAttemptsAndNoChallenge() {
+        signedInAs("trainee-token");
+        JsonObject game = play(new Intent(App.getInstance(), UnityNewProcessPlayerActivity.class)
+                .putExtra("challenge_training", true));
+        assertEquals("challenge", game.get("type").getAsString());
+        assertEquals("true", game.get("training").getAsString());
+        assertEquals(10, game.get("attempts").getAsInt());
+        assertFalse(game.has("challenge_id"));
+    }
+}
