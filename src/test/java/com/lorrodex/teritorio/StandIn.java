@@ -52,7 +52,20 @@ public final class StandIn {
             throw new AssertionError(e);
         }
         Singletons.reset(CacheManager.class, ApiClient.class);
+        clickable();
         return server;
+    }
+
+    /**
+     * Lets ButterKnife's click listeners take the next click: after a click they wait for a
+     * runnable posted to the clicked view, which never runs when its dialog or screen is gone.
+     */
+    public static void clickable() {
+        try {
+            field(butterknife.internal.DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A player signed in on this device before, with a token the stand-in server knows. */

@@ -1,0 +1,135 @@
+package com.lorrodex.teritorio.ui.fields;
+
+import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.ui.map.MapSteps.click;
+import static com.lorrodex.teritorio.ui.map.MapSteps.confirm;
+import static com.lorrodex.teritorio.ui.map.MapSteps.dialogShows;
+import static com.lorrodex.teritorio.ui.map.MapSteps.field;
+import static com.lorrodex.teritorio.ui.map.MapSteps.me;
+import static com.lorrodex.teritorio.ui.map.MapSteps.see;
+import static com.lorrodex.teritorio.ui.map.MapSteps.tapInDialog;
+import static com.lorrodex.teritorio.ui.map.MapSteps.typeInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lorrodex.teritorio.App;
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.models.Field;
+import com.lorrodex.teritorio.ui.map.MapSteps;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** One field: what its owner changes on it, and a visitor's attack. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldSingleTest {
+
+    @Before
+    public void server() {
+        StandIn.server();
+    }
+
+    /** The field's screen as openFieldSingle starts it, for the signed-in player at the point. */
+    static FieldSingleActivity open(String token, double latitude, double longitude) {
+        MapSteps.player(token);
+        Intent intent = new Intent(App.getInstance(), FieldSingleActivity.class)
+                .putExtra("latitude", latitude).putExtra("longitude", longitude);
+        FieldSingleActivity screen = MapSteps.open(FieldSingleActivity.class, intent, 41.01, 28.97);
+        see(screen, " km");
+        return screen;
+    }
+
+    @Test
+    public void theOwnerRenamesAndBookmarksTheField() {
+        FieldSingleActivity screen = open("veteran-token", 41.012, 28.97);
+        see(screen, "Galata");
+        click(screen, R.id.rename_btn);
+        typeInDialog(R.id.name_input, "Galata Tower");
+        tapInDialog(R.id.ok_btn);
+        see(screen, "Galata Tower");
+        click(screen, R.id.filed_add_bookmark);
+        await(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));
+        Field field = field(41.012, 28.97);
+        assertEquals("Galata Tower", field.getName());
+        assertTrue(field.isFavourite());
+    }
+
+    @Test
+    public void theOwnerTurnsBoostAndTimeoutOnAndOff() {
+        FieldSingleActivity screen = open("veteran-token", 41.012, 28.97);
+        click(screen, R.id.field_boost_container);
+        dialogShows("Activate for 30");
+        confirm();
+        await(() -> field(41.012, 28.97).isBoostActive());
+        click(screen, R.id.field_timeout_container);
+        dialogShows("8 hours for 50");
+        tapInDialog(R.id.timeout_long_button);
+        await(() -> field(41.012, 28.97).isTimeoutActive());
+        assertEquals(2000 - 30 - 50, me().getTokens());
+
+        click(screen, R.id.field_boost_container);
+        confirm();
+        await(() -> !field(41.012, 28.97).isBoostActive());
+        click(screen, R.id.field_timeout_container);
+        confirm();
+        await(() -> !field(41.012, 28.97).isTimeoutActive());
+    }
+
+    @Test
+    public void theOwnerStartsCancelsAndBuysAProtectionUpgrade() {
+        FieldSingleActivity screen = open("veteran-token", 41.012, 28.97);
+        click(screen, R.id.upgrade_protection_level_btn);
+        dialogShows("Upgrade for 300");
+        confirm();
+        await(() -> field(41.012, 28.97).isProtectionUpgradeInProgress());
+        assertEquals(1700, me().getTokens());
+        click(screen, R.id.upgrade_protection_level_btn);
+        confirm();
+        await(() -> !field(41.012, 28.97).isProtectionUpgradeInProgress());
+        assertEquals(2000, me().getTokens());
+
+        click(screen, R.id.upgrade_protection_level_instant_btn);
+        confirm();
+        await(() -> field(41.012, 28.97).getCurrentProtectionLevel() == 5);
+        assertEquals(20 - 15, me().getDiamonds());
+    }
+
+    @Test
+    public void theOwnerBuildsTheFanStore() {
+        FieldSingleActivity screen = open("veteran-token", 41.012, 28.97);
+        await(() -> screen.findViewById(R.id.store_item_views).isShown());
+        android.support.v7.widget.RecyclerView store = screen.findViewById(R.id.store_item_views);
+        await(() -> store.findViewHolderForAdapterPosition(1) != null);
+        click(store.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.upgrade_profit_button));
+        dialogShows("Upgrade the fan store with Fan shop?");
+        tapInDialog(R.id.confirm_action_2);
+        await(() -> field(41.012, 28.97).isProfitUpgradeInProgress());
+        assertEquals(1800, me().getTokens());
+    }
+
+    @Test
+    public void aVisitorAttacksTheFieldAndPlaysTheConquest() {
+        FieldSingleActivity screen = open("raven-token", 41.012, 28.97);
+        see(screen, "Attack for 100");
+        click(screen, R.id.attack_btn);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent unity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(unity.getStringExtra("conquer_response"));
+        Field field = field(41.012, 28.97);
+        assertTrue(field.isBesieged());
+        assertEquals("raven", field.getAttacker().getUsername());
+        assertEquals(900, me().getTokens());
+    }
+}

@@ -1,0 +1,127 @@
+package com.lorrodex.teritorio.ui.fields;
+
+import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.ui.map.MapSteps.click;
+import static com.lorrodex.teritorio.ui.map.MapSteps.confirm;
+import static com.lorrodex.teritorio.ui.map.MapSteps.dialogShows;
+import static com.lorrodex.teritorio.ui.map.MapSteps.field;
+import static com.lorrodex.teritorio.ui.map.MapSteps.me;
+import static com.lorrodex.teritorio.ui.map.MapSteps.see;
+import static com.lorrodex.teritorio.ui.map.MapSteps.tapInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.models.Field;
+import com.lorrodex.teritorio.ui.map.MapDialogActivity;
+import com.lorrodex.teritorio.ui.map.MapSteps;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The player's territories: sorting, favourites, upgrades from the list, opening a field. */
+@RunWith(RobolectricTestRunner.class)
+public class FieldsListTest {
+
+    @Before
+    public void server() {
+        StandIn.server();
+    }
+
+    static FieldsListActivity open() {
+        MapSteps.player("veteran-token");
+        FieldsListActivity screen = MapSteps.open(FieldsListActivity.class, null, 41.01, 28.97);
+        see(screen, "Fener");
+        return screen;
+    }
+
+    /** The field names in the order the list shows them. */
+    static String names(FieldsListActivity screen) {
+        return StandIn.texts(screen.findViewById(R.id.list)).replaceAll("(?s)[^A-Za-z\n]", "")
+                .replaceAll("\n+", " ").replaceAll(".*?(Galata|Fener).*?(Galata|Fener).*", "$1 $2");
+    }
+
+    /** The names once the list asked for has come in. */
+    static String loaded(FieldsListActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> ((SuperRecyclerView) screen.findViewById(R.id.list)).getRecyclerView().isShown());
+        return names(screen);
+    }
+
+    static View row(FieldsListActivity screen, int position) {
+        RecyclerView list = ((SuperRecyclerView) screen.findViewById(R.id.list)).getRecyclerView();
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theListIsSortedByTheChosenCriterionAndDirection() {
+        FieldsListActivity screen = open();
+        assertEquals("Galata Fener", names(screen));
+        AppCompatSpinner criteria = screen.findViewById(R.id.criteria_spinner);
+        criteria.setSelection(2);
+        assertEquals("Galata Fener", loaded(screen));
+        click(screen, R.id.sort_btn);
+        assertEquals("Fener Galata", loaded(screen));
+        criteria.setSelection(3);
+        assertEquals("Fener Galata", loaded(screen));
+        assertTrue(screen.findViewById(R.id.field_list_favorites_container).isShown());
+        screen.onPause();
+        assertEquals("FAVOURITES", CacheManager.getInstance().getFieldSortValue(null));
+        assertEquals("DESC", CacheManager.getInstance().getFieldSortDirection(null));
+    }
+
+    @Test
+    public void aFieldIsBookmarkedFromTheList() {
+        FieldsListActivity screen = open();
+        click(row(screen, 0).findViewById(R.id.filed_add_bookmark));
+        await(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(field(41.012, 28.97).isFavourite());
+        assertEquals(1, CacheManager.getInstance().getFavoriteCount());
+    }
+
+    @Test
+    public void protectionAndStoreUpgradesStartFromARow() {
+        FieldsListActivity screen = open();
+        click(row(screen, 0).findViewById(R.id.upgrade_protection_level_btn));
+        dialogShows("Upgrade for 300");
+        confirm();
+        await(() -> field(41.012, 28.97).isProtectionUpgradeInProgress());
+        see(screen, "1700");
+
+        click(screen, R.id.list_btn);
+        RecyclerView store = row(screen, 0).findViewById(R.id.store_item_views);
+        await(() -> store.findViewHolderForAdapterPosition(1) != null);
+        click(store.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.upgrade_profit_button));
+        tapInDialog(R.id.confirm_action_2);
+        await(() -> field(41.012, 28.97).isProfitUpgradeInProgress());
+        assertEquals(1500, me().getTokens());
+    }
+
+    @Test
+    public void aRowOpensItsFieldAndItsDistanceTheMap() {
+        FieldsListActivity screen = open();
+        click(row(screen, 0));
+        Intent single = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FieldSingleActivity.class.getName(), single.getComponent().getClassName());
+        assertEquals(41.012, single.getDoubleExtra("latitude", 0), 0);
+        click(row(screen, 1).findViewById(R.id.field_distance));
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MapDialogActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Fener", ((Field) map.getParcelableExtra("field")).getName());
+    }
+}
