@@ -252,7 +252,9 @@ public class PushMessagesTest {
         player("keeper-token");
         ClanChallengeActivity challenge = Robolectric.buildActivity(ClanChallengeActivity.class).setup().get();
         see(challenge, "There is no active clan challenge");
-        ApiClient.getService().requestClanChallenges(Arrays.asList(204L, 211L)).subscribe();
+        boolean[] requested = new boolean[1];
+        ApiClient.getService().requestClanChallenges(Arrays.asList(204L, 211L)).subscribe(response -> requested[0] = response.isSuccessful());
+        await(() -> requested[0]);
         assertTrue(receive("action", "CLAN_CHALLENGE_USER_PLAYED", "message", "A clan is searching").isEmpty());
         see(challenge, "Searching for an opponent clan…");
         await(() -> StandIn.dialogTexts().contains("A clan is searching"));

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -24,6 +26,8 @@ import com.lorrodex.teritorio.data.PageUrls;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.ui.external.WebViewActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,18 +46,36 @@ public class ArchiveTest {
         StandIn.server();
     }
 
+    /** Rows marked as new since the feed was last read. */
+    private static int unread(ArchiveActivity archive) {
+        RecyclerView list = ((SuperRecyclerView) archive.findViewById(R.id.activities_list)).getRecyclerView();
+        int unread = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            unread += list.getChildAt(i).findViewById(R.id.archive_unread).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return unread;
+    }
+
     @Test
     public void aPlayerReadsTheFeedByKindAndOpensAnAttackedField() {
         player("captain-token");
         ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
         see(archive, "fox", "250");
-        assertTrue(CacheManager.getInstance().getArchiveReadDate().getMillis() > 0);
+        assertEquals(2, unread(archive));
+        ArchiveActivity again = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
+        see(again, "fox", "250");
+        assertEquals(0, unread(again));
 
         choose(archive.findViewById(R.id.activities_spinner), "Attacks on me");
         await(() -> !texts(archive).contains("fox"));
         choose(archive.findViewById(R.id.activities_spinner), "My attacks");
         see(archive, "fox");
         assertTrue(!texts(archive).contains("250"));
+        choose(archive.findViewById(R.id.activities_spinner), "Gold");
+        await(() -> !texts(archive).contains("fox"));
+        see(archive, "250");
+        choose(archive.findViewById(R.id.activities_spinner), "My attacks");
+        see(archive, "fox");
         tap(archive.getWindow().getDecorView(), "You attacked fox");
         Intent field = started(FieldSingleActivity.class);
         assertEquals(51.5, field.getDoubleExtra("latitude", 0), 0);

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,6 +25,7 @@ import android.view.View;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.ui.map.MapActivity;
 import com.lorrodex.teritorio.ui.user.UserActivity;
 
@@ -125,6 +127,11 @@ public class ClanAdminTest {
         Intent invite = started(ClanInviteMembersActivity.class);
         assertEquals(201, invite.getLongExtra("clanId", 0));
         assertArrayEquals(new long[]{203}, invite.getLongArrayExtra("invitedUsers"));
+        boolean[] invited = new boolean[1];
+        ApiClient.getService().sendClanInvitation(201, 210).subscribe(response -> invited[0] = response.isSuccessful());
+        await(() -> invited[0]);
+        shadowOf(clan).receiveResult(invite, Activity.RESULT_OK, null);
+        await(() -> texts(tab(clan, ClanInvitesFragment.class)).contains("stopper"));
 
         tap(clan.getWindow().getDecorView(), "Start challenge");
         started(ClanChallengeRequestActivity.class);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The clan page as a member or an outsider sees it: header, members, join, request, leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +104,15 @@ public class ClanPageTest {
         ClanActivity clan = openById(203);
         await(() -> texts(clan).contains("Thames Foxes"));
         assertFalse(texts(clan).contains("Join clan"));
+    }
+
+    @Test
+    public void aPlayerAlreadyInAClanIsToldWhyHeCannotAskToJoinAnother() {
+        player("captain-token");
+        ClanActivity clan = openById(201);
+        await(() -> clan.findViewById(R.id.clan_member_toggle).isEnabled());
+        tap(clan.getWindow().getDecorView(), "Join clan");
+        await(() -> "already requested or in a clan".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(200, CacheManager.getInstance().getUser().getClan().getId());
     }
 }

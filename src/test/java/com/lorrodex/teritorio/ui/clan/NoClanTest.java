@@ -112,6 +112,8 @@ public class NoClanTest {
         see(again, "Thames Foxes");
         assertFalse(texts(tab(again, UserInvitesFragment.class)).contains("Harbour Guard"));
         assertFalse(texts(tab(again, UserRequestFragment.class)).contains("Anatolia Wolves"));
+        click(again.findViewById(R.id.clan_create_button));
+        started(CreateClanActivity.class);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.ui.billing.PurchaseActivity;
+import com.lorrodex.teritorio.ui.tutorial.TutorialManager;
 import com.lorrodex.teritorio.ui.tutorial.TrainingTransitionActivity;
 
 import org.junit.Before;
@@ -62,6 +63,7 @@ public class QuestsTest {
         String shown = texts(quests);
         assertTrue(shown, shown.indexOf("Take a field") < shown.indexOf("Conquer a field"));
         assertTrue(shown, !shown.contains("Next quest in"));
+        await(() -> TutorialManager.getInstance().isTutorialShowing(quests));
         click(quests.findViewById(R.id.quests_gold));
         click(quests.findViewById(R.id.quests_diamonds));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
