@@ -53,6 +53,8 @@ public class ClanChallengeTest {
         click(challenge.findViewById(R.id.clan_challenge_pair_attack));
         assertEquals(202, started(UnityNewProcessPlayerActivity.class).getLongExtra("clan_challenge_id", 0));
 
+        click(challenge.findViewById(R.id.clan_challenge_title));
+        assertTrue(StandIn.dialogTexts().contains("In a clan challenge the members of two clans play against each other"));
         click(challenge.findViewById(R.id.clan_challenge_history));
         ClanChallengeHistoryActivity history = Robolectric.buildActivity(ClanChallengeHistoryActivity.class,
                 started(ClanChallengeHistoryActivity.class)).setup().get();
