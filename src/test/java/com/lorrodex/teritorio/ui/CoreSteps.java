@@ -73,6 +73,9 @@ public final class CoreSteps {
 
     /** Taps the button with this id in the dialog shown last (and lets the tap's work run). */
     public static void tapInDialog(int id) {
+        // the dialog's views are attached to its window on the next frame; a tap before that
+        // would leave ButterKnife's taps switched off for good
+        shadowOf(Looper.getMainLooper()).idle();
         click(ShadowDialog.getLatestDialog().findViewById(id));
     }
 

@@ -6,10 +6,13 @@ import static com.lorrodex.teritorio.StandIn.texts;
 import static com.lorrodex.teritorio.ui.CoreSteps.tap;
 import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.KeyEvent;
 
 import android.support.v4.view.ViewPager;
 
@@ -70,5 +73,18 @@ public class ClubChoiceTest {
         tapInDialog(R.id.confirm_btn);
         StandIn.fix(clubs, 40.4, -3.7);
         next(RegisterActivity.class);
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ChooseClubActivity clubs = next(ChooseClubActivity.class);
+        clubs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(StandIn.dialogTexts().contains("Leave?"));
+        tapInDialog(R.id.cancel_btn);
+        assertFalse(clubs.isFinishing());
+        clubs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tapInDialog(R.id.confirm_btn);
+        assertTrue(clubs.isFinishing());
     }
 }

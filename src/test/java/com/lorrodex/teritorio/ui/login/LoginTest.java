@@ -9,6 +9,7 @@ import static com.lorrodex.teritorio.ui.CoreSteps.mailedLink;
 import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import android.content.Intent;
@@ -110,5 +111,13 @@ public class LoginTest {
         googleSignsIn(login, "veteran-google");
         next(MainActivity.class);
         next(MapActivity.class);
+    }
+
+    @Test
+    public void theRegisterLinkStartsARegistrationWhenNoneIsUnderWay() {
+        LoginActivity login = openLogin();
+        click(login.findViewById(R.id.register_link));
+        next(CountryClubActivity.class);
+        assertTrue(login.isFinishing());
     }
 }

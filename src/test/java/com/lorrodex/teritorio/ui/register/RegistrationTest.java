@@ -1,6 +1,7 @@
 package com.lorrodex.teritorio.ui.register;
 
 import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.StandIn.dialogTexts;
 import static com.lorrodex.teritorio.StandIn.next;
 import static com.lorrodex.teritorio.StandIn.texts;
 import static com.lorrodex.teritorio.ui.CoreSteps.firebaseInstanceIdDeclared;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.models.User;
 import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
 import com.lorrodex.teritorio.ui.country.CountryActivity;
+import com.lorrodex.teritorio.ui.login.LoginActivity;
 import com.lorrodex.teritorio.ui.map.MapActivity;
 import com.lorrodex.teritorio.ui.map.TrainingMapActivity;
 import com.lorrodex.teritorio.ui.profile.CreateProfileActivity;
@@ -116,5 +119,20 @@ public class RegistrationTest {
         next(MainActivity.class);
         next(MapActivity.class);
         assertEquals("veteran", CacheManager.getInstance().getUser().getUsername());
+    }
+
+    @Test
+    public void theRegisterScreenAsksBeforeLeavingAndLeadsToLoginAndBack() {
+        RegisterActivity register = chooseClub();
+        register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialogTexts().contains("Leave?"));
+        tapInDialog(R.id.cancel_btn);
+        assertFalse(register.isFinishing());
+        click(register.findViewById(R.id.login_link));
+        LoginActivity login = next(LoginActivity.class);
+        assertTrue(register.isFinishing());
+        click(login.findViewById(R.id.register_link));
+        next(RegisterActivity.class);
+        assertTrue(login.isFinishing());
     }
 }
