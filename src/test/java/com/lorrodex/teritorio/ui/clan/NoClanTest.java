@@ -135,4 +135,11 @@ public class NoClanTest {
         shadowOf(noClan).receiveResult(join, Activity.RESULT_OK, new Intent().putExtra("invitation_only", false));
         assertTrue(noClan.isFinishing());
     }
+
+    @Test
+    public void moreClansLoadPageByPage() {
+        NoClanActivity noClan = open("striker-token", false);
+        see(noClan, "Bench 6");
+        see(noClan, "Bench 8");
+    }
 }
