@@ -423,7 +423,8 @@ final class Endpoints {
             return 0;
         }
         long left = Instant.now().until(Instant.parse(me.get("timeoutExpiration").getAsString()), ChronoUnit.SECONDS);
-        return me.get("timeoutPrice").getAsLong() * left / server.state.get("timeoutSeconds").getAsLong();
+        return Math.min(me.get("timeoutPrice").getAsLong(),
+                me.get("timeoutPrice").getAsLong() * left / server.state.get("timeoutSeconds").getAsLong());
     }
 
     private void endTimeout(JsonObject me) {
