@@ -31,6 +31,7 @@ import com.lorrodex.teritorio.ui.chat.ChatActivity;
 import com.lorrodex.teritorio.ui.clan.ClanChallengeActivity;
 import com.lorrodex.teritorio.ui.clan.ClanChallengeEvents;
 import com.lorrodex.teritorio.ui.clan.ClanChallengeRequestActivity;
+import com.lorrodex.teritorio.ui.clan.ClanSteps;
 import com.lorrodex.teritorio.ui.external.WebViewActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.fields.FieldsListActivity;
@@ -81,6 +82,7 @@ public class PushMessagesTest {
     @After
     public void stopObserving() {
         observers.dispose();
+        ClanSteps.settle();
     }
 
     /**

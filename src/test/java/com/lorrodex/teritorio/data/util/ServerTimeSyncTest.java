@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.ui.clan.ClanSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class ServerTimeSyncTest {
 
     @Test
     public void theDeviceLearnsHowFarItsClockIsFromTheServers() {
-        StandIn.signedIn("captain-token");
+        ClanSteps.player("captain-token");
         CacheManager.getInstance().setServerTimeDiff(3600000);
         ServerTimeSync.syncServerTime();
         await(() -> CacheManager.getInstance().getServerTimeDiff() != 3600000);

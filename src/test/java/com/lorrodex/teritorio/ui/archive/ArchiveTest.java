@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.ui.clan.ClanSteps;
 import com.lorrodex.teritorio.data.PageUrls;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.ui.external.WebViewActivity;
@@ -29,6 +30,7 @@ import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,11 @@ public class ArchiveTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void settle() {
+        ClanSteps.settle();
     }
 
     /** Rows marked as new since the feed was last read. */

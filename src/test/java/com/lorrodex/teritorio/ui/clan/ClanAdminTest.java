@@ -29,6 +29,7 @@ import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.ui.map.MapActivity;
 import com.lorrodex.teritorio.ui.user.UserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class ClanAdminTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void settle() {
+        ClanSteps.settle();
     }
 
     static ClanActivity open(String token, boolean showRequests) {

@@ -22,6 +22,7 @@ import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.unity.UnityNewProcessPlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ClanChallengeTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void settle() {
+        ClanSteps.settle();
     }
 
     private static <T extends Activity> T open(Class<T> screen) {

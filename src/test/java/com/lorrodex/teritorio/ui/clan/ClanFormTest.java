@@ -28,6 +28,7 @@ import com.lorrodex.teritorio.data.models.Clan;
 import com.lorrodex.teritorio.data.models.User;
 import com.lorrodex.teritorio.ui.map.MapActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class ClanFormTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void settle() {
+        ClanSteps.settle();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lorrodex.teritorio.App;
@@ -21,6 +22,7 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.models.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,11 @@ public class ClanPageTest {
         StandIn.server();
     }
 
+    @After
+    public void settle() {
+        ClanSteps.settle();
+    }
+
     /** As the map opens it: the player's own clan, or one picked from a list. */
     static ClanActivity open(User user) {
         Intent intent = new Intent(App.getInstance(), ClanActivity.class).putExtra("clan", user.getClan());
@@ -48,6 +55,12 @@ public class ClanPageTest {
     static ClanActivity openById(long clanId) {
         Intent intent = new Intent(App.getInstance(), ClanActivity.class).putExtra("clan_id", clanId);
         return Robolectric.buildActivity(ClanActivity.class, intent).setup().get();
+    }
+
+    /** The join button shows and may be tapped (the clan by id is still loading before). */
+    static boolean joinable(ClanActivity clan) {
+        View toggle = clan.findViewById(R.id.clan_member_toggle);
+        return toggle != null && toggle.isEnabled();
     }
 
     @Test
@@ -73,7 +86,7 @@ public class ClanPageTest {
         player("striker-token");
         ClanActivity clan = openById(200);
         see(clan, "Join clan");
-        await(() -> clan.findViewById(R.id.clan_member_toggle).isEnabled());
+        await(() -> joinable(clan));
         tap(clan.getWindow().getDecorView(), "Join clan");
         await(() -> texts(clan).contains("striker"));
         assertTrue(texts(clan).contains("Leave clan"));
@@ -86,7 +99,7 @@ public class ClanPageTest {
     public void anOutsiderAsksToJoinAClanByInvitationOnly() {
         player("striker-token");
         ClanActivity clan = openById(201);
-        await(() -> clan.findViewById(R.id.clan_member_toggle).isEnabled());
+        await(() -> joinable(clan));
         assertTrue(texts(clan).contains("International"));
         tap(clan.getWindow().getDecorView(), "Join clan");
         await(() -> texts(clan).contains("Your request to join was sent"));
@@ -110,7 +123,7 @@ public class ClanPageTest {
     public void aPlayerAlreadyInAClanIsToldWhyHeCannotAskToJoinAnother() {
         player("captain-token");
         ClanActivity clan = openById(201);
-        await(() -> clan.findViewById(R.id.clan_member_toggle).isEnabled());
+        await(() -> joinable(clan));
         tap(clan.getWindow().getDecorView(), "Join clan");
         await(() -> "already requested or in a clan".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(200, CacheManager.getInstance().getUser().getClan().getId());

@@ -28,6 +28,7 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.models.Clan;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class NoClanTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void settle() {
+        ClanSteps.settle();
     }
 
     static NoClanActivity open(String token, boolean showInvitations) {
@@ -123,7 +129,7 @@ public class NoClanTest {
         tap(tab(noClan, TopClansFragment.class), "Harbour Guard");
         Intent request = started(ClanActivity.class);
         ClanActivity clan = Robolectric.buildActivity(ClanActivity.class, request).setup().get();
-        await(() -> clan.findViewById(R.id.clan_member_toggle).isEnabled());
+        await(() -> ClanPageTest.joinable(clan));
         tap(clan.getWindow().getDecorView(), "Join clan");
         await(() -> shadowOf(clan).getResultIntent() != null);
         shadowOf(noClan).receiveResult(request, shadowOf(clan).getResultCode(), shadowOf(clan).getResultIntent());

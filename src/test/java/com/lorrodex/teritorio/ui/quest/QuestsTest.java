@@ -16,11 +16,13 @@ import android.content.Intent;
 
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.ui.clan.ClanSteps;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.ui.billing.PurchaseActivity;
 import com.lorrodex.teritorio.ui.tutorial.TutorialManager;
 import com.lorrodex.teritorio.ui.tutorial.TrainingTransitionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class QuestsTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void settle() {
+        ClanSteps.settle();
     }
 
     @Test

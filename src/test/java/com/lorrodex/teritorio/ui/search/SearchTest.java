@@ -17,8 +17,10 @@ import android.widget.EditText;
 
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.ui.clan.ClanSteps;
 import com.lorrodex.teritorio.data.models.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public class SearchTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void settle() {
+        ClanSteps.settle();
     }
 
     private static SearchActivity search(String text) {
