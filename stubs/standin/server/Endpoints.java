@@ -63,11 +63,10 @@ final class Endpoints {
         });
         server.on("POST", "registrations/{token}/details", call -> {
             JsonObject registration = registration(call);
-            if (call.param("avatar") != null) {
-                registration.addProperty("avatar", avatarUrl(call.param("avatar")));
-            }
-            if (!call.parts.isEmpty()) {
+            if (call.parts.containsKey("avatar")) {
                 registration.addProperty("avatar", server.url() + "avatars/upload-" + registration.get("token").getAsString());
+            } else if (call.param("avatar") != null) {
+                registration.addProperty("avatar", avatarUrl(call.param("avatar")));
             }
             if (call.param("username") != null) {
                 for (JsonElement user : server.list("users")) {

@@ -3,15 +3,21 @@ package com.lorrodex.teritorio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baneizalfe.cropimage.CropImageActivity;
+import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
@@ -24,17 +30,24 @@ import com.google.firebase.components.ComponentDiscoveryService;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.iid.Registrar;
 
+import org.junit.Assume;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Scanner;
 
 /** What a user does on the core screens: tap a text shown on screen, tap a dialog's button. */
 public final class CoreSteps {
+
+    /** A small picture (2 by 2 pixels). */
+    public static final byte[] PICTURE = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEUlEQVR4nGP4z8AARAxg8j8AG/ID/fPnS7EAAAAASUVORK5CYII=");
 
     /** A player signed in on this device, whom the launcher has loaded (as the screens after it find them). */
     public static User signedInAs(String token) {
@@ -51,6 +64,36 @@ public final class CoreSteps {
         StandIn.await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type == null ? null : type.getName(), started[0].getComponent() == null ? null : started[0].getComponent().getClassName());
         return started[0];
+    }
+
+    /**
+     * The phone's gallery app holds this one photo, and the app may read it. Skips the test when
+     * Dexter (which asks for the permission) cannot load: its classes have no stack map frames,
+     * which this JVM refuses unless run with -Xverify:none.
+     */
+    public static Uri galleryHolds(byte[] picture) {
+        try {
+            Class.forName("com.karumi.dexter.Dexter");
+        } catch (VerifyError | ClassNotFoundException e) {
+            Assume.assumeNoException("Dexter can not load on this JVM", e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        Uri photo = Uri.parse("content://com.example.gallery/photos/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(picture));
+        return photo;
+    }
+
+    /** The player picks the gallery's photo in the screen's photo dialog; the crop screen returns it. */
+    public static void pickPhoto(Activity screen, Uri photo) {
+        tapInDialog(R.id.pick_gallery_photo);
+        shadowOf(screen).receiveResult(nextIntent(null), Activity.RESULT_OK, new Intent().setData(photo));
+        returnTo(screen, StandIn.next(CropImageActivity.class));
     }
 
     /** Taps the view and lets the tap's work run (a tap right after another one is otherwise ignored). */

@@ -2,8 +2,11 @@ package com.lorrodex.teritorio.ui.profile;
 
 import static com.lorrodex.teritorio.StandIn.await;
 import static com.lorrodex.teritorio.StandIn.next;
+import static com.lorrodex.teritorio.ui.CoreSteps.PICTURE;
 import static com.lorrodex.teritorio.ui.CoreSteps.click;
+import static com.lorrodex.teritorio.ui.CoreSteps.galleryHolds;
 import static com.lorrodex.teritorio.ui.CoreSteps.nextIntent;
+import static com.lorrodex.teritorio.ui.CoreSteps.pickPhoto;
 import static com.lorrodex.teritorio.ui.CoreSteps.signedInAs;
 import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -99,5 +103,18 @@ public class ProfileSettingsTest {
         assertEquals(3, nextIntent(WebViewActivity.class).getIntExtra("action", -1));
         click(settings.findViewById(R.id.terms_btn));
         assertEquals(4, nextIntent(WebViewActivity.class).getIntExtra("action", -1));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsUploadedAsTheAvatarAtOnce() {
+        Uri photo = galleryHolds(PICTURE);
+        ProfileSettingsActivity settings = open("veteran-token");
+        click(settings.findViewById(R.id.change_photo_btn));
+        await(() -> settings.findViewById(R.id.add_photo_btn) != null);
+        click(settings.findViewById(R.id.add_photo_btn));
+        pickPhoto(settings, photo);
+        await(() -> CacheManager.getInstance().getUser().getAvatarUrl() != null);
+        assertTrue(CacheManager.getInstance().getUser().getAvatarUrl().contains("/avatars/upload-1-"));
+        await(() -> settings.findViewById(R.id.change_photo_btn) != null);
     }
 }

@@ -4,9 +4,12 @@ import static com.lorrodex.teritorio.StandIn.await;
 import static com.lorrodex.teritorio.StandIn.dialogTexts;
 import static com.lorrodex.teritorio.StandIn.next;
 import static com.lorrodex.teritorio.StandIn.texts;
+import static com.lorrodex.teritorio.ui.CoreSteps.PICTURE;
 import static com.lorrodex.teritorio.ui.CoreSteps.firebaseInstanceIdDeclared;
+import static com.lorrodex.teritorio.ui.CoreSteps.galleryHolds;
 import static com.lorrodex.teritorio.ui.CoreSteps.click;
 import static com.lorrodex.teritorio.ui.CoreSteps.googleSignsIn;
+import static com.lorrodex.teritorio.ui.CoreSteps.pickPhoto;
 import static com.lorrodex.teritorio.ui.CoreSteps.returnTo;
 import static com.lorrodex.teritorio.ui.CoreSteps.tap;
 import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
@@ -16,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -134,5 +139,24 @@ public class RegistrationTest {
         click(login.findViewById(R.id.register_link));
         next(RegisterActivity.class);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsCroppedAndUploadedAsTheAvatar() {
+        Uri photo = galleryHolds(PICTURE);
+        RegisterActivity register = chooseClub();
+        click(register.findViewById(R.id.gp_login_btn));
+        googleSignsIn(register, "newbie-google");
+        CreateProfileActivity profile = next(CreateProfileActivity.class);
+        click(profile.findViewById(R.id.add_photo_btn));
+        pickPhoto(profile, photo);
+        await(() -> profile.findViewById(R.id.change_photo_btn) != null);
+        assertTrue(profile.getImageFile().length() > 0);
+
+        chooseCountry(profile, "Turkey");
+        ((EditText) profile.findViewById(R.id.username_input)).setText("snapshot");
+        click(profile.findViewById(R.id.submit_btn));
+        next(TrainingMapActivity.class);
+        assertTrue(CacheManager.getInstance().getUser().getAvatarUrl().contains("/avatars/upload-"));
     }
 }
