@@ -37,6 +37,8 @@ public class GameServer {
 
     final Gson gson = new Gson();
     JsonObject state;
+    /** The chat's live socket, which SocialEndpoints runs on its own port. */
+    String chatUrl;
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
 
@@ -83,7 +85,7 @@ public class GameServer {
     public void pointAppHere() {
         System.setProperty("teritorio.api.url", url());
         System.setProperty("teritorio.time.url", url() + "system/date");
-        System.setProperty("teritorio.chat.url", url());
+        System.setProperty("teritorio.chat.url", chatUrl);
         System.setProperty("teritorio.pages.url", url());
     }
 

@@ -144,6 +144,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
             @Override
             public void onGlobalLayout() {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomAnchor.getLayoutParams();
+                int bottomMargin = params.bottomMargin;
                 if (UiUtils.isKeyboardOpen(chatInput.getRootView())) {
                     UiUtils.setStableLayout(getWindow());
                     int id = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
@@ -155,7 +156,9 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
                     params.bottomMargin = 0;
                     chatInput.getRootView().setFitsSystemWindows(false);
                 }
-                bottomAnchor.setLayoutParams(params);
+                if (params.bottomMargin != bottomMargin) {
+                    bottomAnchor.setLayoutParams(params);
+                }
             }
         });
     }

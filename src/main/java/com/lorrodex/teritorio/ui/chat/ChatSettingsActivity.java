@@ -209,7 +209,7 @@ public class ChatSettingsActivity extends BaseActivity {
 
                 public void onNext(Response<Boolean> response) {
                     if (response.isSuccessful() && response.body() != null) {
-                        muteButton.setCheckState(response.body());
+                        muteButton.setCheckState(!response.body());
                     } else {
                         muteContainer.setEnabled(false);
                         handleError(response);

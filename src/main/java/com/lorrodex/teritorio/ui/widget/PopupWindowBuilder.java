@@ -71,10 +71,8 @@ public class PopupWindowBuilder {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // If the weakly held listener has been collected, the tap does nothing and the
-                    // popup stays open, even with dismissOnClick.
-                    if (option.listener.get() != null) {
-                        option.listener.get().onClick();
+                    if (option.listener != null) {
+                        option.listener.onClick();
                         if (option.dismissOnClick) window.dismiss();
                     }
                 }
@@ -143,13 +141,12 @@ public class PopupWindowBuilder {
     private class PopupOption {
         String text;
         int iconRes;
-        WeakReference<OnOptionClickListener> listener;
+        OnOptionClickListener listener;
         boolean dismissOnClick;
 
         PopupOption(String text, int iconRes, OnOptionClickListener listener, boolean dismissOnClick) {
             this.text = text;
-            // Held weakly, so callers must keep the listener reachable for taps to work.
-            this.listener = new WeakReference<>(listener);
+            this.listener = listener;
             this.dismissOnClick = dismissOnClick;
             this.iconRes = iconRes;
         }
