@@ -39,7 +39,7 @@ final class Endpoints {
         server.on("POST", "registrations?trainingFlow=true", call -> {
             JsonObject registration = new JsonObject();
             registration.addProperty("token", UUID.randomUUID().toString());
-            registration.addProperty("giftDiamondsForInvitee", 0);
+            registration.addProperty("giftDiamondsForInvitee", server.state.get("invitationGiftDiamonds").getAsInt());
             registration.addProperty("team", call.longParam("team"));
             registration.addProperty("userLocation", call.param("userLocation"));
             server.table("registrations").add(registration.get("token").getAsString(), registration);
@@ -74,14 +74,20 @@ final class Endpoints {
                         throw new GameServer.Reply(409, GameServer.error("409", "This user name is taken."));
                     }
                 }
+                JsonObject inviter = inviter(call.param("invitationCode"));
                 createUser(registration, call);
+                if (inviter != null) {
+                    JsonObject invitee = server.list("users").get(server.list("users").size() - 1).getAsJsonObject();
+                    invitee.addProperty("diamonds", invitee.get("diamonds").getAsInt() + registration.get("giftDiamondsForInvitee").getAsInt());
+                    inviter.addProperty("tokens", inviter.get("tokens").getAsInt() + inviter.get("invitationAward").getAsInt());
+                }
             }
             return null;
         });
         server.on("POST", "registrations/{token}/confirmation", call -> {
             JsonElement email = server.table("confirmations").get(call.param("token"));
             if (email == null) {
-                throw new GameServer.Reply(404, GameServer.error("404", "This link is no longer valid."));
+                throw new GameServer.Reply(400, GameServer.error("400", "This link is no longer valid."));
             }
             server.table("confirmations").entrySet().removeIf(pending -> pending.getValue().equals(email));
             for (JsonElement user : server.list("users")) {
@@ -97,7 +103,7 @@ final class Endpoints {
         });
         server.on("POST", "account/recovery", call -> {
             if (!server.table("logins").has("email:" + call.param("email"))) {
-                throw new GameServer.Reply(404, GameServer.error("404", "No account uses this e-mail."));
+                throw new GameServer.Reply(400, GameServer.error("400", "No account uses this e-mail."));
             }
             String token = UUID.randomUUID().toString();
             server.table("recoveries").addProperty(token, call.param("email"));
@@ -107,7 +113,7 @@ final class Endpoints {
         server.on("POST", "account/recovery/confirmation", call -> {
             JsonElement email = server.table("recoveries").remove(call.param("token"));
             if (email == null) {
-                throw new GameServer.Reply(404, GameServer.error("404", "This link is no longer valid."));
+                throw new GameServer.Reply(400, GameServer.error("400", "This link is no longer valid."));
             }
             server.table("logins").getAsJsonObject("email:" + email.getAsString()).addProperty("password", call.param("password"));
             return null;
@@ -183,6 +189,19 @@ final class Endpoints {
             throw new GameServer.Reply(400, GameServer.error("400", "No avatar " + name));
         }
         return server.url() + "avatars/" + name + ".png";
+    }
+
+    /** The player whose promo code invited the newcomer (none for no code); an unknown code is refused. */
+    private JsonObject inviter(String code) {
+        if (code == null || code.isEmpty()) {
+            return null;
+        }
+        for (JsonElement user : server.list("users")) {
+            if (user.getAsJsonObject().has("promoCode") && code.equalsIgnoreCase(user.getAsJsonObject().get("promoCode").getAsString())) {
+                return user.getAsJsonObject();
+            }
+        }
+        throw new GameServer.Reply(400, GameServer.error("400", "No player has this invitation code."));
     }
 
     /** The key a registration signs in with later: its e-mail, Google token or Facebook id. */
@@ -327,6 +346,12 @@ final class Endpoints {
             me.addProperty("rewardedVideoCount", count + 1);
             me.addProperty("conquersDailyCount", Math.max(0, me.get("conquersDailyCount").getAsInt() - 1));
             return "1";
+        });
+        // a player whose device reported a mocked location
+        server.on("POST", "users/me/cheater", call -> {
+            JsonObject me = call.me();
+            me.addProperty("cheaterReports", me.has("cheaterReports") ? me.get("cheaterReports").getAsInt() + 1 : 1);
+            return null;
         });
         server.on("GET", "users/me/settings", call -> settings(call.me()));
         server.on("PUT", "users/me/settings", call -> {

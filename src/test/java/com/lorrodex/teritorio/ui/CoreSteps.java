@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baneizalfe.cropimage.CropImageActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
@@ -36,7 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.HashSet;
@@ -128,6 +133,19 @@ public final class CoreSteps {
             URL url = new URL(System.getProperty("teritorio.api.url") + "standin/mail?to=" + URLEncoder.encode(to, "UTF-8"));
             try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
                 return in.useDelimiter("\\A").next();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The player as the game's server has him now (read as the app does, with his token). */
+    public static JsonObject onServer(String token) {
+        try {
+            URLConnection me = new URL(System.getProperty("teritorio.api.url") + "users/me").openConnection();
+            me.setRequestProperty("Authorization", "bearer " + token);
+            try (Reader in = new InputStreamReader(me.getInputStream(), "UTF-8")) {
+                return new JsonParser().parse(in).getAsJsonObject();
             }
         } catch (IOException e) {
             throw new AssertionError(e);

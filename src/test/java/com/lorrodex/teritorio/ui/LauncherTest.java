@@ -9,9 +9,11 @@ import android.content.Intent;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.models.RegistrationRequest;
 import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
 import com.lorrodex.teritorio.ui.map.MapActivity;
 import com.lorrodex.teritorio.ui.map.TrainingMapActivity;
+import com.lorrodex.teritorio.ui.register.RegisterActivity;
 import com.lorrodex.teritorio.ui.splash.MainActivity;
 
 import org.junit.Before;
@@ -53,5 +55,19 @@ public class LauncherTest {
         StandIn.soundsLoaded(next(MapActivity.class));
         assertEquals(false, CacheManager.getInstance().isTrainingMode());
         StandIn.await(() -> StandIn.dialogTexts().contains("Your field fell"));
+    }
+
+    @Test
+    public void aRegistrationUnderWayIsResumedAndASessionTheServerForgotStartsOver() {
+        CacheManager.getInstance().setRegistrationRequest(App.getGson().fromJson("{\"token\":\"t1\"}", RegistrationRequest.class));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(RegisterActivity.class);
+
+        StandIn.server();
+        StandIn.signedIn("forgotten-token");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next(MainActivity.class);
+        next(ChooseClubActivity.class);
+        assertEquals(null, CacheManager.getInstance().getAccessToken());
     }
 }

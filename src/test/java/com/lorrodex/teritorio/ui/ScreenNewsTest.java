@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -18,6 +19,7 @@ import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.Singletons;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.models.Challenge;
 import com.lorrodex.teritorio.data.push.PushMessagingService;
 import com.lorrodex.teritorio.ui.attack.AttackDataStore;
 import com.lorrodex.teritorio.ui.challenge.ChallengeUpdates;
@@ -26,6 +28,7 @@ import com.lorrodex.teritorio.ui.map.StringEventBus;
 import com.lorrodex.teritorio.ui.map.TeamsInfoEventBus;
 import com.lorrodex.teritorio.ui.map.TrainingMapActivity;
 import com.lorrodex.teritorio.ui.profile.MyProfileActivity;
+import com.lorrodex.teritorio.ui.unity.UnityNewProcessPlayerActivity;
 import com.lorrodex.teritorio.ui.user.UserEventBus;
 
 import org.junit.Before;
@@ -118,5 +121,16 @@ public class ScreenNewsTest {
         await(() -> dialogTexts().contains("Training quest done!") && dialogTexts().contains("2"));
         tapInDialog(R.id.training_occupy_complete_claim);
         assertTrue(nextIntent(TrainingMapActivity.class).getBooleanExtra("quest_claim", false));
+    }
+
+    @Test
+    public void aFinishedChallengeShowsItsScoreAndARematchStartsTheGame() {
+        open("veteran-token");
+        receive("action", "CHALLENGE_NOTICE", "target", "303", "challengeStatus", "FINISHED", "message", "Challenge over");
+        await(() -> dialogTexts().contains("3:1"));
+        tapInDialog(R.id.challenge_rematch);
+        Intent game = nextIntent(UnityNewProcessPlayerActivity.class);
+        assertEquals(303, ((Challenge) game.getParcelableExtra("challenge")).getId());
+        assertFalse(game.getBooleanExtra("rewarded_attempt", true));
     }
 }

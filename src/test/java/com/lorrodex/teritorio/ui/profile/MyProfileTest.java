@@ -148,4 +148,17 @@ public class MyProfileTest {
         click(profile.findViewById(R.id.profile_settings_menu));
         nextIntent(ProfileSettingsActivity.class);
     }
+
+    @Test
+    public void theStadiumTheTimeoutAndEachSkillAreExplained() {
+        MyProfileActivity profile = open("veteran-token");
+        click(profile.findViewById(R.id.profile_stadium_header));
+        assertTrue(dialogTexts().contains(profile.getString(R.string.profile_stadium_desc)));
+        tapInDialog(R.id.confirm_btn);
+        click(profile.findViewById(R.id.timeout_title_container));
+        assertTrue(dialogTexts().contains("During a timeout nobody can attack your fields"));
+        tapInDialog(R.id.confirm_btn);
+        click(skill(profile, 0).findViewById(R.id.skill_name));
+        assertTrue(dialogTexts().contains("Mobility lets you attack fields farther away."));
+    }
 }

@@ -159,4 +159,26 @@ public class RegistrationTest {
         next(TrainingMapActivity.class);
         assertTrue(CacheManager.getInstance().getUser().getAvatarUrl().contains("/avatars/upload-"));
     }
+
+    @Test
+    public void aPlayersInvitationCodeGivesTheNewcomerDiamondsAndAnUnknownOneIsRefused() {
+        RegisterActivity register = chooseClub();
+        click(register.findViewById(R.id.gp_login_btn));
+        googleSignsIn(register, "newbie-google");
+        CreateProfileActivity profile = next(CreateProfileActivity.class);
+        click(profile.findViewById(R.id.create_profile_code_info));
+        assertTrue(dialogTexts().contains("the friend who invited you"));
+        tapInDialog(R.id.confirm_btn);
+        await(() -> profile.getImageUrl() != null);
+        chooseCountry(profile, "Turkey");
+        ((EditText) profile.findViewById(R.id.username_input)).setText("invited");
+        ((EditText) profile.findViewById(R.id.create_profile_code_input)).setText("NOPE");
+        click(profile.findViewById(R.id.submit_btn));
+        await(() -> "No player has this invitation code.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) profile.findViewById(R.id.create_profile_code_input)).setText("goal1");
+        click(profile.findViewById(R.id.submit_btn));
+        next(TrainingMapActivity.class);
+        assertEquals(30, CacheManager.getInstance().getUser().getDiamonds());
+    }
 }

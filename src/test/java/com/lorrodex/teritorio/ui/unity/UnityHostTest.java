@@ -4,6 +4,7 @@ import static com.lorrodex.teritorio.StandIn.await;
 import static com.lorrodex.teritorio.ui.CoreSteps.signedInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import com.google.gson.JsonParser;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.data.models.Challenge;
 import com.unity.plugins.PenaltyPlugin;
 
 import org.junit.Before;
@@ -64,5 +67,26 @@ public class UnityHostTest {
         assertEquals("true", game.get("training").getAsString());
         assertEquals(10, game.get("attempts").getAsInt());
         assertFalse(game.has("challenge_id"));
+    }
+
+    @Test
+    public void aChallengeGameOnThePlayersTurnHandsBackTheChallengeAsTheServerHasIt() {
+        signedInAs("veteran-token");
+        Challenge[] challenge = new Challenge[1];
+        ApiClient.getService().getChallenge(300L).subscribe(response -> challenge[0] = response.body());
+        await(() -> challenge[0] != null);
+        Intent intent = new Intent(App.getInstance(), UnityNewProcessPlayerActivity.class)
+                .putExtra("challenge", challenge[0]).putExtra("rewarded_attempt", true);
+        ActivityController<UnityNewProcessPlayerActivity> controller =
+                Robolectric.buildActivity(UnityNewProcessPlayerActivity.class, intent).setup();
+        await(() -> controller.get().isFinishing());
+        JsonObject game = new JsonParser().parse(PenaltyPlugin.lastGame).getAsJsonObject();
+        assertEquals("challenge", game.get("type").getAsString());
+        assertEquals(300, game.get("challenge_id").getAsLong());
+        assertEquals("true", game.get("rewardedVideo").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        Challenge returned = shadowOf(controller.get()).getResultIntent().getParcelableExtra("challenge");
+        assertEquals(300, returned.getId());
+        controller.pause().stop().destroy();
     }
 }
