@@ -1,26 +1,37 @@
 package com.lorrodex.teritorio.ui;
 
 import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.StandIn.texts;
+import static com.lorrodex.teritorio.ui.CoreSteps.click;
+import static com.lorrodex.teritorio.ui.CoreSteps.nextIntent;
 import static com.lorrodex.teritorio.ui.CoreSteps.onServer;
 import static com.lorrodex.teritorio.ui.CoreSteps.signedInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.lorrodex.teritorio.App;
+import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** LocationActivity: what it does with the device's fixes. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +64,27 @@ public class LocationTest {
         mockedFix(screen);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, onServer("veteran-token").get("cheaterReports").getAsInt());
+    }
+
+    /** The dialog on screen that shows the text (Play services' own error dialog may be shown over it). */
+    private static Dialog dialogShowing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    @Test
+    public void withLocationOffTheScreenAsksToOpenTheSettingsOrLeave() {
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        ChooseClubActivity clubs = Robolectric.buildActivity(ChooseClubActivity.class).setup().get();
+        click(dialogShowing("Location is turned off. Turn it on to play.").findViewById(R.id.confirm_btn));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextIntent(null).getAction());
+        clubs.onResume();
+        click(dialogShowing("Location is turned off. Turn it on to play.").findViewById(R.id.cancel_btn));
+        assertTrue(clubs.isFinishing());
     }
 }

@@ -8,10 +8,12 @@ import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import android.support.v4.view.ViewPager;
@@ -86,5 +88,19 @@ public class ClubChoiceTest {
         clubs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         tapInDialog(R.id.confirm_btn);
         assertTrue(clubs.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheWaitForTheLocationDropsThePickedClub() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ChooseClubActivity clubs = next(ChooseClubActivity.class);
+        await(() -> texts(clubs).contains("Anatolia United"));
+        tap(clubs.findViewById(R.id.front_list), "Anatolia United");
+        tapInDialog(R.id.confirm_btn);
+        tapInDialog(R.id.cancel_btn);
+        StandIn.fix(clubs, 40.4, -3.7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(CacheManager.getInstance().getRegistrationRequest());
     }
 }
