@@ -41,6 +41,8 @@ public class GameServer {
     String chatUrl;
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
+    /** How many routes at the end of the list were added with onLast. */
+    private int lastRoutes;
 
     private GameServer(int port) throws IOException {
         reset();
@@ -121,7 +123,16 @@ public class GameServer {
      */
     void on(String method, String path, Handler handler) {
         String regex = Pattern.quote(path).replaceAll("\\{(\\w+)}", "\\\\E(?<$1>[^/?]+)\\\\Q");
-        routes.add(new Route(method, Pattern.compile(regex), handler));
+        routes.add(routes.size() - lastRoutes, new Route(method, Pattern.compile(regex), handler));
+    }
+
+    /**
+     * Adds a route tried only after every route added with on(), for a {name} part that other
+     * routes give literally ("users/{id}" after "users/search").
+     */
+    void onLast(String method, String path, Handler handler) {
+        on(method, path, handler);
+        lastRoutes++;
     }
 
     /** A request as the handlers see it: path parts, query and form values, and the caller. */

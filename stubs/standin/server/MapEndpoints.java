@@ -21,7 +21,7 @@ final class MapEndpoints {
 
     /** Half the side of a training area, in degrees. */
     private static final double TRAINING_AREA = 0.01;
-    private static final int GRID = 500;
+    private static final int GRID = 2000;
     private static final int PAGE_SIZE = 10;
     private static final int FREE_PRICE = 100;
     private static final int BOOST_PRICE = 30;
@@ -68,25 +68,55 @@ final class MapEndpoints {
             return training;
         });
         server.on("GET", "users/quests/training", call -> call.me().get("quests"));
-        // Another player attacks the caller's first field.
+        // The owner of the nearest field of another team attacks the caller's first field.
         server.on("POST", "training/simulation/attack", call -> {
             JsonObject me = call.me();
             JsonObject target = null;
-            JsonObject attacker = null;
-            for (JsonElement field : server.list("fields")) {
-                long owner = field.getAsJsonObject().get("ownerId").getAsLong();
-                if (owner == me.get("id").getAsLong()) {
-                    target = target == null ? field.getAsJsonObject() : target;
-                } else {
-                    attacker = attacker == null ? server.find("users", owner) : attacker;
+            for (JsonObject field : settled()) {
+                if (target == null && field.get("ownerId").equals(me.get("id"))) {
+                    target = field;
                 }
             }
-            if (target == null || attacker == null) {
+            if (target == null) {
                 throw new GameServer.Reply(409, GameServer.error("409", "NOTHING_TO_ATTACK"));
             }
-            siege(target, attacker);
+            siege(target, server.find("users", opponent(me).get("ownerId").getAsLong()));
             return null;
         });
+        // The owner of the nearest field of another team challenges the caller (kept in the
+        // shape the challenge endpoints use).
+        server.on("POST", "training/simulation/challenge", call -> {
+            JsonObject me = call.me();
+            JsonObject nearest = opponent(me);
+            JsonObject challenge = new JsonObject();
+            challenge.addProperty("id", server.nextId("challenges"));
+            challenge.add("challengerId", nearest.get("ownerId"));
+            challenge.add("challengeeId", me.get("id"));
+            challenge.addProperty("status", "CHALLENGEE_TURN");
+            challenge.addProperty("stake", 0);
+            challenge.addProperty("attempts", 5);
+            challenge.addProperty("challengerHits", 3);
+            challenge.addProperty("challengerMisses", 2);
+            challenge.addProperty("date", Instant.now().toString());
+            server.list("challenges").add(challenge);
+            return null;
+        });
+    }
+
+    /** The nearest field to the player that another team holds. */
+    private JsonObject opponent(JsonObject me) {
+        double[] from = {me.get("latitude").getAsDouble(), me.get("longitude").getAsDouble()};
+        JsonObject nearest = null;
+        for (JsonObject field : settled()) {
+            if (team(server.find("users", field.get("ownerId").getAsLong())) != team(me)
+                    && (nearest == null || distance(from, field) < distance(from, nearest))) {
+                nearest = field;
+            }
+        }
+        if (nearest == null) {
+            throw new GameServer.Reply(409, GameServer.error("409", "NO_OPPONENT"));
+        }
+        return nearest;
     }
 
     private static JsonObject point(double latitude, double longitude) {
@@ -116,6 +146,18 @@ final class MapEndpoints {
             rewarded(call);
             JsonObject field = owned(call.me(), call.param("fieldCenter"));
             startProtection(field);
+            return null;
+        });
+        server.onLast("GET", "users/{id}", call -> {
+            call.me();
+            return server.find("users", call.longParam("id"));
+        });
+        server.on("POST", "users/me/report", call -> {
+            JsonObject report = new JsonObject();
+            report.add("reporterId", call.me().get("id"));
+            report.add("userId", server.find("users", call.longParam("toReport")).get("id"));
+            report.addProperty("message", call.param("message"));
+            server.list("reports").add(report);
             return null;
         });
         server.on("GET", "users/me/fields/attacked", call -> {

@@ -44,7 +44,10 @@ public final class MapSteps {
         App.getInstance().setLocation(location);
         T screen = Robolectric.buildActivity(type, intent == null ? new android.content.Intent(App.getInstance(), type) : intent).setup().get();
         StandIn.fix(screen, latitude, longitude);
-        StandIn.soundsLoaded(screen);
+        if (!(screen instanceof MapDialogActivity)) {
+            // the dialog loads no sounds
+            StandIn.soundsLoaded(screen);
+        }
         return screen;
     }
 
@@ -146,7 +149,7 @@ public final class MapSteps {
     }
 
     /** Runs a request off the main thread (its answer is handed to the main thread). */
-    private static <T> T call(Callable<T> request) {
+    public static <T> T call(Callable<T> request) {
         final Object[] result = new Object[1];
         Thread thread = new Thread(() -> {
             try {

@@ -93,6 +93,6 @@ public class MapTest {
         await(() -> map.map.getCameraPosition().target.getLatitude() != 41.014);
         CameraPosition camera = map.map.getCameraPosition();
         assertEquals(null, field(camera.target.getLatitude(), camera.target.getLongitude()).getOwner());
-        assertEquals(0.002, Math.hypot(camera.target.getLatitude() - 41.02, camera.target.getLongitude() - 28.982), 0.0001);
+        assertEquals(0.0005, Math.hypot(camera.target.getLatitude() - 41.02, camera.target.getLongitude() - 28.982), 0.00001);
     }
 }

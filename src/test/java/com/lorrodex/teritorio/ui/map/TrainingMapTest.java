@@ -1,0 +1,126 @@
+package com.lorrodex.teritorio.ui.map;
+
+import static com.lorrodex.teritorio.StandIn.await;
+import static com.lorrodex.teritorio.ui.map.MapSteps.assertOwner;
+import static com.lorrodex.teritorio.ui.map.MapSteps.click;
+import static com.lorrodex.teritorio.ui.map.MapSteps.confirm;
+import static com.lorrodex.teritorio.ui.map.MapSteps.dialogShows;
+import static com.lorrodex.teritorio.ui.map.MapSteps.field;
+import static com.lorrodex.teritorio.ui.map.MapSteps.see;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorrodex.teritorio.App;
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.ui.challenge.ChallengesActivity;
+import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
+import com.lorrodex.teritorio.ui.widget.TutorialOverlay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The training map: its quests, the quest tutorials and the simulated attack and challenge. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingMapTest {
+
+    @Before
+    public void server() {
+        StandIn.server();
+        // Frames run only as the clock is moved on: the tutorial's hand pointer restarts its
+        // animation from its end listener, which otherwise keeps the looper busy forever here.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** The training map as openTrainingMap starts it, once its quests show. */
+    static TrainingMapActivity open() {
+        MapSteps.player("rookie-token");
+        CacheManager.getInstance().setTrainingMode(true);
+        Intent intent = new Intent(App.getInstance(), TrainingMapActivity.class).putExtra("first_show", false);
+        TrainingMapActivity screen = MapSteps.open(TrainingMapActivity.class, intent, 40.42, -3.7);
+        MapSteps.map(screen);
+        see(screen, "0/4");
+        return screen;
+    }
+
+    /** Taps the quest slot showing this progress. */
+    static void quest(TrainingMapActivity screen, String progress) {
+        ViewGroup slots = screen.findViewById(R.id.training_quest_container);
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            if (progress.equals(((TextView) slots.getChildAt(i).findViewById(R.id.training_quest_progress_value)).getText().toString())) {
+                click(slots.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no quest shows " + progress);
+    }
+
+    /** Touches the middle of the tutorial shown last, which closes it. */
+    static void closeTutorial(TrainingMapActivity screen) {
+        ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
+        await(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof TutorialOverlay
+                && decor.getChildAt(decor.getChildCount() - 1).getVisibility() == View.VISIBLE);
+        View overlay = decor.getChildAt(decor.getChildCount() - 1);
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, overlay.getWidth() / 2f, overlay.getHeight() / 2f, 0));
+        await(() -> overlay.getParent() == null);
+    }
+
+    @Test
+    public void theTakeFieldQuestLeadsToTheNearestFreeFieldAndCompletes() {
+        TrainingMapActivity screen = open();
+        BaseMapFragment map = MapSteps.map(screen);
+        quest(screen, "1/2");
+        await(() -> map.map.getCameraPosition().target.getLatitude() == 40.42);
+        closeTutorial(screen);
+        dialogShows("Occupy for 100");
+        confirm();
+        dialogShows("You took 2 territories!");
+        assertOwner("rookie", field(40.42, -3.7));
+        see(screen, "2/2");
+    }
+
+    @Test
+    public void theConquerQuestLeadsToAnotherPlayersField() {
+        TrainingMapActivity screen = open();
+        BaseMapFragment map = MapSteps.map(screen);
+        quest(screen, "0/1");
+        await(() -> map.map.getCameraPosition().target.getLatitude() == 40.424);
+        closeTutorial(screen);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FieldSingleActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(40.424, opened.getDoubleExtra("latitude", 0), 0);
+    }
+
+    @Test
+    public void theDefendQuestSimulatesAnAttack() {
+        TrainingMapActivity screen = open();
+        quest(screen, "0/3");
+        await(() -> field(40.418, -3.702).isBesieged());
+        assertEquals("matador", field(40.418, -3.702).getAttacker().getUsername());
+        assertTrue(screen.findViewById(R.id.actionbar_attack_item).isShown());
+    }
+
+    @Test
+    public void theChallengeButtonSimulatesAChallenge() {
+        TrainingMapActivity screen = open();
+        click(screen, R.id.nav_challenge);
+        StandIn.next(ChallengesActivity.class);
+        assertEquals("matador", MapSteps.call(() -> ApiClient.getService().getChallengesAsChallengee().blockingGet())
+                .get(0).getChallenger().getUsername());
+    }
+}
