@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lorrodex.teritorio.App;
+import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.Singletons;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.RegistrationRequest;
 import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
 import com.lorrodex.teritorio.ui.map.MapActivity;
@@ -69,5 +72,22 @@ public class LauncherTest {
         next(MainActivity.class);
         next(ChooseClubActivity.class);
         assertEquals(null, CacheManager.getInstance().getAccessToken());
+    }
+
+    @Test
+    public void withoutAConnectionTheLauncherOffersToRetry() {
+        StandIn.signedIn("veteran-token");
+        String api = System.getProperty("teritorio.api.url");
+        System.setProperty("teritorio.api.url", "http://127.0.0.1:1/");
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            StandIn.await(() -> StandIn.dialogTexts().contains("No connection. Check your network and try again."));
+        } finally {
+            System.setProperty("teritorio.api.url", api);
+        }
+        // the connection is back
+        Singletons.reset(ApiClient.class);
+        CoreSteps.tapInDialog(R.id.confirm_btn);
+        next(MapActivity.class);
     }
 }
