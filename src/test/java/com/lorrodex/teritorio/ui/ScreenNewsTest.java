@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,6 +26,7 @@ import com.lorrodex.teritorio.data.push.PushMessagingService;
 import com.lorrodex.teritorio.ui.attack.AttackDataStore;
 import com.lorrodex.teritorio.ui.challenge.ChallengeUpdates;
 import com.lorrodex.teritorio.ui.clan.ClanChallengeEvents;
+import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.map.StringEventBus;
 import com.lorrodex.teritorio.ui.map.TeamsInfoEventBus;
 import com.lorrodex.teritorio.ui.map.TrainingMapActivity;
@@ -132,5 +135,21 @@ public class ScreenNewsTest {
         Intent game = nextIntent(UnityNewProcessPlayerActivity.class);
         assertEquals(303, ((Challenge) game.getParcelableExtra("challenge")).getId());
         assertFalse(game.getBooleanExtra("rewarded_attempt", true));
+    }
+
+    @Test
+    public void anAttackOnAFieldPopsUpWithTheAttackerAndLeadsToTheField() {
+        open("veteran-token");
+        receive("action", "FIELD_BESEIGED", "target", "41.012,28.97", "attackerId", "100", "attackerUsername", "raven");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("raven", ((TextView) popup.getContentView().findViewById(R.id.attack_message)).getText().toString());
+        assertEquals("Anatolia United", ((TextView) popup.getContentView().findViewById(R.id.attack_team_name)).getText().toString());
+        popup.getContentView().findViewById(R.id.action_btn).performClick();
+        Intent field = nextIntent(FieldSingleActivity.class);
+        assertEquals(41.012, field.getDoubleExtra("latitude", 0), 0);
+        assertEquals(28.97, field.getDoubleExtra("longitude", 0), 0);
+        assertEquals(0, notifications());
     }
 }
