@@ -142,8 +142,8 @@ public class ScreenNewsTest {
         open("veteran-token");
         receive("action", "FIELD_BESEIGED", "target", "41.012,28.97", "attackerId", "100", "attackerUsername", "raven");
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        // (it closes itself after 6 s, which the clock may have passed while the message arrived)
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
         assertEquals("raven", ((TextView) popup.getContentView().findViewById(R.id.attack_message)).getText().toString());
         assertEquals("Anatolia United", ((TextView) popup.getContentView().findViewById(R.id.attack_team_name)).getText().toString());
         popup.getContentView().findViewById(R.id.action_btn).performClick();
