@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,12 +25,7 @@ import com.lorrodex.teritorio.data.models.User;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.components.ComponentDiscoveryService;
-import com.google.firebase.components.ComponentRegistrar;
-import com.google.firebase.iid.Registrar;
 
-import org.junit.Assume;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,16 +65,9 @@ public final class CoreSteps {
     }
 
     /**
-     * The phone's gallery app holds this one photo, and the app may read it. Skips the test when
-     * Dexter (which asks for the permission) cannot load: its classes have no stack map frames,
-     * which this JVM refuses unless run with -Xverify:none.
+     * The phone's gallery app holds this one photo, and the app may read it.
      */
     public static Uri galleryHolds(byte[] picture) {
-        try {
-            Class.forName("com.karumi.dexter.Dexter");
-        } catch (VerifyError | ClassNotFoundException e) {
-            Assume.assumeNoException("Dexter can not load on this JVM", e);
-        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -165,21 +151,6 @@ public final class CoreSteps {
     /** The finished screen's result reaches the screen that started it for a result. */
     public static void returnTo(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /**
-     * Declares Firebase's instance-id component the way its library manifest does (no manifest
-     * merger runs here, and the app's manifest lacks it), so FirebaseInstanceId.getInstance() works.
-     */
-    public static void firebaseInstanceIdDeclared() {
-        ServiceInfo discovery = new ServiceInfo();
-        discovery.name = ComponentDiscoveryService.class.getName();
-        discovery.packageName = RuntimeEnvironment.getApplication().getPackageName();
-        discovery.metaData = new Bundle();
-        discovery.metaData.putString("com.google.firebase.components:" + Registrar.class.getName(), ComponentRegistrar.class.getName());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateService(discovery);
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     private static View find(View view, String text) {

@@ -5,7 +5,6 @@ import static com.lorrodex.teritorio.StandIn.dialogTexts;
 import static com.lorrodex.teritorio.StandIn.next;
 import static com.lorrodex.teritorio.StandIn.texts;
 import static com.lorrodex.teritorio.ui.CoreSteps.PICTURE;
-import static com.lorrodex.teritorio.ui.CoreSteps.firebaseInstanceIdDeclared;
 import static com.lorrodex.teritorio.ui.CoreSteps.galleryHolds;
 import static com.lorrodex.teritorio.ui.CoreSteps.click;
 import static com.lorrodex.teritorio.ui.CoreSteps.googleSignsIn;
@@ -53,7 +52,6 @@ public class RegistrationTest {
         StandIn.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        firebaseInstanceIdDeclared();
     }
 
     /** From the first start: a club chosen where the device is, then the register screen. */
