@@ -19,6 +19,14 @@ import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.AccessToken;
 import com.lorrodex.teritorio.ui.BaseActivity;
+import com.lorrodex.teritorio.ui.attack.AttackDataStore;
+import com.lorrodex.teritorio.ui.attack.AttackRefreshBus;
+import com.lorrodex.teritorio.ui.challenge.ChallengeUpdates;
+import com.lorrodex.teritorio.ui.chat.ActiveChatTracker;
+import com.lorrodex.teritorio.ui.clan.ClanChallengeEvents;
+import com.lorrodex.teritorio.ui.map.StringEventBus;
+import com.lorrodex.teritorio.ui.map.TeamsInfoEventBus;
+import com.lorrodex.teritorio.ui.user.UserEventBus;
 import com.lorrodex.teritorio.ui.LocationActivity;
 import com.lorrodex.teritorio.ui.util.SoundManager;
 
@@ -51,7 +59,10 @@ public final class StandIn {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        Singletons.reset(CacheManager.class, ApiClient.class);
+        // the event buses too: screens of earlier tests are still subscribed to the old ones
+        Singletons.reset(CacheManager.class, ApiClient.class, AttackDataStore.class, AttackRefreshBus.class,
+                ChallengeUpdates.class, ActiveChatTracker.class, ClanChallengeEvents.class, StringEventBus.class,
+                TeamsInfoEventBus.class, UserEventBus.class);
         clickable();
         return server;
     }
