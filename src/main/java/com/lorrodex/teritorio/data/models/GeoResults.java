@@ -42,7 +42,7 @@ public class GeoResults {
       allItems = new ArrayList<>();
       addItemsWithType(states, "state");
       addItemsWithType(stateDistricts, "stateDistrict");
-      addItemsWithType(counties, "country");
+      addItemsWithType(counties, "county");
       addItemsWithType(cities, "city");
       addItemsWithType(cityDistricts, "cityDistrict");
       addItemsWithType(towns, "town");

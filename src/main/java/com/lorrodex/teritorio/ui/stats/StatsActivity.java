@@ -475,6 +475,14 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
                     @Override
                     public void onSuccess(StatsGlobal stats)
                     {
+                        // A section hidden for an earlier season or the hall of fame shows again
+                        // when this reply fills it.
+                        for(View section : new View[]{leagueContainer, playersContainer, fansContainer, clubsContainer, clansContainer,
+                                findViewById(R.id.stats_league_header), findViewById(R.id.stats_players_header), findViewById(R.id.stats_fans_header),
+                                findViewById(R.id.stats_clubs_header), findViewById(R.id.stats_clans_header)})
+                        {
+                            section.setVisibility(View.VISIBLE);
+                        }
                         // Each section needs at least three entries to fill its podium. Otherwise
                         // the section and its header are hidden.
                         if(stats.getTopLeagueUsers() != null

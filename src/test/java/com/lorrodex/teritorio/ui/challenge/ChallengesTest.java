@@ -94,12 +94,16 @@ public class ChallengesTest {
         screen.findViewById(R.id.challenges_find).performClick();
         ChallengeSwipeActivity swipe = next(ChallengeSwipeActivity.class);
         await(() -> swipe.swipeStack.getChildCount() > 0);
+        String first = texts(swipe.swipeStack.getChildAt(swipe.swipeStack.getChildCount() - 1));
+        swipe.swipeStack.getChildAt(swipe.swipeStack.getChildCount() - 1).findViewById(R.id.challenge_card_next).performClick();
+        await(() -> !texts(swipe.swipeStack.getChildAt(swipe.swipeStack.getChildCount() - 1)).equals(first));
         View card = swipe.swipeStack.getChildAt(swipe.swipeStack.getChildCount() - 1);
         String name = ((android.widget.TextView) card.findViewById(R.id.challenge_card_user_name)).getText().toString();
         assertTrue(texts(card).contains("Challenge " + name + "?\n"));
         assertTrue(texts(card).contains("50"));
         assertFalse(texts(swipe.swipeStack).contains("playmaker"));
 
+        StandIn.clickable();
         card.findViewById(R.id.challenge_card_action).performClick();
         Challenge challenge = game(swipe).getParcelableExtra("challenge");
         assertEquals(name, challenge.getChallengee().getUsername());

@@ -72,6 +72,17 @@ public class ChatTest {
     }
 
     @Test
+    public void withoutALiveSocketAPushForTheOpenConversationReloadsIt() {
+        SocialSteps.player("veteran-token");
+        ChatActivity chat = conversation("conv-veteran-playmaker", null);
+        await(() -> texts(chat.listView).contains("See you on the pitch"));
+        call("playmaker-token", "POST", "chats/messages", "conversation=conv-veteran-playmaker&text=Are+you+there");
+        ActiveChatTracker.getInstance().publishEvent("conv-other");
+        ActiveChatTracker.getInstance().publishEvent("conv-veteran-playmaker");
+        await(() -> texts(chat.listView).startsWith("Are you there"));
+    }
+
+    @Test
     public void olderMessagesLoadWhenTheListReachesTheFirstPagesEnd() {
         SocialSteps.player("veteran-token");
         ChatActivity chat = conversation("conv-veteran-playmaker", "chat-300");
