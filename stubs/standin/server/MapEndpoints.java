@@ -286,7 +286,7 @@ final class MapEndpoints {
         List<JsonObject> fields = new ArrayList<>();
         for (JsonObject field : settled()) {
             if (field.get("ownerId").getAsLong() == userId) {
-                fields.add(render(field));
+                fields.add(field);
             }
         }
         final double[] from = location == null ? null : point(location);
@@ -301,7 +301,11 @@ final class MapEndpoints {
             order = Comparator.comparingDouble(field -> from == null ? 0 : distance(from, field));
         }
         fields.sort("DESC".equals(direction) ? order.reversed() : order);
-        return fields;
+        List<JsonObject> shown = new ArrayList<>();
+        for (JsonObject field : fields) {
+            shown.add(render(field));
+        }
+        return shown;
     }
 
     private static JsonArray page(List<JsonObject> all, GameServer.Call call) {

@@ -250,6 +250,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                         } else if (response.code() == 402) {
                             showDefaultNoGoldDialog();
                         } else if (response.code() == 406) {
+                            page = 1;
                             isCheatReportDue();
                         } else {
                             handleError(response);
@@ -334,6 +335,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                         } else if (response.code() == 402) {
                             showDefaultNoGoldDialog();
                         } else if (response.code() == 406) {
+                            page = 1;
                             isCheatReportDue();
                         } else {
                             handleError(response);

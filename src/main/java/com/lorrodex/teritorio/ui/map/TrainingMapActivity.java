@@ -309,7 +309,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
                 getWindow().setBackgroundDrawable(null);
 
                 // Extras are read here, before the tutorial choice below and before the bundle
-                // returned by getExtras is cleared.
+                // of extras is dropped.
                 handleIntentExtras();
 
                 loadAttacks();
@@ -326,7 +326,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
                 }
 
                 if (getIntent().getExtras() != null) {
-                    getIntent().getExtras().clear();
+                    getIntent().replaceExtras((Bundle) null);
                 }
             }
         });

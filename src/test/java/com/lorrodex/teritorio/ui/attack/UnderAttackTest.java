@@ -19,6 +19,7 @@ import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
 import com.lorrodex.teritorio.ui.user.UserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +37,15 @@ public class UnderAttackTest {
         StandIn.server();
     }
 
+    @After
+    public void close() {
+        MapSteps.closeAll();
+    }
+
     /** The list as the map's attack item opens it. */
     static UnderAttackActivity open(String token, String shown) {
         MapSteps.player(token);
-        UnderAttackActivity screen = Robolectric.buildActivity(UnderAttackActivity.class).setup().get();
+        UnderAttackActivity screen = MapSteps.opened(Robolectric.buildActivity(UnderAttackActivity.class).setup()).get();
         see(screen, shown);
         return screen;
     }

@@ -24,6 +24,7 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.models.Field;
 import com.lorrodex.teritorio.ui.map.MapSteps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class FieldSingleTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        MapSteps.closeAll();
     }
 
     /** The field's screen as openFieldSingle starts it, for the signed-in player at the point. */

@@ -17,15 +17,19 @@ import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.Field;
 import com.lorrodex.teritorio.ui.map.MapDialogActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
+import com.lorrodex.teritorio.ui.widget.FieldUpgradeButtonSmall;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,11 @@ public class FieldsListTest {
         StandIn.server();
     }
 
+    @After
+    public void close() {
+        MapSteps.closeAll();
+    }
+
     static FieldsListActivity open() {
         MapSteps.player("veteran-token");
         FieldsListActivity screen = MapSteps.open(FieldsListActivity.class, null, 41.01, 28.97);
@@ -51,15 +60,24 @@ public class FieldsListTest {
 
     /** The field names in the order the list shows them. */
     static String names(FieldsListActivity screen) {
-        return StandIn.texts(screen.findViewById(R.id.list)).replaceAll("(?s)[^A-Za-z\n]", "")
-                .replaceAll("\n+", " ").replaceAll(".*?(Galata|Fener).*?(Galata|Fener).*", "$1 $2");
+        RecyclerView list = ((SuperRecyclerView) screen.findViewById(R.id.list)).getRecyclerView();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list.findViewHolderForAdapterPosition(i) != null; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            names.append(i == 0 ? "" : " ").append(((TextView) row.findViewById(R.id.field_name)).getText());
+        }
+        return names.toString();
     }
 
-    /** The names once the list asked for has come in. */
-    static String loaded(FieldsListActivity screen) {
+    /** Waits for the list asked for to come in, in this order. */
+    static void shows(FieldsListActivity screen, String names) {
         shadowOf(Looper.getMainLooper()).idle();
-        await(() -> ((SuperRecyclerView) screen.findViewById(R.id.list)).getRecyclerView().isShown());
-        return names(screen);
+        try {
+            await(() -> ((SuperRecyclerView) screen.findViewById(R.id.list)).getRecyclerView().isShown()
+                    && names(screen).equals(names));
+        } catch (AssertionError e) {
+            throw new AssertionError("wanted " + names + ", shown " + names(screen));
+        }
     }
 
     static View row(FieldsListActivity screen, int position) {
@@ -71,15 +89,19 @@ public class FieldsListTest {
     @Test
     public void theListIsSortedByTheChosenCriterionAndDirection() {
         FieldsListActivity screen = open();
-        assertEquals("Galata Fener", names(screen));
+        shows(screen, "Galata Fener");
         AppCompatSpinner criteria = screen.findViewById(R.id.criteria_spinner);
+        criteria.setSelection(1);
+        shows(screen, "Fener Galata");
         criteria.setSelection(2);
-        assertEquals("Galata Fener", loaded(screen));
+        shows(screen, "Galata Fener");
         click(screen, R.id.sort_btn);
-        assertEquals("Fener Galata", loaded(screen));
+        shows(screen, "Fener Galata");
+        click(screen, R.id.sort_btn);
+        shows(screen, "Galata Fener");
         criteria.setSelection(3);
-        assertEquals("Fener Galata", loaded(screen));
-        assertTrue(screen.findViewById(R.id.field_list_favorites_container).isShown());
+        await(() -> screen.findViewById(R.id.field_list_favorites_container).isShown());
+        shows(screen, "Fener Galata");
         screen.onPause();
         assertEquals("FAVOURITES", CacheManager.getInstance().getFieldSortValue(null));
         assertEquals("DESC", CacheManager.getInstance().getFieldSortDirection(null));
@@ -123,5 +145,16 @@ public class FieldsListTest {
         Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MapDialogActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Fener", ((Field) map.getParcelableExtra("field")).getName());
+    }
+
+    @Test
+    public void anUpgradeStartedElsewhereReloadsTheListInsteadOfCharging() {
+        FieldsListActivity screen = open();
+        MapSteps.call(() -> ApiClient.getService().setFieldProtection("41.012,28.97", false).blockingGet());
+        click(row(screen, 0).findViewById(R.id.upgrade_protection_level_btn));
+        confirm();
+        await(() -> ((FieldUpgradeButtonSmall) row(screen, 0).findViewById(R.id.upgrade_protection_level_btn)).isUpgradePending());
+        shows(screen, "Galata Fener");
+        assertEquals(1700, me().getTokens());
     }
 }

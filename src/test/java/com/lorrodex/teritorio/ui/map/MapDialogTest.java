@@ -18,6 +18,7 @@ import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class MapDialogTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        MapSteps.closeAll();
     }
 
     /** The dialog as the territories list opens it for the player's field at the centre. */

@@ -7,11 +7,15 @@ import static com.lorrodex.teritorio.ui.map.MapSteps.confirm;
 import static com.lorrodex.teritorio.ui.map.MapSteps.dialogShows;
 import static com.lorrodex.teritorio.ui.map.MapSteps.field;
 import static com.lorrodex.teritorio.ui.map.MapSteps.see;
+import static com.lorrodex.teritorio.ui.map.MapSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,12 +29,17 @@ import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.ui.challenge.ChallengesActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
+import com.lorrodex.teritorio.ui.quest.QuestsActivity;
 import com.lorrodex.teritorio.ui.widget.TutorialOverlay;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -44,6 +53,12 @@ public class TrainingMapTest {
         // Frames run only as the clock is moved on: the tutorial's hand pointer restarts its
         // animation from its end listener, which otherwise keeps the looper busy forever here.
         ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void close() {
+        MapSteps.closeAll();
+        ShadowChoreographer.setPaused(false);
     }
 
     /** The training map as openTrainingMap starts it, once its quests show. */
@@ -69,14 +84,20 @@ public class TrainingMapTest {
         throw new AssertionError("no quest shows " + progress);
     }
 
-    /** Touches the middle of the tutorial shown last, which closes it. */
-    static void closeTutorial(TrainingMapActivity screen) {
+    /** Touches the middle of the tutorial shown last (or of its target view), which closes it. */
+    static void closeTutorial(TrainingMapActivity screen, View target) {
         ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
         await(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof TutorialOverlay
                 && decor.getChildAt(decor.getChildCount() - 1).getVisibility() == View.VISIBLE);
         View overlay = decor.getChildAt(decor.getChildCount() - 1);
+        int[] at = {overlay.getWidth() / 2, overlay.getHeight() / 2};
+        if (target != null) {
+            target.getLocationInWindow(at);
+            at[0] += target.getWidth() / 2;
+            at[1] += target.getHeight() / 2;
+        }
         long now = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, overlay.getWidth() / 2f, overlay.getHeight() / 2f, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         await(() -> overlay.getParent() == null);
     }
 
@@ -86,7 +107,7 @@ public class TrainingMapTest {
         BaseMapFragment map = MapSteps.map(screen);
         quest(screen, "1/2");
         await(() -> map.map.getCameraPosition().target.getLatitude() == 40.42);
-        closeTutorial(screen);
+        closeTutorial(screen, null);
         dialogShows("Occupy for 100");
         confirm();
         dialogShows("You took 2 territories!");
@@ -100,7 +121,7 @@ public class TrainingMapTest {
         BaseMapFragment map = MapSteps.map(screen);
         quest(screen, "0/1");
         await(() -> map.map.getCameraPosition().target.getLatitude() == 40.424);
-        closeTutorial(screen);
+        closeTutorial(screen, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FieldSingleActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(40.424, opened.getDoubleExtra("latitude", 0), 0);
@@ -122,5 +143,33 @@ public class TrainingMapTest {
         StandIn.next(ChallengesActivity.class);
         assertEquals("matador", MapSteps.call(() -> ApiClient.getService().getChallengesAsChallengee().blockingGet())
                 .get(0).getChallenger().getUsername());
+    }
+
+    @Test
+    public void theWelcomeShowsOnceAndTheQuestScreenLeadsBackToTheProgress() {
+        MapSteps.player("rookie-token");
+        CacheManager.getInstance().setTrainingMode(true);
+        Intent intent = new Intent(App.getInstance(), TrainingMapActivity.class).putExtra("first_show", true);
+        ActivityController<TrainingMapActivity> controller = MapSteps.opened(Robolectric.buildActivity(TrainingMapActivity.class, intent).setup());
+        StandIn.soundsLoaded(controller.get());
+        dialogShows("Welcome to training");
+        tapInDialog(R.id.training_start_action);
+        closeTutorial(controller.get(), controller.get().findViewById(R.id.training_quest_container));
+
+        // the screen is made again (turned, or brought back from the background)
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        TrainingMapActivity again = MapSteps.opened(Robolectric.buildActivity(TrainingMapActivity.class, controller.get().getIntent())
+                .setup(state)).get();
+        StandIn.soundsLoaded(again);
+        await(() -> again.findViewById(R.id.map_holder).getVisibility() == View.VISIBLE);
+        assertFalse(StandIn.dialogTexts().contains("Welcome"));
+
+        closeTutorial(again, again.findViewById(R.id.training_quest_container));
+        click(again, R.id.fab_quest);
+        ShadowActivity.IntentForResult quests = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(QuestsActivity.class.getName(), quests.intent.getComponent().getClassName());
+        shadowOf(again).receiveResult(quests.intent, Activity.RESULT_CANCELED, null);
+        see(again, "0 quests done, 5 to go");
     }
 }
