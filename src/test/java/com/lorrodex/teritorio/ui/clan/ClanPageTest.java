@@ -7,7 +7,6 @@ import static com.lorrodex.teritorio.ui.clan.ClanSteps.see;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,7 @@ public class ClanPageTest {
 
         tap(clan.getWindow().getDecorView(), "Leave clan");
         await(() -> texts(clan).contains("Join clan"));
-        assertNull(CacheManager.getInstance().getUser().getClan());
+        await(() -> CacheManager.getInstance().getUser().getClan() == null);
         await(() -> !texts(clan).contains("winger"));
     }
 
@@ -90,6 +89,7 @@ public class ClanPageTest {
         tap(clan.getWindow().getDecorView(), "Join clan");
         await(() -> texts(clan).contains("striker"));
         assertTrue(texts(clan).contains("Leave clan"));
+        await(() -> CacheManager.getInstance().getUser().getClan() != null);
         assertEquals(200, CacheManager.getInstance().getUser().getClan().getId());
         assertEquals(Activity.RESULT_OK, shadowOf(clan).getResultCode());
         assertFalse(shadowOf(clan).getResultIntent().getBooleanExtra("invitation_only", true));
@@ -126,6 +126,7 @@ public class ClanPageTest {
         await(() -> joinable(clan));
         tap(clan.getWindow().getDecorView(), "Join clan");
         await(() -> "already requested or in a clan".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> CacheManager.getInstance().getUser().getClan() != null);
         assertEquals(200, CacheManager.getInstance().getUser().getClan().getId());
     }
 }

@@ -9,6 +9,7 @@ import static com.lorrodex.teritorio.ui.map.MapSteps.me;
 import static com.lorrodex.teritorio.ui.map.MapSteps.see;
 import static com.lorrodex.teritorio.ui.map.MapSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.lorrodex.teritorio.ui.map.MapDialogActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
 import com.lorrodex.teritorio.ui.widget.FieldUpgradeButtonSmall;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,12 +72,15 @@ public class FieldsListTest {
         return names.toString();
     }
 
-    /** Waits for the list asked for to come in, in this order. */
+    /** Lets a picked criterion take effect, then waits for the list it asked for, in this order. */
     static void shows(FieldsListActivity screen, String names) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         try {
-            await(() -> ((SuperRecyclerView) screen.findViewById(R.id.list)).getRecyclerView().isShown()
+            await(() -> ApiClient.getClient().dispatcher().runningCallsCount() == 0
+                    && ((SuperRecyclerView) screen.findViewById(R.id.list)).getRecyclerView().isShown()
                     && names(screen).equals(names));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(names, names(screen));
         } catch (AssertionError e) {
             throw new AssertionError("wanted " + names + ", shown " + names(screen));
         }
@@ -91,20 +97,21 @@ public class FieldsListTest {
         FieldsListActivity screen = open();
         shows(screen, "Galata Fener");
         AppCompatSpinner criteria = screen.findViewById(R.id.criteria_spinner);
-        criteria.setSelection(1);
+        criteria.setSelection(3, false);
         shows(screen, "Fener Galata");
-        criteria.setSelection(2);
+        assertTrue(screen.findViewById(R.id.field_list_favorites_container).isShown());
+        criteria.setSelection(2, false);
         shows(screen, "Galata Fener");
         click(screen, R.id.sort_btn);
         shows(screen, "Fener Galata");
+        criteria.setSelection(1, false);
+        shows(screen, "Fener Galata");
         click(screen, R.id.sort_btn);
         shows(screen, "Galata Fener");
-        criteria.setSelection(3);
-        await(() -> screen.findViewById(R.id.field_list_favorites_container).isShown());
-        shows(screen, "Fener Galata");
+        assertFalse(screen.findViewById(R.id.field_list_favorites_container).isShown());
         screen.onPause();
-        assertEquals("FAVOURITES", CacheManager.getInstance().getFieldSortValue(null));
-        assertEquals("DESC", CacheManager.getInstance().getFieldSortDirection(null));
+        assertEquals("INCOME", CacheManager.getInstance().getFieldSortValue(null));
+        assertEquals("ASC", CacheManager.getInstance().getFieldSortDirection(null));
     }
 
     @Test
