@@ -66,12 +66,14 @@ public final class ClanSteps {
 
     /** Taps the clickable view (or its nearest clickable parent) showing this text. */
     public static void tap(View root, String text) {
-        // the screen draws what it shows before the player can tap it
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = find(root, text);
-        if (view == null) {
+        // the screen draws what it shows, once its reply is in, before the player can tap it
+        final View[] found = new View[1];
+        try {
+            StandIn.await(() -> (found[0] = find(root, text)) != null);
+        } catch (AssertionError e) {
             throw new AssertionError("no view shows " + text + " in\n" + StandIn.texts(root));
         }
+        View view = found[0];
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
