@@ -10,11 +10,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baneizalfe.cropimage.CropImageActivity;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrodex.teritorio.R;
@@ -33,10 +36,12 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Scanner;
 
@@ -146,6 +151,24 @@ public final class CoreSteps {
                         Long.MAX_VALUE / 1000, "account-" + idToken, new HashSet<Scope>()))
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, result);
+    }
+
+    /** Facebook's login screen, started by the screen, returns a token with the e-mail permission for this user. */
+    public static void facebookSignsIn(Activity screen, String userId, String token) {
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken granted = new AccessToken(token, FacebookSdk.getApplicationId(), userId,
+                Collections.singletonList("email"), null, null, null, null);
+        try {
+            // the login screen's result, as Facebook's own screen makes it
+            Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                    .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+            result.setAccessible(true);
+            shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent()
+                    .putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, granted)));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The finished screen's result reaches the screen that started it for a result. */

@@ -7,6 +7,7 @@ import static com.lorrodex.teritorio.StandIn.texts;
 import static com.lorrodex.teritorio.ui.CoreSteps.PICTURE;
 import static com.lorrodex.teritorio.ui.CoreSteps.galleryHolds;
 import static com.lorrodex.teritorio.ui.CoreSteps.click;
+import static com.lorrodex.teritorio.ui.CoreSteps.facebookSignsIn;
 import static com.lorrodex.teritorio.ui.CoreSteps.googleSignsIn;
 import static com.lorrodex.teritorio.ui.CoreSteps.pickPhoto;
 import static com.lorrodex.teritorio.ui.CoreSteps.returnTo;
@@ -95,6 +96,22 @@ public class RegistrationTest {
         assertTrue(user.getAvatarUrl().endsWith("/avatars/" + profile.getImageUrl() + ".png"));
         assertTrue(CacheManager.getInstance().isTrainingMode());
         assertEquals(null, CacheManager.getInstance().getRegistrationRequest());
+    }
+
+    @Test
+    public void aNewPlayerSignsUpWithFacebookAndSignsInWithItsToken() {
+        RegisterActivity register = chooseClub();
+        click(register.findViewById(R.id.fb_login_btn));
+        facebookSignsIn(register, "fb-301", "fb-token");
+        CreateProfileActivity profile = next(CreateProfileActivity.class);
+        assertEquals("facebook", CacheManager.getInstance().getLoginParams().getMethod());
+        await(() -> profile.getImageUrl() != null);
+        chooseCountry(profile, "Turkey");
+        ((EditText) profile.findViewById(R.id.username_input)).setText("facer");
+        click(profile.findViewById(R.id.submit_btn));
+        next(TrainingMapActivity.class);
+        assertEquals("facer", CacheManager.getInstance().getUser().getUsername());
+        assertTrue(CacheManager.getInstance().hasUserToken());
     }
 
     @Test
