@@ -67,6 +67,7 @@ public final class ClanSteps {
     /** Taps the clickable view (or its nearest clickable parent) showing this text. */
     public static void tap(View root, String text) {
         // the screen draws what it shows, once its reply is in, before the player can tap it
+        shadowOf(Looper.getMainLooper()).idle();
         final View[] found = new View[1];
         try {
             StandIn.await(() -> (found[0] = find(root, text)) != null);
