@@ -3,6 +3,7 @@ package com.lorrodex.teritorio.ui.archive;
 import static com.lorrodex.teritorio.StandIn.await;
 import static com.lorrodex.teritorio.StandIn.texts;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.choose;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.click;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.player;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.see;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.started;
@@ -17,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.webkit.WebViewClient;
 
 import com.lorrodex.teritorio.App;
@@ -25,8 +27,11 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.clan.ClanSteps;
 import com.lorrodex.teritorio.data.PageUrls;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.models.Field;
 import com.lorrodex.teritorio.ui.external.WebViewActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
+import com.lorrodex.teritorio.ui.map.MapDialogActivity;
+import com.lorrodex.teritorio.ui.user.UserActivity;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -53,9 +58,24 @@ public class ArchiveTest {
         ClanSteps.settle();
     }
 
+    private static RecyclerView list(ArchiveActivity archive) {
+        return ((SuperRecyclerView) archive.findViewById(R.id.activities_list)).getRecyclerView();
+    }
+
+    /** The row showing this text. */
+    private static View row(ArchiveActivity archive, String text) {
+        see(archive, text);
+        for (int i = 0; i < list(archive).getChildCount(); i++) {
+            if (texts(list(archive).getChildAt(i)).contains(text)) {
+                return list(archive).getChildAt(i);
+            }
+        }
+        throw new AssertionError(text);
+    }
+
     /** Rows marked as new since the feed was last read. */
     private static int unread(ArchiveActivity archive) {
-        RecyclerView list = ((SuperRecyclerView) archive.findViewById(R.id.activities_list)).getRecyclerView();
+        RecyclerView list = list(archive);
         int unread = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             unread += list.getChildAt(i).findViewById(R.id.archive_unread).getVisibility() == View.VISIBLE ? 1 : 0;
@@ -86,6 +106,42 @@ public class ArchiveTest {
         tap(archive.getWindow().getDecorView(), "You attacked fox");
         Intent field = started(FieldSingleActivity.class);
         assertEquals(51.5, field.getDoubleExtra("latitude", 0), 0);
+        click(row(archive, "You attacked fox").findViewById(R.id.archive_image_container));
+        assertEquals(208, started(UserActivity.class).getLongExtra("userId", 0));
+    }
+
+    @Test
+    public void theFeedShowsEachKindOfEntryWithItsText() {
+        player("deputy-token");
+        ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
+        see(archive, "Challenge sent\nYou won 3 : 1 and 40 gold\n", "Field boosted\nYou boosted Harbour gate\n",
+                "Shop upgraded\nThe shop on Harbour gate reached level 3\n", "Field timeout\nShort timeout on Harbour gate\n",
+                "Mobility upgraded\nMobility reached level 2\n", "Timeout taken\n");
+        assertEquals(7, list(archive).getChildCount());
+        ImageView shop = row(archive, "Shop upgraded").findViewById(R.id.archive_image);
+        assertEquals(R.drawable.archive_shop_3, shadowOf(shop.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tappingAChallengeShowsItsResultAndItsImageTheOpponent() {
+        player("deputy-token");
+        ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
+        tap(archive.getWindow().getDecorView(), "Challenge sent");
+        await(() -> StandIn.dialogTexts().matches("(?s).*deputy.*3:1.*fox.*"));
+        click(row(archive, "Challenge sent").findViewById(R.id.archive_image_container));
+        assertEquals(208, started(UserActivity.class).getLongExtra("userId", 0));
+        tap(archive.getWindow().getDecorView(), "Field boosted");
+        assertEquals("Harbour gate", ((Field) started(MapDialogActivity.class).getParcelableExtra("field")).getName());
+    }
+
+    @Test
+    public void aKindLoadsItsNextPageAtTheEndOfItsList() {
+        player("winger-token");
+        ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
+        see(archive, "Timeout taken");
+        choose(archive.findViewById(R.id.activities_spinner), "Gold");
+        await(() -> !texts(archive).contains("Timeout taken"));
+        see(archive, "You collected 110 gold", "You collected 101 gold");
     }
 
     @Test

@@ -145,12 +145,20 @@ public class ClanAdminTest {
     }
 
     @Test
-    public void theOwnerChecksTheRunningChallengeAndOpensSettings() {
+    public void longListsOfMembersInvitationsAndRequestsLoadPageByPage() {
+        ClanActivity clan = open("host-token", false);
+        see(clan, "11.\nsquad10");
+        await(() -> texts(tab(clan, ClanInvitesFragment.class)).contains("fan11")
+                && texts(tab(clan, ClanRequestsFragment.class)).contains("fan11"));
+        tap(clan.getWindow().getDecorView(), "Start challenge");
+        see(Robolectric.buildActivity(ClanChallengeRequestActivity.class, started(ClanChallengeRequestActivity.class)).setup().get(), "squad10");
+    }
+
+    @Test
+    public void theOwnerChecksTheRunningChallenge() {
         ClanActivity clan = open("captain-token", false);
         see(clan, "Check challenge");
         tap(clan.getWindow().getDecorView(), "Check challenge");
         started(ClanChallengeActivity.class);
-        tap(clan.getWindow().getDecorView(), "Settings");
-        assertEquals(200, ((com.lorrodex.teritorio.data.models.Clan) started(ClanSettingsActivity.class).getParcelableExtra("clan")).getId());
     }
 }

@@ -13,14 +13,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.unity.UnityNewProcessPlayerActivity;
+import com.unity.plugins.PenaltyPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,15 +61,23 @@ public class ClanChallengeTest {
         player("captain-token");
         ClanChallengeActivity challenge = open(ClanChallengeActivity.class);
         see(challenge, "Golden Horn", "Thames Foxes", "1 : 2", "Time left", "50", "1.\ncaptain\n", "fox\n", "2.\nwinger\n", "cub");
+        PenaltyPlugin.lastGame = null;
         click(challenge.findViewById(R.id.clan_challenge_pair_attack));
-        assertEquals(202, started(UnityNewProcessPlayerActivity.class).getLongExtra("clan_challenge_id", 0));
+        Intent play = started(UnityNewProcessPlayerActivity.class);
+        assertEquals(202, play.getLongExtra("clan_challenge_id", 0));
+        ActivityController<UnityNewProcessPlayerActivity> game = Robolectric.buildActivity(UnityNewProcessPlayerActivity.class, play).setup();
+        await(() -> PenaltyPlugin.lastGame != null);
+        game.pause().stop().destroy();
+        JsonObject params = new JsonParser().parse(PenaltyPlugin.lastGame).getAsJsonObject();
+        assertEquals("clanChallenge", params.get("type").getAsString());
+        assertEquals(202, params.get("challenge_id").getAsLong());
 
         click(challenge.findViewById(R.id.clan_challenge_title));
         assertTrue(StandIn.dialogTexts().contains("In a clan challenge the members of two clans play against each other"));
         click(challenge.findViewById(R.id.clan_challenge_history));
         ClanChallengeHistoryActivity history = Robolectric.buildActivity(ClanChallengeHistoryActivity.class,
                 started(ClanChallengeHistoryActivity.class)).setup().get();
-        see(history, "3 : 1", "Golden Horn", "Winner", "+40", "Thames Foxes");
+        see(history, "3 : 1", "Golden Horn", "Winner", "+40", "Thames Foxes", "2 (5) : 2 (7)");
     }
 
     @Test

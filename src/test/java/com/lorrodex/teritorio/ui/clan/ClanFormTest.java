@@ -90,8 +90,11 @@ public class ClanFormTest {
     }
 
     @Test
-    public void theOwnerEditsTheClan() {
-        ClanSettingsActivity settings = open(ClanSettingsActivity.class, new Intent().putExtra("clan", player("captain-token").getClan()));
+    public void theOwnerEditsTheClanFromItsPage() {
+        ClanActivity page = open(ClanActivity.class, new Intent().putExtra("clan", player("captain-token").getClan()));
+        tap(page.getWindow().getDecorView(), "Settings");
+        Intent edit = started(ClanSettingsActivity.class);
+        ClanSettingsActivity settings = Robolectric.buildActivity(ClanSettingsActivity.class, edit).setup().get();
         await(() -> "Turkey".equals(((Spinner) settings.findViewById(R.id.clan_country_input)).getSelectedItem()));
         see(settings, "Open to all");
         type(settings, R.id.clan_name_input, "Harbour Guard");
@@ -109,6 +112,9 @@ public class ClanFormTest {
         assertNull(clan.getCountry());
         assertEquals("Golden Horn FC", CacheManager.getInstance().getUser().getClan().getName());
         assertEquals("Golden Horn FC", player("winger-token").getClan().getName());
+        assertFalse(texts(page).contains("Requests"));
+        shadowOf(page).receiveResult(edit, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        see(page, "Golden Horn FC\n", "International", "Invites", "Requests");
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.lorrodex.teritorio.ui.clan;
 
 import static com.lorrodex.teritorio.StandIn.await;
 import static com.lorrodex.teritorio.StandIn.texts;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.click;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.player;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.see;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.started;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +22,7 @@ import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.models.User;
+import com.lorrodex.teritorio.ui.stats.StatsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,15 @@ public class ClanPageTest {
         await(() -> texts(clan).contains("Join clan"));
         await(() -> CacheManager.getInstance().getUser().getClan() == null);
         await(() -> !texts(clan).contains("winger"));
+    }
+
+    @Test
+    public void aClanOnTheStatsPodiumOpensItsPage() {
+        player("veteran-token");
+        StatsActivity stats = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        see(stats, "Top clans");
+        click(stats.findViewById(R.id.stats_clans_container).findViewById(R.id.stats_image_container_2));
+        see(Robolectric.buildActivity(ClanActivity.class, started(ClanActivity.class)).setup().get(), "Corner Kings");
     }
 
     @Test

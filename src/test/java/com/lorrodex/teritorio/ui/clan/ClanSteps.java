@@ -87,12 +87,14 @@ public final class ClanSteps {
         view.performClick();
     }
 
-    /** Picks the item with this text in a spinner. */
+    /** Picks the item with this text in a spinner, once. */
     public static void choose(View spinner, String item) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < ((Spinner) spinner).getCount(); i++) {
             if (item.equals(((Spinner) spinner).getItemAtPosition(i))) {
-                ((Spinner) spinner).setSelection(i);
+                // as a tap: setSelection(i) would tell the listener twice
+                ((Spinner) spinner).setSelection(i, false);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 return;
             }
         }
@@ -111,7 +113,7 @@ public final class ClanSteps {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -84,6 +84,10 @@ public class NoClanTest {
         click(filter.findViewById(R.id.clan_search_filter_apply));
         await(() -> texts(tab(noClan, TopClansFragment.class)).contains("Golden Horn")
                 && !texts(tab(noClan, TopClansFragment.class)).matches("(?s).*(Anatolia Wolves|Harbour Guard|Thames Foxes).*"));
+        tap(tab(noClan, TopClansFragment.class), "Filter");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.clan_search_filter_clear));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.clan_search_filter_apply));
+        await(() -> texts(tab(noClan, TopClansFragment.class)).contains("Thames Foxes"));
 
         tap(tab(noClan, TopClansFragment.class), "Golden Horn");
         Clan clan = started(ClanActivity.class).getParcelableExtra("clan");
@@ -140,6 +144,17 @@ public class NoClanTest {
         Intent join = started(ClanActivity.class);
         shadowOf(noClan).receiveResult(join, Activity.RESULT_OK, new Intent().putExtra("invitation_only", false));
         assertTrue(noClan.isFinishing());
+    }
+
+    @Test
+    public void moreInvitationsAndRequestsLoadPageByPageAndOpenTheirClan() {
+        NoClanActivity noClan = open("fan-token", true);
+        tap(tab(noClan, UserInvitesFragment.class), "Full House");
+        option("View clan");
+        assertEquals(212, ((Clan) started(ClanActivity.class).getParcelableExtra("clan")).getId());
+        tap(tab(noClan, UserRequestFragment.class), "Full House");
+        option("View clan");
+        assertEquals(212, ((Clan) started(ClanActivity.class).getParcelableExtra("clan")).getId());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorrodex.teritorio.ui.search;
 
 import static com.lorrodex.teritorio.StandIn.await;
 import static com.lorrodex.teritorio.StandIn.texts;
+import static com.lorrodex.teritorio.ui.clan.ClanSteps.click;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.player;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.see;
 import static com.lorrodex.teritorio.ui.clan.ClanSteps.started;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lorrodex.teritorio.R;
@@ -59,6 +61,19 @@ public class SearchTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals(41.02, shadowOf(search).getResultIntent().getDoubleExtra("latitude", 0), 0);
+    }
+
+    @Test
+    public void showAllListsEveryPlaceOrEveryTerritoryFound() {
+        SearchActivity search = search("gala");
+        see(search, "Places", "Territories");
+        click(((View) ClanSteps.find(search.getWindow().getDecorView(), "Places").getParent()).findViewById(R.id.show_all));
+        Intent places = started(SearchDetailsActivity.class);
+        assertEquals(0, places.getIntExtra("search_action", -1));
+        click(((View) ClanSteps.find(search.getWindow().getDecorView(), "Territories").getParent()).findViewById(R.id.show_all));
+        Intent fields = started(SearchDetailsActivity.class);
+        assertEquals(1, fields.getIntExtra("search_action", -1));
+        see(Robolectric.buildActivity(SearchDetailsActivity.class, fields).setup().get(), "Results for \"gala\"", "Galata");
     }
 
     @Test
