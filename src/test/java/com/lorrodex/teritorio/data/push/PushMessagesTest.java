@@ -14,7 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.Singletons;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.api.ApiClient;
@@ -53,6 +56,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -283,5 +288,34 @@ public class PushMessagesTest {
         Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PushTokenUpdateService.class.getName(), register.getComponent().getClassName());
         assertEquals("ACTION_REGISTER", register.getAction());
+    }
+
+    /** Android runs the service with the token the device's instance id store already holds. */
+    @Test
+    public void theServiceSendsTheTokenTheDeviceHolds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // Robolectric keeps static fields from test to test: Firebase and its instance id store would still hold an
+        // earlier test's device
+        FirebaseApp.getInstance().delete();
+        for (Field field : FirebaseInstanceId.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        FirebaseApp.initializeApp(app);
+        FirebaseInstanceId.getInstance();
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*",
+                "{\"token\":\"device-token\",\"appVersion\":\"91\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+        PushRegistrar.register(app);
+        Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (register.getComponent() == null || !register.getComponent().getClassName().equals(PushTokenUpdateService.class.getName())) {
+            register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(PushTokenUpdateService.class, register).create().startCommand(0, 1);
+        await(() -> CacheManager.getInstance().isPushTokenSent());
+        String[] kept = new String[1];
+        observers.add(ApiClient.getService().getMe().subscribe(me -> kept[0] = me.body().getAppToken()));
+        await(() -> "device-token".equals(kept[0]));
     }
 }

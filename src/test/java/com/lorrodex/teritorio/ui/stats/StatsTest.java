@@ -89,5 +89,10 @@ public class StatsTest {
         assertEquals(301, details.getIntent().getLongExtra("season", -1));
         await(() -> texts(details.statsListView).contains("holdup"));
         assertEquals("Top players", details.titleView.getText().toString());
+
+        screen.findViewById(R.id.stats_league_header).performClick();
+        StatsDetailsActivity league = next(StatsDetailsActivity.class);
+        assertEquals(4, league.getIntent().getIntExtra("type", -1));
+        assertEquals("Bosphorus League", league.titleView.getText().toString());
     }
 }
