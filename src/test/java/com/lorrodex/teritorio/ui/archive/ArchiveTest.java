@@ -114,7 +114,7 @@ public class ArchiveTest {
     public void theFeedShowsEachKindOfEntryWithItsText() {
         player("deputy-token");
         ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
-        see(archive, "Challenge sent\nYou won 3 : 1 and 40 gold\n", "Field boosted\nYou boosted Harbour gate\n",
+        see(archive, "Challenge to fox\nYou won 3 : 1 and 40 gold\n", "Field boosted\nYou boosted Harbour gate\n",
                 "Shop upgraded\nThe shop on Harbour gate reached level 3\n", "Field timeout\nShort timeout on Harbour gate\n",
                 "Mobility upgraded\nMobility reached level 2\n", "Timeout taken\n");
         assertEquals(7, list(archive).getChildCount());
@@ -126,9 +126,9 @@ public class ArchiveTest {
     public void tappingAChallengeShowsItsResultAndItsImageTheOpponent() {
         player("deputy-token");
         ArchiveActivity archive = Robolectric.buildActivity(ArchiveActivity.class).setup().get();
-        tap(archive.getWindow().getDecorView(), "Challenge sent");
+        tap(archive.getWindow().getDecorView(), "Challenge to fox");
         await(() -> StandIn.dialogTexts().matches("(?s).*deputy.*3:1.*fox.*"));
-        click(row(archive, "Challenge sent").findViewById(R.id.archive_image_container));
+        click(row(archive, "Challenge to fox").findViewById(R.id.archive_image_container));
         assertEquals(208, started(UserActivity.class).getLongExtra("userId", 0));
         tap(archive.getWindow().getDecorView(), "Field boosted");
         assertEquals("Harbour gate", ((Field) started(MapDialogActivity.class).getParcelableExtra("field")).getName());
