@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.Challenge;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
+import com.lorrodex.teritorio.ui.tutorial.TutorialManager;
 import com.lorrodex.teritorio.ui.user.UserActivity;
 
 import org.junit.After;
@@ -91,5 +93,14 @@ public class UnderAttackTest {
     public void withNothingReceivedTheListIsEmpty() {
         open("anchor-token", "No attacks or challenges right now");
         assertFalse(CacheManager.getInstance().hasAttackReceived());
+    }
+
+    @Test
+    public void inTrainingTheFirstAttackPointsAtItsBuildDefenceButton() {
+        MapSteps.player("rookie-token");
+        CacheManager.getInstance().setTrainingMode(true);
+        MapSteps.call(() -> ApiClient.getService().simulateTrainingAttack().blockingGet());
+        UnderAttackActivity screen = open("rookie-token", "Plaza");
+        await(() -> TutorialManager.getInstance().isTutorialShowing(screen));
     }
 }

@@ -18,16 +18,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.Field;
+import com.lorrodex.teritorio.data.push.PushMessagingService;
 import com.lorrodex.teritorio.ui.map.MapSteps;
+import com.lorrodex.teritorio.ui.tutorial.TutorialManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,9 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FieldSingleTest {
 
+    private standin.server.GameServer server;
+
     @Before
     public void server() {
-        StandIn.server();
+        server = StandIn.server();
     }
 
     @After
@@ -137,5 +145,71 @@ public class FieldSingleTest {
         assertTrue(field.isBesieged());
         assertEquals("raven", field.getAttacker().getUsername());
         assertEquals(900, me().getTokens());
+    }
+
+    @Test
+    public void theBesiegedOwnerSeesTheAttackerCallsTheClanAndLeavesWithTheField() {
+        FieldSingleActivity screen = open("raven-token", 41.024, 28.98);
+        see(screen, "anchor");
+        click(screen, R.id.fs_clan_help_btn);
+        await(() -> "Your clan was called for help".equals(ShadowToast.getTextOfLatestToast()));
+        click(screen, R.id.avatar);
+        assertEquals(com.lorrodex.teritorio.ui.profile.MyProfileActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        click(screen, R.id.show_on_map_btn);
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.lorrodex.teritorio.ui.map.MapDialogActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Hill Top", ((Field) map.getParcelableExtra("field")).getName());
+        screen.finish();
+        assertEquals("Hill Top", ((Field) shadowOf(screen).getResultIntent().getParcelableExtra("field")).getName());
+    }
+
+    @Test
+    public void aStoreUpgradeIsCancelledAndUpgradesStartedElsewhereAreShownAndEnd() {
+        MapSteps.player("veteran-token");
+        MapSteps.call(() -> ApiClient.getService().setFieldProfit("41.012,28.97", false).blockingGet());
+        FieldSingleActivity screen = open("veteran-token", 41.012, 28.97);
+        android.support.v7.widget.RecyclerView store = screen.findViewById(R.id.store_item_views);
+        await(() -> store.findViewHolderForAdapterPosition(1) != null);
+        click(store.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.upgrade_profit_button));
+        confirm();
+        await(() -> !field(41.012, 28.97).isProfitUpgradeInProgress());
+        assertEquals(2000, me().getTokens());
+
+        // started on another device; the screen still offers the upgrade, which the server refuses
+        MapSteps.call(() -> ApiClient.getService().setFieldProtection("41.012,28.97", false).blockingGet());
+        MapSteps.endsIn(server, 103, "protectionActivation", 2);
+        click(screen, R.id.upgrade_protection_level_btn);
+        confirm();
+        see(screen, "LEVEL 4");
+        assertEquals(1700, me().getTokens());
+    }
+
+    @Test
+    public void inTrainingTheOwnerIsPointedAtTheProtectionUpgrade() {
+        MapSteps.player("rookie-token");
+        CacheManager.getInstance().setTrainingMode(true);
+        FieldSingleActivity screen = open("rookie-token", 40.418, -3.702);
+        await(() -> TutorialManager.getInstance().isTutorialShowing(screen));
+    }
+
+    @Test
+    public void anAttackPushedWhileTheFieldIsShownShowsTheAttacker() {
+        FieldSingleActivity screen = open("veteran-token", 41.012, 28.97);
+        StandIn.signedIn("raven-token");
+        MapSteps.call(() -> ApiClient.getService().attackField("41.012,28.97", "41.012,28.97").blockingGet());
+        StandIn.signedIn("veteran-token");
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("action", "FIELD_BESEIGED");
+        push.put("target", "41.012,28.97");
+        push.put("attackerId", "100");
+        push.put("attackerUsername", "raven");
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        MapSteps.call(() -> {
+            service.onMessageReceived(new RemoteMessage.Builder("x").setData(push).build());
+            return null;
+        });
+        await(() -> screen.findViewById(R.id.field_attack_info_view).isShown());
+        see(screen, "raven");
     }
 }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.AppCompatSpinner;
@@ -27,6 +28,7 @@ import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.Field;
 import com.lorrodex.teritorio.ui.map.MapDialogActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
+import com.lorrodex.teritorio.ui.tutorial.TutorialManager;
 import com.lorrodex.teritorio.ui.widget.FieldUpgradeButtonSmall;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -36,17 +38,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The player's territories: sorting, favourites, upgrades from the list, opening a field. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldsListTest {
 
+    private standin.server.GameServer server;
+
     @Before
     public void server() {
-        StandIn.server();
+        server = StandIn.server();
     }
 
     @After
@@ -163,5 +169,68 @@ public class FieldsListTest {
         await(() -> ((FieldUpgradeButtonSmall) row(screen, 0).findViewById(R.id.upgrade_protection_level_btn)).isUpgradePending());
         shows(screen, "Galata Fener");
         assertEquals(1700, me().getTokens());
+    }
+
+    @Test
+    public void runningUpgradesAreCancelledFromARowAndProtectionIsBoughtAtOnce() {
+        MapSteps.player("veteran-token");
+        MapSteps.call(() -> ApiClient.getService().setFieldProtection("41.012,28.97", false).blockingGet());
+        MapSteps.call(() -> ApiClient.getService().setFieldProfit("41.012,28.97", false).blockingGet());
+        FieldsListActivity screen = open();
+        click(row(screen, 0).findViewById(R.id.upgrade_protection_level_btn));
+        confirm();
+        await(() -> !field(41.012, 28.97).isProtectionUpgradeInProgress());
+
+        click(screen, R.id.list_btn);
+        RecyclerView store = row(screen, 0).findViewById(R.id.store_item_views);
+        await(() -> store.findViewHolderForAdapterPosition(1) != null);
+        click(store.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.upgrade_profit_button));
+        confirm();
+        await(() -> !field(41.012, 28.97).isProfitUpgradeInProgress());
+        assertEquals(2000, me().getTokens());
+
+        click(screen, R.id.list_btn);
+        click(row(screen, 1).findViewById(R.id.upgrade_protection_level_instant_btn));
+        confirm();
+        await(() -> field(41.008, 28.974).getCurrentProtectionLevel() == 5);
+    }
+
+    @Test
+    public void upgradesEndingWhileTheListIsOpenShowTheNewLevels() {
+        MapSteps.player("veteran-token");
+        MapSteps.call(() -> ApiClient.getService().setFieldProtection("41.012,28.97", false).blockingGet());
+        MapSteps.call(() -> ApiClient.getService().setFieldProfit("41.012,28.97", false).blockingGet());
+        MapSteps.endsIn(server, 103, "protectionActivation", 2);
+        MapSteps.endsIn(server, 103, "profitActivation", 5);
+        FieldsListActivity screen = open();
+        click(screen, R.id.list_btn);
+        await(() -> "3".equals(((TextView) row(screen, 0).findViewById(R.id.field_level)).getText().toString()));
+        FieldsListAdapter adapter = (FieldsListAdapter) ((SuperRecyclerView) screen.findViewById(R.id.list)).getAdapter();
+        await(() -> adapter.getField(0).getCurrentProfitLevelPosition() == 1);
+    }
+
+    @Test
+    public void aFieldRenamedOnItsScreenIsRenamedInTheListOnReturn() {
+        FieldsListActivity screen = open();
+        click(row(screen, 0));
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        FieldSingleActivity single = MapSteps.opened(Robolectric.buildActivity(FieldSingleActivity.class, opened.intent).setup()).get();
+        see(single, "Galata");
+        click(single, R.id.rename_btn);
+        MapSteps.typeInDialog(R.id.name_input, "Galata Tower");
+        MapSteps.tapInDialog(R.id.ok_btn);
+        see(single, "Galata Tower");
+        single.finish();
+        shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(single).getResultIntent());
+        assertEquals("Galata Tower Fener", names(screen));
+    }
+
+    @Test
+    public void inTrainingTheListPointsAtAProtectionUpgrade() {
+        MapSteps.player("rookie-token");
+        CacheManager.getInstance().setTrainingMode(true);
+        FieldsListActivity screen = MapSteps.open(FieldsListActivity.class, null, 40.42, -3.7);
+        see(screen, "Plaza");
+        await(() -> TutorialManager.getInstance().isTutorialShowing(screen));
     }
 }

@@ -175,6 +175,30 @@ public final class MapSteps {
         assertEquals(username, field.getOwner() == null ? null : field.getOwner().getUsername());
     }
 
+    /** The stand-in server's bootstrap values, which a test changes as the server would hold them. */
+    public static com.google.gson.JsonObject bootstrap(standin.server.GameServer server) {
+        return state(server).getAsJsonObject("bootstrap");
+    }
+
+    /** The running upgrade (e.g. "protectionActivation") of the seeded field with this id ends in a few seconds. */
+    public static void endsIn(standin.server.GameServer server, long fieldId, String upgrade, int seconds) {
+        for (com.google.gson.JsonElement field : state(server).getAsJsonArray("fields")) {
+            if (field.getAsJsonObject().get("id").getAsLong() == fieldId) {
+                field.getAsJsonObject().addProperty(upgrade, java.time.Instant.now().plusSeconds(seconds).toString());
+            }
+        }
+    }
+
+    private static com.google.gson.JsonObject state(standin.server.GameServer server) {
+        try {
+            java.lang.reflect.Field state = standin.server.GameServer.class.getDeclaredField("state");
+            state.setAccessible(true);
+            return (com.google.gson.JsonObject) state.get(server);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs a request off the main thread (its answer is handed to the main thread). */
     public static <T> T call(Callable<T> request) {
         final Object[] result = new Object[1];

@@ -13,18 +13,27 @@ import static com.lorrodex.teritorio.ui.map.MapSteps.see;
 import static com.lorrodex.teritorio.ui.map.MapSteps.tapField;
 import static com.lorrodex.teritorio.ui.map.MapSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.Clan;
+import com.lorrodex.teritorio.data.push.PushMessagingService;
+import com.lorrodex.teritorio.ui.archive.ArchiveActivity;
+import com.lorrodex.teritorio.ui.attack.UnderAttackActivity;
+import com.lorrodex.teritorio.ui.chat.ConversationsActivity;
 import com.lorrodex.teritorio.ui.search.SearchActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.map.marker.FieldMarker;
@@ -34,18 +43,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main map: fields around the player, occupying, opening a field, gold, nearest fields. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
+    private standin.server.GameServer server;
+
     @Before
     public void server() {
-        StandIn.server();
+        server = StandIn.server();
     }
 
     @After
@@ -128,5 +141,107 @@ public class MapTest {
         dialogShows("Leave?");
         confirm();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theBarButtonsOpenTheirScreensAndTheLocationButtonAndAGeoLinkMoveTheMap() {
+        MapSteps.bootstrap(server).addProperty("latestNewsDate", "2026-01-01T00:00:00Z");
+        MapActivity screen = open();
+        BaseMapFragment map = map(screen);
+        await(() -> screen.findViewById(R.id.nav_activity_alert).isShown());
+        click(screen, R.id.fab_activity);
+        Intent archive = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ArchiveActivity.class.getName(), archive.getComponent().getClassName());
+        assertEquals(1, archive.getIntExtra("initial_tab", 0));
+        click(screen, R.id.actionbar_attack_item);
+        assertEquals(UnderAttackActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        click(screen, R.id.nav_chat);
+        assertEquals(ConversationsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        screen.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:41.014,28.968?z=14")));
+        await(() -> map.map.getCameraPosition().target.getLatitude() == 41.014);
+        click(screen, R.id.fab_location);
+        await(() -> map.map.getCameraPosition().target.getLatitude() == 41.02);
+        assertEquals(28.98, map.map.getCameraPosition().target.getLongitude(), 0);
+    }
+
+    /** The dialog showing this text (another may have opened over it). */
+    private static android.app.Dialog dialog(String text) {
+        android.app.Dialog[] found = new android.app.Dialog[1];
+        await(() -> {
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && StandIn.texts(dialog.getWindow().getDecorView()).contains(text)) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndAMandatoryOneLeavesOnlyUpdateOrExit() {
+        JsonObject version = new JsonObject();
+        version.addProperty("version", 92);
+        MapSteps.bootstrap(server).add("newestAppVersion", version);
+        MapActivity screen = open();
+        click(dialog("Later").findViewById(R.id.cancel_btn));
+        assertFalse(screen.isFinishing());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        MapSteps.closeAll();
+
+        version.addProperty("mandatoryUpdate", true);
+        MapActivity again = open();
+        click(dialog("Exit").findViewById(R.id.confirm_btn));
+        assertEquals("market://details?id=com.lorrodex.teritorio", shadowOf(again).getNextStartedActivity().getDataString());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void anAttackedPlayerIsShownTheAttackButtonThenTheDefenceSkill() {
+        MapSteps.bootstrap(server).addProperty("besiegedFieldCount", 1);
+        MapSteps.player("raven-token");
+        MapSteps.call(() -> ApiClient.getService().claimEarnings().blockingGet());
+        MapActivity screen = open();
+        see(screen, "You are under attack! Tap here to see who attacks you.");
+        TrainingMapTest.closeTutorial(screen, screen.findViewById(R.id.actionbar_attack_item));
+        MapSteps.closeAll();
+        see(open(), "Upgrade your defence skill to protect your territories better.");
+    }
+
+    @Test
+    public void anAttackPushedWhileTheMapIsOpenRedrawsTheFieldsInView() {
+        BaseMapFragment map = map(open());
+        // the free cell north of the player (the server's grid), then taken
+        await(() -> MapSteps.marker(map, 41.02 + 1 / 2000.0, 28.98) != null);
+        StandIn.signedIn("anchor-token");
+        MapSteps.call(() -> ApiClient.getService().attackField("41.0205,28.98", "41.0205,28.98").blockingGet());
+        MapSteps.call(() -> ApiClient.getService().attackField("41.02,28.982", "41.02,28.982").blockingGet());
+        StandIn.signedIn("raven-token");
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("action", "FIELD_BESEIGED");
+        push.put("target", "41.02,28.982");
+        push.put("attackerId", "101");
+        push.put("attackerUsername", "anchor");
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        MapSteps.call(() -> {
+            service.onMessageReceived(new RemoteMessage.Builder("x").setData(push).build());
+            return null;
+        });
+        await(() -> MapSteps.marker(map, 41.0205, 28.98) != null);
+        assertEquals("anchor", MapSteps.marker(map, 41.0205, 28.98).getField().getOwner().getUsername());
+    }
+
+    @Test
+    public void zoomedOutTheMapShowsTheLeadingTeamsAndSharesThem() {
+        BaseMapFragment map = map(open());
+        map.animateCamera(41.02, 28.98, 10f);
+        await(() -> map.teamMarkers.size() == 1 && map.map.getMarkerViewManager().getView(map.teamMarkers.get(0)) != null);
+        View teams = map.map.getMarkerViewManager().getView(map.teamMarkers.get(0));
+        String shown = StandIn.texts(teams);
+        assertTrue(shown, shown.contains("Bosphorus Eagles\n60%") && shown.contains("Anatolia United\n40%"));
+        click(teams.findViewById(R.id.map_teams_share));
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("com.karumi.dexter.DexterActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -28,6 +28,7 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.ui.challenge.ChallengesActivity;
+import com.lorrodex.teritorio.ui.attack.UnderAttackActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.quest.QuestsActivity;
 import com.lorrodex.teritorio.ui.widget.TutorialOverlay;
@@ -85,7 +86,7 @@ public class TrainingMapTest {
     }
 
     /** Touches the middle of the tutorial shown last (or of its target view), which closes it. */
-    static void closeTutorial(TrainingMapActivity screen, View target) {
+    static void closeTutorial(Activity screen, View target) {
         ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
         await(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof TutorialOverlay
                 && decor.getChildAt(decor.getChildCount() - 1).getVisibility() == View.VISIBLE);
@@ -171,5 +172,17 @@ public class TrainingMapTest {
         assertEquals(QuestsActivity.class.getName(), quests.intent.getComponent().getClassName());
         shadowOf(again).receiveResult(quests.intent, Activity.RESULT_CANCELED, null);
         see(again, "0 quests done, 5 to go");
+    }
+
+    @Test
+    public void theAttackButtonOpensTheAttacksAndBackAsksBeforeLeaving() {
+        TrainingMapActivity screen = open();
+        click(screen, R.id.actionbar_attack_item);
+        assertEquals(UnderAttackActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        dialogShows("Leave?");
+        confirm();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -22,8 +22,11 @@ import android.widget.TextView;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.data.models.Field;
 import com.lorrodex.teritorio.ui.chat.ChatActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
+import com.lorrodex.teritorio.ui.map.MapDialogActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
@@ -107,6 +110,27 @@ public class UserTest {
         UserActivity screen = open("veteran-token", 101, "Blue Pier");
         assertFalse(row(screen, 0).findViewById(R.id.attack_btn).isShown());
         assertFalse(screen.findViewById(R.id.action_clan_attack).isShown());
+    }
+
+    @Test
+    public void theFieldsAreSortedByTheChosenCriterionAndADistanceOpensTheMap() {
+        MapSteps.player("veteran-token");
+        UserActivity screen = MapSteps.open(UserActivity.class,
+                new Intent(App.getInstance(), UserActivity.class).putExtra("userId", 100L), 41.03, 28.98);
+        firstRowShows(screen, "Hill Top");
+        ((android.widget.Spinner) screen.findViewById(R.id.criteria_spinner)).setSelection(2, false);
+        firstRowShows(screen, "Red Gate");
+        click(row(screen, 0).findViewById(R.id.field_distance));
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MapDialogActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Red Gate", ((Field) map.getParcelableExtra("field")).getName());
+    }
+
+    /** Waits for the list's calls to end and its first row to show the field. */
+    private static void firstRowShows(UserActivity screen, String name) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        await(() -> ApiClient.getClient().dispatcher().runningCallsCount() == 0
+                && name.equals(((TextView) row(screen, 0).findViewById(R.id.field_name)).getText().toString()));
     }
 
     private static View clickableWithText(View view, String start) {
