@@ -7,6 +7,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +23,9 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.User;
+import com.lorrodex.teritorio.ui.CoreSteps;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** What a player does on the chat, challenge, stats and purchase screens. */
 public final class SocialSteps {
@@ -80,5 +91,21 @@ public final class SocialSteps {
         StandIn.await(() -> me[0] != null);
         CacheManager.getInstance().setUser(me[0]);
         return me[0];
+    }
+
+    /**
+     * The player taps share on the screen and picks an app in the chooser: the device's media store
+     * takes the picture (Robolectric's keeps none); returns the picture's bytes.
+     */
+    public static byte[] share(Activity screen, View shareButton) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri saved = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        shadowOf(screen.getContentResolver()).registerOutputStream(saved, picture);
+        shareButton.performClick();
+        Intent send = CoreSteps.nextIntent(null).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        return picture.toByteArray();
     }
 }

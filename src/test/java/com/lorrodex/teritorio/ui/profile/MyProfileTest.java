@@ -8,6 +8,7 @@ import static com.lorrodex.teritorio.ui.CoreSteps.nextIntent;
 import static com.lorrodex.teritorio.ui.CoreSteps.signedInAs;
 import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -97,12 +98,16 @@ public class MyProfileTest {
     }
 
     @Test
-    public void theStadiumUpgradeWaitsForItsTimeAndAPlayerShortOfGoldForASkillIsOfferedToBuy() {
+    public void theStadiumUpgradeWaitsForItsTimeOrIsCancelledAndAPlayerShortOfGoldForASkillIsOfferedToBuy() {
         MyProfileActivity profile = open("veteran-token");
         click(profile.findViewById(R.id.profile_profit_upgrade));
         tapInDialog(R.id.confirm_action_2);
         await(() -> texts(profile.findViewById(R.id.profile_profit_upgrade)).contains("59m"));
         assertEquals("1800", shown(profile, R.id.profile_tokens));
+        click(profile.findViewById(R.id.profile_profit_upgrade));
+        tapInDialog(R.id.confirm_btn);
+        await(() -> "2000".equals(shown(profile, R.id.profile_tokens)));
+        assertFalse(texts(profile.findViewById(R.id.profile_profit_upgrade)).contains("59m"));
 
         MyProfileActivity poor = open("pauper-token");
         click(skill(poor, 2).findViewById(R.id.skill_upgrade_button));

@@ -115,7 +115,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void aProfileNeedsANameAndACountryAndAFreeName() {
+    public void aProfileNeedsANameACountryAndAFreeNameAndLeavingItIsConfirmed() {
         RegisterActivity register = chooseClub();
         click(register.findViewById(R.id.gp_login_btn));
         googleSignsIn(register, "newbie-google");
@@ -129,6 +129,11 @@ public class RegistrationTest {
         click(profile.findViewById(R.id.submit_btn));
         await(() -> "This user name is taken.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(CacheManager.getInstance().hasUserToken());
+
+        profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(profile.isFinishing());
+        tapInDialog(R.id.confirm_btn);
+        assertTrue(profile.isFinishing());
     }
 
     @Test

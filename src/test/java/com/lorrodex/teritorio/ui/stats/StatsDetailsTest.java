@@ -18,6 +18,7 @@ import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.chat.SocialSteps;
+import com.lorrodex.teritorio.ui.user.UserActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +120,14 @@ public class StatsDetailsTest {
         StatsDetailsActivity fans = open(3, "Aegean Stars");
         assertEquals(View.GONE, fans.typePager.getVisibility());
         assertTrue(texts(fans.statsListView).startsWith("Bosphorus Eagles\n1,200\nMembers\nAnatolia United\n800\n"));
+    }
+
+    @Test
+    public void theRankingIsSharedAsAPictureAndARowOpensItsPlayer() {
+        StatsDetailsActivity screen = open(2, "holdup");
+        assertTrue(SocialSteps.share(screen, screen.findViewById(R.id.stats_share)).length > 0);
+
+        shown(screen.statsListView, "holdup").performClick();
+        assertEquals(UserActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
@@ -94,5 +95,13 @@ public class StatsTest {
         StatsDetailsActivity league = next(StatsDetailsActivity.class);
         assertEquals(4, league.getIntent().getIntExtra("type", -1));
         assertEquals("Bosphorus League", league.titleView.getText().toString());
+    }
+
+    @Test
+    public void aPodiumIsSharedAsAPictureWithItsShareButtonBack() {
+        StatsActivity screen = open();
+        View share = screen.playersContainer.findViewById(R.id.stats_share);
+        assertTrue(SocialSteps.share(screen, share).length > 0);
+        assertEquals(View.VISIBLE, share.getVisibility());
     }
 }
