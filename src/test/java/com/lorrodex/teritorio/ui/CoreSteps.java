@@ -85,6 +85,17 @@ public final class CoreSteps {
         return photo;
     }
 
+    /**
+     * The app may use the camera. FileProvider keeps its paths in a static cache, which Robolectric
+     * keeps from test to test: it would still point at an earlier test's files folder.
+     */
+    public static void cameraAllowed() throws ReflectiveOperationException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The player picks the gallery's photo in the screen's photo dialog; the crop screen returns it. */
     public static void pickPhoto(Activity screen, Uri photo) {
         tapInDialog(R.id.pick_gallery_photo);

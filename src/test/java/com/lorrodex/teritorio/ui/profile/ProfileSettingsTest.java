@@ -7,14 +7,18 @@ import static com.lorrodex.teritorio.ui.CoreSteps.click;
 import static com.lorrodex.teritorio.ui.CoreSteps.galleryHolds;
 import static com.lorrodex.teritorio.ui.CoreSteps.nextIntent;
 import static com.lorrodex.teritorio.ui.CoreSteps.pickPhoto;
+import static com.lorrodex.teritorio.ui.CoreSteps.returnTo;
 import static com.lorrodex.teritorio.ui.CoreSteps.signedInAs;
 import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.ui.CoreSteps;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
 import com.lorrodex.teritorio.ui.external.WebViewActivity;
@@ -32,6 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import com.baneizalfe.cropimage.CropImageActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
@@ -116,5 +125,26 @@ public class ProfileSettingsTest {
         await(() -> CacheManager.getInstance().getUser().getAvatarUrl() != null);
         assertTrue(CacheManager.getInstance().getUser().getAvatarUrl().contains("/avatars/upload-1-"));
         await(() -> settings.findViewById(R.id.change_photo_btn) != null);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploadedAsTheAvatar() throws Exception {
+        CoreSteps.cameraAllowed();
+        ProfileSettingsActivity settings = open("veteran-token");
+        click(settings.findViewById(R.id.change_photo_btn));
+        await(() -> settings.findViewById(R.id.add_photo_btn) != null);
+        click(settings.findViewById(R.id.add_photo_btn));
+        tapInDialog(R.id.take_photo_btn);
+        // the camera app writes the photo where it was asked to (unclosed: closing a file
+        // descriptor needs java.io opened to Robolectric on this JDK)
+        Intent camera = nextIntent(null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        settings.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).write(PICTURE);
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent cropping = nextIntent(CropImageActivity.class);
+        assertEquals(PICTURE.length, new File(cropping.getStringExtra("image-path")).length());
+        returnTo(settings, Robolectric.buildActivity(CropImageActivity.class, cropping).setup().get());
+        await(() -> CacheManager.getInstance().getUser().getAvatarUrl() != null);
+        assertTrue(CacheManager.getInstance().getUser().getAvatarUrl().contains("/avatars/upload-1-"));
     }
 }
