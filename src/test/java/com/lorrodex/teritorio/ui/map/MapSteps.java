@@ -189,7 +189,7 @@ public final class MapSteps {
         }
     }
 
-    private static com.google.gson.JsonObject state(standin.server.GameServer server) {
+    public static com.google.gson.JsonObject state(standin.server.GameServer server) {
         try {
             java.lang.reflect.Field state = standin.server.GameServer.class.getDeclaredField("state");
             state.setAccessible(true);

@@ -20,15 +20,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.CoreSteps;
 import com.lorrodex.teritorio.data.account.CacheManager;
+import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
+import com.lorrodex.teritorio.ui.map.MapSteps;
 import com.lorrodex.teritorio.ui.external.WebViewActivity;
 import com.lorrodex.teritorio.ui.splash.MainActivity;
 
@@ -40,14 +44,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import standin.server.GameServer;
+
 import com.baneizalfe.cropimage.CropImageActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 
+    private static GameServer server;
+
     @Before
     public void server() {
-        StandIn.server();
+        server = StandIn.server();
     }
 
     private static ProfileSettingsActivity open(String token) {
@@ -60,18 +68,47 @@ public class ProfileSettingsTest {
         return settings.findViewById(id);
     }
 
+    /** The push switches, in the order the server's reply sets them. */
+    private static final int[] PUSH_SWITCHES = {R.id.profile_settings_notifications, R.id.profile_settings_dm,
+            R.id.profile_settings_bs, R.id.profile_settings_upgrade_notifications, R.id.profile_settings_alert_notifications,
+            R.id.profile_settings_top_teams_notifications, R.id.profile_settings_quests_notifications};
+
+    /** The push settings the server keeps for the veteran, in the switches' order. */
+    private static final String[] PUSH_SETTINGS = {"General", "DirectMessage", "FieldBesieged", "Upgrade", "Alert",
+            "TopTeams", "QuestAssigned"};
+
+    /**
+     * The server has kept, and the screen shows, the switches up to this one off and the others on, with no
+     * reply still on its way.
+     */
+    private static boolean offUpTo(ProfileSettingsActivity settings, int last) {
+        JsonObject kept = MapSteps.state(server).getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("settings");
+        for (int i = 0; i < PUSH_SWITCHES.length; i++) {
+            if (toggle(settings, PUSH_SWITCHES[i]).isChecked() == i <= last
+                    || kept != null && kept.get("pushNotification" + PUSH_SETTINGS[i]).getAsBoolean() == i <= last) {
+                return false;
+            }
+        }
+        return ApiClient.getClient().dispatcher().runningCallsCount() == 0;
+    }
+
     @Test
-    public void aPushSwitchIsKeptByTheServerAndTheSoundSwitchOnTheDevice() {
+    public void eachPushSwitchIsKeptByTheServerAndTheSoundSwitchOnTheDevice() throws InterruptedException {
         ProfileSettingsActivity settings = open("veteran-token");
-        await(() -> toggle(settings, R.id.profile_settings_dm).isEnabled() && toggle(settings, R.id.profile_settings_dm).isChecked());
-        click(toggle(settings, R.id.profile_settings_dm));
+        await(() -> toggle(settings, R.id.profile_settings_dm).isEnabled() && offUpTo(settings, -1));
+        for (int i = 0; i < PUSH_SWITCHES.length; i++) {
+            final int last = i;
+            click(toggle(settings, PUSH_SWITCHES[i]));
+            await(() -> offUpTo(settings, last));
+            // the reply, once its call has ended, still has to reach the screen before the next tap
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         click(toggle(settings, R.id.profile_settings_fx));
         assertFalse(CacheManager.getInstance().isFxEnabled());
 
         ProfileSettingsActivity again = open("veteran-token");
-        await(() -> toggle(again, R.id.profile_settings_dm).isEnabled());
-        assertFalse(toggle(again, R.id.profile_settings_dm).isChecked());
-        assertTrue(toggle(again, R.id.profile_settings_bs).isChecked());
+        await(() -> toggle(again, R.id.profile_settings_dm).isEnabled() && offUpTo(again, PUSH_SWITCHES.length - 1));
         assertFalse(toggle(again, R.id.profile_settings_fx).isChecked());
     }
 
