@@ -59,10 +59,11 @@ public final class StandIn {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        // the event buses too: screens of earlier tests are still subscribed to the old ones
+        // the event buses too: screens of earlier tests are still subscribed to the old ones; and Dexter,
+        // which would still wait for an earlier test's permission request
         Singletons.reset(CacheManager.class, ApiClient.class, AttackDataStore.class, AttackRefreshBus.class,
                 ChallengeUpdates.class, ActiveChatTracker.class, ClanChallengeEvents.class, StringEventBus.class,
-                TeamsInfoEventBus.class, UserEventBus.class);
+                TeamsInfoEventBus.class, UserEventBus.class, com.karumi.dexter.Dexter.class);
         clickable();
         return server;
     }
