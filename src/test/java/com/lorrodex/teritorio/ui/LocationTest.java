@@ -6,13 +6,18 @@ import static com.lorrodex.teritorio.ui.CoreSteps.click;
 import static com.lorrodex.teritorio.ui.CoreSteps.nextIntent;
 import static com.lorrodex.teritorio.ui.CoreSteps.onServer;
 import static com.lorrodex.teritorio.ui.CoreSteps.signedInAs;
+import static com.lorrodex.teritorio.ui.CoreSteps.tap;
+import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** LocationActivity: what it does with the device's fixes. */
@@ -86,5 +92,21 @@ public class LocationTest {
         clubs.onResume();
         click(dialogShowing("Location is turned off. Turn it on to play.").findViewById(R.id.cancel_btn));
         assertTrue(clubs.isFinishing());
+    }
+
+    @Test
+    public void aRefusedLocationIsExplainedAndAskedForAgain() {
+        ChooseClubActivity clubs = Robolectric.buildActivity(ChooseClubActivity.class).setup().get();
+        await(() -> texts(clubs).contains("Anatolia United"));
+        tap(clubs.findViewById(R.id.front_list), "Anatolia United");
+        tapInDialog(R.id.confirm_btn);
+        ShadowActivity.PermissionsRequest asked = shadowOf(clubs).getLastRequestedPermission();
+        assertEquals(12, asked.requestCode);
+        shadowOf(clubs.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        clubs.onRequestPermissionsResult(12, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        click(dialogShowing("The game needs your location to find the fields around you.").findViewById(R.id.confirm_btn));
+        assertNotSame(asked, shadowOf(clubs).getLastRequestedPermission());
+        assertEquals(12, shadowOf(clubs).getLastRequestedPermission().requestCode);
     }
 }
