@@ -180,7 +180,7 @@ final class SocialEndpoints {
             return null;
         }
         for (JsonElement conversation : server.list("conversations")) {
-            if (id(conversation.getAsJsonObject().get(key)) == id) {
+            if (conversation.getAsJsonObject().has(key) && conversation.getAsJsonObject().get(key).getAsLong() == id) {
                 return conversation.getAsJsonObject();
             }
         }

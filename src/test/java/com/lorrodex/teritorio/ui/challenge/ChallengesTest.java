@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
@@ -22,6 +23,7 @@ import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.models.Challenge;
 import com.lorrodex.teritorio.ui.chat.SocialSteps;
 import com.lorrodex.teritorio.ui.unity.UnityNewProcessPlayerActivity;
+import com.lorrodex.teritorio.ui.widget.TutorialOverlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +73,15 @@ public class ChallengesTest {
         Challenge challenge = game(screen).getParcelableExtra("challenge");
         assertEquals(300, challenge.getId());
         assertTrue(challenge.isChallengeeTurn());
+    }
+
+    @Test
+    public void inTrainingAnArrowPointsAtTheChallengeWhoseTurnItIs() {
+        SocialSteps.player("rookie-token");
+        CacheManager.getInstance().setTrainingMode(true);
+        call("rookie-token", "POST", "training/simulation/challenge", "");
+        ViewGroup decor = (ViewGroup) open("rookie-token").getWindow().getDecorView();
+        await(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof TutorialOverlay);
     }
 
     @Test

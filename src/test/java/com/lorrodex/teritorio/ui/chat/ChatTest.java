@@ -17,7 +17,9 @@ import android.view.View;
 
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.Singletons;
 import com.lorrodex.teritorio.StandIn;
+import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.ui.profile.MyProfileActivity;
 import com.lorrodex.teritorio.ui.user.UserActivity;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import io.socket.client.Socket;
 
@@ -80,6 +83,26 @@ public class ChatTest {
         ActiveChatTracker.getInstance().publishEvent("conv-other");
         ActiveChatTracker.getInstance().publishEvent("conv-veteran-playmaker");
         await(() -> texts(chat.listView).startsWith("Are you there"));
+    }
+
+    @Test
+    public void aMessageSentWithoutAConnectionStaysToBeSentAgain() {
+        SocialSteps.player("veteran-token");
+        ChatActivity chat = conversation("conv-veteran-playmaker", null);
+        await(() -> texts(chat.listView).contains("See you on the pitch"));
+        String api = System.getProperty("teritorio.api.url");
+        System.setProperty("teritorio.api.url", "http://127.0.0.1:1/");
+        Singletons.reset(ApiClient.class);
+        try {
+            chat.chatInput.setText("Still there?");
+            chat.sendButton.performClick();
+            await(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("teritorio.api.url", api);
+            Singletons.reset(ApiClient.class);
+        }
+        assertTrue(chat.sendButton.isEnabled());
+        assertEquals("Still there?", chat.chatInput.getText().toString());
     }
 
     @Test
@@ -142,17 +165,20 @@ public class ChatTest {
     }
 
     @Test
-    public void theClanChatSettingsMuteTheChatAndListTheMembers() {
-        SocialSteps.player("playmaker-token");
-        Intent intent = new Intent(App.getInstance(), ChatSettingsActivity.class).putExtra("token", "conv-corner-kings").putExtra("clanId", 300L);
+    public void theClanChatSettingsMuteTheChatAndListTheMembersPageByPage() {
+        SocialSteps.player("host-token");
+        Intent intent = new Intent(App.getInstance(), ChatSettingsActivity.class).putExtra("clanId", 212L);
         ChatSettingsActivity settings = Robolectric.buildActivity(ChatSettingsActivity.class, intent).setup().get();
-        await(() -> texts(settings.membersList).contains("holdup"));
-        assertTrue(texts(settings.membersList).contains("playmaker"));
+        await(() -> texts(settings.membersList).contains("host"));
+        settings.membersList.getRecyclerView().scrollToPosition(9);
+        await(() -> settings.membersList.getAdapter().getItemCount() == 11);
+        settings.membersList.getRecyclerView().scrollToPosition(10);
+        await(() -> texts(settings.membersList).contains("squad10"));
         assertEquals(View.GONE, settings.blockContainer.getVisibility());
         assertFalse(settings.muteButton.isChecked());
 
         settings.muteButton.performClick();
-        await(() -> call("playmaker-token", "GET", "clans/notifications", null).equals("200 false"));
+        await(() -> call("host-token", "GET", "clans/notifications", null).equals("200 false"));
         ChatSettingsActivity again = Robolectric.buildActivity(ChatSettingsActivity.class, intent).setup().get();
         await(() -> again.muteButton.isChecked());
     }

@@ -58,6 +58,17 @@ public class ConversationsTest {
     }
 
     @Test
+    public void aLongListLoadsItsNextPageAtItsEnd() {
+        SocialSteps.player("host-token");
+        ConversationsActivity screen = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
+        await(() -> texts(screen.listView).contains("squad01"));
+        screen.listView.getRecyclerView().scrollToPosition(9);
+        await(() -> screen.listView.getAdapter().getItemCount() == 12);
+        screen.listView.getRecyclerView().scrollToPosition(11);
+        await(() -> texts(screen.listView).contains("Full House"));
+    }
+
+    @Test
     public void aLongPressDeletesAPlayersConversationButNotAGroupChat() {
         ConversationsActivity screen = open("veteran-token");
         assertFalse(shown(screen.listView, "Bosphorus Eagles fans").performLongClick());

@@ -4,6 +4,7 @@ import static com.lorrodex.teritorio.StandIn.await;
 import static com.lorrodex.teritorio.StandIn.dialogTexts;
 import static com.lorrodex.teritorio.StandIn.next;
 import static com.lorrodex.teritorio.ui.CoreSteps.click;
+import static com.lorrodex.teritorio.ui.CoreSteps.facebookSignsIn;
 import static com.lorrodex.teritorio.ui.CoreSteps.googleSignsIn;
 import static com.lorrodex.teritorio.ui.CoreSteps.mailedLink;
 import static com.lorrodex.teritorio.ui.CoreSteps.tapInDialog;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.lorrodex.teritorio.R;
@@ -52,8 +54,12 @@ public class LoginTest {
     }
 
     @Test
-    public void aPlayerLogsInWithEmailAndPasswordAndReachesTheMap() {
-        logIn(openLogin(), "veteran@example.com", "goal1234");
+    public void aPlayerLogsInWithEmailAndPasswordFromTheKeyboardAndReachesTheMap() {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.username_input)).setText("veteran@example.com");
+        EditText password = login.findViewById(R.id.password_input);
+        password.setText("goal1234");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         next(MainActivity.class);
         next(MapActivity.class);
         assertEquals("veteran", CacheManager.getInstance().getUser().getUsername());
@@ -111,6 +117,16 @@ public class LoginTest {
         googleSignsIn(login, "veteran-google");
         next(MainActivity.class);
         next(MapActivity.class);
+    }
+
+    @Test
+    public void aPlayerSignsInWithFacebook() {
+        LoginActivity login = openLogin();
+        click(login.findViewById(R.id.fb_login_btn));
+        facebookSignsIn(login, "veteran-facebook", "fb-token");
+        next(MainActivity.class);
+        next(MapActivity.class);
+        assertEquals("veteran", CacheManager.getInstance().getUser().getUsername());
     }
 
     @Test

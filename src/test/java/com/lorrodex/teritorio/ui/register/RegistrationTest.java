@@ -147,6 +147,16 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aFacebookAccountThatHasAPlayerSignsInInstead() {
+        RegisterActivity register = chooseClub();
+        click(register.findViewById(R.id.fb_login_btn));
+        facebookSignsIn(register, "veteran-facebook", "fb-token");
+        next(MainActivity.class);
+        next(MapActivity.class);
+        assertEquals("veteran", CacheManager.getInstance().getUser().getUsername());
+    }
+
+    @Test
     public void theRegisterScreenAsksBeforeLeavingAndLeadsToLoginAndBack() {
         RegisterActivity register = chooseClub();
         register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

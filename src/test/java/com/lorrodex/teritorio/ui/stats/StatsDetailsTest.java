@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +20,8 @@ import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.chat.SocialSteps;
 import com.lorrodex.teritorio.ui.user.UserActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +109,22 @@ public class StatsDetailsTest {
         StandIn.clickable();
         clans.awardsInfoView.performClick();
         await(() -> "No awards for this season".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLongRankingLoadsItsNextPageAtItsEnd() {
+        StatsDetailsActivity clans = open(1, "Galata Guards");
+        for (int i = 0; i < clans.countrySpinner.getCount(); i++) {
+            if ("England".equals(clans.countrySpinner.getItemAtPosition(i))) {
+                clans.countrySpinner.setSelection(i, false);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> texts(clans.statsListView).startsWith("Thames Foxes"));
+        clans.statsListView.getRecyclerView().scrollToPosition(9);
+        await(() -> clans.statsListView.getAdapter().getItemCount() == 11);
+        clans.statsListView.getRecyclerView().scrollToPosition(10);
+        await(() -> texts(clans.statsListView).contains("Harbour Guard"));
     }
 
     @Test

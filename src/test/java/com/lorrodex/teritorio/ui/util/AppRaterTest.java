@@ -45,4 +45,20 @@ public class AppRaterTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(map.getSharedPreferences("com.lorrodex.teritorio.app_rater", 0).getBoolean("do_not_show_again", false));
     }
+
+    @Test
+    public void declinedTheRatePromptComesNoMore() {
+        AppCompatActivity map = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        map.getSharedPreferences("com.lorrodex.teritorio.app_rater", 0).edit().putLong("launch_count", 14)
+                .putLong("first_launch_date", System.currentTimeMillis() - 3 * 86400000L).commit();
+        AppRater.maybeShowRateDialog(map);
+        await(() -> dialogTexts().contains("Rate"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ShadowDialog.reset();
+        AppRater.maybeShowRateDialog(map);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }
