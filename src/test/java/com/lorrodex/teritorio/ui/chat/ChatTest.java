@@ -86,6 +86,22 @@ public class ChatTest {
     }
 
     @Test
+    public void aChatOpenedFromANotificationGoesBackThroughTheConversationsToTheMap() {
+        SocialSteps.player("veteran-token");
+        Intent intent = new Intent(App.getInstance(), ChatActivity.class).putExtra("token", "conv-veteran-playmaker")
+                .putExtra("fromNotification", true);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        await(() -> texts(chat.listView).contains("See you on the pitch"));
+        chat.findViewById(R.id.chat_back).performClick();
+        // the screens started, the last (the top of the stack) first
+        StringBuilder stack = new StringBuilder();
+        for (Intent up; (up = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            stack.append(up.getComponent().getShortClassName()).append(' ');
+        }
+        assertEquals(".ui.chat.ConversationsActivity .ui.map.MapActivity ", stack.toString());
+    }
+
+    @Test
     public void aMessageSentWithoutAConnectionStaysToBeSentAgain() {
         SocialSteps.player("veteran-token");
         ChatActivity chat = conversation("conv-veteran-playmaker", null);
