@@ -134,7 +134,7 @@ public class TrainingMapTest {
         quest(screen, "0/3");
         await(() -> field(40.418, -3.702).isBesieged());
         assertEquals("matador", field(40.418, -3.702).getAttacker().getUsername());
-        assertTrue(screen.findViewById(R.id.actionbar_attack_item).isShown());
+        await(() -> screen.findViewById(R.id.actionbar_attack_item).isShown());
     }
 
     @Test
