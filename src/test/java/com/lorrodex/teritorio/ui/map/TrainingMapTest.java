@@ -27,6 +27,7 @@ import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.ui.clan.ClanSteps;
 import com.lorrodex.teritorio.ui.challenge.ChallengesActivity;
 import com.lorrodex.teritorio.ui.attack.UnderAttackActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
@@ -131,6 +132,8 @@ public class TrainingMapTest {
     @Test
     public void theDefendQuestSimulatesAnAttack() {
         TrainingMapActivity screen = open();
+        // the player looks at the map a moment: its list of attacks has come in before the tap
+        ClanSteps.settle();
         quest(screen, "0/3");
         await(() -> field(40.418, -3.702).isBesieged());
         assertEquals("matador", field(40.418, -3.702).getAttacker().getUsername());
