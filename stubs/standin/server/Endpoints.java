@@ -335,15 +335,8 @@ final class Endpoints {
         });
         // a watched video gives back one of the day's attacks (BaseActivity's reward at the attack limit)
         server.on("POST", "rewarded/video/conquers", call -> {
+            server.rewarded(call);
             JsonObject me = call.me();
-            if (call.headers.get("x-rw-verification") == null) {
-                throw new GameServer.Reply(400, GameServer.error("400", "NO_VERIFICATION"));
-            }
-            int count = me.has("rewardedVideoCount") ? me.get("rewardedVideoCount").getAsInt() : 0;
-            if (count >= server.state.getAsJsonObject("bootstrap").get("rewardedVideoDailyLimit").getAsInt()) {
-                throw new GameServer.Reply(423, GameServer.error("423", "REWARD_LIMIT"));
-            }
-            me.addProperty("rewardedVideoCount", count + 1);
             me.addProperty("conquersDailyCount", Math.max(0, me.get("conquersDailyCount").getAsInt() - 1));
             return "1";
         });

@@ -326,6 +326,19 @@ public class GameServer {
         return max + 1;
     }
 
+    /** A rewarded video view must carry its verification and stay within the daily limit; it is counted. */
+    void rewarded(Call call) {
+        JsonObject me = call.me();
+        if (call.headers.get("x-rw-verification") == null) {
+            throw new Reply(400, error("400", "NO_VERIFICATION"));
+        }
+        int count = me.has("rewardedVideoCount") ? me.get("rewardedVideoCount").getAsInt() : 0;
+        if (count >= state.getAsJsonObject("bootstrap").get("rewardedVideoDailyLimit").getAsInt()) {
+            throw new Reply(423, error("423", "REWARD_LIMIT"));
+        }
+        me.addProperty("rewardedVideoCount", count + 1);
+    }
+
     static JsonObject error(String status, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("status", status);

@@ -138,12 +138,12 @@ final class MapEndpoints {
             return String.valueOf(collected);
         });
         server.on("POST", "rewarded/video/tokens", call -> {
-            rewarded(call);
+            server.rewarded(call);
             add(call.me(), "tokens", REWARD_TOKENS);
             return String.valueOf(REWARD_TOKENS);
         });
         server.on("POST", "rewarded/video/field/protection", call -> {
-            rewarded(call);
+            server.rewarded(call);
             JsonObject field = owned(call.me(), call.param("fieldCenter"));
             startProtection(field);
             return null;
@@ -177,18 +177,6 @@ final class MapEndpoints {
         });
     }
 
-    /** A rewarded view must carry its verification and stay within the daily limit. */
-    private void rewarded(GameServer.Call call) {
-        JsonObject me = call.me();
-        if (call.headers.get("x-rw-verification") == null) {
-            throw new GameServer.Reply(400, GameServer.error("400", "NO_VERIFICATION"));
-        }
-        int count = me.has("rewardedVideoCount") ? me.get("rewardedVideoCount").getAsInt() : 0;
-        if (count >= server.state.getAsJsonObject("bootstrap").get("rewardedVideoDailyLimit").getAsInt()) {
-            throw new GameServer.Reply(423, GameServer.error("423", "REWARD_LIMIT"));
-        }
-        me.addProperty("rewardedVideoCount", count + 1);
-    }
     //endregion
 
     //region Lists of fields, nearest fields and the map

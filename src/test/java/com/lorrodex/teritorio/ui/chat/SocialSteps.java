@@ -16,14 +16,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.User;
 import com.lorrodex.teritorio.ui.CoreSteps;
+import com.lorrodex.teritorio.ui.clan.ClanSteps;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,7 +59,7 @@ public final class SocialSteps {
 
     /** The view showing this text, for a tap (its nearest clickable parent) or a long press. */
     public static View shown(View root, String text) {
-        View view = find(root, text);
+        View view = ClanSteps.find(root, text);
         if (view == null) {
             throw new AssertionError("no view shows " + text + " in\n" + StandIn.texts(root));
         }
@@ -70,18 +69,6 @@ public final class SocialSteps {
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** A seeded player signed in, cached as the server sends it (as the map leaves it). */
     public static User player(String token) {
