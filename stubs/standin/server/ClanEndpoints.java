@@ -28,6 +28,22 @@ final class ClanEndpoints {
     }
 
     void register() {
+        server.bootstrap.add((call, bootstrap) -> {
+            JsonObject me = call.me();
+            bootstrap.addProperty("clanInvitationsCount", invitations("inviteeId", me).size());
+            boolean admin = "OWNER".equals(role(me)) || "ADMIN".equals(role(me));
+            bootstrap.addProperty("clanRequestsCount", admin ? requests("clanId", kept(clanOf(me))).size() : 0);
+            JsonObject running = started(clanOf(me));
+            if (running != null) {
+                bootstrap.add("activeClanChallenge", challenge(running));
+            }
+            int entries = 0;
+            for (JsonObject entry : archive(me, null)) {
+                String since = call.param("archiveFeedOffsetDate");
+                entries += since == null || date(entry).isAfter(Instant.parse(since)) ? 1 : 0;
+            }
+            bootstrap.addProperty("archiveFeedItemCount", entries);
+        });
         // before clans/{id}/..., which would take "challenges" for a clan id
         registerChallenges();
         registerMembership();
@@ -183,12 +199,13 @@ final class ClanEndpoints {
         server.on("DELETE", "clans/{id}", call -> {
             long clanId = call.longParam("id");
             owner(call.me(), clanId);
-            server.list("clans").remove(kept(clanId));
             removeWhere("clanInvitations", "clanId", clanId);
             removeWhere("clanRequests", "clanId", clanId);
             for (JsonObject member : members(clanId)) {
                 leave(member);
             }
+            // only now: a member's refresh would take the clan back from the copy the member holds
+            server.list("clans").remove(kept(clanId));
             return null;
         });
         server.on("PUT", "clans/{id}/admin", call -> role(call, "ADMIN"));
@@ -608,6 +625,14 @@ final class ClanEndpoints {
                     quest.addProperty("status", "CLAIMED");
                     me.addProperty("diamonds", me.get("diamonds").getAsInt() + quest.get("diamondsReward").getAsInt());
                     me.addProperty("experiencePoints", me.get("experiencePoints").getAsInt() + quest.get("xpReward").getAsInt());
+                    // the last training quest claimed ends the training: the player's map is made ready
+                    boolean left = false;
+                    for (JsonElement other : me.getAsJsonArray("quests")) {
+                        left |= !"CLAIMED".equals(other.getAsJsonObject().get("status").getAsString());
+                    }
+                    if (!left && "IN_PROGRESS".equals(me.get("trainingState").getAsString())) {
+                        me.addProperty("trainingState", "TRANSITION");
+                    }
                     return null;
                 }
             }

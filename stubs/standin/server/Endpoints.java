@@ -505,8 +505,11 @@ final class Endpoints {
         });
         server.on("GET", "system/date", call -> "\"" + Instant.now().truncatedTo(ChronoUnit.MILLIS) + "\"");
         server.on("GET", "bootstrap", call -> {
-            call.me();
             JsonObject bootstrap = server.state.getAsJsonObject("bootstrap").deepCopy();
+            bootstrap.addProperty("rewardedVideoDailyCount", GameServer.rewardedToday(call.me()));
+            for (java.util.function.BiConsumer<GameServer.Call, JsonObject> counts : server.bootstrap) {
+                counts.accept(call, bootstrap);
+            }
             bootstrap.addProperty("systemDateTime", Instant.now().toString());
             return bootstrap;
         });

@@ -17,10 +17,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +45,8 @@ public class GameServer {
     private final List<Route> routes = new ArrayList<>();
     /** How many routes at the end of the list were added with onLast. */
     private int lastRoutes;
+    /** What each area adds to a player's bootstrap: the counts of what it keeps. */
+    final List<BiConsumer<Call, JsonObject>> bootstrap = new ArrayList<>();
 
     private GameServer(int port) throws IOException {
         reset();
@@ -332,11 +336,31 @@ public class GameServer {
         if (call.headers.get("x-rw-verification") == null) {
             throw new Reply(400, error("400", "NO_VERIFICATION"));
         }
-        int count = me.has("rewardedVideoCount") ? me.get("rewardedVideoCount").getAsInt() : 0;
+        int count = rewardedToday(me);
         if (count >= state.getAsJsonObject("bootstrap").get("rewardedVideoDailyLimit").getAsInt()) {
             throw new Reply(423, error("423", "REWARD_LIMIT"));
         }
+        me.addProperty("rewardedVideoDate", LocalDate.now().toString());
         me.addProperty("rewardedVideoCount", count + 1);
+    }
+
+    /** The rewarded videos the player has seen today. */
+    static int rewardedToday(JsonObject me) {
+        return me.has("rewardedVideoDate") && LocalDate.now().toString().equals(me.get("rewardedVideoDate").getAsString())
+                ? me.get("rewardedVideoCount").getAsInt() : 0;
+    }
+
+    /** Steps on the player's training quest with this action, which is done at its target. */
+    static void quest(JsonObject me, String action, int steps) {
+        for (JsonElement element : me.getAsJsonArray("quests")) {
+            JsonObject quest = element.getAsJsonObject();
+            if (action.equals(quest.get("action").getAsString()) && "ASSIGNED".equals(quest.get("status").getAsString())) {
+                quest.addProperty("achieved", Math.min(quest.get("target").getAsInt(), quest.get("achieved").getAsInt() + steps));
+                if (quest.get("achieved").getAsInt() >= quest.get("target").getAsInt()) {
+                    quest.addProperty("status", "DONE");
+                }
+            }
+        }
     }
 
     static JsonObject error(String status, String message) {

@@ -45,6 +45,18 @@ final class MapEndpoints {
     }
 
     void register() {
+        server.bootstrap.add((call, bootstrap) -> {
+            int besieged = 0;
+            int favourites = 0;
+            for (JsonObject field : settled()) {
+                if (field.get("ownerId").equals(call.me().get("id"))) {
+                    besieged += field.has("attackerId") ? 1 : 0;
+                    favourites += field.get("favourite").getAsBoolean() ? 1 : 0;
+                }
+            }
+            bootstrap.addProperty("besiegedFieldCount", besieged);
+            bootstrap.addProperty("favouriteFieldCount", favourites);
+        });
         registerTraining();
         registerPlayer();
         registerFields();
@@ -65,6 +77,10 @@ final class MapEndpoints {
             training.add("initialLocation", point(latitude, longitude));
             training.addProperty("diamondAward", server.state.get("trainingDiamondAward").getAsInt());
             training.add("state", me.get("trainingState"));
+            // the player's map is ready by the next poll
+            if ("TRANSITION".equals(me.get("trainingState").getAsString())) {
+                me.addProperty("trainingState", "FINISHED");
+            }
             return training;
         });
         server.on("GET", "users/quests/training", call -> call.me().get("quests"));
@@ -146,6 +162,7 @@ final class MapEndpoints {
             server.rewarded(call);
             JsonObject field = owned(call.me(), call.param("fieldCenter"));
             startProtection(field);
+            protect(call.me(), field, 1);
             return null;
         });
         server.onLast("GET", "users/{id}", call -> {
@@ -404,6 +421,7 @@ final class MapEndpoints {
                 pay(me, "tokens", protectionPrice(level + 1));
                 startProtection(field);
             }
+            protect(me, field, call.boolParam("instantMax") ? max - level : 1);
             return render(field);
         });
         server.on("DELETE", "fields/{center}/protection", call -> {
@@ -429,7 +447,7 @@ final class MapEndpoints {
                 pay(me, "tokens", STORE[next][1]);
                 field.addProperty("profitActivation", Instant.now().plusSeconds(STORE[next][3]).toString());
             }
-            quest(me, "BUILD_PROFIT");
+            GameServer.quest(me, "BUILD_PROFIT", 1);
             return render(field);
         });
         server.on("DELETE", "fields/{center}/profit", call -> {
@@ -486,7 +504,7 @@ final class MapEndpoints {
             field.addProperty("ownerId", me.get("id").getAsLong());
             server.list("fields").add(field);
             add(me, "fieldCount", 1);
-            quest(me, "TAKE_FIELD");
+            GameServer.quest(me, "TAKE_FIELD", 1);
             return render(settle(field));
         }
         JsonObject owner = server.find("users", field.get("ownerId").getAsLong());
@@ -498,6 +516,7 @@ final class MapEndpoints {
         }
         pay(me, "tokens", render(field).get("price").getAsInt());
         add(me, "conquersDailyCount", 1);
+        GameServer.quest(me, "CONQUER_FIELD", 1);
         throw new GameServer.Reply(202, siege(field, me).toString());
     }
 
@@ -522,22 +541,18 @@ final class MapEndpoints {
         field.addProperty("protectionActivation", Instant.now().plusSeconds(PROTECTION_PERIOD).toString());
     }
 
+    /** Each level of protection raised counts; on a field under siege it is a defence, which ends the siege. */
+    private static void protect(JsonObject me, JsonObject field, int levels) {
+        GameServer.quest(me, "BUILD_PROTECTION", levels);
+        if (field.remove("attackerId") != null) {
+            GameServer.quest(me, "DEFEND", levels);
+        }
+    }
+
     private static int protectionPrice(int level) {
         return 100 * level;
     }
 
-    /** One step on the caller's training quest with this action. */
-    private static void quest(JsonObject me, String action) {
-        for (JsonElement element : me.getAsJsonArray("quests")) {
-            JsonObject quest = element.getAsJsonObject();
-            if (action.equals(quest.get("action").getAsString()) && "ASSIGNED".equals(quest.get("status").getAsString())) {
-                quest.addProperty("achieved", quest.get("achieved").getAsInt() + 1);
-                if (quest.get("achieved").getAsInt() >= quest.get("target").getAsInt()) {
-                    quest.addProperty("status", "DONE");
-                }
-            }
-        }
-    }
     //endregion
 
     //region Field state

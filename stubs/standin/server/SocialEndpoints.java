@@ -41,6 +41,8 @@ final class SocialEndpoints {
     }
 
     void register() {
+        server.bootstrap.add((call, bootstrap) -> bootstrap.addProperty("activeChallengesAsChallengeeCount",
+                challenges(call.me(), "challengeeId", false, Integer.MAX_VALUE).size()));
         server.chatUrl = socket.url();
         registerChat();
         registerChallenges();
@@ -346,6 +348,30 @@ final class SocialEndpoints {
             server.list("challenges").add(challenge);
             me.addProperty("challengesDailyCount", me.get("challengesDailyCount").getAsInt() + 1);
             return challenge(challenge);
+        });
+        // what the stand-in penalty game reports of a challenge game: the player's hits; the
+        // challenger's game hands the turn on, the challengee's ends the challenge
+        server.on("POST", "standin/games", call -> {
+            if (!"challenge".equals(call.param("type")) || call.param("challenge_id") == null) {
+                return null;
+            }
+            JsonObject me = call.me();
+            JsonObject challenge = server.find("challenges", call.longParam("challenge_id"));
+            String side = challenge.get("challengerId").equals(me.get("id")) ? "challenger"
+                    : challenge.get("challengeeId").equals(me.get("id")) ? "challengee" : null;
+            if (side == null || !(side.toUpperCase() + "_TURN").equals(challenge.get("status").getAsString())) {
+                throw new GameServer.Reply(409, GameServer.error("409", "not the player's turn"));
+            }
+            int hits = call.intParam("hits", 0);
+            challenge.addProperty(side + "Hits", hits);
+            challenge.addProperty(side + "Misses", challenge.get("attempts").getAsInt() - hits);
+            challenge.addProperty("status", "challenger".equals(side) ? "CHALLENGEE_TURN" : "FINISHED");
+            int theirs = challenge.get("challengerHits").getAsInt();
+            if ("challengee".equals(side) && hits != theirs) {
+                GameServer.quest(server.find("users", challenge.get(hits > theirs ? "challengeeId" : "challengerId").getAsLong()),
+                        "WIN_CHALLENGES", 1);
+            }
+            return null;
         });
         server.on("POST", "rewarded/video/challenge/attempt", call -> {
             if (call.headers.get("x-rw-verification") == null) {

@@ -6,10 +6,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.location.Location;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,9 @@ import com.lorrodex.teritorio.ui.map.TeamsInfoEventBus;
 import com.lorrodex.teritorio.ui.user.UserEventBus;
 import com.lorrodex.teritorio.ui.LocationActivity;
 import com.lorrodex.teritorio.ui.util.SoundManager;
+import com.unity.plugins.PenaltyPlugin;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.server.GameServer;
@@ -48,6 +57,11 @@ import standin.server.GameServer;
 public final class StandIn {
 
     private static GameServer server;
+
+    /** The screens the test opened and not yet destroyed, each with how far it came: 1 created, 2 started, 3 resumed. */
+    private static final Map<Activity, Integer> OPENED = new LinkedHashMap<>();
+
+    private static Application watched;
 
     public static GameServer server() {
         try {
@@ -65,7 +79,90 @@ public final class StandIn {
                 ChallengeUpdates.class, ActiveChatTracker.class, ClanChallengeEvents.class, StringEventBus.class,
                 TeamsInfoEventBus.class, UserEventBus.class, com.karumi.dexter.Dexter.class);
         clickable();
+        PenaltyPlugin.hits = 0;
+        if (watched != RuntimeEnvironment.getApplication()) {
+            watched = RuntimeEnvironment.getApplication();
+            watched.registerActivityLifecycleCallbacks(new Screens());
+        }
         return server;
+    }
+
+    /**
+     * Lets the replies on their way come in, then closes the screens the test opened, which ends
+     * what they still run (animations, timers), and leaves ButterKnife ready for the next test's
+     * first click. What reached a screen before it paused is handled before it goes.
+     */
+    public static void closeAll() {
+        settle();
+        clickable();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        List<Activity> screens = new ArrayList<>(OPENED.keySet());
+        for (Activity screen : screens) {
+            screen.finish();
+            if (OPENED.get(screen) == 3) {
+                instrumentation.callActivityOnPause(screen);
+            }
+        }
+        settle();
+        for (Activity screen : screens) {
+            if (!OPENED.containsKey(screen)) {
+                continue;
+            }
+            if (OPENED.get(screen) >= 2) {
+                instrumentation.callActivityOnStop(screen);
+            }
+            instrumentation.callActivityOnDestroy(screen);
+            // its window goes, as Robolectric's own controller has it
+            if (screen.getWindow().getDecorView().isAttachedToWindow()) {
+                screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+            }
+        }
+        OPENED.clear();
+        settle();
+    }
+
+    /** Lets the replies on their way come in, and what they start run. */
+    public static void settle() {
+        for (int i = 0; i < 3; i++) {
+            await(() -> ApiClient.getClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static final class Screens implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            OPENED.put(activity, 1);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            OPENED.put(activity, 2);
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            OPENED.put(activity, 3);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            OPENED.put(activity, 2);
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            OPENED.put(activity, 1);
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            OPENED.remove(activity);
+        }
     }
 
     /**

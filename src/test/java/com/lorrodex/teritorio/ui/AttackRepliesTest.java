@@ -22,6 +22,7 @@ import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
 import com.lorrodex.teritorio.ui.unity.UnityNewProcessPlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AttackRepliesTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     /** Galata, another club's field next to the device, as openFieldSingle shows it. */

@@ -26,7 +26,6 @@ import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.User;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,6 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Scanner;
 
 /** What a user does on the core screens: tap a text shown on screen, tap a dialog's button. */
@@ -157,10 +155,15 @@ public final class CoreSteps {
     /** Google's sign-in screen, started by the screen, returns this signed-in account. */
     public static void googleSignsIn(Activity screen, String idToken) {
         Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent result = new Intent()
-                .putExtra("googleSignInAccount", GoogleSignInAccount.create("id-" + idToken, idToken, null, null, null,
-                        Long.MAX_VALUE / 1000, "account-" + idToken, new HashSet<Scope>()))
-                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        GoogleSignInAccount account;
+        try {
+            // the account as Play services keeps it (its JSON form)
+            account = GoogleSignInAccount.zaa("{\"id\":\"id-" + idToken + "\",\"tokenId\":\"" + idToken
+                    + "\",\"expirationTime\":\"" + Long.MAX_VALUE / 1000 + "\",\"obfuscatedIdentifier\":\"account-" + idToken + "\",\"grantedScopes\":[]}");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        Intent result = new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, result);
     }
 

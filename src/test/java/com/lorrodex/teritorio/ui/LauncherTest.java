@@ -19,6 +19,7 @@ import com.lorrodex.teritorio.ui.map.TrainingMapActivity;
 import com.lorrodex.teritorio.ui.register.RegisterActivity;
 import com.lorrodex.teritorio.ui.splash.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LauncherTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     @Test

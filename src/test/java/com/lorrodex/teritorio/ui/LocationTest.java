@@ -30,6 +30,7 @@ import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class LocationTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static void mockedFix(LocationActivity screen) {

@@ -19,6 +19,7 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.clan.ClanSteps;
 import com.lorrodex.teritorio.ui.clan.CreateClanActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class PhotoPickerTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     @Test

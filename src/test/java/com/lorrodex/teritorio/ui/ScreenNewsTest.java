@@ -34,6 +34,7 @@ import com.lorrodex.teritorio.ui.profile.MyProfileActivity;
 import com.lorrodex.teritorio.ui.unity.UnityNewProcessPlayerActivity;
 import com.lorrodex.teritorio.ui.user.UserEventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class ScreenNewsTest {
         Singletons.reset(AttackDataStore.class, ChallengeUpdates.class, UserEventBus.class, TeamsInfoEventBus.class,
                 StringEventBus.class, ClanChallengeEvents.class);
         push = Robolectric.setupService(PushMessagingService.class);
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private void open(String token) {

@@ -87,7 +87,7 @@ public class PushMessagesTest {
     @After
     public void stopObserving() {
         observers.dispose();
-        ClanSteps.settle();
+        StandIn.closeAll();
     }
 
     /**

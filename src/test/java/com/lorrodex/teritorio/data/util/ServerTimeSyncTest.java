@@ -7,6 +7,7 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.ui.clan.ClanSteps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ public class ServerTimeSyncTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     @Test

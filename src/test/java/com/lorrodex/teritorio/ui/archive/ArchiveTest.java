@@ -54,8 +54,8 @@ public class ArchiveTest {
     }
 
     @After
-    public void settle() {
-        ClanSteps.settle();
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static RecyclerView list(ArchiveActivity archive) {
@@ -117,7 +117,7 @@ public class ArchiveTest {
         see(archive, "Challenge to fox\nYou won 3 : 1 and 40 gold\n", "Field boosted\nYou boosted Harbour gate\n",
                 "Shop upgraded\nThe shop on Harbour gate reached level 3\n", "Field timeout\nShort timeout on Harbour gate\n",
                 "Mobility upgraded\nMobility reached level 2\n", "Timeout taken\n");
-        assertEquals(7, list(archive).getChildCount());
+        assertEquals(6, list(archive).getChildCount());
         ImageView shop = row(archive, "Shop upgraded").findViewById(R.id.archive_image);
         assertEquals(R.drawable.archive_shop_3, shadowOf(shop.getDrawable()).getCreatedFromResId());
     }

@@ -41,13 +41,13 @@ public class UnderAttackTest {
 
     @After
     public void close() {
-        MapSteps.closeAll();
+        StandIn.closeAll();
     }
 
     /** The list as the map's attack item opens it. */
     static UnderAttackActivity open(String token, String shown) {
         MapSteps.player(token);
-        UnderAttackActivity screen = MapSteps.opened(Robolectric.buildActivity(UnderAttackActivity.class).setup()).get();
+        UnderAttackActivity screen = Robolectric.buildActivity(UnderAttackActivity.class).setup().get();
         see(screen, shown);
         return screen;
     }

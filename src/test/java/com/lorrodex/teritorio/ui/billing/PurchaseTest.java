@@ -21,6 +21,7 @@ import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.chat.SocialSteps;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class PurchaseTest {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService().onBind(bind));
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     /** The purchase screen as "buy" opens it, with its plans shown. */

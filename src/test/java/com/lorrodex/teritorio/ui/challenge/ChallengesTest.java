@@ -25,6 +25,7 @@ import com.lorrodex.teritorio.ui.chat.SocialSteps;
 import com.lorrodex.teritorio.ui.unity.UnityNewProcessPlayerActivity;
 import com.lorrodex.teritorio.ui.widget.TutorialOverlay;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class ChallengesTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     /** The challenges screen as the map opens it, with its active list loaded. */

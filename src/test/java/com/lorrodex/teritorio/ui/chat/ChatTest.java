@@ -23,6 +23,7 @@ import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.ui.profile.MyProfileActivity;
 import com.lorrodex.teritorio.ui.user.UserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ChatTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     /** The chat as a player's profile opens it (BaseActivity.openChat). */
@@ -171,11 +177,15 @@ public class ChatTest {
         ChatSettingsActivity settings = next(ChatSettingsActivity.class);
         assertEquals(View.GONE, settings.muteContainer.getVisibility());
         await(() -> settings.blockContainer.isEnabled() && !settings.blockButton.isChecked());
+        // the block state the screen asked for has come in
+        StandIn.settle();
 
         settings.blockButton.performClick();
         await(() -> call("playmaker-token", "POST", "chats/messages", "conversation=conv-veteran-playmaker&text=Hi")
                 .startsWith("403"));
         assertTrue(call("veteran-token", "POST", "chats/messages", "conversation=conv-veteran-playmaker&text=Hi").startsWith("200"));
+        // the block's reply has reached the screen
+        StandIn.settle();
         settings.blockButton.performClick();
         await(() -> call("playmaker-token", "POST", "chats/messages", "participant=1&text=Hi").startsWith("200"));
     }

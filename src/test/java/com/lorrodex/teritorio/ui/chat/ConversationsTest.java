@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class ConversationsTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private ConversationsActivity open(String token) {

@@ -49,8 +49,8 @@ public class ClanAdminTest {
     }
 
     @After
-    public void settle() {
-        ClanSteps.settle();
+    public void close() {
+        StandIn.closeAll();
     }
 
     static ClanActivity open(String token, boolean showRequests) {

@@ -48,8 +48,8 @@ public class ClanChallengeTest {
     }
 
     @After
-    public void settle() {
-        ClanSteps.settle();
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static <T extends Activity> T open(Class<T> screen) {

@@ -22,6 +22,8 @@ import android.widget.Spinner;
 
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
+import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.ui.map.MapSteps;
 import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.models.Clan;
@@ -52,8 +54,8 @@ public class ClanFormTest {
     }
 
     @After
-    public void settle() {
-        ClanSteps.settle();
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -125,6 +127,7 @@ public class ClanFormTest {
         assertTrue((started(MapActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertNull(player("winger-token").getClan());
         assertNull(player("captain-token").getClan());
+        assertTrue(MapSteps.call(() -> ApiClient.getService().searchClans("Golden", null, null, null, 1).blockingGet()).isEmpty());
     }
 
     @Test

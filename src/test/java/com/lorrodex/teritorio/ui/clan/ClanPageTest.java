@@ -44,8 +44,8 @@ public class ClanPageTest {
     }
 
     @After
-    public void settle() {
-        ClanSteps.settle();
+    public void close() {
+        StandIn.closeAll();
     }
 
     /** As the map opens it: the player's own clan, or one picked from a list. */

@@ -53,17 +53,6 @@ public final class ClanSteps {
         }
     }
 
-    /**
-     * Lets the replies still on their way reach their screens while this test's player is signed
-     * in, so that none arrives during the next test.
-     */
-    public static void settle() {
-        for (int i = 0; i < 3; i++) {
-            StandIn.await(() -> ApiClient.getClient().dispatcher().runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-    }
-
     /** Taps the clickable view (or its nearest clickable parent) showing this text. */
     public static void tap(View root, String text) {
         // the screen draws what it shows, once its reply is in, before the player can tap it

@@ -48,8 +48,8 @@ public class NoClanTest {
     }
 
     @After
-    public void settle() {
-        ClanSteps.settle();
+    public void close() {
+        StandIn.closeAll();
     }
 
     static NoClanActivity open(String token, boolean showInvitations) {

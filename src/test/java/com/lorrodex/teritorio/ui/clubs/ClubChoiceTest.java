@@ -26,6 +26,7 @@ import com.lorrodex.teritorio.ui.splash.MainActivity;
 
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ClubChoiceTest {
         StandIn.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     @Test

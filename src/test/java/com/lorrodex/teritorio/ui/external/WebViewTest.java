@@ -12,6 +12,7 @@ import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class WebViewTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static WebViewActivity open(Intent intent) {

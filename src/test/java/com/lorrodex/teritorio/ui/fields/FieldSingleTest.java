@@ -52,7 +52,7 @@ public class FieldSingleTest {
 
     @After
     public void close() {
-        MapSteps.closeAll();
+        StandIn.closeAll();
     }
 
     /** The field's screen as openFieldSingle starts it, for the signed-in player at the point. */

@@ -57,7 +57,7 @@ public class FieldsListTest {
 
     @After
     public void close() {
-        MapSteps.closeAll();
+        StandIn.closeAll();
     }
 
     static FieldsListActivity open() {
@@ -214,7 +214,7 @@ public class FieldsListTest {
         FieldsListActivity screen = open();
         click(row(screen, 0));
         ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
-        FieldSingleActivity single = MapSteps.opened(Robolectric.buildActivity(FieldSingleActivity.class, opened.intent).setup()).get();
+        FieldSingleActivity single = Robolectric.buildActivity(FieldSingleActivity.class, opened.intent).setup().get();
         see(single, "Galata");
         click(single, R.id.rename_btn);
         MapSteps.typeInDialog(R.id.name_input, "Galata Tower");

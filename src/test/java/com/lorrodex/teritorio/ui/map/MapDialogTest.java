@@ -36,7 +36,7 @@ public class MapDialogTest {
 
     @After
     public void close() {
-        MapSteps.closeAll();
+        StandIn.closeAll();
     }
 
     /** The dialog as the territories list opens it for the player's field at the centre. */

@@ -21,17 +21,12 @@ import com.lorrodex.teritorio.ui.LocationActivity;
 import com.lorrodex.teritorio.ui.map.marker.FieldMarker;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** What a player does on the map, field, player and attack screens, and what the server then holds. */
 public final class MapSteps {
-
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     /** A seeded player signed in, with the server's copy cached as the launcher leaves it. */
     public static User player(String token) {
@@ -47,35 +42,13 @@ public final class MapSteps {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         App.getInstance().setLocation(location);
-        T screen = opened(Robolectric.buildActivity(type, intent == null ? new android.content.Intent(App.getInstance(), type) : intent).setup()).get();
+        T screen = Robolectric.buildActivity(type, intent == null ? new android.content.Intent(App.getInstance(), type) : intent).setup().get();
         StandIn.fix(screen, latitude, longitude);
         if (!(screen instanceof MapDialogActivity)) {
             // the dialog loads no sounds
             StandIn.soundsLoaded(screen);
         }
         return screen;
-    }
-
-    /** Keeps the screen to be closed by closeAll. */
-    public static <T extends Activity> ActivityController<T> opened(ActivityController<T> screen) {
-        OPENED.add(screen);
-        return screen;
-    }
-
-    /**
-     * Closes the screens opened, which ends what they still run (animations, timers), and leaves
-     * ButterKnife ready for the next test's first click.
-     */
-    public static void closeAll() {
-        StandIn.clickable();
-        for (ActivityController<?> screen : OPENED) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already closed
-            }
-        }
-        OPENED.clear();
     }
 
     /** The map of a screen once it shows fields. */

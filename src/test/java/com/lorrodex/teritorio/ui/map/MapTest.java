@@ -63,7 +63,7 @@ public class MapTest {
 
     @After
     public void close() {
-        MapSteps.closeAll();
+        StandIn.closeAll();
     }
 
     /** The map as the launcher opens it, once its intro has brought in the bars and buttons. */
@@ -188,7 +188,7 @@ public class MapTest {
         click(dialog("Later").findViewById(R.id.cancel_btn));
         assertFalse(screen.isFinishing());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
-        MapSteps.closeAll();
+        StandIn.closeAll();
 
         version.addProperty("mandatoryUpdate", true);
         MapActivity again = open();
@@ -198,14 +198,35 @@ public class MapTest {
     }
 
     @Test
+    public void theBadgesAndCountersFollowWhatTheServerKeeps() {
+        open();
+        // one of raven's fields is under siege; no favourite, challenge or video yet
+        await(() -> CacheManager.getInstance().hasAttackReceived());
+        assertFalse(CacheManager.getInstance().hasChallengeReceived());
+        assertEquals(0, CacheManager.getInstance().getFavoriteCount());
+        StandIn.closeAll();
+
+        // raven defends that field, marks another and watches a video; veteran challenges raven
+        MapSteps.call(() -> ApiClient.getService().setFieldProtection("41.024,28.98", false).blockingGet());
+        MapSteps.call(() -> ApiClient.getService().updateField("41.02,28.982", "Red Gate", true).blockingGet());
+        MapSteps.call(() -> ApiClient.getService().submitTokenReward("verified").blockingGet());
+        StandIn.signedIn("veteran-token");
+        MapSteps.call(() -> ApiClient.getService().createChallenge(100).blockingGet());
+        open();
+        await(() -> CacheManager.getInstance().hasChallengeReceived());
+        assertFalse(CacheManager.getInstance().hasAttackReceived());
+        assertEquals(1, CacheManager.getInstance().getFavoriteCount());
+        assertEquals(1, CacheManager.getInstance().getRwDailyCount());
+    }
+
+    @Test
     public void anAttackedPlayerIsShownTheAttackButtonThenTheDefenceSkill() {
-        MapSteps.bootstrap(server).addProperty("besiegedFieldCount", 1);
         MapSteps.player("raven-token");
         MapSteps.call(() -> ApiClient.getService().claimEarnings().blockingGet());
         MapActivity screen = open();
         see(screen, "You are under attack! Tap here to see who attacks you.");
         TrainingMapTest.closeTutorial(screen, screen.findViewById(R.id.actionbar_attack_item));
-        MapSteps.closeAll();
+        StandIn.closeAll();
         see(open(), "Upgrade your defence skill to protect your territories better.");
     }
 

@@ -31,8 +31,13 @@ import com.lorrodex.teritorio.ui.clan.ClanSteps;
 import com.lorrodex.teritorio.ui.challenge.ChallengesActivity;
 import com.lorrodex.teritorio.ui.attack.UnderAttackActivity;
 import com.lorrodex.teritorio.ui.fields.FieldSingleActivity;
+import com.lorrodex.teritorio.data.models.Challenge;
 import com.lorrodex.teritorio.ui.quest.QuestsActivity;
+import com.lorrodex.teritorio.ui.splash.MainActivity;
+import com.lorrodex.teritorio.ui.tutorial.TrainingTransitionActivity;
+import com.lorrodex.teritorio.ui.unity.UnityNewProcessPlayerActivity;
 import com.lorrodex.teritorio.ui.widget.TutorialOverlay;
+import com.unity.plugins.PenaltyPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +64,7 @@ public class TrainingMapTest {
 
     @After
     public void close() {
-        MapSteps.closeAll();
+        StandIn.closeAll();
         ShadowChoreographer.setPaused(false);
     }
 
@@ -133,11 +138,49 @@ public class TrainingMapTest {
     public void theDefendQuestSimulatesAnAttack() {
         TrainingMapActivity screen = open();
         // the player looks at the map a moment: its list of attacks has come in before the tap
-        ClanSteps.settle();
+        StandIn.settle();
         quest(screen, "0/3");
         await(() -> field(40.418, -3.702).isBesieged());
         assertEquals("matador", field(40.418, -3.702).getAttacker().getUsername());
         await(() -> screen.findViewById(R.id.actionbar_attack_item).isShown());
+    }
+
+    @Test
+    public void aNewPlayerDoesEveryTrainingQuestClaimsThemAndGoesOnToTheMap() {
+        StandIn.signedIn("rookie-token");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TrainingMapActivity screen = StandIn.next(TrainingMapActivity.class);
+        see(screen, "0/4");
+        // what each quest says, with the calls the map's screens make for it
+        ApiClient.ApiService api = ApiClient.getService();
+        MapSteps.call(() -> api.attackField("40.4205,-3.7", "40.42,-3.7").blockingGet());
+        MapSteps.call(() -> api.attackField("40.424,-3.7", "40.42,-3.7").blockingGet());
+        quest(screen, "0/3");
+        await(() -> field(40.418, -3.702).isBesieged());
+        MapSteps.call(() -> api.setFieldProtection("40.418,-3.702", true).blockingGet());
+        for (int game = 0; game < 2; game++) {
+            click(screen, R.id.nav_challenge);
+            StandIn.next(ChallengesActivity.class);
+            Challenge challenge = MapSteps.call(() -> api.getChallengesAsChallengee().blockingGet()).get(0);
+            PenaltyPlugin.hits = 5;
+            ActivityController<UnityNewProcessPlayerActivity> play = Robolectric.buildActivity(UnityNewProcessPlayerActivity.class,
+                    new Intent(App.getInstance(), UnityNewProcessPlayerActivity.class).putExtra("challenge", challenge)).setup();
+            await(() -> play.get().isFinishing());
+            play.pause().stop().destroy();
+        }
+
+        // four claimed as the quest screen claims them, the last on it
+        for (long id = 112; id < 116; id++) {
+            long quest = id;
+            MapSteps.call(() -> api.claimQuestReward(quest).blockingGet());
+        }
+        click(screen, R.id.fab_quest);
+        ClanSteps.tap(StandIn.next(QuestsActivity.class).findViewById(R.id.quests_list), "Claim");
+        TrainingTransitionActivity transition = StandIn.next(TrainingTransitionActivity.class);
+        await(() -> transition.findViewById(R.id.training_complete_action).isShown());
+        click(transition, R.id.training_complete_action);
+        StandIn.next(MainActivity.class);
+        StandIn.next(MapActivity.class);
     }
 
     @Test
@@ -154,7 +197,7 @@ public class TrainingMapTest {
         MapSteps.player("rookie-token");
         CacheManager.getInstance().setTrainingMode(true);
         Intent intent = new Intent(App.getInstance(), TrainingMapActivity.class).putExtra("first_show", true);
-        ActivityController<TrainingMapActivity> controller = MapSteps.opened(Robolectric.buildActivity(TrainingMapActivity.class, intent).setup());
+        ActivityController<TrainingMapActivity> controller = Robolectric.buildActivity(TrainingMapActivity.class, intent).setup();
         StandIn.soundsLoaded(controller.get());
         dialogShows("Welcome to training");
         tapInDialog(R.id.training_start_action);
@@ -163,8 +206,8 @@ public class TrainingMapTest {
         // the screen is made again (turned, or brought back from the background)
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
-        TrainingMapActivity again = MapSteps.opened(Robolectric.buildActivity(TrainingMapActivity.class, controller.get().getIntent())
-                .setup(state)).get();
+        TrainingMapActivity again = Robolectric.buildActivity(TrainingMapActivity.class, controller.get().getIntent())
+                .setup(state).get();
         StandIn.soundsLoaded(again);
         await(() -> again.findViewById(R.id.map_holder).getVisibility() == View.VISIBLE);
         assertFalse(StandIn.dialogTexts().contains("Welcome"));

@@ -23,6 +23,7 @@ import com.lorrodex.teritorio.ui.billing.PurchaseActivity;
 import com.lorrodex.teritorio.ui.external.WebViewActivity;
 import com.lorrodex.teritorio.ui.register.ConfirmEmailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class MyProfileTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static MyProfileActivity open(String token) {
@@ -74,7 +80,7 @@ public class MyProfileTest {
     public void anInstantUpgradeCostsDiamondsAndRaisesTheLevelAtOnce() {
         MyProfileActivity profile = open("veteran-token");
         click(skill(profile, 1).findViewById(R.id.skill_upgrade_button));
-        assertTrue(dialogTexts().contains("Upgrade defence to level 1?"));
+        assertTrue(dialogTexts().startsWith("Upgrade defence to level 1?"));
         tapInDialog(R.id.confirm_action_1);
         await(() -> "1/5".equals(((TextView) skill(profile, 1).findViewById(R.id.skill_level_text)).getText().toString()));
         assertEquals("15", shown(profile, R.id.profile_diamonds));

@@ -31,16 +31,20 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.CoreSteps;
 import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
+import com.lorrodex.teritorio.data.push.PushTokenUpdateService;
 import com.lorrodex.teritorio.ui.clubs.ChooseClubActivity;
 import com.lorrodex.teritorio.ui.map.MapSteps;
 import com.lorrodex.teritorio.ui.external.WebViewActivity;
 import com.lorrodex.teritorio.ui.splash.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -56,6 +60,11 @@ public class ProfileSettingsTest {
     @Before
     public void server() {
         server = StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static ProfileSettingsActivity open(String token) {
@@ -123,7 +132,7 @@ public class ProfileSettingsTest {
     }
 
     @Test
-    public void loggingOutEndsTheSessionOnTheServerAndStartsOver() {
+    public void loggingOutEndsTheSessionOnTheServerAndStartsOver() throws InterruptedException {
         ProfileSettingsActivity settings = open("veteran-token");
         click(settings.findViewById(R.id.logout_btn));
         tapInDialog(R.id.confirm_btn);
@@ -131,6 +140,23 @@ public class ProfileSettingsTest {
         next(ChooseClubActivity.class);
         assertNull(CacheManager.getInstance().getAccessToken());
         assertNull(CacheManager.getInstance().getUser());
+
+        // the device drops its push registration on a thread of its own (Google's servers can't be reached here)
+        Intent unregister = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("ACTION_UNREGISTER", unregister.getAction());
+        PushTokenUpdateService service = Robolectric.buildService(PushTokenUpdateService.class, unregister).create().get();
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, unregister));
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join(20000);
+        assertFalse(worker.isAlive());
+        assertNull(thrown[0]);
 
         // the server forgot the session: a screen still holding it is sent back to the start
         StandIn.signedIn("veteran-token");

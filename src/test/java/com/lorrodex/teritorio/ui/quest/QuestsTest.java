@@ -42,8 +42,8 @@ public class QuestsTest {
     }
 
     @After
-    public void settle() {
-        ClanSteps.settle();
+    public void close() {
+        StandIn.closeAll();
     }
 
     @Test

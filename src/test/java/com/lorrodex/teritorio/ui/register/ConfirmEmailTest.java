@@ -19,6 +19,7 @@ import com.lorrodex.teritorio.ui.map.MapActivity;
 import com.lorrodex.teritorio.ui.profile.MyProfileActivity;
 import com.lorrodex.teritorio.ui.splash.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ConfirmEmailTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     @Test

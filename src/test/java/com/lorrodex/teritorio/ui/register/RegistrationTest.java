@@ -36,6 +36,7 @@ import com.lorrodex.teritorio.ui.map.TrainingMapActivity;
 import com.lorrodex.teritorio.ui.profile.CreateProfileActivity;
 import com.lorrodex.teritorio.ui.splash.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class RegistrationTest {
         StandIn.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     /** From the first start: a club chosen where the device is, then the register screen. */

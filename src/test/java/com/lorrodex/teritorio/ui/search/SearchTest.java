@@ -41,8 +41,8 @@ public class SearchTest {
     }
 
     @After
-    public void settle() {
-        ClanSteps.settle();
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static SearchActivity search(String text) {

@@ -23,6 +23,7 @@ import com.lorrodex.teritorio.ui.user.UserActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class StatsDetailsTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     /** The ranking of one kind as the stats screen opens it for the current season. */

@@ -18,6 +18,7 @@ import com.lorrodex.teritorio.StandIn;
 import com.lorrodex.teritorio.ui.chat.SocialSteps;
 import com.lorrodex.teritorio.ui.user.UserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class StatsTest {
     @Before
     public void server() {
         StandIn.server();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private StatsActivity open() {

@@ -19,6 +19,7 @@ import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.Challenge;
 import com.unity.plugins.PenaltyPlugin;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class UnityHostTest {
     public void server() {
         StandIn.server();
         PenaltyPlugin.lastGame = null;
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private static JsonObject play(Intent intent) {

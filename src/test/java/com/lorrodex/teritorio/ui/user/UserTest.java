@@ -49,7 +49,7 @@ public class UserTest {
 
     @After
     public void close() {
-        MapSteps.closeAll();
+        StandIn.closeAll();
     }
 
     /** The page as openUserProfile starts it. */
