@@ -176,9 +176,9 @@ public class ChatTest {
         chat.settingsView.performClick();
         ChatSettingsActivity settings = next(ChatSettingsActivity.class);
         assertEquals(View.GONE, settings.muteContainer.getVisibility());
-        await(() -> settings.blockContainer.isEnabled() && !settings.blockButton.isChecked());
-        // the block state the screen asked for has come in
-        StandIn.settle();
+        // the block state the screen asked for has come in (its progress is gone)
+        await(() -> StandIn.dialogTexts().isEmpty());
+        assertTrue(settings.blockContainer.isEnabled() && !settings.blockButton.isChecked());
 
         settings.blockButton.performClick();
         await(() -> call("playmaker-token", "POST", "chats/messages", "conversation=conv-veteran-playmaker&text=Hi")
