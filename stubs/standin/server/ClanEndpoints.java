@@ -37,12 +37,7 @@ final class ClanEndpoints {
             if (running != null) {
                 bootstrap.add("activeClanChallenge", challenge(running));
             }
-            int entries = 0;
-            for (JsonObject entry : archive(me, null)) {
-                String since = call.param("archiveFeedOffsetDate");
-                entries += since == null || date(entry).isAfter(Instant.parse(since)) ? 1 : 0;
-            }
-            bootstrap.addProperty("archiveFeedItemCount", entries);
+            bootstrap.addProperty("archiveFeedItemCount", newEntries(me, call.param("archiveFeedOffsetDate")));
         });
         // before clans/{id}/..., which would take "challenges" for a clan id
         registerChallenges();
@@ -643,14 +638,7 @@ final class ClanEndpoints {
 
     //region Activity feed: entries {ownerId, <kind>: {...}}
     private void registerArchive() {
-        server.on("GET", "archive/feed/count", call -> {
-            Instant since = Instant.parse(call.param("startDate"));
-            int count = 0;
-            for (JsonObject entry : archive(call.me(), null)) {
-                count += date(entry).isAfter(since) ? 1 : 0;
-            }
-            return String.valueOf(count);
-        });
+        server.on("GET", "archive/feed/count", call -> String.valueOf(newEntries(call.me(), call.param("startDate"))));
         server.on("GET", "archive/feed", call -> {
             JsonArray feed = new JsonArray();
             for (JsonObject entry : archive(call.me(), null)) {
@@ -678,6 +666,15 @@ final class ClanEndpoints {
                 return page(entries, call);
             });
         }
+    }
+
+    /** How many of the player's entries are dated after the date (all of them without one). */
+    private int newEntries(JsonObject me, String since) {
+        int count = 0;
+        for (JsonObject entry : archive(me, null)) {
+            count += since == null || date(entry).isAfter(Instant.parse(since)) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The player's entries (of one kind, or all), newest first. */

@@ -46,10 +46,11 @@ final class MapEndpoints {
 
     void register() {
         server.bootstrap.add((call, bootstrap) -> {
+            JsonElement me = call.me().get("id");
             int besieged = 0;
             int favourites = 0;
             for (JsonObject field : settled()) {
-                if (field.get("ownerId").equals(call.me().get("id"))) {
+                if (field.get("ownerId").equals(me)) {
                     besieged += field.has("attackerId") ? 1 : 0;
                     favourites += field.get("favourite").getAsBoolean() ? 1 : 0;
                 }
