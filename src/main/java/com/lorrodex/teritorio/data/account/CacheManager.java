@@ -26,7 +26,7 @@ public class CacheManager {
 
     private static final String TAG = CacheManager.class.getSimpleName();
 
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
 
     //region Values cached in SharedPrefs
     private AccessToken accessToken;
