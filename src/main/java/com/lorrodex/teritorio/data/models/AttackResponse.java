@@ -54,7 +54,7 @@ public class AttackResponse implements Parcelable {
     }
 
     /**
-     * Reads mirror writeToParcel. The three parcelables come first, then the two serialized
+     * Reads mirror writeToParcel. The three parcelables come first, then the three serialized
      * DateTime values, then the ints, list and string.
      */
     protected AttackResponse(Parcel in) {
@@ -63,6 +63,7 @@ public class AttackResponse implements Parcelable {
         assaulted = in.readParcelable(User.class.getClassLoader());
         startTime = (DateTime) in.readSerializable();
         lastActivityTime = (DateTime) in.readSerializable();
+        date = (DateTime) in.readSerializable();
         protectionLevelReduction = in.readInt();
         currentAttemptCount = in.readInt();
         // Always starts from a fresh list. If null was written, readList adds nothing, so the
@@ -177,6 +178,7 @@ public class AttackResponse implements Parcelable {
 
         dest.writeSerializable(startTime);
         dest.writeSerializable(lastActivityTime);
+        dest.writeSerializable(date);
         dest.writeInt(protectionLevelReduction);
         dest.writeInt(currentAttemptCount);
         dest.writeList(attemptCosts);
