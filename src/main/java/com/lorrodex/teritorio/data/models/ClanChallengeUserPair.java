@@ -3,6 +3,8 @@ package com.lorrodex.teritorio.data.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * One head-to-head pairing inside a ClanChallenge. It holds two users, their hits and misses, and
  * whether each has finished.
@@ -214,6 +216,7 @@ public class ClanChallengeUserPair implements Parcelable {
         dest.writeInt(this.rightUserHits);
         dest.writeInt(this.rightUserMisses);
         dest.writeByte(this.rightUserFinished ? (byte) 1 : (byte) 0);
+        dest.writeArray(this.defenderLevels);
     }
 
     /**
@@ -230,6 +233,8 @@ public class ClanChallengeUserPair implements Parcelable {
         this.rightUserHits = in.readInt();
         this.rightUserMisses = in.readInt();
         this.rightUserFinished = in.readByte() != 0;
+        Object[] levels = in.readArray(Integer.class.getClassLoader());
+        this.defenderLevels = levels == null ? null : Arrays.copyOf(levels, levels.length, Integer[].class);
     }
 
     public static final Creator<ClanChallengeUserPair> CREATOR = new Creator<ClanChallengeUserPair>() {
