@@ -183,6 +183,8 @@ public class User implements Parcelable
         // A typed list writes only the elements, not their class names, so the reader must supply
         // ProfitLevel.CREATOR.
         parcel.writeTypedList(profitLevels);
+        parcel.writeInt(points);
+        parcel.writeInt(award);
         parcel.writeInt(challengesDailyCount);
         parcel.writeInt(challengesDailyLimit);
         parcel.writeString(trainingState);
@@ -258,6 +260,8 @@ public class User implements Parcelable
         // null, even if it was null when written.
         profitLevels = new ArrayList<>();
         parcel.readTypedList(profitLevels, ProfitLevel.CREATOR);
+        points = parcel.readInt();
+        award = parcel.readInt();
         challengesDailyCount = parcel.readInt();
         challengesDailyLimit = parcel.readInt();
         trainingState = parcel.readString();
