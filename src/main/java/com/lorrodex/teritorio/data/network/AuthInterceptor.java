@@ -33,6 +33,9 @@ public class AuthInterceptor implements Interceptor {
 
         // Reached only when the check above found a cached token.
         AccessToken accessToken = CacheManager.getInstance().getAccessToken();
+        if (accessToken == null) {
+            return chain.proceed(request);
+        }
         Request.Builder requestBuilder = request.newBuilder();
         // The value is "<token_type> <access_token>", for example "Bearer abc".
         requestBuilder.header("Authorization", String.format("%s %s", accessToken.getToken_type(), accessToken.getAccess_token()));
