@@ -430,6 +430,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             TeamsInfoEventBus.getInstance().publish(teamsInfo);
         } else {
             Intent notificationIntent = new Intent(this, MainActivity.class);
+            notificationIntent.setAction(UUID.randomUUID().toString());
             notificationIntent.putExtra("top_teams", teamsInfo);
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = buildNotification(message, pIntent);
@@ -454,6 +455,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             ClanChallengeEvents.getInstance().publishWinInfo(winInfo);
         } else {
             Intent notificationIntent = new Intent(this, MainActivity.class);
+            notificationIntent.setAction(UUID.randomUUID().toString());
             notificationIntent.putExtra("clan_challenge_win_info", winInfo);
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder builder = buildNotification(message, pIntent);
