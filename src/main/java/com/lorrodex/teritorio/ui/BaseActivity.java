@@ -733,6 +733,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                     });
                 } else {
                     dismissProgress();
+                    callback.onFinish();
                 }
                 AdColony.removeRewardListener();
             }

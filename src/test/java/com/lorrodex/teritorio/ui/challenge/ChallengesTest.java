@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.adcolony.sdk.AdColony;
 import com.lorrodex.teritorio.App;
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.StandIn;
@@ -189,5 +190,20 @@ public class ChallengesTest {
         assertEquals(300, ((Challenge) game.getParcelableExtra("challenge")).getId());
         assertTrue(game.getBooleanExtra("rewarded_attempt", false));
         assertEquals(1, CacheManager.getInstance().getRwDailyCount());
+    }
+
+    @Test
+    public void aRewardVideoClosedBeforeItsRewardStillOpensTheChallengeAsANormalAttempt() {
+        ChallengesActivity screen = open("veteran-token");
+        CacheManager.getInstance().setRwDailyLimit(5);
+        shown(screen.viewPager, "Play").performClick();
+        await(() -> dialogTexts().contains("Free attempt\nWatch a video to play this challenge for free."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_reward_video_watch).performClick();
+        // the player closes the video before its reward comes
+        AdColony.removeRewardListener();
+        Intent game = game(screen);
+        assertEquals(300, ((Challenge) game.getParcelableExtra("challenge")).getId());
+        assertFalse(game.getBooleanExtra("rewarded_attempt", true));
+        assertEquals(0, CacheManager.getInstance().getRwDailyCount());
     }
 }
