@@ -63,6 +63,9 @@ public class BaseFragment extends Fragment {
     }
 
     public void showConfirmDialog(String title, String description, String confirmText, String cancelText, boolean cancelable, ConfirmDialog.ConfirmListener listener) {
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+        }
         confirmDialog = new ConfirmDialog.Builder(getContext())
                 .setTitle(title)
                 .setDescriptionText(description)
