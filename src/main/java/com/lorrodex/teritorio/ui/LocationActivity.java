@@ -67,7 +67,8 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
     /**
      * Stops a second resolution or error dialog from starting while one is open. Reset by
-     * onActivityResult with code 1001, or by LocationErrorDialog on dismissal.
+     * onActivityResult with code 1001, by LocationErrorDialog on dismissal, or when a resolution
+     * fails to start.
      */
     private boolean isResolving = false;
 
@@ -371,6 +372,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
                 connectionResult.startResolutionForResult(this,
                         1001);
             } catch (IntentSender.SendIntentException e) {
+                isResolving = false;
                 apiClient.connect();
             }
         } else {
@@ -520,6 +522,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             // getActivity() is null after detach. The host must be a LocationActivity or the cast
             // fails.
             if (getActivity() != null) {
