@@ -66,7 +66,7 @@ public class AttacksAdapter extends RecyclerView.Adapter<AttacksAdapter.AttackHo
                     .into(holder.userImage);
 
             GlideApp.with(holder.teamImage.getContext())
-                    .load(user.getFavouriteTeam().getEmblemUrl())
+                    .load(user.getFavouriteTeam() != null ? user.getFavouriteTeam().getEmblemUrl() : null)
                     .placeholder(R.drawable.t_shirt)
                     .dontAnimate()
                     .fitCenter()
