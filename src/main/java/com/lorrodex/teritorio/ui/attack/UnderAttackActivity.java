@@ -62,6 +62,11 @@ public class UnderAttackActivity extends BaseActivity
     private boolean tutorialShown;
 
     /**
+     * The list load in flight, disposed when a newer load starts.
+     */
+    private io.reactivex.disposables.Disposable loadDisposable;
+
+    /**
      * Only appends one row per attack, so attacksList must already be empty (onCancel2 clears it).
      * The clan flag is computed once for all rows; a null user or a null clan both count as not a
      * member.
@@ -122,7 +127,10 @@ public class UnderAttackActivity extends BaseActivity
 
         // The function pairs the two result lists into one AttackChallengeList so a single
         // callback handles both.
-        addDisposable(Single.zip(attacksObservable, challengesObservable,
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        addDisposable(loadDisposable = Single.zip(attacksObservable, challengesObservable,
                 new BiFunction<List<AttackResponse>, List<Challenge>, AttackChallengeList>() {
                     @Override
                     public AttackChallengeList apply(List<AttackResponse> attacks, List<Challenge> challenges) throws Exception {
