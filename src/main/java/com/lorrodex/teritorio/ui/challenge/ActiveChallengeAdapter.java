@@ -127,6 +127,8 @@ public class ActiveChallengeAdapter extends RecyclerView.Adapter<ActiveChallenge
                 } else {
                     titleName.setTextColor(ContextCompat.getColor(context, R.color.title_bronze));
                 }
+            } else {
+                titleName.setText(null);
             }
 
             if (user.getFavouriteTeam() != null && user.getFavouriteTeam().getName() != null) {
