@@ -132,6 +132,8 @@ public class ChallengeSwipeAdapter extends BaseAdapter {
         } else {
           titleName.setTextColor(ContextCompat.getColor(context, R.color.title_bronze));
         }
+      } else {
+        titleName.setText("");
       }
 
       if (user.getFavouriteTeam() != null && user.getFavouriteTeam().getName() != null) {
