@@ -176,10 +176,11 @@ public class ChallengesActivity extends BaseActivity {
     }
 
     private void updateDailyDots() {
-        // Dots are added only while fewer than five exist and the child count differs from the
+        // Dots are rebuilt only while fewer than five exist and the child count differs from the
         // daily limit.
         if (challengeDailyContainer.getChildCount() < 5 &&
                 (challengeDailyContainer.getChildCount() != currentUser.getChallengesDailyLimit())) {
+            challengeDailyContainer.removeAllViews();
             addDailyDots();
         }
 
