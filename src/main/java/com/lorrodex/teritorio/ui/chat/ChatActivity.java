@@ -59,6 +59,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
     private String channelName;
     private ChatAdapter chatAdapter;
     private Disposable subscription;
+    private boolean resumed;
     @BindView(R.id.chat_progress)
     View progressView;
     @BindView(R.id.chat_list)
@@ -94,9 +95,11 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
                             channelName = conversation.getChannelName();
                             if (conversationToken != null) {
                                 loadMessages(null);
+                            } else {
+                                progressView.setVisibility(View.GONE);
                             }
 
-                            if (channelName != null) {
+                            if (channelName != null && resumed) {
                                 onCancel2();
                             }
 
@@ -435,6 +438,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         // The active channel is registered only while resumed and cleared in onPause.
         if (conversationToken != null) {
             ActiveChatTracker.getInstance().setActiveChannel(this, conversationToken);
@@ -447,6 +451,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         ActiveChatTracker.getInstance().clearActiveChannel();
         socket.disconnect();
         socket.off();
