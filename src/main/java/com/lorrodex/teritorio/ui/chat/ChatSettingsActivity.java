@@ -169,6 +169,7 @@ public class ChatSettingsActivity extends BaseActivity {
                 // Disabling the row keeps the switch from being toggled while its state is
                 // unknown.
                 blockContainer.setEnabled(false);
+                blockButton.setEnabled(false);
                 showNetworkError(error);
                 dismissProgress();
             }
@@ -180,6 +181,7 @@ public class ChatSettingsActivity extends BaseActivity {
                     blockButton.setCheckState(response.body());
                 } else {
                     blockContainer.setEnabled(false);
+                    blockButton.setEnabled(false);
                     handleError(response);
                 }
                 dismissProgress();
@@ -203,6 +205,7 @@ public class ChatSettingsActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable error) {
                     muteContainer.setEnabled(false);
+                    muteButton.setEnabled(false);
                     showNetworkError(error);
                     dismissProgress();
                 }
@@ -212,6 +215,7 @@ public class ChatSettingsActivity extends BaseActivity {
                         muteButton.setCheckState(!response.body());
                     } else {
                         muteContainer.setEnabled(false);
+                        muteButton.setEnabled(false);
                         handleError(response);
                     }
                     dismissProgress();
