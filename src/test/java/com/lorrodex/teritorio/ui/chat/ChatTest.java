@@ -134,9 +134,9 @@ public class ChatTest {
         await(() -> chat.listView.getAdapter().getItemCount() == 11);
         assertFalse(texts(chat.listView).contains("Fancy a match?"));
         chat.listView.scrollToPosition(10);
-        await(() -> chat.listView.getAdapter().getItemCount() == 12);
-        chat.listView.scrollToPosition(11);
+        // the older page is not a full one, so no "Load More" follows it
         await(() -> texts(chat.listView).contains("Fancy a match?"));
+        assertEquals(11, chat.listView.getAdapter().getItemCount());
     }
 
     @Test

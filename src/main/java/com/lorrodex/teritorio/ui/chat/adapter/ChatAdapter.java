@@ -88,7 +88,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         for (int i = messages.size() - 1; i >= start; i--) {
             ChatMessage message = messages.get(i);
 
-            if (message.isCallForHelp()) {
+            if (message.isCallClanType()) {
                 lastAuthor = -1;
                 continue;
             }
@@ -148,9 +148,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void appendMessages(List<ChatMessage> newMessages) {
         final int start = messages.size();
+        // A page shorter than a full one is the last, so "Load More" goes.
+        if (newMessages.size() < 10) {
+            hideLoadMore();
+        }
         messages.addAll(newMessages);
         updateGrouping(start - 1);
-        updateLoadMore();
+        if (newMessages.size() >= 10) {
+            updateLoadMore();
+        }
         notifyItemRangeInserted(start, newMessages.size());
     }
 
