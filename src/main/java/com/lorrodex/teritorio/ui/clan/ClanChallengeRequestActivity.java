@@ -127,8 +127,8 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
             TextView participantsView = historyView.findViewById(R.id.pair_history_participants);
             TextView scoreView = historyView.findViewById(R.id.pair_history_score);
 
-            participantsView.setText(pair.getLeftUser().getUsername() +
-                    " | " + pair.getRightUser().getUsername());
+            participantsView.setText((pair.getLeftUser() != null ? pair.getLeftUser().getUsername() : "") +
+                    " | " + (pair.getRightUser() != null ? pair.getRightUser().getUsername() : ""));
             scoreView.setText(pair.getScoreString());
             // Tied colour is the default and stays when neither side's clan equals the selected
             // user's clan.
