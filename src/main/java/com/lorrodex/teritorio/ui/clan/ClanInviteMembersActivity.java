@@ -76,6 +76,11 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
      */
     private int page = 1;
 
+    /**
+     * Counts searchUsers requests; only the response to the latest one is applied.
+     */
+    private int searchRequest;
+
     private void loadCountries() {
         countryProgress.setVisibility(View.VISIBLE);
         addDisposable(ApiClient.getService().getCountries().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<List<Country>>>() {
@@ -261,6 +266,7 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
     private void loadUsers() {
         // With neither a query nor a country there is nothing to search for, so the list is
         // cleared without a request.
+        final int request = ++searchRequest;
         if (TextUtils.isEmpty(searchQuery) && countryId == null) {
             adapter.setMembers((List<User>) null);
         } else {
@@ -268,6 +274,9 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
             addDisposable(ApiClient.getService().searchUsers(searchQuery, userId, countryId, true, page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<User>>() {
                 @Override
                 public void onError(Throwable e) {
+                    if (request != searchRequest) {
+                        return;
+                    }
                     // A failed later page keeps the rows already shown; only a failed first page
                     // clears the list.
                     if (page == 1) {
@@ -279,8 +288,12 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
 
                 @Override
                 public void onSuccess(List<User> users) {
-                    // Filtering comes before the page check. A page made up only of invited users
-                    // counts as empty, and page is not advanced.
+                    if (request != searchRequest) {
+                        return;
+                    }
+                    // Emptiness is judged before filtering, so a page made up only of invited
+                    // users still advances page.
+                    boolean hasUsers = users != null && !users.isEmpty();
                     removeInvitedUsers(users);
 
                     if (page == 1) {
@@ -296,7 +309,7 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
                         listView.showRecycler();
                     }
 
-                    if (users != null && !users.isEmpty()) {
+                    if (hasUsers) {
                         page ++;
                     }
                 }
