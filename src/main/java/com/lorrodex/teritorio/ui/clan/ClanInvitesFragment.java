@@ -3,7 +3,9 @@ package com.lorrodex.teritorio.ui.clan;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.OnClick;
 
@@ -96,6 +98,13 @@ public class ClanInvitesFragment extends ClanMembersBaseFragment implements Clan
                 }
             }
         }));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fresh view starts paging from 1 again.
+        page = 1;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
