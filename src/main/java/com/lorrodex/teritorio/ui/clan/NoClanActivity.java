@@ -40,12 +40,6 @@ public class NoClanActivity extends BaseActivity {
             TextView child = (TextView) tabsContainer.getChildAt(i);
             if (i != currentTab) {
                 child.setSelected(false);
-
-                if (currentTab == 1) {
-                    App.getInstance().logEvent("clan_tab_invite");
-                } else if (currentTab == 2) {
-                    App.getInstance().logEvent("clan_tab_request");
-                }
             } else {
                 child.setSelected(true);
             }
@@ -133,6 +127,12 @@ public class NoClanActivity extends BaseActivity {
     @OnPageChange
     void onPageSelected(int position) {
         selectTab(position);
+
+        if (position == 1) {
+            App.getInstance().logEvent("clan_tab_invite");
+        } else if (position == 2) {
+            App.getInstance().logEvent("clan_tab_request");
+        }
     }
 
     /**
