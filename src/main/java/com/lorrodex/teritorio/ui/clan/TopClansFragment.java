@@ -209,6 +209,7 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
         }, 1);
         // The adapter must exist before loadClans, because the response callback uses it.
         this.adapter = new ClanListAdapter(this.getContext(), this);
+        this.page = 1;
         this.loadClans();
         this.loadCountries();
         this.observeSearchQuery();
