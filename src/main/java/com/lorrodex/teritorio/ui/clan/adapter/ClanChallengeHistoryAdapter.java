@@ -123,6 +123,8 @@ public class ClanChallengeHistoryAdapter extends RecyclerView.Adapter {
       nameView.setText(clan.getName());
 
       if (clan.getTeam() != null) {
+        teamNameView.setVisibility(View.VISIBLE);
+        teamImageView.setVisibility(View.VISIBLE);
         teamNameView.setText(clan.getTeam().getName());
 
         GlideApp.with(context)
