@@ -132,7 +132,7 @@ public class ClanChallengePairsAdapter extends RecyclerView.Adapter<ClanChalleng
          * This always attacks the first pair in the current list, which matches the visibility
          * rule that only shows the button on row 0.
          */
-        @OnClick
+        @OnClick(R.id.clan_challenge_pair_attack)
         void onAttackClicked() {
             if (listenerRef.get() != null) {
                 listenerRef.get().onAttack(pairs.get(0).getId());
