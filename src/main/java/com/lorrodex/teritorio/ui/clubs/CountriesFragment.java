@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -39,11 +40,13 @@ public class CountriesFragment extends Fragment {
     @BindView(R.id.name)
     TextView name;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here; the fragment manager adds the returned view to the container.
         View fragmentView = inflater.inflate(R.layout.country_list_item, container, false);
-        ButterKnife.bind(this, fragmentView);
+        unbinder = ButterKnife.bind(this, fragmentView);
 
         Country country = getArguments().getParcelable("country");
         // A null country leaves the name and photo as inflated.
@@ -60,5 +63,14 @@ public class CountriesFragment extends Fragment {
         }
 
         return fragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }
