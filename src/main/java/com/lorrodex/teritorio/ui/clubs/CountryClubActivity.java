@@ -251,6 +251,7 @@ public class CountryClubActivity extends LocationActivity {
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
                     public void onError(Throwable throwable) {
+                        team_list.showRecycler();
                         showNetworkError(throwable);
                     }
 
