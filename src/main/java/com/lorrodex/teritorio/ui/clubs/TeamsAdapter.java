@@ -124,6 +124,9 @@ public class TeamsAdapter extends RecyclerView.Adapter {
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .fitCenter()
                     .into(photo);
+            } else {
+                glide.clear(photo);
+                photo.setImageResource(R.drawable.t_shirt);
             }
         }
     }
