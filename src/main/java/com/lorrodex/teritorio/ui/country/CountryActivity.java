@@ -57,7 +57,7 @@ public class CountryActivity extends BaseActivity implements SwipeRefreshLayout.
         finish();
     }
 
-    @OnTextChanged
+    @OnTextChanged(value = R.id.search_input, callback = OnTextChanged.Callback.AFTER_TEXT_CHANGED)
     void onSearch(Editable editable) {
         searchSubject.onNext(editable.toString());
     }
