@@ -209,6 +209,8 @@ public class StoreItemsAdapter extends RecyclerView.Adapter {
                         // 15000 ms left, (60000−15000)/60000 = 0.75.
                         float progress = (durationMillis - millisRemaining) / (1.0f * durationMillis);
                         updateProfitProgress(profitLevel, millisRemaining, progress);
+                    } else {
+                        updateProfitProgress(profitLevel, millisRemaining, 1.0f);
                     }
                 } else {
                     upgrade_profit_button.setUpgradePending(false);
