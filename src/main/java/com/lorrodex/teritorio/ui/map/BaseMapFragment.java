@@ -487,6 +487,7 @@ public abstract class BaseMapFragment extends BaseFragment {
 
     protected void loadFeatures(String minPosition, String maxPosition,
                                 String zoom, String center) {
+        final LatLngBounds[] fieldBounds = new LatLngBounds[1];
         fetchDisposable = ApiClient.getService()
                 .getFieldsInBounds(minPosition, maxPosition, zoom, center)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -539,7 +540,7 @@ public abstract class BaseMapFragment extends BaseFragment {
                                     for (Field field : fields) {
                                         boundsBuilder.include(field.getCenterPosition());
                                     }
-                                    viewBounds = boundsBuilder.build();
+                                    fieldBounds[0] = boundsBuilder.build();
                                 }
                             }
 
@@ -559,6 +560,9 @@ public abstract class BaseMapFragment extends BaseFragment {
                     // markers in place rather than clearing them.
                     public void onFeaturesLoaded(MapFeaturesWrapper wrapper) {
                         if (wrapper != null) {
+                            if (fieldBounds[0] != null) {
+                                viewBounds = fieldBounds[0];
+                            }
                             if (wrapper.getJson() != null) {
                                 showHexagons(wrapper.getJson());
                             }
@@ -711,6 +715,7 @@ public abstract class BaseMapFragment extends BaseFragment {
                             // Uses the price of the selected field. The callback's own field
                             // parameter exists only in onFieldResult.
                             CacheManager.getInstance().deductTokens(field.getPrice());
+                            if (!isAdded()) return;
                             ((BaseActivity) getActivity()).openConquerResult(message);
                         }
                     }
