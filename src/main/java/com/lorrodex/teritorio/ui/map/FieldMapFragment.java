@@ -65,8 +65,8 @@ public class FieldMapFragment extends BaseMapFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
         ButterKnife.bind(this, rootView);
-        // layoutReady stays true for this fragment instance, so a recreated view is not enlarged a
-        // second time.
+        // layoutReady is reset for each new view, so a recreated view is enlarged and shown again.
+        layoutReady = false;
         if (!layoutReady) addLayoutListener();
         return rootView;
     }
@@ -168,9 +168,8 @@ public class FieldMapFragment extends BaseMapFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The player is created only on a fresh start. After a state restore, soundPlayer stays
-        // null and the try/catch blocks below swallow the resulting exceptions.
-        if (savedInstanceState == null) {
+        // The player is created once per fragment instance, including after a state restore.
+        if (soundPlayer == null) {
             soundPlayer = new FadingPlayer(getContext());
             soundPlayer.loadResource(R.raw.map_bg, true);
         }
