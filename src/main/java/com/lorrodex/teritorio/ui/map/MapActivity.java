@@ -338,6 +338,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 							@Override
 							public void onAnimationEnd(Animator animation)
 							{
+								gold_animation_view.removeAnimatorListener(this);
 								gold_animation_view.setVisibility(View
 										.GONE);
 								gold_animation_view.cancelAnimation();
@@ -727,11 +728,11 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			mapFragment = FieldMapFragment.isOnScreen(parseLatLng(getIntent()));
 			try
 			{
-				getSupportFragmentManager().beginTransaction().replace(R.id.map_holder, mapFragment).commit();
+				getSupportFragmentManager().beginTransaction().replace(R.id.map_holder, mapFragment).commitAllowingStateLoss();
 			}
 			catch (Throwable e)
 			{
-				// Ignored
+				mapFragment = null;
 			}
 		}
 	}
@@ -1340,16 +1341,22 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			{
 				// Takes the text before the first comma as latitude and the text up to any "?" as
 				// longitude, so "48.85,2.35?z=10" gives 48.85 and 2.35. With no comma it returns
-				// null. A part that is not a number makes Double.parseDouble throw
-				// NumberFormatException, which is not caught here.
+				// null. A part that is not a number also gives null.
 				int commaIndex = uri.indexOf(",");
 				if (commaIndex != -1)
 				{
 					int queryIndex = uri.indexOf("?");
-					double latitude = Double.parseDouble(uri.substring(0, commaIndex));
-					double longitude = Double.parseDouble(uri.substring(commaIndex + 1,
-							queryIndex == -1 ? uri.length() : queryIndex));
-					return new LatLng(latitude, longitude);
+					try
+					{
+						double latitude = Double.parseDouble(uri.substring(0, commaIndex));
+						double longitude = Double.parseDouble(uri.substring(commaIndex + 1,
+								queryIndex == -1 ? uri.length() : queryIndex));
+						return new LatLng(latitude, longitude);
+					}
+					catch (NumberFormatException e)
+					{
+						return null;
+					}
 				}
 			}
 		}
