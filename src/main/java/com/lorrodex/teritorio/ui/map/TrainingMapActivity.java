@@ -171,8 +171,8 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
                     trainingInfoResponse.getInitialLocation().getLongitude();
         }
 
-        // Adds the bounded map only once and not while the activity is closing. Any failure while
-        // committing the transaction is swallowed.
+        // Adds the bounded map only once and not while the activity is closing. A failure while
+        // committing the transaction leaves mapFragment null, so nothing acts on a map not added.
         if (mapFragment == null && !isFinishing()) {
             mapFragment = BoundedMapFragment
                     .newInstanceWithBounds(trainingInfoResponse.getInitialLocationLatLng(),
@@ -180,7 +180,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
             try {
                 getSupportFragmentManager().beginTransaction().replace(R.id.map_holder, mapFragment).commit();
             } catch (Throwable e) {
-                // ignore
+                mapFragment = null;
             }
         }
     }
@@ -570,7 +570,16 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
                 break;
             case 4:
                 try {
-                    ApiClient.getService().simulateTrainingAttack().subscribe();
+                    ApiClient.getService().simulateTrainingAttack().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
+                        @Override
+                        public void onSuccess(Response<Void> response) {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            // the defend tutorial is shown either way
+                        }
+                    });
                     // Records one received attack before updateAttackItem runs, so the attack item
                     // can be made visible for the overlay to point at. A failed request is ignored
                     // and the defend tutorial is still shown.
