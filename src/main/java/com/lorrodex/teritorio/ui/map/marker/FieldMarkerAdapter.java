@@ -74,6 +74,8 @@ public class FieldMarkerAdapter extends MapboxMap.MarkerViewAdapter<FieldMarker>
                         loader.load(field.getOwner().getFavouriteTeam().getEmblemUrl())
                                 .fitCenter()
                                 .into(teamImage);
+                    } else {
+                        loader.clear(teamImage);
                     }
                 } else {
                     stadiumImage.setVisibility(View.INVISIBLE);
