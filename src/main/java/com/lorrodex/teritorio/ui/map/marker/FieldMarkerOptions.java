@@ -23,6 +23,8 @@ public class FieldMarkerOptions extends BaseMarkerViewOptions<FieldMarker, Field
     protected FieldMarkerOptions(Parcel in)
     {
         field = in.readParcelable(Field.class.getClassLoader());
+        if (field != null)
+            position(field.getCenterPosition());
     }
 
     public Field getField()
