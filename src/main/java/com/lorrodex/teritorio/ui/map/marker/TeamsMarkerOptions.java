@@ -23,6 +23,10 @@ public class TeamsMarkerOptions extends BaseMarkerViewOptions<TeamsMarker, Teams
     protected TeamsMarkerOptions(Parcel in)
     {
         teams = in.readParcelable(TeamsInfo.class.getClassLoader());
+        if (teams != null)
+        {
+            position(teams.getLocation());
+        }
     }
 
     public TeamsInfo getTeams()
