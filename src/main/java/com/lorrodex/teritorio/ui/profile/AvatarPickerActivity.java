@@ -275,7 +275,7 @@ public abstract class AvatarPickerActivity extends BaseActivity {
             case 2:
                 try {
                     ensureAvatarFile();
-                    if (avatarFile.exists()) {
+                    if (avatarFile.length() > 0) {
                         startCrop();
                     } else {
                         showToast(getString(R.string.error_photo));
