@@ -274,7 +274,12 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                         }
                     }
                 }));
+            } else {
+                onImageUpdated();
             }
+        } else {
+            dismissProgress();
+            showToast(getString(R.string.error_common));
         }
     }
 
@@ -420,9 +425,9 @@ public class CreateProfileActivity extends AvatarPickerActivity {
         playClickSound();
         // Submission needs both a selected country and a non-empty username. Otherwise both errors
         // are shown in one toast.
-        if (selectedCountry == null || username_input.getText() == null || TextUtils.isEmpty(username_input.getText().toString())) {
+        if (selectedCountry == null || username_input.getText() == null || TextUtils.isEmpty(username_input.getText().toString().trim())) {
             String message = "";
-            if (username_input.getText().length() == 0) {
+            if (username_input.getText().toString().trim().length() == 0) {
                 message += errorUsernameEmpty;
             }
             if (selectedCountry == null) {
