@@ -895,7 +895,9 @@ public class MyProfileActivity extends BaseActivity {
         }
 
         // This reads the field that bindUser set from the cached user above.
-        shareReward.setText(getString(R.string.share_reward, user.getInvitationAward()));
+        if (user != null) {
+            shareReward.setText(getString(R.string.share_reward, user.getInvitationAward()));
+        }
     }
 
     @Override
