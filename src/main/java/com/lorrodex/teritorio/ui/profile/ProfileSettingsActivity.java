@@ -57,6 +57,9 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
      */
     private UserSettings userSettings;
 
+    /** Settings updates sent and not yet answered. */
+    private int pendingSettingsSaves;
+
     @BindString(R.string.action_confirm) String actionConfirmStr;
     @BindString(R.string.profile_settings_logout_confirm_desc) String confirmLogoutStr;
     @BindString(R.string.profile_settings_title) String setAvatarStr;
@@ -410,22 +413,27 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     /**
      * Every change sends all seven flags in this order: general, direct message, field besieged,
      * upgrade, alert, top teams, quest assigned. On success the server's reply replaces
-     * userSettings and redraws every switch, not only the one touched.
+     * userSettings and, once no other update is pending, redraws every switch, not only the one
+     * touched.
      */
     private void saveSettings(UserSettings settings, final SwitchButton switchButton) {
+        pendingSettingsSaves++;
         addDisposable(ApiClient.getService().updateSettings(
-                settings.isPushNotificationGeneral(),
-                settings.isPushNotificationDirectMessage(),
-                settings.isPushNotificationFieldBesieged(),
-                settings.isPushNotificationUpgrade(),
-                settings.isPushNotificationAlert(),
-                settings.isPushNotificationTopTeams(),
-                settings.isPushNotificationQuestAssigned()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<UserSettings>>() {
+                profile_settings_notifications.isChecked(),
+                profile_settings_dm.isChecked(),
+                profile_settings_bs.isChecked(),
+                profile_settings_upgrade.isChecked(),
+                profile_settings_alert.isChecked(),
+                profile_settings_top_teams.isChecked(),
+                profile_settings_quests.isChecked()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<UserSettings>>() {
             @Override
             public void onSuccess(Response<UserSettings> response) {
+                pendingSettingsSaves--;
                 if (response.isSuccessful()) {
                     userSettings = response.body();
-                    updateSwitches();
+                    if (pendingSettingsSaves == 0) {
+                        updateSwitches();
+                    }
                     return;
                 }
                 // The update failed, so the switch goes back to its previous state
@@ -436,6 +444,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
             @Override
             public void onError(Throwable e) {
                 // A network error reverts the switch the same way a failed response does.
+                pendingSettingsSaves--;
                 switchButton.setCheckState(!switchButton.isChecked());
                 showNetworkError(e);
             }
