@@ -163,9 +163,8 @@ public class QuestsActivity extends BaseActivity implements QuestsAdapter.QuestC
         Collections.sort(info.getUserQuests(), new Comparator<Quest>() {
             @Override
             public int compare(Quest o1, Quest o2) {
-                if (o1.isDone()) return -1;
-                if (o2.isDone()) return  1;
-                return 0;
+                if (o1.isDone() == o2.isDone()) return 0;
+                return o1.isDone() ? -1 : 1;
             }
         });
         // Runs after setQuests has been called and the list had time to lay out. Before layout,
