@@ -96,7 +96,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 		loadSounds();
 	}
 	
-	@OnClick
+	@OnClick(R.id.resend_btn)
 	void onResendClick() {
 		playClickSound();
 		showProgress();
