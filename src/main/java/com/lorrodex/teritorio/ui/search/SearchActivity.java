@@ -85,6 +85,10 @@ public class SearchActivity extends BaseActivity implements SearchActionListener
         // An empty query makes no request. All sections are cleared and the empty view stays
         // hidden, so a cleared field shows a blank list rather than a no-results message.
         if (TextUtils.isEmpty(query)) {
+            if (searchDisposable != null) {
+                searchDisposable.dispose();
+            }
+            listView.getSwipeToRefresh().setRefreshing(false);
             locationAdapter.clearItems();
             fieldsAdapter.clearItems();
             usersAdapter.clearItems();
