@@ -116,6 +116,7 @@ public class SearchDetailsActivity extends BaseActivity implements SearchActionL
         listView.getSwipeToRefresh().setRefreshing(false);
         adapter.clearItems();
         adapter.notifyDataSetChanged();
+        listView.showRecycler();
     }
 
     @Override
