@@ -35,6 +35,7 @@ import com.lorrodex.teritorio.ui.widget.AvatarTransformation;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.observers.DisposableSingleObserver;
 
@@ -54,6 +55,8 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
     private Season selectedSeason;
     private boolean hallOfFame;
     private String leagueName;
+    private Disposable pendingStatsLoad;
+    private Disposable statsRequest;
 
     @BindView(R.id.stats_scroll_container) View scrollContainer;
     @BindView(R.id.stats_progress) View progressView;
@@ -145,11 +148,15 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
 
     /**
      * Waits 600 ms before reloading. Each call queues its own load, and an earlier pending load is
-     * not cancelled.
+     * cancelled.
      */
     private void scheduleStatsLoad()
     {
-        addDisposable(Completable.timer(600, TimeUnit.MILLISECONDS)
+        if(pendingStatsLoad != null)
+        {
+            pendingStatsLoad.dispose();
+        }
+        pendingStatsLoad = Completable.timer(600, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action()
                 {
@@ -158,7 +165,8 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
                     {
                         loadStats();
                     }
-                }));
+                });
+        addDisposable(pendingStatsLoad);
     }
 
     @OnClick(R.id.stats_back)
@@ -469,7 +477,11 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
         Long country = user != null && user.getCountry() != null ? user.getCountry().getGeoCountryId() : null;
         // The season id is null for the hall of fame and before any season is selected.
         Long seasonId = selectedSeason != null ? selectedSeason.getId() : null;
-        addDisposable(ApiClient.getService().getGlobalStats(country, seasonId, hallOfFame)
+        if(statsRequest != null)
+        {
+            statsRequest.dispose();
+        }
+        statsRequest = ApiClient.getService().getGlobalStats(country, seasonId, hallOfFame)
                 .subscribeWith(new DisposableSingleObserver<StatsGlobal>()
                 {
                     @Override
@@ -581,6 +593,7 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
                     {
                         progressView.setVisibility(View.GONE);
                     }
-                }));
+                });
+        addDisposable(statsRequest);
     }
 }
