@@ -21,6 +21,7 @@ import com.lorrodex.teritorio.ui.stats.adapter.GeoLocationAdapter;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 
@@ -42,6 +43,7 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
     private GeoLocationAdapter adapter;
     private long countryId;
     private String query;
+    private Disposable searchRequest;
     /**
      * Every text change in the search input is pushed here. setupSearch subscribes once, in
      * onCreate.
@@ -74,7 +76,10 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
         searchListView.showProgress();
         // Both query and countryId are read when the call is made, so the latest accepted text is
         // the one sent.
-        addDisposable(ApiClient.getService().searchGeo(query, countryId)
+        if (searchRequest != null) {
+            searchRequest.dispose();
+        }
+        searchRequest = ApiClient.getService().searchGeo(query, countryId)
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<GeoResults>() {
                     @Override
                     public void onSuccess(GeoResults geoResults) {
@@ -103,7 +108,8 @@ public class StatsFilterActivity extends BaseActivity implements GeoLocationAdap
                         searchListView.hideRecycler();
 
                     }
-                }));
+                });
+        addDisposable(searchRequest);
     }
 
     @Override
