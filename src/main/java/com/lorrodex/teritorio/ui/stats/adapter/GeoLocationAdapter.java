@@ -73,8 +73,9 @@ public class GeoLocationAdapter extends RecyclerView.Adapter<GeoLocationAdapter.
         @Override
         public void onClick(View view) {
             // Nothing happens once the listener has been collected.
-            if (listenerRef.get() != null) {
-                listenerRef.get().onGeoItemSelected(items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (listenerRef.get() != null && position != RecyclerView.NO_POSITION) {
+                listenerRef.get().onGeoItemSelected(items.get(position));
             }
         }
     }
