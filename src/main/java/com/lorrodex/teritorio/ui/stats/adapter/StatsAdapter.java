@@ -163,7 +163,11 @@ public class StatsAdapter extends RecyclerView.Adapter<StatsAdapter.StatsHolder>
                     public void onClick(View view) {
                         // The item is looked up by the holder's current adapter position at tap
                         // time.
-                        StatsItem item = StatsAdapter.this.items.get(getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        StatsItem item = StatsAdapter.this.items.get(position);
                         item.onClick(view.getContext());
                     }
                 });
