@@ -169,8 +169,8 @@ public class UnityPlayerActivity extends AppCompatActivity {
         ApiClient.getService().getChallenge(String.valueOf(challenge.getId()))
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     // This parameter shadows the challenge field. The isFinishing check avoids
-                    // setting a result on an activity already closing. A null reply or an error
-                    // leaves the activity open.
+                    // setting a result on an activity already closing. A null reply leaves the
+                    // activity open; an error closes it without a result.
                     public void handleChallenge(Challenge challenge) {
                         if (!isFinishing()) {
                             if (challenge != null) {
@@ -184,7 +184,10 @@ public class UnityPlayerActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are ignored.
+                        // The quit still goes ahead without a reloaded challenge.
+                        if (!isFinishing()) {
+                            finish();
+                        }
                     }
 
                     @Override
