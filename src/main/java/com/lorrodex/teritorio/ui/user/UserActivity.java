@@ -88,6 +88,7 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
     private int page;
     private User user;
     private UserFieldsListAdapter adapter;
+    private DisposableSingleObserver<Response<List<Field>>> fieldsObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,7 +262,8 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
     }
 
     private void loadFields() {
-        addDisposable(ApiClient.getService()
+        if (fieldsObserver != null) fieldsObserver.dispose();
+        fieldsObserver = ApiClient.getService()
                 .getUserFields(userId, formatLocation(getCurrentLocation()), criteria, page)
                 .subscribeWith(new DisposableSingleObserver<Response<List<Field>>>() {
                     @Override
@@ -320,7 +322,8 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
                             list.hideProgress();
                         }
                     }
-                }));
+                });
+        addDisposable(fieldsObserver);
     }
 
     @SuppressLint("InflateParams")
