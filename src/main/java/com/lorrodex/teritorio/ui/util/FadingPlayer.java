@@ -87,14 +87,15 @@ public class FadingPlayer {
         }
 
         if (duration > 0) {
-            timer = new Timer(true);
+            final Timer fadeTimer = new Timer(true);
+            timer = fadeTimer;
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     adjustVolume(1);
                     if (volume == 100) {
-                        timer.cancel();
-                        timer.purge();
+                        fadeTimer.cancel();
+                        fadeTimer.purge();
                     }
                 }
             };
@@ -134,7 +135,8 @@ public class FadingPlayer {
         adjustVolume(0);
 
         if (duration > 0) {
-            timer = new Timer(true);
+            final Timer fadeTimer = new Timer(true);
+            timer = fadeTimer;
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -147,8 +149,8 @@ public class FadingPlayer {
                             }
                         } catch (Throwable ignored) {
                         }
-                        timer.cancel();
-                        timer.purge();
+                        fadeTimer.cancel();
+                        fadeTimer.purge();
                     }
                 }
             };
