@@ -13,8 +13,10 @@ import android.util.TypedValue;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * Glide transformation that draws the bitmap as a circle inside a black ring and an outer stroked
@@ -106,9 +108,11 @@ public class AvatarTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // The key depends only on the class id, not on widths or colours. equals and hashCode
-        // follow the same rule.
+        // The key depends on the class id and on all widths, colours and the shadow offset. equals
+        // and hashCode follow the same rule.
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(24).putFloat(borderWidth).putFloat(ringWidth)
+                .putFloat(shadowRadius).putFloat(shadowOffsetY).putInt(borderColor).putInt(shadowColor).array());
     }
 
     /**
@@ -140,11 +144,20 @@ public class AvatarTransformation extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        return Arrays.hashCode(new Object[]{ID, borderWidth, ringWidth, shadowRadius, shadowOffsetY, borderColor, shadowColor});
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof AvatarTransformation;
+        if (!(o instanceof AvatarTransformation)) {
+            return false;
+        }
+        AvatarTransformation other = (AvatarTransformation) o;
+        return Float.compare(borderWidth, other.borderWidth) == 0
+                && Float.compare(ringWidth, other.ringWidth) == 0
+                && Float.compare(shadowRadius, other.shadowRadius) == 0
+                && Float.compare(shadowOffsetY, other.shadowOffsetY) == 0
+                && borderColor == other.borderColor
+                && shadowColor == other.shadowColor;
     }
 }
