@@ -123,13 +123,15 @@ public class ChooserTextView extends FrameLayout {
 
     public void setHint(String hint) {
         this.hint = hint;
+        if (hintView != null)
+            hintView.setText(hint);
     }
 
     public void setSelectedIndex(int index) {
 
-        // With no list, or an index at or past its size, nothing happens and the current selection
-        // stays.
-        if (values == null || index >= values.size()) {
+        // With no list, or an index below 0 or at or past its size, nothing happens and the current
+        // selection stays.
+        if (values == null || index < 0 || index >= values.size()) {
             return;
         }
 
