@@ -142,7 +142,7 @@ public class ConfirmDialog extends android.support.v7.app.AppCompatDialog {
     private Spannable title;
     private Spannable description;
     private String confirmText, cancelText;
-    private int iconRes;
+    private int iconRes = -1;
     private boolean cancelable;
     private ConfirmListener listener;
 
