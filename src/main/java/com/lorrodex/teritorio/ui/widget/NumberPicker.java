@@ -72,13 +72,14 @@ public class NumberPicker extends LinearLayout {
      */
     private void applyValue(int enteredValue) {
         cleared = false;
+        value = enteredValue;
         if (validator != null) {
             value = validator.validate(enteredValue);
         }
-        // the bounds are checked against the entered value, not the validated one
-        if (enteredValue > maxValue) {
+        // the bounds are checked against the validated value
+        if (value > maxValue) {
             value = maxValue;
-        } else if (enteredValue < minValue) {
+        } else if (value < minValue) {
             value = minValue;
         }
 
@@ -186,9 +187,13 @@ public class NumberPicker extends LinearLayout {
             ignoreNextChange = false;
         } else {
             if (text.length() > 0) {
-                // Typed text bypasses the validator and the bounds until applied. Integer.parseInt
-                // throws NumberFormatException on text that is not an int.
-                value = Integer.parseInt(text.toString());
+                // Typed text bypasses the validator and the bounds until applied. Text that is not
+                // an int leaves value as it was.
+                try {
+                    value = Integer.parseInt(text.toString());
+                } catch (NumberFormatException e) {
+                    // keep the previous value
+                }
             }
         }
     }
