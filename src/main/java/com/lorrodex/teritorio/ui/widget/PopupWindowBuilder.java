@@ -73,8 +73,8 @@ public class PopupWindowBuilder {
                 public void onClick(View v) {
                     if (option.listener != null) {
                         option.listener.onClick();
-                        if (option.dismissOnClick) window.dismiss();
                     }
+                    if (option.dismissOnClick) window.dismiss();
                 }
             });
 
@@ -82,7 +82,10 @@ public class PopupWindowBuilder {
         }
 
         // add custom view if present
-        if (customView != null) buttonsContainer.addView(customView);
+        if (customView != null) {
+            if (customView.getParent() instanceof ViewGroup) ((ViewGroup) customView.getParent()).removeView(customView);
+            buttonsContainer.addView(customView);
+        }
 
         return window;
     }
