@@ -42,6 +42,7 @@ public class UpgradeBtnSmall extends LinearLayout {
     public UpgradeBtnSmall(Context context) {
         super(context);
         init(context, null);
+        onFinishInflate();
     }
 
     public UpgradeBtnSmall(Context context, AttributeSet attrs) {
@@ -78,7 +79,7 @@ public class UpgradeBtnSmall extends LinearLayout {
             // because it follows the catch.
             try {
                 cancelColor = a.getColor(2, cancelColor);
-                cancelText = a.getString(3);
+                cancelText = a.hasValue(3) ? a.getString(3) : cancelText;
                 stepSize = a.getFloat(6, 1);
                 maxLevel = a.getInteger(4, 5);
             } catch(Exception ex) {
@@ -132,7 +133,7 @@ public class UpgradeBtnSmall extends LinearLayout {
         }
     }
     public String getUpgradeActionText() {
-        return upgradeActionText.toString();
+        return upgradeActionText == null ? null : upgradeActionText.toString();
     }
 
     public String getUpgradeButtonText() {
