@@ -2,7 +2,9 @@ package com.lorrodex.teritorio.ui.clan;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorrodex.teritorio.R;
 import com.lorrodex.teritorio.data.api.ApiClient;
@@ -34,6 +36,14 @@ public class ClanRequestsFragment extends ClanMembersBaseFragment implements Cla
     ClanRequestsFragment fragment = new ClanRequestsFragment();
     fragment.setArguments(args);
     return fragment;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // A fresh view starts paging from 1 again, with a new adapter for its list.
+    page = 1;
+    adapter = null;
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
 
   @Override
