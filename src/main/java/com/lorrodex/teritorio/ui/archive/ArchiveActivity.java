@@ -45,7 +45,7 @@ public class ArchiveActivity extends BaseActivity {
             }
         });
 
-        onCancel2();
+        setupTabs();
 
         // "initial_tab" defaults to 0. Only a nonzero value selects a page and restyles the tabs
         // here.
@@ -74,7 +74,7 @@ public class ArchiveActivity extends BaseActivity {
         }
     }
 
-    private void onCancel2() {
+    private void setupTabs() {
         for (int i = 0; i < tabsContainer.getChildCount(); ++i) {
             // Copied to a final local so the anonymous listener can capture it.
             final int tabIndex = i;

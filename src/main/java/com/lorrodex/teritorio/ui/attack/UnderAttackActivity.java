@@ -67,7 +67,7 @@ public class UnderAttackActivity extends BaseActivity
     private io.reactivex.disposables.Disposable loadDisposable;
 
     /**
-     * Only appends one row per attack, so attacksList must already be empty (onCancel2 clears it).
+     * Only appends one row per attack, so attacksList must already be empty (reloadLists clears it).
      * The clan flag is computed once for all rows; a null user or a null clan both count as not a
      * member.
      */
@@ -107,7 +107,7 @@ public class UnderAttackActivity extends BaseActivity
      * emptied first because the show methods only append; without this each reload would duplicate
      * rows.
      */
-    private void onCancel2() {
+    private void reloadLists() {
         attackHeader.setVisibility(View.GONE);
         attacksList.removeAllViews();
 
@@ -204,7 +204,7 @@ public class UnderAttackActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        onCancel2();
+        reloadLists();
     }
 
     /**
@@ -213,7 +213,7 @@ public class UnderAttackActivity extends BaseActivity
     @Override
     protected void showAttackToast(AttackData attack) {
         super.showAttackToast(attack);
-        onCancel2();
+        reloadLists();
     }
 
     @Override
@@ -331,6 +331,6 @@ public class UnderAttackActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        onCancel2();
+        reloadLists();
     }
 }

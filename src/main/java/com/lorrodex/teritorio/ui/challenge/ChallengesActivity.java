@@ -152,7 +152,7 @@ public class ChallengesActivity extends BaseActivity {
     @Override
     protected void handleChallengeResult(Challenge challenge) {
         if (!challenge.isFinished()) {
-            onCancel2();
+            reloadChallenges();
             return;
         }
         super.handleChallengeResult(challenge);
@@ -222,7 +222,7 @@ public class ChallengesActivity extends BaseActivity {
      * Runs after the swipe screen returns and for unfinished challenges. The pager gets a new
      * adapter, then the user is reloaded so the dots reflect the newest count.
      */
-    public void onCancel2() {
+    public void reloadChallenges() {
         viewPager.setAdapter(new ChallengesPagerAdapter(getSupportFragmentManager()));
         loadUser();
     }
@@ -231,7 +231,7 @@ public class ChallengesActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This runs for every result code of request 656, including a cancelled one.
         if (requestCode == 656) {
-            onCancel2();
+            reloadChallenges();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -100,7 +100,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
                             }
 
                             if (channelName != null && resumed) {
-                                onCancel2();
+                                connectSocket();
                             }
 
                             if (conversation.getTeam() != null) {
@@ -275,7 +275,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
     /**
      * Needs channelName: the connect handler sends it in the join payload.
      */
-    private void onCancel2() {
+    private void connectSocket() {
         socket.on("MESSAGE", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
@@ -444,7 +444,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
             ActiveChatTracker.getInstance().setActiveChannel(this, conversationToken);
         }
         if (channelName != null) {
-            onCancel2();
+            connectSocket();
         }
     }
 

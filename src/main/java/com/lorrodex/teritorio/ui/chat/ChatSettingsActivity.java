@@ -90,7 +90,7 @@ public class ChatSettingsActivity extends BaseActivity {
             }, 1);
             // The mute state and the first member page load in parallel. Each has its own error
             // handling.
-            onCancel2();
+            loadMuteState();
             loadMembers();
         } else {
             muteContainer.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class ChatSettingsActivity extends BaseActivity {
      * Loads the clan chat mute state. It follows the same disable-on-failure rule as the block
      * switch.
      */
-    private void onCancel2() {
+    private void loadMuteState() {
         showProgress();
         addDisposable(ApiClient.getService().getClanNotifications()
             .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {

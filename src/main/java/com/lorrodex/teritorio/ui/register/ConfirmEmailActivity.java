@@ -72,7 +72,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 						// A confirmed token takes the same path as the go-to-app button: reload
 						// the user, then open the main screen.
 						if(response.isSuccessful()) {
-							onCancel2();
+							loadUserAndOpenMain();
 						} else {
 							handleError(response);
 						}
@@ -126,14 +126,14 @@ public class ConfirmEmailActivity extends BaseActivity {
 	void onGoToAppClick() {
 		playClickSound();
 		
-		onCancel2();
+		loadUserAndOpenMain();
 	}
 	
 	/**
 	 * The fetched user is cached before the main screen opens. Any failure leaves the user on this
 	 * screen with an error shown.
 	 */
-	private void onCancel2() {
+	private void loadUserAndOpenMain() {
 		showProgress();
 		addDisposable(ApiClient.getService().getMe()
 				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<User>>() {

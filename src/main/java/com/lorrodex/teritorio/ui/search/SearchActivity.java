@@ -191,9 +191,8 @@ public class SearchActivity extends BaseActivity implements SearchActionListener
     @Override
     public void onCategorySelected(String category) {
         playClickSound();
-        // onCancel2 opens the location detail list here; it does not cancel anything.
         if ("LOCATION".equals(category)) {
-            onCancel2();
+            openLocationSearch();
         } else if ("FIELD".equals(category)) {
             openFieldSearch();
         } else if ("USER".equals(category)) {
@@ -228,7 +227,7 @@ public class SearchActivity extends BaseActivity implements SearchActionListener
         finish();
     }
 
-    void onCancel2()
+    void openLocationSearch()
     {
         Intent intent = new Intent(this,SearchDetailsActivity.class);
         intent.putExtra("search_action",0);

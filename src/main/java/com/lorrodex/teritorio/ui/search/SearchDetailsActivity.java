@@ -70,7 +70,7 @@ public class SearchDetailsActivity extends BaseActivity implements SearchActionL
                         public void onError(Throwable e) {
                             // Given a Throwable, the list is emptied and the refresh indicator
                             // stopped, with no error shown.
-                            onCancel2();
+                            clearResults();
                         }
                     }
             ));
@@ -111,7 +111,7 @@ public class SearchDetailsActivity extends BaseActivity implements SearchActionL
         finish();
     }
 
-    void onCancel2()
+    void clearResults()
     {
         listView.getSwipeToRefresh().setRefreshing(false);
         adapter.clearItems();

@@ -92,7 +92,7 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
         // hallOfFame false. When the season list arrives later, showSeason marks the first season
         // but does not load stats again.
         loadStats();
-        onCancel2();
+        loadSeasons();
         if(TutorialManager.getInstance().shouldShowShowcase(this, "stats"))
         {
             TutorialManager.getInstance().createBuilder(this, "stats")
@@ -397,7 +397,7 @@ public class StatsActivity extends BaseActivity implements StatsSeasonAdapter.Se
      * The season picker stays hidden until a non-empty list arrives. A null list, an empty list or
      * an error leaves it hidden.
      */
-    private void onCancel2()
+    private void loadSeasons()
     {
         seasonContainer.setVisibility(View.GONE);
         addDisposable(ApiClient.getService().getSeasons()

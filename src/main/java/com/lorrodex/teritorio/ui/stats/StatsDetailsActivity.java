@@ -365,7 +365,7 @@ public class StatsDetailsActivity extends BaseActivity {
         // it.
         filterType = null;
         filterValue = null;
-        onCancel2();
+        restartStats();
       }
 
       @Override
@@ -500,7 +500,7 @@ public class StatsDetailsActivity extends BaseActivity {
         // Maps the repeated page back to a real type, e.g. page 2001 with four types is index 1.
         typeIndex = position % typeCount;
         statsAdapter.setCountLabel(sortListLabels[typeIndex]);
-        onCancel2();
+        restartStats();
       }
 
     });
@@ -513,7 +513,7 @@ public class StatsDetailsActivity extends BaseActivity {
    * Starts over from page 1 with an empty list. Every change of sort, country or filter must go
    * through here, or paging would continue from the old query.
    */
-  public void onCancel2() {
+  public void restartStats() {
     page = 1;
     statsAdapter.setItems(null);
     reloadStats();
@@ -527,7 +527,7 @@ public class StatsDetailsActivity extends BaseActivity {
       if (resultCode == RESULT_OK) {
         filterType = data.getStringExtra("type");
         filterValue = data.getStringExtra("value");
-        onCancel2();
+        restartStats();
       }
     } else {
       super.onActivityResult(requestCode, resultCode, data);
