@@ -52,7 +52,7 @@ public class ArchiveActivity extends BaseActivity {
         int initialTab = getIntent().getIntExtra("initial_tab", 0);
         if (initialTab != 0) {
             viewPager.setCurrentItem(initialTab);
-            showTrainingQuestComplete(initialTab);
+            selectTab(initialTab);
         }
     }
 
@@ -60,7 +60,7 @@ public class ArchiveActivity extends BaseActivity {
      * Tabs that are not selected get an emboss background: tab 0 the right variant, every other
      * tab the left.
      */
-    private void showTrainingQuestComplete(int position) {
+    private void selectTab(int position) {
         for (int i = 0; i < tabsContainer.getChildCount(); ++i) {
             View child = tabsContainer.getChildAt(i);
             if (i == position) {
@@ -83,7 +83,7 @@ public class ArchiveActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     viewPager.setCurrentItem(tabIndex);
-                    showTrainingQuestComplete(tabIndex);
+                    selectTab(tabIndex);
                 }
             });
         }
@@ -91,7 +91,7 @@ public class ArchiveActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                showTrainingQuestComplete(position);
+                selectTab(position);
             }
         });
     }

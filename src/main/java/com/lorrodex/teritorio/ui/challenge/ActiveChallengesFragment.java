@@ -151,7 +151,7 @@ public class ActiveChallengesFragment extends BaseFragment implements ActiveChal
                 // The count passed includes finished challenges. Any host other than
                 // ChallengesActivity would fail this cast.
                 if (getActivity() != null) {
-                    ((ChallengesActivity) getActivity()).showTrainingQuestComplete(challenges != null ? challenges.size() : 0);
+                    ((ChallengesActivity) getActivity()).showActiveChallengeCount(challenges != null ? challenges.size() : 0);
                 }
             }
 

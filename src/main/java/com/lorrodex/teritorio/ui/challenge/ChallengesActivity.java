@@ -236,7 +236,7 @@ public class ChallengesActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void showTrainingQuestComplete(int count) {
+    public void showActiveChallengeCount(int count) {
         challengeActive.setText(getString(R.string.challenges_active, count));
         challengeActive.setVisibility(View.VISIBLE);
     }

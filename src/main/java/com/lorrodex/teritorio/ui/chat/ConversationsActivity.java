@@ -63,7 +63,7 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
                 if(overallItemsCount < 10) { // Not more than 1 page
                     listView.hideMoreProgress();
                 } else {
-                    showTrainingQuestComplete(ConversationsActivity.this.page+1);
+                    loadConversations(ConversationsActivity.this.page+1);
                 }
             }
         }, 1);
@@ -84,7 +84,7 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
 
         // Every resume marks chat as read and reloads page 1, which replaces the current list.
         CacheManager.getInstance().markChatRead();
-        showTrainingQuestComplete(1);
+        loadConversations(1);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ConversationsActivity extends BaseActivity implements ConversationA
      * Loads one page of conversations. Any earlier request still running is disposed first, so a
      * late page-1 reply can't land after a newer page.
      */
-    private void showTrainingQuestComplete(final int page) {
+    private void loadConversations(final int page) {
         if(subscription != null) {
             subscription.dispose();
         }

@@ -62,7 +62,7 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
     /**
      * Loads the current page of clan members. Page 1 replaces the adapter's users, so a null or
      * empty first page replaces them too. Later pages append only when non-empty. An empty page or
-     * an error ends paging through showTrainingQuestComplete.
+     * an error ends paging through onPagingEnded.
      */
     private void loadMembers() {
         addDisposable(ApiClient.getService().searchClanMembers(clanId, null, page)
@@ -87,13 +87,13 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
                         if (hasItems) {
                             page++;
                         } else {
-                            showTrainingQuestComplete(page);
+                            onPagingEnded(page);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        showTrainingQuestComplete(page);
+                        onPagingEnded(page);
                     }
                 }));
     }
@@ -306,7 +306,7 @@ public class ClanChallengeRequestActivity extends BaseActivity implements ClanCh
      * Called when paging ends on an empty page or an error. The empty view is shown only if that
      * happened on page 1; otherwise the loaded items stay.
      */
-    protected void showTrainingQuestComplete(int page) {
+    protected void onPagingEnded(int page) {
         if (page == 1) {
             listView.getEmptyView().setVisibility(View.VISIBLE);
         }

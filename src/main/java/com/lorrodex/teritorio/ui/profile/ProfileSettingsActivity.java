@@ -483,26 +483,26 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     @OnClick(R.id.help_btn) void startHelpActivity() {
         playClickSound();
         App.getInstance().trackScreen("profile_help");
-        showTrainingQuestComplete(2);
+        openWebPage(2);
     }
 
     @OnClick(R.id.privacy_btn) void startPrivacyActivity() {
         playClickSound();
         App.getInstance().trackScreen("profile_privacy");
-        showTrainingQuestComplete(3);
+        openWebPage(3);
     }
 
     @OnClick(R.id.terms_btn) void startTermsActivity() {
         playClickSound();
         App.getInstance().trackScreen("profile_tos");
-        showTrainingQuestComplete(4);
+        openWebPage(4);
     }
 
     /**
      * Opens WebViewActivity with an "action" extra: help passes 2, privacy 3, terms 4. This method
      * only starts that activity with the extra.
      */
-    private void showTrainingQuestComplete(int action) {
+    private void openWebPage(int action) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("action", action);
         startActivity(intent);
