@@ -1214,7 +1214,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         UiUtils.showDialog(progressDialog);
     }
 
-    public void attackField2(Field field) {
+    public void openFieldSingle(Field field) {
         openFieldSingle(field.getCenterLatitude(), field.getCenterLongitude());
     }
 

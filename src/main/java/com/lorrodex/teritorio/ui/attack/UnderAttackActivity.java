@@ -222,7 +222,7 @@ public class UnderAttackActivity extends BaseActivity
         App.getInstance().logEvent("under_attack_build_defense");
         playClickSound();
         if (attack != null && attack.getField() != null) {
-            attackField2(attack.getField());
+            openFieldSingle(attack.getField());
         }
     }
 

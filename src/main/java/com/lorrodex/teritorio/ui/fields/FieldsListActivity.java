@@ -560,10 +560,10 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
     @Override
     public void onItemClick(Field field) {
         playClickSound();
-        // Owned fields go to attackField2, while unowned fields open the map view.
+        // Owned fields go to openFieldSingle, while unowned fields open the map view.
         if (field.getOwner() != null) {
             App.getAnalytics().trackAction("territory_list_view_detail");
-            attackField2(field);
+            openFieldSingle(field);
         } else {
             onDistanceClick(field);
         }

@@ -748,7 +748,7 @@ public abstract class BaseMapFragment extends BaseFragment {
 
     protected void notifyFieldSelected(Field field) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).attackField2(field);
+            ((BaseActivity) getActivity()).openFieldSingle(field);
         }
     }
 

@@ -464,7 +464,7 @@ public class UserActivity extends LocationActivity implements SwipeRefreshLayout
     @Override
     public void onFieldClick(Field field) {
         playClickSound();
-        attackField2(field);
+        openFieldSingle(field);
     }
 
     @Override
