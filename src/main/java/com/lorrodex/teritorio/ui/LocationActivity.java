@@ -163,11 +163,11 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     }
 
     /**
-     * Requests permission when hasLocationPermission() returns true, and fetches a location
+     * Requests permission when isLocationPermissionMissing() returns true, and fetches a location
      * otherwise.
      */
     protected void ensureLocationPermission() {
-        if (hasLocationPermission()) {
+        if (isLocationPermissionMissing()) {
             requestLocationPermission();
         } else {
             fetchLastLocation();
@@ -177,7 +177,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     /**
      * Returns PermissionUtils.isMissingPermissions, so true means permissions are missing.
      */
-    protected boolean hasLocationPermission() {
+    protected boolean isLocationPermissionMissing() {
         return PermissionUtils.isMissingPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

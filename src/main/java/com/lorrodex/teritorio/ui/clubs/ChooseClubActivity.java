@@ -132,7 +132,7 @@ public class ChooseClubActivity extends LocationActivity {
         App.getTracker().trackEvent("club_chosen");
         // try to setup the location
         if (getCurrentLocation() == null) {
-            if (hasLocationPermission()) {
+            if (isLocationPermissionMissing()) {
                 requestLocationPermission();
             } else {
                 checkLocationEnabled(this);

@@ -295,7 +295,7 @@ public class CountryClubActivity extends LocationActivity {
         App.getTracker().trackEvent("club_chosen");
         // try to setup the location
         if (getCurrentLocation() == null) {
-            if (hasLocationPermission()) {
+            if (isLocationPermissionMissing()) {
                 requestLocationPermission();
             } else {
                 checkLocationEnabled(this);
