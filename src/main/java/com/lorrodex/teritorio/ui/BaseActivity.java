@@ -1066,7 +1066,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                                         currentLocation.distanceTo(field.getCenterLocation()) >= 50000.0f) {
                                     TutorialManager.getInstance().register("mobility_skill");
                                     if (BaseActivity.this instanceof MapActivity) {
-                                        ((MapActivity) BaseActivity.this).fetchLastLocation();
+                                        ((MapActivity) BaseActivity.this).showSkillTutorial();
                                     }
                                 }
                             }

@@ -162,7 +162,7 @@ public class FieldSingleActivity extends LocationActivity {
 	 * dialog dismissal, finished countdowns, 406 replies, matching attack toasts) collapse into
 	 * one request. Both callbacks clear the flag; without that, no later reload could ever start.
 	 */
-	private void isCheatReportDue() {
+	private void loadField() {
 		if (requestPending) return;
 		requestPending = true;
 		String fieldIdentity = formatCoordinates(latitude, longitude);
@@ -189,10 +189,10 @@ public class FieldSingleActivity extends LocationActivity {
                         finish();
                         return;
                     }
-                    // Stored before openLocationSettings, because binding the current user's field
-                    // calls fetchLastLocation, which reads this value for the siege info view.
+                    // Stored before bindField, because binding the current user's field
+                    // calls bindAttackInfo, which reads this value for the siege info view.
                     attacker = field.getAttacker();
-                    openLocationSettings();
+                    bindField();
 
                     if (CacheManager.getInstance().isTrainingMode()) {
                         showTutorial();
@@ -208,7 +208,7 @@ public class FieldSingleActivity extends LocationActivity {
 	 * True when the intent carries the id extra checked here or the loaded field has a non-null
 	 * field.getAttacker(). showTutorial uses it to pick the defence tutorial.
 	 */
-	private boolean saveCheatReportTime() {
+	private boolean hasAttacker() {
 		return getIntent().hasExtra("attacker_id") || (field != null && field.getAttacker() != null);
 	}
 
@@ -216,7 +216,7 @@ public class FieldSingleActivity extends LocationActivity {
 	 * Runs after every successful load or update, so each step sets both the on and the off state
 	 * instead of relying on the defaults from onCreate.
 	 */
-	private void openLocationSettings() {
+	private void bindField() {
 		if (field == null) return;
 		// The drawable level, label and rating all use the current protection level. The rating
 		// shows one star per possible level, so current 3 of max 5 shows 3 of 5 stars.
@@ -301,7 +301,7 @@ public class FieldSingleActivity extends LocationActivity {
 												new ResultCallback() {
 														@Override
 														public void onMessage(String message) {
-															isCheatReportDue();
+															loadField();
 														}
 
 														@Override
@@ -340,7 +340,7 @@ public class FieldSingleActivity extends LocationActivity {
 				field_level.setText(String.format("%s",field.getCurrentProtectionLevel()));
 				field_rating.setRating(field.getCurrentProtectionLevel());
 
-				isCheatReportDue();
+				loadField();
 			}
 		});
 		// Upper-cases the slogan and shrinks all but its last two characters to 80%. For a
@@ -386,7 +386,7 @@ public class FieldSingleActivity extends LocationActivity {
 				if (response.isSuccessful()) {
 					if (response.body() != null) {
 						field = response.body();
-						openLocationSettings();
+						bindField();
 
 						if (CacheManager.getInstance().isTrainingMode()) {
 							// In training mode, quests are reloaded without a listener after every
@@ -440,7 +440,7 @@ public class FieldSingleActivity extends LocationActivity {
                 dismissProgress();
                 if (response.isSuccessful()) {
                     field = response.body();
-                    openLocationSettings();
+                    bindField();
                     if (operation == 2) {
                         String message = isFavorite ? addedToFavourites : removedFromFavourites;
                         showToast(message);
@@ -523,7 +523,7 @@ public class FieldSingleActivity extends LocationActivity {
 			@Override
 			public void onUpgradeFinished(Field field) {
 				if (!isFinishing()) {
-					isCheatReportDue();
+					loadField();
 				}
 			}
 		});
@@ -740,7 +740,7 @@ public class FieldSingleActivity extends LocationActivity {
 
 	/**
 	 * Shows at most one tutorial per load, and none while another is showing. The defence tutorial
-	 * is for the owner's own field when saveCheatReportTime() is true, the attack tutorial for
+	 * is for the owner's own field when hasAttacker() is true, the attack tutorial for
 	 * another team's field, and the protection tutorial only when no next protection level
 	 * activation date is set.
 	 */
@@ -751,7 +751,7 @@ public class FieldSingleActivity extends LocationActivity {
 
 		boolean isCurrentUser = isCurrentUser(owner);
 
-		if (saveCheatReportTime() && isCurrentUser) {
+		if (hasAttacker() && isCurrentUser) {
 			View wrapper = TutorialManager.getInstance().createBuilder(this, null)
 							.setLayout(R.layout.tutorial_field_defence)
 							.addTarget(field_timeout_container)
@@ -924,7 +924,7 @@ public class FieldSingleActivity extends LocationActivity {
 			filed_add_bookmark.setImageResource(field.isFavourite() ? R.drawable.field_bookmark : R.drawable.field_bookmark_add);
 
 			// This only fills or hides the siege info view. No location is requested here.
-			fetchLastLocation();
+			bindAttackInfo();
 			setupUpgradeButtons();
 			updateUpgradeLevelView();
 			scrollToCurrentProfitLevel();
@@ -1027,14 +1027,14 @@ public class FieldSingleActivity extends LocationActivity {
 	 */
 	@Override
 	protected void onDialogDismissed() {
-		isCheatReportDue();
+		loadField();
 	}
 
 	/**
 	 * The siege view appears only when the field is besieged and the stored value is set. Clan
 	 * help sends CALL_FOR_HELP for that user's id.
 	 */
-	void fetchLastLocation() {
+	void bindAttackInfo() {
 		if (field.isBesieged() && attacker != null) {
 			field_attack_info_view.setAttacker(attacker);
 			field_attack_info_view.setVisibility(View.VISIBLE);
@@ -1087,7 +1087,7 @@ public class FieldSingleActivity extends LocationActivity {
 		if (keys != null) {
 			for (String key : keys) {
 				if (key.equalsIgnoreCase(coordinateKey)) {
-					isCheatReportDue();
+					loadField();
 					break;
 				}
 			}
@@ -1101,7 +1101,7 @@ public class FieldSingleActivity extends LocationActivity {
 		// A location fix triggers only the first load. Once a field exists, later fixes do not
 		// reload it.
 		if (field == null) {
-			isCheatReportDue();
+			loadField();
 		}
 	}
 
@@ -1134,7 +1134,7 @@ public class FieldSingleActivity extends LocationActivity {
 				showDefaultNoGoldDialog();
 				return true;
 			} else if (response.code() == 406) {
-				isCheatReportDue();
+				loadField();
 				return true;
 			}
 			return false;
@@ -1264,7 +1264,7 @@ public class FieldSingleActivity extends LocationActivity {
 		// Reloads on resume only when a location is already known. Otherwise the first fix in
 		// handleLocation starts the load.
 		if (getCurrentLocation() != null) {
-			isCheatReportDue();
+			loadField();
 		}
 	}
 

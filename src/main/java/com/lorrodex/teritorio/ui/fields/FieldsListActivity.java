@@ -104,7 +104,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
     final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            saveCheatReportTime();
+            tickUpgradeTimers();
             handler.postDelayed(refreshTask, 1000);
         }
     };
@@ -113,7 +113,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
      * Despite its name, this loads page `page` of the user's fields with the current criteria and
      * sort order. Page 1 replaces the list; any later page is appended.
      */
-    private void isCheatReportDue() {
+    private void loadFields() {
         addDisposable(ApiClient.getService().getMyFields(formatLocation(getCurrentLocation()), criteria, sortOrder, page)
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<List<Field>>>() {
                     @Override
@@ -165,7 +165,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
      * Despite its name, this advances the upgrade timers. One timestamp is shared by every row, so
      * all rows are judged at the same instant.
      */
-    private void saveCheatReportTime() {
+    private void tickUpgradeTimers() {
         final DateTime time = new DateTime(DateTimeZone.UTC);
         final int firstPosition = layoutManager.findFirstVisibleItemPosition();
         final int lastPosition = layoutManager.findLastVisibleItemPosition();
@@ -194,7 +194,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         }
     }
 
-    private void openLocationSettings() {
+    private void updateGoldView() {
         gold_item.setup(CacheManager.getInstance().getUser());
     }
 
@@ -246,12 +246,12 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                         if (response.isSuccessful()) {
                             updateFieldInList(response.body());
                             // reload user from server to update gold count
-                            fetchLastLocation();
+                            loadUser();
                         } else if (response.code() == 402) {
                             showDefaultNoGoldDialog();
                         } else if (response.code() == 406) {
                             page = 1;
-                            isCheatReportDue();
+                            loadFields();
                         } else {
                             handleError(response);
                         }
@@ -269,7 +269,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         sortOrder = sortOrders[order];
         sort_btn.setImageResource(sortOrder.equals("ASC") ? R.drawable.sort_up : R.drawable.sort_down);
         list.showProgress();
-        isCheatReportDue();
+        loadFields();
     }
 
     /**
@@ -331,12 +331,12 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                         if (response.isSuccessful()) {
                             updateFieldInList(response.body());
                             // reload user from server to update gold count
-                            fetchLastLocation();
+                            loadUser();
                         } else if (response.code() == 402) {
                             showDefaultNoGoldDialog();
                         } else if (response.code() == 406) {
                             page = 1;
-                            isCheatReportDue();
+                            loadFields();
                         } else {
                             handleError(response);
                         }
@@ -514,7 +514,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
     }
 
     protected void reloadUser() {
-        fetchLastLocation();
+        loadUser();
     }
 
     /**
@@ -527,17 +527,17 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         list.setOnMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                isCheatReportDue();
+                loadFields();
             }
         });
-        isCheatReportDue();
+        loadFields();
     }
 
     /**
      * Despite its name, this reloads the user from the server and then refreshes the gold view
      * from the cached user.
      */
-    public void fetchLastLocation() {
+    public void loadUser() {
         addDisposable(ApiClient.getService().getMe()
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<User>>() {
                     @Override
@@ -549,7 +549,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                     public void onSuccess(Response<User> response) {
                         if (response.isSuccessful()) {
                             CacheManager.getInstance().setUser(response.body());
-                            openLocationSettings();
+                            updateGoldView();
                         } else {
                             handleError(response);
                         }
@@ -675,7 +675,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                                         if (response.isSuccessful()) {
                                             updateFieldInList(response.body());
                                             // reload user from server to update gold count
-                                            fetchLastLocation();
+                                            loadUser();
                                         } else {
                                             handleError(response);
                                         }
@@ -732,7 +732,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                                         if (response.isSuccessful()) {
                                             updateFieldInList(response.body());
                                             // reload user from server to update gold count
-                                            fetchLastLocation();
+                                            loadUser();
                                         } else {
                                             handleError(response);
                                         }
@@ -805,7 +805,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         list.setOnMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-                isCheatReportDue();
+                loadFields();
             }
         });
 
@@ -878,7 +878,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
 
         page = 1;
         list.showProgress();
-        isCheatReportDue();
+        loadFields();
     }
 
     @Override
@@ -894,7 +894,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
         // The gold and favourites count are read again from the cache because they can change
         // while the screen is away.
         super.onResume();
-        openLocationSettings();
+        updateGoldView();
         updateFavoritesCount();
     }
 
@@ -912,7 +912,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
             sort_btn.setImageResource(R.drawable.sort_up);
         }
         list.showProgress();
-        isCheatReportDue();
+        loadFields();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FieldMapFragment extends BaseMapFragment {
      * Returns a new fragment. A null startPoint leaves "location" unset, so the camera falls back
      * to the last known device location.
      */
-    public static FieldMapFragment isOnScreen(LatLng startPoint) {
+    public static FieldMapFragment newInstance(LatLng startPoint) {
         FieldMapFragment fieldCaptureFragment = new FieldMapFragment();
         Bundle bundle = new Bundle();
         if (startPoint != null) bundle.putParcelable("location", startPoint);

@@ -418,8 +418,8 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		if (introStarted)
 		{
 			updateUserViews();
-			saveCheatReportTime();
-			fetchLastLocation();
+			refreshUser();
+			showSkillTutorial();
 			updateAttackAnimation();
 		}
 		if (user != null)
@@ -526,7 +526,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	{
 		App.getInstance().logClick("search");
 		playClickSound();
-		openLocationSettings();
+		openSearch();
 	}
 
 	@SuppressWarnings("WeakerAccess")
@@ -675,7 +675,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			}
 			else
 			{
-				fetchLastLocation();
+				showSkillTutorial();
 			}
 		}
 	}
@@ -725,7 +725,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		if (mapFragment == null && !isFinishing())
 		{
 			// Passes the launch intent's coordinates, or null when the intent has none.
-			mapFragment = FieldMapFragment.isOnScreen(parseLatLng(getIntent()));
+			mapFragment = FieldMapFragment.newInstance(parseLatLng(getIntent()));
 			try
 			{
 				getSupportFragmentManager().beginTransaction().replace(R.id.map_holder, mapFragment).commitAllowingStateLoss();
@@ -762,7 +762,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		/* Start the intro right away if the sounds are already loaded */
 		if (areSoundsLoaded() && mapFragment == null)
 		{
-			isCheatReportDue();
+			startIntro();
 		}
 	}
 
@@ -1005,7 +1005,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	public void showOccupyToast()
 	{
 		super.showOccupyToast();
-		saveCheatReportTime();
+		refreshUser();
 	}
 
 	public void onCloseRequested()
@@ -1052,7 +1052,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	@Override
 	protected void onDialogDismissed()
 	{
-		saveCheatReportTime();
+		refreshUser();
 	}
 
 	@Override
@@ -1072,7 +1072,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		// in onCreate has already supplied one, so the intro is not started again.
 		if (introPending && mapFragment == null)
 		{
-			isCheatReportDue();
+			startIntro();
 		}
 	}
 
@@ -1165,7 +1165,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		introStarted = true;
 	}
 
-	public void fetchLastLocation()
+	public void showSkillTutorial()
 	{
 		// Skill tutorials only show from user level 3. The leadership one requires exactly zero
 		// conquers left for the day, so a count above the limit gives a negative difference and
@@ -1202,7 +1202,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 	 * map fragment. nav_t_animated must inflate to an AnimationDrawable, or the cast throws
 	 * ClassCastException.
 	 */
-	void isCheatReportDue()
+	void startIntro()
 	{
 		main_btn.setImageResource(R.drawable.nav_t_animated);
 		((AnimationDrawable) main_btn.getDrawable()).start();
@@ -1210,7 +1210,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		attachMapFragment();
 	}
 
-	public void saveCheatReportTime()
+	public void refreshUser()
 	{
 		addDisposable(ApiClient.getService().getMe().subscribeWith
 				(new io.reactivex.observers.DisposableSingleObserver<Response<User>>()
@@ -1237,7 +1237,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 				}));
 	}
 
-	public void openLocationSettings()
+	public void openSearch()
 	{
 		startActivityForResult(new Intent(this, SearchActivity.class), 456);
 	}
@@ -1288,7 +1288,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			}
 		}
 
-		// 456 is the request code used by openLocationSettings. A returned user takes precedence
+		// 456 is the request code used by openSearch. A returned user takes precedence
 		// over coordinates.
 		if (resultCode == RESULT_OK && requestCode == 456 &&
 				data != null)

@@ -114,7 +114,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
     }
 
     /**
-     * fetchLastLocation needs both the layout prepared and the sounds loaded. Whichever of this
+     * startIntro needs both the layout prepared and the sounds loaded. Whichever of this
      * method and prepareInitialLayout finishes second triggers it, and only while no map fragment
      * exists.
      */
@@ -122,7 +122,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
     public void onSoundsLoaded() {
         if (mapReady) {
             if (mapFragment == null) {
-                fetchLastLocation();
+                startIntro();
             }
         }
     }
@@ -212,7 +212,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
 
         if (areSoundsLoaded()) {
             if (mapFragment == null) {
-                fetchLastLocation();
+                startIntro();
             }
         }
     }
@@ -655,7 +655,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         view.animate().alpha(1f).start();
     }
 
-    void fetchLastLocation() {
+    void startIntro() {
         // Swaps in the animated button drawable. onRefresh replaces it with the static one.
         main_btn.setImageResource(R.drawable.nav_t_animated);
         AnimationDrawable drawable = (AnimationDrawable) main_btn.getDrawable();
