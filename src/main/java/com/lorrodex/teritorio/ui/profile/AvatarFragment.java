@@ -40,7 +40,7 @@ public class AvatarFragment extends BaseFragment
         // only refreshActivity runs.
         refreshActivity();
         if(getActivity() instanceof AvatarPickerActivity){
-            ((AvatarPickerActivity) getActivity()).onPhotoPrepared();
+            ((AvatarPickerActivity) getActivity()).showAvatarChooser();
         }
     }
 

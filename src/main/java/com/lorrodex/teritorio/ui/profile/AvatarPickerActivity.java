@@ -74,11 +74,11 @@ public abstract class AvatarPickerActivity extends BaseActivity {
         imageFile = null;
     }
 
-    abstract void onImageUpdated();
+    abstract void onAvatarSubmitted();
 
-    abstract void onPhotoPrepared();
+    abstract void showAvatarChooser();
 
-    abstract void onImageCleared();
+    abstract void submitAvatar();
 
     public void showPhotoOptions() {
         mPhotoDialog = new AlertDialog.Builder(this, R.style.DialogTheme)
@@ -124,7 +124,7 @@ public abstract class AvatarPickerActivity extends BaseActivity {
         UiUtils.showDialog(mPhotoDialog);
     }
 
-    abstract void onPhotoOptionsDismissed();
+    abstract void showAvatarPreview();
 
     private void captureAvatarPhoto() {
 

@@ -52,7 +52,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
 
     /**
      * Stays null until CountryActivity returns a country. sendData refuses to submit while it is
-     * null, and onImageUpdated relies on that when it reads the id.
+     * null, and onAvatarSubmitted relies on that when it reads the id.
      */
     private Country selectedCountry;
 
@@ -83,7 +83,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
     /**
      * Loads the current user and opens the training map.
      */
-    private void ensureAvatarFile() {
+    private void loadUserAndOpenTrainingMap() {
         // Progress is dismissed on every outcome here, because the login requests leave it showing
         // when they succeed. The user is cached before openTrainingMap(true) runs, so the map
         // finds it.
@@ -108,7 +108,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                 }));
     }
 
-    private void startCrop() {
+    private void showSelectedCountry() {
         country_value.setText(selectedCountry.getName());
         country_value.setTextColor(Color.WHITE);
     }
@@ -117,7 +117,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
      * Login using account credentials.
      */
     private void loginWithPassword(String email, String password) {
-        // On success the progress stays visible, because ensureAvatarFile dismisses it once the
+        // On success the progress stays visible, because loadUserAndOpenTrainingMap dismisses it once the
         // user is loaded.
         addDisposable(ApiClient.getService().requestTokenWithPassword(ApiClient.getAppToken(), email, password, "password", "read write")
                 .subscribeWith(new DisposableSingleObserver<Response<AccessToken>>() {
@@ -130,11 +130,11 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                     @Override
                     public void onSuccess(Response<AccessToken> response) {
                         if (response.isSuccessful()) {
-                            // The access token is stored before ensureAvatarFile runs, since
+                            // The access token is stored before loadUserAndOpenTrainingMap runs, since
                             // getCurrentUser is called next.
                             CacheManager.getInstance().setAccessToken(response.body());
                             CacheManager.getInstance().clearRegistrationRequest();
-                            ensureAvatarFile();
+                            loadUserAndOpenTrainingMap();
                         } else {
                             dismissProgress();
                             handleError(response);
@@ -162,7 +162,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                         if (response.isSuccessful()) {
                             CacheManager.getInstance().setAccessToken(response.body());
                             CacheManager.getInstance().clearRegistrationRequest();
-                            ensureAvatarFile();
+                            loadUserAndOpenTrainingMap();
                         } else {
                             dismissProgress();
                             handleError(response);
@@ -189,7 +189,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                         if (response.isSuccessful()) {
                             CacheManager.getInstance().setAccessToken(response.body());
                             CacheManager.getInstance().clearRegistrationRequest();
-                            ensureAvatarFile();
+                            loadUserAndOpenTrainingMap();
                         } else {
                             dismissProgress();
                             handleError(response);
@@ -202,7 +202,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
      * Loads the fragment for selecting an avatar.
      */
     @Override
-    void onPhotoPrepared() {
+    void showAvatarChooser() {
         getSupportFragmentManager().beginTransaction().replace(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance()).commit();
     }
 
@@ -210,7 +210,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
      * Uploads the chosen avatar file or sets the avatar URL, then saves the profile.
      */
     @Override
-    void onImageCleared() {
+    void submitAvatar() {
         // Progress stays visible through the whole chain: avatar, profile, saved login, then user
         // load. Each error branch dismisses it.
         showProgress();
@@ -247,7 +247,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                         if (response.isSuccessful()) {
                             // Progress stays visible on success; the profile save continues the
                             // chain.
-                            onImageUpdated();
+                            onAvatarSubmitted();
                         } else {
                             dismissProgress();
                             handleError(response);
@@ -267,7 +267,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                     @Override
                     public void onSuccess(Response<Void> response) {
                         if (response.isSuccessful()) {
-                            onImageUpdated();
+                            onAvatarSubmitted();
                         } else {
                             dismissProgress();
                             handleError(response);
@@ -275,7 +275,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
                     }
                 }));
             } else {
-                onImageUpdated();
+                onAvatarSubmitted();
             }
         } else {
             dismissProgress();
@@ -288,7 +288,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
      * Saves the user name, country, referral code and push token.
      */
     @Override
-    void onImageUpdated() {
+    void onAvatarSubmitted() {
         // The username is trimmed before sending. The referral code is sent as typed and may be
         // empty.
         String token = CacheManager.getInstance().getRegistrationToken();
@@ -335,7 +335,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
     /**
      * Sets the action bar title.
      */
-	protected void captureAvatarPhoto() {
+	protected void setupTitle() {
         action_bar_title.setText(getString(R.string.create_profile_title));
 	}
 
@@ -343,14 +343,14 @@ public class CreateProfileActivity extends AvatarPickerActivity {
     public void setImageFile(File imageFile) {
         // The file is stored before the fragment swap, so the avatar fragment can read it.
         super.setImageFile(imageFile);
-        onPhotoOptionsDismissed();
+        showAvatarPreview();
     }
 
     /**
      * Loads the fragment showing the chosen avatar.
      */
     @Override
-    void onPhotoOptionsDismissed() {
+    void showAvatarPreview() {
         getSupportFragmentManager().beginTransaction().replace(R.id.photo_fragment_holder, AvatarFragment.newInstance()).commit();
     }
 
@@ -361,7 +361,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
         // previous selection.
         if (resultCode == RESULT_OK && requestCode == 457 && data != null && data.getParcelableExtra("country") != null) {
             selectedCountry = data.getParcelableExtra("country");
-            startCrop();
+            showSelectedCountry();
         }
     }
 
@@ -388,7 +388,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
 
         // The screen starts on avatar selection; choosing a file swaps in AvatarFragment.
         getSupportFragmentManager().beginTransaction().replace(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance()).commit();
-        captureAvatarPhoto();
+        setupTitle();
 
         // Login params are needed later by loginWithSavedParams, so the screen cannot finish
         // registration without them.
@@ -441,7 +441,7 @@ public class CreateProfileActivity extends AvatarPickerActivity {
             }
             showToast(message);
         } else {
-            onImageCleared();
+            submitAvatar();
         }
 
     }

@@ -70,11 +70,11 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     public void setImageFile(File mImageFile) {
         // Storing a new file starts the upload at once. A picked photo has no separate save step.
         super.setImageFile(mImageFile);
-        onImageCleared();
+        submitAvatar();
     }
 
     @Override
-    public void onPhotoOptionsDismissed() {
+    public void showAvatarPreview() {
         // Puts AvatarFragment into photo_fragment_holder. This runs at start and after a
         // successful avatar update.
         getSupportFragmentManager().beginTransaction()
@@ -83,7 +83,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     }
 
     @Override
-    public void onPhotoPrepared() {
+    public void showAvatarChooser() {
         // Shows the avatar chooser in the same holder.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.photo_fragment_holder, SelectAvatarFragment.newInstance())
@@ -95,7 +95,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
      * nothing is sent.
      */
     @Override
-    void onImageCleared() {
+    void submitAvatar() {
         showProgress();
 
         Single<Response<Void>> request;
@@ -119,10 +119,10 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
             consumer = new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
                 @Override
                 public void onSuccess(Response<Void> response) {
-                    // On success the progress stays up; onImageUpdated dismisses it once the user
+                    // On success the progress stays up; onAvatarSubmitted dismisses it once the user
                     // is reloaded.
                     if (response.isSuccessful()) {
-                        onImageUpdated();
+                        onAvatarSubmitted();
                         return;
                     }
                     dismissProgress();
@@ -142,7 +142,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 @Override
                 public void onSuccess(Response<Void> response) {
                     if (response.isSuccessful()) {
-                        onImageUpdated();
+                        onAvatarSubmitted();
                         return;
                     }
                     dismissProgress();
@@ -164,7 +164,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     }
 
     @Override
-    void onImageUpdated() {
+    void onAvatarSubmitted() {
         // Reloads the user so the cache holds the new avatar before the avatar view comes back.
         addDisposable(ApiClient.getService().getMe().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<User>>() {
             @Override
@@ -175,7 +175,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                     CacheManager.getInstance().setUser(response.body());
                     // The avatar view returns only on success. On failure the chooser stays in
                     // place.
-                    ProfileSettingsActivity.this.onPhotoOptionsDismissed();
+                    ProfileSettingsActivity.this.showAvatarPreview();
                     return;
                 }
                 handleError(response);
@@ -192,7 +192,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     /**
      * Sets the action bar title to the profile_settings_title string.
      */
-    protected void captureAvatarPhoto() {
+    protected void setupTitle() {
         action_bar_title.setText(setAvatarStr);
     }
 
@@ -465,8 +465,8 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
         app_version.setText(getString(R.string.profile_settings_version, "2.6.1", 91));
 
         // Sets the title and shows AvatarFragment as the first photo view.
-        captureAvatarPhoto();
-        onPhotoOptionsDismissed();
+        setupTitle();
+        showAvatarPreview();
 
         // Runs last, after every view is bound.
         loadSettings();

@@ -124,7 +124,7 @@ public class SelectAvatarFragment extends BaseFragment {
 
         // Only ProfileSettingsActivity sends the choice from here.
         if (getActivity() instanceof ProfileSettingsActivity) {
-            ((ProfileSettingsActivity) getActivity()).onImageCleared();
+            ((ProfileSettingsActivity) getActivity()).submitAvatar();
         }
     }
 
