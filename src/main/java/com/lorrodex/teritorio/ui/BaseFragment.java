@@ -112,13 +112,13 @@ public class BaseFragment extends Fragment {
     /**
      * Only plays the host's click sound.
      */
-    protected void refreshActivity() {
+    protected void playClickSound() {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).playClickSound();
         }
     }
 
-    protected void resetActivity() {
+    protected void playBackSound() {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).playBackSound();
         }

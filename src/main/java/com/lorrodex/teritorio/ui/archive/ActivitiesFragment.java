@@ -115,7 +115,7 @@ public class ActivitiesFragment extends BaseFragment implements ActivitiesAdapte
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                refreshActivity();
+                playClickSound();
 
                 // sortMode must be set before loadPage, which reads it through fetchEntries.
                 sortMode = position;
@@ -155,13 +155,13 @@ public class ActivitiesFragment extends BaseFragment implements ActivitiesAdapte
 
     @Override
     public void onItemClick(ArchiveEntry entry) {
-        refreshActivity();
+        playClickSound();
         entry.onItemClicked(getContext());
     }
 
     @Override
     public void onImageClick(ArchiveEntry entry) {
-        refreshActivity();
+        playClickSound();
         entry.onImageClicked(getContext());
     }
 

@@ -258,7 +258,7 @@ public class ClanAdminFragment extends ClanBaseFragment {
 
     @OnClick
     void onSettingsClick() {
-        refreshActivity();
+        playClickSound();
         Intent intent = new Intent(getContext(), ClanSettingsActivity.class);
         intent.putExtra("clan", clan);
         startActivityForResult(intent, 1);

@@ -86,7 +86,7 @@ public class ClanBaseFragment extends BaseFragment {
 
     @OnClick
     void onBackClick() {
-        resetActivity();
+        playBackSound();
         if (getActivity() != null) {
             getActivity().finish();
         }

@@ -36,7 +36,7 @@ public class ClanInvitesFragment extends ClanMembersBaseFragment implements Clan
 
     @OnClick(R.id.clan_invites_button)
     void onInviteClicked() {
-        refreshActivity();
+        playClickSound();
         List<ClanInvitation> invitations = adapter.getInvitations();
         // Stays null when the adapter has no invitations, and the "invitedUsers" extra is then
         // left out.
@@ -60,7 +60,7 @@ public class ClanInvitesFragment extends ClanMembersBaseFragment implements Clan
 
     @Override
     public void onItemClick(View v, final ClanInvitation invitation) {
-        refreshActivity();
+        playClickSound();
         PopupWindowBuilder popup = new PopupWindowBuilder(getContext());
         popup.setTitle(invitation.getInvitee().getUsername());
         popup.addOption(R.string.clan_invite_option_cancel, new PopupWindowBuilder.OnOptionClickListener() {

@@ -223,7 +223,7 @@ public class ClanMembersFragment extends ClanMembersBaseFragment implements Clan
      */
     @Override
     public void onItemClick(View view, final User user) {
-        refreshActivity();
+        playClickSound();
         PopupWindowBuilder builder = new PopupWindowBuilder(getContext());
 
         builder.setTitle(user.getUsername());

@@ -155,21 +155,21 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
         builder.addOption(R.string.clan_user_option_accept_invite, new PopupWindowBuilder.OnOptionClickListener() {
             @Override
             public void onClick() {
-                UserInvitesFragment.this.refreshActivity();
+                UserInvitesFragment.this.playClickSound();
                 UserInvitesFragment.this.acceptInvite(item);
             }
         });
         builder.addOption(R.string.clan_user_option_decline_invite, new PopupWindowBuilder.OnOptionClickListener() {
             @Override
             public void onClick() {
-                UserInvitesFragment.this.refreshActivity();
+                UserInvitesFragment.this.playClickSound();
                 UserInvitesFragment.this.declineInvite(item);
             }
         });
         builder.addOption(R.string.clan_user_option_view_clan, new PopupWindowBuilder.OnOptionClickListener() {
             @Override
             public void onClick() {
-                UserInvitesFragment.this.refreshActivity();
+                UserInvitesFragment.this.playClickSound();
                 Intent intent = new Intent(UserInvitesFragment.this.getContext(), ClanActivity.class);
                 intent.putExtra("clan", item.getClan());
                 UserInvitesFragment.this.startActivity(intent);

@@ -37,8 +37,8 @@ public class AvatarFragment extends BaseFragment
     void changePhoto()
     {
         // The picker is notified only when the host is an AvatarPickerActivity; in other hosts
-        // only refreshActivity runs.
-        refreshActivity();
+        // only playClickSound runs.
+        playClickSound();
         if(getActivity() instanceof AvatarPickerActivity){
             ((AvatarPickerActivity) getActivity()).showAvatarChooser();
         }

@@ -119,7 +119,7 @@ public class SelectAvatarFragment extends BaseFragment {
     // endregion
 
     @OnClick(R.id.save_btn) void saveAvatar() {
-        refreshActivity();
+        playClickSound();
         App.getInstance().trackScreen("profile_chng_photo");
 
         // Only ProfileSettingsActivity sends the choice from here.
@@ -129,7 +129,7 @@ public class SelectAvatarFragment extends BaseFragment {
     }
 
     @OnClick(R.id.add_photo_btn) void showPhotoOptions() {
-        refreshActivity();
+        playClickSound();
 
         if (getActivity() instanceof AvatarPickerActivity) {
             ((AvatarPickerActivity) getActivity()).showPhotoOptions();
