@@ -16,7 +16,7 @@ import com.lorrodex.teritorio.data.account.CacheManager;
 import com.lorrodex.teritorio.data.api.ApiClient;
 import com.lorrodex.teritorio.data.models.ClanInvitation;
 import com.lorrodex.teritorio.ui.BaseFragment;
-import com.lorrodex.teritorio.ui.clan.adapter.ClanInvitationAdapter2;
+import com.lorrodex.teritorio.ui.clan.adapter.UserInvitationAdapter;
 import com.lorrodex.teritorio.ui.clan.adapter.ClanListBaseAdapter;
 import com.lorrodex.teritorio.ui.widget.PopupWindowBuilder;
 import com.malinskiy.superrecyclerview.OnMoreListener;
@@ -34,7 +34,7 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
     @BindView(R.id.clan_invites_list) SuperRecyclerView listView;
     @BindView(R.id.empty_title) TextView emptyTitle;
     @BindView(R.id.empty_message) TextView emptyMessage;
-    private ClanInvitationAdapter2 adapter;
+    private UserInvitationAdapter adapter;
     /**
      * The page to request next, starting at 1. It is advanced only after a non-empty response.
      */
@@ -183,7 +183,7 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
         View view = inflater.inflate(R.layout.fragment_clan_user_invites, container, false);
         unbinder = ButterKnife.bind(this, view);
         // The adapter must exist before loadInvites, because the response callback uses it.
-        this.adapter = new ClanInvitationAdapter2(this.getContext(), this);
+        this.adapter = new UserInvitationAdapter(this.getContext(), this);
         this.emptyTitle.setText(R.string.clan_user_invites_empty_title);
         this.listView.getRecyclerView().setHasFixedSize(true);
         this.listView.setLayoutManager(new LinearLayoutManager(this.getContext()));

@@ -74,7 +74,7 @@ public class CountryClubActivity extends LocationActivity {
      * Kept apart from addDisposable so a country change can cancel just this request; onDestroy
      * disposes it.
      */
-    private Disposable teamsSubscription2;
+    private Disposable teamsSubscription;
     private Team pendingTeam;
 
     private void setupTitle() {
@@ -104,10 +104,10 @@ public class CountryClubActivity extends LocationActivity {
                 currentPage = 1;
 
                 // cancel previous load
-                if (teamsSubscription2 != null) {
+                if (teamsSubscription != null) {
                     // Without disposing, a late page from the previous country could be written
                     // into the new list.
-                    teamsSubscription2.dispose();
+                    teamsSubscription.dispose();
                 }
                 team_list.removeMoreListener();
 
@@ -247,7 +247,7 @@ public class CountryClubActivity extends LocationActivity {
             team_list.showProgress();
         }
 
-        teamsSubscription2 = ApiClient.getService().getTeams(selectedCountry.getId(), currentPage)
+        teamsSubscription = ApiClient.getService().getTeams(selectedCountry.getId(), currentPage)
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver() {
                     @Override
                     public void onError(Throwable throwable) {
@@ -380,9 +380,9 @@ public class CountryClubActivity extends LocationActivity {
 
     @Override
     protected void onDestroy() {
-        // teamsSubscription2 is not under addDisposable, so it is disposed here separately.
-        if (teamsSubscription2 != null) {
-            teamsSubscription2.dispose();
+        // teamsSubscription is not under addDisposable, so it is disposed here separately.
+        if (teamsSubscription != null) {
+            teamsSubscription.dispose();
         }
         super.onDestroy();
     }

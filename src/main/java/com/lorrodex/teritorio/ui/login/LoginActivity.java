@@ -70,7 +70,7 @@ public class LoginActivity extends AuthActivity implements GoogleApiClient.OnCon
      * Called from the Facebook onSuccess callback. It forwards values from the access token to
      * loginWithFacebook. A null result or token does nothing and shows no message.
      */
-    private void handleSocialLoginError(LoginResult loginResult) {
+    private void handleFacebookResult(LoginResult loginResult) {
         if (loginResult != null && loginResult.getAccessToken() != null)
             loginWithFacebook(
                     loginResult.getAccessToken().getUserId(),
@@ -266,7 +266,7 @@ public class LoginActivity extends AuthActivity implements GoogleApiClient.OnCon
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.i("LoginActivity", "onSuccess: ");
-                handleSocialLoginError(loginResult);
+                handleFacebookResult(loginResult);
             }
         });
     }

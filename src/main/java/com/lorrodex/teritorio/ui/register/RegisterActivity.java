@@ -88,7 +88,7 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
 			public void onSuccess(LoginResult loginResult) {
-				handleSocialLoginError(loginResult);
+				handleFacebookResult(loginResult);
 			}
 			
 			@Override
@@ -289,7 +289,7 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 	 * Registers with the Facebook result. It returns silently if the result, its token or the
 	 * cached registration request is missing.
 	 */
-	private void handleSocialLoginError(LoginResult result) {
+	private void handleFacebookResult(LoginResult result) {
 		if(result == null || result.getAccessToken() == null ||
 				CacheManager.getInstance().getRegistrationRequest() == null) {
 			return;

@@ -11,7 +11,7 @@ import java.util.List;
  * Shows the clan of each invitation; getClan and getItem both read the list given to
  * setInvitations, so that call must come first.
  */
-public class ClanInvitationAdapter2 extends ClanListBaseAdapter {
+public class UserInvitationAdapter extends ClanListBaseAdapter {
 
     @Override
     public Clan getClan(int position) {
@@ -20,7 +20,7 @@ public class ClanInvitationAdapter2 extends ClanListBaseAdapter {
 
     private List<ClanInvitation> invitations;
 
-    public ClanInvitationAdapter2(Context context, ClanClickListener<ClanInvitation> listener) {
+    public UserInvitationAdapter(Context context, ClanClickListener<ClanInvitation> listener) {
         super(context, listener);
     }
 
