@@ -1497,18 +1497,18 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                 // The loop stops at the first quest marked done, in list order. Request errors are
                 // ignored, and the listener is not called for a null list.
                 if (quests != null) {
-                    Quest lastDone = null;
+                    Quest doneQuest = null;
                     for (Quest quest : quests) {
                         if (quest.isDone()) {
-                            lastDone = quest;
+                            doneQuest = quest;
                             break;
                         }
                     }
-                    if (lastDone != null) {
-                        showTrainingQuestComplete(lastDone.getDiamondsReward());
+                    if (doneQuest != null) {
+                        showTrainingQuestComplete(doneQuest.getDiamondsReward());
                     }
                     if (listener != null) {
-                        listener.onQuestsLoaded(quests, lastDone != null);
+                        listener.onQuestsLoaded(quests, doneQuest != null);
                     }
                 }
             }

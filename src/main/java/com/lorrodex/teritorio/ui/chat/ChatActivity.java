@@ -122,7 +122,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
      * When the tracker reports this conversation's token while the socket is not connected, the
      * newest page is fetched again.
      */
-    private void subscribeToSearchEvents() {
+    private void subscribeToChatEvents() {
         addDisposable(ActiveChatTracker.getInstance().getEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -351,7 +351,7 @@ public class ChatActivity extends BaseActivity implements ChatAdapter.ChatListen
             showUserSearch();
         }
 
-        subscribeToSearchEvents();
+        subscribeToChatEvents();
         installKeyboardInsetListener();
     }
 

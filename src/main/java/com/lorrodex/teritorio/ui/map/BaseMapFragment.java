@@ -670,18 +670,18 @@ public abstract class BaseMapFragment extends BaseFragment {
             map.addLayer(bgLayer);
         }
 
-        LineLayer stroke2Layer = (LineLayer) map.getLayerAs(LINES_LAYER);
-        if (stroke2Layer == null) {
-            stroke2Layer = new LineLayer(LINES_LAYER, HEXAGON_SOURCE);
-            stroke2Layer.setMinZoom(zoomThreshold);
+        LineLayer linesLayer = (LineLayer) map.getLayerAs(LINES_LAYER);
+        if (linesLayer == null) {
+            linesLayer = new LineLayer(LINES_LAYER, HEXAGON_SOURCE);
+            linesLayer.setMinZoom(zoomThreshold);
             // The dash pattern is 3 on and 5 off, measured in line widths.
-            stroke2Layer.setProperties(
+            linesLayer.setProperties(
                     lineDasharray(new Float[]{3.0f, 5.0f}),
                     lineWidth(1.0f),
                     lineOpacity(0.2f),
                     lineColor(Color.parseColor("#161819"))
             );
-            map.addLayer(stroke2Layer);
+            map.addLayer(linesLayer);
         }
     }
 

@@ -40,15 +40,15 @@ public class FieldMapFragment extends BaseMapFragment {
      * to the last known device location.
      */
     public static FieldMapFragment newInstance(LatLng startPoint) {
-        FieldMapFragment fieldCaptureFragment = new FieldMapFragment();
+        FieldMapFragment fragment = new FieldMapFragment();
         Bundle bundle = new Bundle();
         if (startPoint != null) bundle.putParcelable("location", startPoint);
-        fieldCaptureFragment.setArguments(bundle);
-        return fieldCaptureFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
-     * Follows the zoom-10 animation in subscribeToAttacks with moveCamera to the same point.
+     * Follows the zoom-10 animation in onMapLaidOut with moveCamera to the same point.
      */
     private void scheduleCameraMove(final double x, final double y) {
         addDisposable(io.reactivex.Completable.timer(5L, TimeUnit.SECONDS)
@@ -72,7 +72,7 @@ public class FieldMapFragment extends BaseMapFragment {
     }
 
 
-    final Runnable mapRefreshTask = new Runnable() {
+    final Runnable startMusicTask = new Runnable() {
         @Override
         public void run() {
             // Posted 500 ms after onResume. It does nothing once the fragment is detached or
@@ -81,7 +81,7 @@ public class FieldMapFragment extends BaseMapFragment {
         }
     };
 
-    protected void subscribeToAttacks() {
+    protected void onMapLaidOut() {
         mapVisible = true;
         mapView.setVisibility(View.VISIBLE);
         startMusic();
@@ -155,7 +155,7 @@ public class FieldMapFragment extends BaseMapFragment {
                     map.getUiSettings().setLogoMargins(mapOffset + logoPadding, 0, 0, mapOffset + logoPadding);
                     map.getUiSettings().setAttributionMargins(mapOffset + logoPadding + attributionPadding, 0, 0,
                             mapOffset + UiUtils.dpToPx(requireContext(), 7));
-                    subscribeToAttacks();
+                    onMapLaidOut();
                 } else {
                     // Retries every 400 ms until map exists. onDestroy removes any pending retry.
                     mapView.postDelayed(this, 400);
@@ -200,8 +200,8 @@ public class FieldMapFragment extends BaseMapFragment {
 
     @Override
     public void onPause() {
-        // Cancels a pending mapRefreshTask so music cannot start after the pause.
-        mapView.removeCallbacks(mapRefreshTask);
+        // Cancels a pending startMusicTask so music cannot start after the pause.
+        mapView.removeCallbacks(startMusicTask);
         pauseMusic();
         super.onPause();
     }
@@ -217,7 +217,7 @@ public class FieldMapFragment extends BaseMapFragment {
     public void onResume() {
         super.onResume();
         musicEnabled = CacheManager.getInstance().isMusicEnabled();
-        mapView.postDelayed(mapRefreshTask, 500);
+        mapView.postDelayed(startMusicTask, 500);
         // Features are reloaded only at or above zoomThreshold.
         if (mapReady && map.getCameraPosition().zoom >= zoomThreshold) loadFeaturesInView();
     }

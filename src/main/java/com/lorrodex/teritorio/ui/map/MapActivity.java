@@ -155,7 +155,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 		}
 	}
 
-	private void observeGoldLevel()
+	private void loadEarnings()
 	{
 		// Errors are ignored, leaving the gold level as it was.
 		addDisposable(ApiClient.getService().getEarnings().subscribeWith
@@ -430,7 +430,7 @@ public class MapActivity extends LocationActivity implements BaseMapFragment
 			}
 			else
 			{
-				observeGoldLevel();
+				loadEarnings();
 			}
 
 			if (introStarted)

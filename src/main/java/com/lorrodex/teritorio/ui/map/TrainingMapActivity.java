@@ -96,7 +96,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
     View nav_challenge;
 
     private BoundedMapFragment mapFragment;
-    private boolean mapReady;
+    private boolean layoutPrepared;
     private String initialLocation;
     private List<Quest> quests;
 
@@ -120,7 +120,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
      */
     @Override
     public void onSoundsLoaded() {
-        if (mapReady) {
+        if (layoutPrepared) {
             if (mapFragment == null) {
                 startIntro();
             }
@@ -208,7 +208,7 @@ public class TrainingMapActivity extends LocationActivity implements BaseMapFrag
         training_quest_container.setVisibility(View.GONE);
         training_quest_title.setVisibility(View.INVISIBLE);
 
-        mapReady = true;
+        layoutPrepared = true;
 
         if (areSoundsLoaded()) {
             if (mapFragment == null) {
