@@ -765,7 +765,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                 }
                 adRequested = true;
                 showProgress();
-                if (!callback.shouldShow()) {
+                if (!callback.preloadAd()) {
                     runAdThenRequest(zoneId, request, callback);
                 }
             }
@@ -775,7 +775,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
                 callback.onFinish();
             }
         });
-        if (callback.shouldShow()) {
+        if (callback.preloadAd()) {
             runAdThenRequest(zoneId, request, callback);
         }
     }

@@ -513,7 +513,7 @@ public class ApiClient {
         );
 
         @POST("users/me/confirmation")
-        Single<Response<Void>> confirmUser();
+        Single<Response<Void>> resendConfirmationEmail();
 
         /**
          * isUserBlocked, blockUser and unblockUser share users/blocking. They pass the target as

@@ -7,7 +7,7 @@ public abstract class ResultCallback {
 
     public abstract void onMessage(String message);
 
-    public boolean shouldShow() {
+    public boolean preloadAd() {
         return true;
     }
 

@@ -305,7 +305,7 @@ public class FieldSingleActivity extends LocationActivity {
 														}
 
 														@Override
-														public boolean shouldShow() {
+														public boolean preloadAd() {
 															return false;
 														}
 

@@ -587,7 +587,7 @@ public class FieldsListActivity extends LocationActivity implements SwipeRefresh
                     ApiClient.getService().rewardFieldProtection(buildRewardKey(rewardId), formatFieldCenter(field)),
                     new ResultCallback() {
                         @Override
-                        public boolean shouldShow() {
+                        public boolean preloadAd() {
                             return false;
                         }
 

@@ -101,7 +101,7 @@ public class ConfirmEmailActivity extends BaseActivity {
 		playClickSound();
 		showProgress();
 		
-		addDisposable(ApiClient.getService().confirmUser()
+		addDisposable(ApiClient.getService().resendConfirmationEmail()
 				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 					@Override
 					public void onError(Throwable e) {

@@ -7,7 +7,7 @@ import com.lorrodex.teritorio.data.models.SearchResponse;
  * show-all button with its category ("LOCATION", "FIELD" or "USER").
  */
 public interface SearchActionListener {
-    void onUserSelected(SearchResponse response);
+    void onResultSelected(SearchResponse response);
 
     void onCategorySelected(String category);
 }

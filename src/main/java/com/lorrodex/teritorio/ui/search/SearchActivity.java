@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity implements SearchActionListener
     }
 
     @Override
-    public void onUserSelected(SearchResponse response) {
+    public void onResultSelected(SearchResponse response) {
         playClickSound();
         returnResult(response);
     }

@@ -78,7 +78,7 @@ public class SearchDetailsActivity extends BaseActivity implements SearchActionL
     }
 
     @Override
-    public void onUserSelected(SearchResponse response) {
+    public void onResultSelected(SearchResponse response) {
         playClickSound();
         returnResult(response);
     }

@@ -90,13 +90,13 @@ public class SearchFieldsAdapter extends BaseSearchAdapter {
             field_level.setBackgroundResource(background);
 
             // The listener is replaced on each bind, so a recycled row reports the item it now
-            // shows. Field picks also go through onUserSelected.
+            // shows. Field picks also go through onResultSelected.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The listener is held weakly; once it is gone, clicks do nothing.
                     if (listener.get()!=null) {
-                        listener.get().onUserSelected(item);
+                        listener.get().onResultSelected(item);
                     }
                 }
             });

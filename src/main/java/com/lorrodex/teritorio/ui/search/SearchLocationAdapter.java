@@ -72,7 +72,7 @@ public class SearchLocationAdapter extends BaseSearchAdapter {
                 @Override
                 public void onClick(View view) {
                     if (listener.get() != null) {
-                        listener.get().onUserSelected(item);
+                        listener.get().onResultSelected(item);
                     }
                 }
             });

@@ -73,7 +73,7 @@ public class SearchUsersAdapter extends BaseSearchAdapter {
             @Override
             public void onClick(View view) {
                 if (listener.get() != null) {
-                    listener.get().onUserSelected(item);
+                    listener.get().onResultSelected(item);
                 }
             }
         });
