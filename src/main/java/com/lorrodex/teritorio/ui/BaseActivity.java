@@ -1343,24 +1343,23 @@ public abstract class BaseActivity extends AppCompatActivity implements SoundMan
         UiUtils.showDialog(dialog);
     }
 
-    public void showChallengeAttemptRewardVideo(Challenge challenge) {
-        final Challenge challenge2 = challenge;
+    public void showChallengeAttemptRewardVideo(final Challenge challenge) {
         final String zoneId = PageUrls.buildUrl("ADCOLONY_ZONE_ID_4");
         showRewardVideo(zoneId,
                 R.string.reward_video_challenge_attempt_title,
                 R.string.reward_video_challenge_attempt_description,
                 R.drawable.ic_reward_video_challenge_attempt,
-                ApiClient.getService().submitChallengeAttempt(buildRewardKey(zoneId), challenge2.getId()),
+                ApiClient.getService().submitChallengeAttempt(buildRewardKey(zoneId), challenge.getId()),
                 new ResultCallback() {
                     // A rewarded video opens the challenge as a free attempt. Cancel, no fill or a
                     // failed claim still opens it, as a normal attempt.
                     @Override
                     public void onMessage(String ignored) {
-                        openChallenge(challenge2, true);
+                        openChallenge(challenge, true);
                     }
                     @Override
                     public void onFinish() {
-                        openChallenge(challenge2, false);
+                        openChallenge(challenge, false);
                     }
         });
     }

@@ -246,17 +246,17 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 	private void handleGoogleSignIn(GoogleSignInResult result) {
 		if(result.isSuccess()) {
 			GoogleSignInAccount account = result.getSignInAccount();
-			// The value used below as email is required, because it is the identity sent to
+			// The id token is required, because it is the identity sent to
 			// registerGoogle.
 			if(account == null || account.getIdToken() == null) {
 				showToast(getString(R.string.error_common));
 				return;
 			}
 			String user_id = result.getSignInAccount().getId();
-			String email = result.getSignInAccount().getIdToken();
+			String idToken = result.getSignInAccount().getIdToken();
 			
 			addDisposable(ApiClient.getService().submitGoogleCredentials(CacheManager.getInstance().getRegistrationToken(),
-					email)
+					idToken)
 					.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
 						@Override
 						public void onError(Throwable e) {
@@ -268,12 +268,12 @@ public class RegisterActivity extends AuthActivity implements GoogleApiClient.On
 							if(response.isSuccessful()) {
 								CacheManager.getInstance().setLoginParams(new LoginParams(
 										user_id,
-										email,
+										idToken,
 										"google"));
 								openCreateProfile();
 							} else if(response.code() == 423 ||
 									response.code() == 409) { // fall back to logging in
-								loginWithGoogle(email);
+								loginWithGoogle(idToken);
 							} else {
 							        dismissProgress();
 								handleError(response);
