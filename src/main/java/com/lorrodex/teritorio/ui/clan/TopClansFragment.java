@@ -160,8 +160,8 @@ public class TopClansFragment extends BaseFragment implements ClanListBaseAdapte
     private void loadCountries() {
         this.addDisposable(ApiClient.getService().getCountries().subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<List<Country>>>() {
             @Override
-            public void onSuccess(Response<List<Country>> page) {
-                TopClansFragment.this.countries = page.body();
+            public void onSuccess(Response<List<Country>> response) {
+                TopClansFragment.this.countries = response.body();
             }
 
             @Override

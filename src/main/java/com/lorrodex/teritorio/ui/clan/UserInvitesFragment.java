@@ -53,16 +53,16 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
         this.showProgress();
         addDisposable(ApiClient.getService().acceptClanInvitation(invitation.getClan().getId(), invitation.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void onSuccess(Response<Void> page) {
+            public void onSuccess(Response<Void> response) {
                 UserInvitesFragment.this.dismissProgress();
-                if (page.isSuccessful()) {
+                if (response.isSuccessful()) {
                     UserInvitesFragment.this.getActivity().finish();
                     CacheManager.getInstance().setUserClan(invitation.getClan());
                     Intent intent = new Intent(UserInvitesFragment.this.getContext(), ClanActivity.class);
                     intent.putExtra("clan", invitation.getClan());
                     UserInvitesFragment.this.startActivity(intent);
                 } else {
-                    UserInvitesFragment.this.handleResponse(page);
+                    UserInvitesFragment.this.handleResponse(response);
                 }
 
             }
@@ -82,12 +82,12 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
         this.showProgress();
         this.addDisposable(ApiClient.getService().denyClanInvitation(invitation.getClan().getId(), invitation.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void onSuccess(Response<Void> page) {
+            public void onSuccess(Response<Void> response) {
                 UserInvitesFragment.this.dismissProgress();
-                if (page.isSuccessful()) {
+                if (response.isSuccessful()) {
                     UserInvitesFragment.this.adapter.removeInvitation(invitation);
                 } else {
-                    UserInvitesFragment.this.handleResponse(page);
+                    UserInvitesFragment.this.handleResponse(response);
                 }
 
             }
@@ -107,14 +107,14 @@ public class UserInvitesFragment extends BaseFragment implements ClanListBaseAda
     private void loadInvites() {
         addDisposable(ApiClient.getService().getClanInvitations(page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<ClanInvitation>>() {
             @Override
-            public void onSuccess(List<ClanInvitation> page) {
+            public void onSuccess(List<ClanInvitation> invitations) {
                 // A non-empty page replaces the list when it is page 1 and appends otherwise. An
                 // empty result or an error shows the empty state.
-                if (page != null && !page.isEmpty()) {
+                if (invitations != null && !invitations.isEmpty()) {
                     if (UserInvitesFragment.this.page == 1) {
-                        UserInvitesFragment.this.adapter.setInvitations(page);
+                        UserInvitesFragment.this.adapter.setInvitations(invitations);
                     } else {
-                        UserInvitesFragment.this.adapter.addInvitations(page);
+                        UserInvitesFragment.this.adapter.addInvitations(invitations);
                     }
 
                     // The adapter is attached on the first non-empty page, so an empty first

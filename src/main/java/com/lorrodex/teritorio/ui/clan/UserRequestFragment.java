@@ -51,13 +51,13 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
         this.showProgress();
         addDisposable(ApiClient.getService().cancelClanRequest(request.getClan().getId(), request.getId()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Response<Void>>() {
             @Override
-            public void onSuccess(Response<Void> page) {
+            public void onSuccess(Response<Void> response) {
                 UserRequestFragment.this.dismissProgress();
-                if (page.isSuccessful()) {
+                if (response.isSuccessful()) {
                     UserRequestFragment.this.adapter.removeRequest(request);
                 }
                 else {
-                    UserRequestFragment.this.handleResponse(page);
+                    UserRequestFragment.this.handleResponse(response);
                 }
 
             }
@@ -77,14 +77,14 @@ public class UserRequestFragment extends BaseFragment implements ClanListBaseAda
     private void loadRequests() {
         addDisposable(ApiClient.getService().getClanRequests(page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<ClanRequest>>() {
             @Override
-            public void onSuccess(List<ClanRequest> page) {
+            public void onSuccess(List<ClanRequest> requests) {
                 // A non-empty page replaces the list when it is page 1 and appends otherwise. An
                 // empty result or an error shows the empty state.
-                if (page != null && !page.isEmpty()) {
+                if (requests != null && !requests.isEmpty()) {
                     if (UserRequestFragment.this.page == 1) {
-                        UserRequestFragment.this.adapter.setRequests(page);
+                        UserRequestFragment.this.adapter.setRequests(requests);
                     } else {
-                        UserRequestFragment.this.adapter.addRequests(page);
+                        UserRequestFragment.this.adapter.addRequests(requests);
                     }
 
                     // The adapter is attached on the first non-empty page only.
