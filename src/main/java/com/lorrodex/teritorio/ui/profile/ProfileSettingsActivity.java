@@ -52,8 +52,8 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     @BindView(R.id.app_version) TextView app_version;
 
     /**
-     * Last settings the server confirmed. It is null until getUserSettings succeeds. Switch
-     * listeners copy it rather than edit it, so it changes only on a server reply.
+     * Last settings the server confirmed. It is null until getUserSettings succeeds, and changes
+     * only on a server reply.
      */
     private UserSettings userSettings;
 
@@ -316,11 +316,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 playClickSound();
                 App.getInstance().trackEvent("info_notifications_" + (isChecked ? "on" : "off"));
 
-                // A copy with one flag changed. userSettings keeps the last confirmed values until
-                // the server replies.
-                UserSettings newSettings = new UserSettings(userSettings);
-                newSettings.setPushNotificationGeneral(isChecked);
-                saveSettings(newSettings, profile_settings_notifications);
+                saveSettings(profile_settings_notifications);
             }
         });
 
@@ -330,9 +326,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 playClickSound();
                 App.getInstance().trackEvent("chat_notifications_" + (isChecked ? "on" : "off"));
 
-                UserSettings newSettings = new UserSettings(userSettings);
-                newSettings.setPushNotificationDirectMessage(isChecked);
-                saveSettings(newSettings, profile_settings_dm);
+                saveSettings(profile_settings_dm);
             }
         });
 
@@ -342,9 +336,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 playClickSound();
                 App.getInstance().trackEvent("attack_notifications_" + (isChecked ? "on" : "off"));
 
-                UserSettings newSettings = new UserSettings(userSettings);
-                newSettings.setPushNotificationFieldBesieged(isChecked);
-                saveSettings(newSettings, profile_settings_bs);
+                saveSettings(profile_settings_bs);
             }
         });
 
@@ -354,9 +346,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 playClickSound();
                 App.getInstance().trackEvent("upgrade_notifications_" + (isChecked ? "on" : "off"));
 
-                UserSettings newSettings = new UserSettings(userSettings);
-                newSettings.setPushNotificationUpgrade(isChecked);
-                saveSettings(newSettings, profile_settings_upgrade);
+                saveSettings(profile_settings_upgrade);
             }
         });
 
@@ -366,9 +356,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 playClickSound();
                 App.getInstance().trackEvent("alert_notifications_" + (isChecked ? "on" : "off"));
 
-                UserSettings newSettings = new UserSettings(userSettings);
-                newSettings.setPushNotificationAlert(isChecked);
-                saveSettings(newSettings, profile_settings_alert);
+                saveSettings(profile_settings_alert);
             }
         });
 
@@ -378,9 +366,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 playClickSound();
                 App.getInstance().trackEvent("top_teams_notifications_" + (isChecked ? "on" : "off"));
 
-                UserSettings newSettings = new UserSettings(userSettings);
-                newSettings.setPushNotificationTopTeams(isChecked);
-                saveSettings(newSettings, profile_settings_top_teams);
+                saveSettings(profile_settings_top_teams);
             }
         });
 
@@ -390,9 +376,7 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
                 playClickSound();
                 App.getInstance().trackEvent("quests_notifications_" + (isChecked ? "on" : "off"));
 
-                UserSettings newSettings = new UserSettings(userSettings);
-                newSettings.setPushNotificationQuestAssigned(isChecked);
-                saveSettings(newSettings, profile_settings_quests);
+                saveSettings(profile_settings_quests);
             }
         });
     }
@@ -411,12 +395,12 @@ public class ProfileSettingsActivity extends AvatarPickerActivity {
     }
 
     /**
-     * Every change sends all seven flags in this order: general, direct message, field besieged,
-     * upgrade, alert, top teams, quest assigned. On success the server's reply replaces
+     * Every change sends all seven switches' states in this order: general, direct message, field
+     * besieged, upgrade, alert, top teams, quest assigned. On success the server's reply replaces
      * userSettings and, once no other update is pending, redraws every switch, not only the one
      * touched.
      */
-    private void saveSettings(UserSettings settings, final SwitchButton switchButton) {
+    private void saveSettings(final SwitchButton switchButton) {
         pendingSettingsSaves++;
         addDisposable(ApiClient.getService().updateSettings(
                 profile_settings_notifications.isChecked(),
