@@ -77,9 +77,9 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
     private int page = 1;
 
     /**
-     * Counts searchUsers requests; only the response to the latest one is applied.
+     * The searchUsers request in flight, disposed when a newer load starts.
      */
-    private int searchRequest;
+    private io.reactivex.disposables.Disposable searchRequest;
 
     private void loadCountries() {
         countryProgress.setVisibility(View.VISIBLE);
@@ -266,17 +266,16 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
     private void loadUsers() {
         // With neither a query nor a country there is nothing to search for, so the list is
         // cleared without a request.
-        final int request = ++searchRequest;
+        if (searchRequest != null) {
+            searchRequest.dispose();
+        }
         if (TextUtils.isEmpty(searchQuery) && countryId == null) {
             adapter.setMembers((List<User>) null);
         } else {
             listView.showProgress();
-            addDisposable(ApiClient.getService().searchUsers(searchQuery, userId, countryId, true, page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<User>>() {
+            addDisposable(searchRequest = ApiClient.getService().searchUsers(searchQuery, userId, countryId, true, page).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<List<User>>() {
                 @Override
                 public void onError(Throwable e) {
-                    if (request != searchRequest) {
-                        return;
-                    }
                     // A failed later page keeps the rows already shown; only a failed first page
                     // clears the list.
                     if (page == 1) {
@@ -288,9 +287,6 @@ public class ClanInviteMembersActivity extends BaseActivity implements ClanMembe
 
                 @Override
                 public void onSuccess(List<User> users) {
-                    if (request != searchRequest) {
-                        return;
-                    }
                     // Emptiness is judged before filtering, so a page made up only of invited
                     // users still advances page.
                     boolean hasUsers = users != null && !users.isEmpty();
