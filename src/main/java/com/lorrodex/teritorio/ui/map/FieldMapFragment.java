@@ -27,7 +27,6 @@ import retrofit2.Response;
 public class FieldMapFragment extends BaseMapFragment {
     private FadingPlayer soundPlayer;
     private int mapOffset;
-    private boolean layoutReady;
     private Runnable logoMarginTask;
     private boolean mapVisible;
     private boolean musicEnabled;
@@ -65,9 +64,8 @@ public class FieldMapFragment extends BaseMapFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_map, container, false);
         ButterKnife.bind(this, rootView);
-        // layoutReady is reset for each new view, so a recreated view is enlarged and shown again.
-        layoutReady = false;
-        if (!layoutReady) addLayoutListener();
+        // Each new view, a recreated one too, is enlarged and shown once it is laid out.
+        addLayoutListener();
         return rootView;
     }
 
@@ -122,7 +120,6 @@ public class FieldMapFragment extends BaseMapFragment {
             public void onGlobalLayout() {
                 // Removed first so that later layout passes do not enlarge the map again.
                 mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                layoutReady = true;
                 // Grow the map past the screen edges by a quarter of its height on each side
                 int offset = mapView.getHeight() / 2;
                 // Example: a height of 1600 gives offset 800 and mapOffset 400. The map grows by
