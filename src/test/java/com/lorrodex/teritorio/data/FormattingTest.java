@@ -27,6 +27,8 @@ public class FormattingTest {
         assertEquals("2.50M", StringUtils.formatWithSuffix(2500000));
         assertEquals("1.2M", StringUtils.formatCompact(1234567));
         assertEquals("abc1", StringUtils.formatNumericString("abc1"));
+        assertEquals("", StringUtils.formatNumericString(""));
+        assertEquals("123456789012345678901", StringUtils.formatNumericString("123456789012345678901"));
         assertEquals("999,999", NumberUtils.formatCount(999999));
         assertEquals("1.2M", NumberUtils.formatCount(1234567));
         assertEquals(7, NumberUtils.parseIntOrDefault("x7", 7));

@@ -27,10 +27,15 @@ public class StringUtils {
     }
 
     public static String formatNumericString(String str) {
-        // Only all-digit strings are shortened. Signs, spaces and separators pass through
-        // unchanged.
-        if (TextUtils.isDigitsOnly(str))
-            return formatWithSuffix(Long.parseLong(str));
+        // Only all-digit strings that fit in a long are shortened. The empty string, signs, spaces
+        // and separators pass through unchanged.
+        if (TextUtils.isDigitsOnly(str)) {
+            try {
+                return formatWithSuffix(Long.parseLong(str));
+            } catch (NumberFormatException e) {
+                return str;
+            }
+        }
         return str;
     }
 
