@@ -32,6 +32,14 @@ public class AttacksAdapter extends RecyclerView.Adapter<AttacksAdapter.AttackHo
     private WeakReference<AttackAdapterListener> listenerRef;
     private boolean canCallHelp;
 
+    public AttacksAdapter(List<AttackResponse> attacks, AttackAdapterListener listener,
+                          BitmapTransformation circleTransform, boolean canCallHelp) {
+        this.attacks = attacks;
+        this.listenerRef = new WeakReference<>(listener);
+        this.circleTransform = circleTransform;
+        this.canCallHelp = canCallHelp;
+    }
+
     @Override
     public AttackHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With attachToRoot false, the parent still supplies the layout params while RecyclerView
