@@ -39,6 +39,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -215,10 +216,19 @@ public final class StandIn {
     public static void soundsLoaded(BaseActivity screen) {
         try {
             Object sounds = field(BaseActivity.class, "soundPlayer").get(screen);
-            SoundPool pool = (SoundPool) field(SoundManager.class, "soundPool").get(sounds);
             for (int id : (List<Integer>) field(SoundManager.class, "soundIds").get(sounds)) {
-                shadowOf(pool).notifyResourceLoaded(id, true);
+                soundPool(screen).notifyResourceLoaded(id, true);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The sound pool the screen plays its sounds in. */
+    public static ShadowSoundPool soundPool(BaseActivity screen) {
+        try {
+            Object sounds = field(BaseActivity.class, "soundPlayer").get(screen);
+            return shadowOf((SoundPool) field(SoundManager.class, "soundPool").get(sounds));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

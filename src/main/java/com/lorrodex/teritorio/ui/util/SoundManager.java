@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import android.os.Build;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,6 +56,10 @@ public class SoundManager {
     private WeakReference<Context> contextRef;
     private boolean enabled;
     private List<Integer> soundIds;
+    // init's listener, which play's own listener hands every completion to first.
+    private SoundPool.OnLoadCompleteListener loadListener;
+    // The stream ids that play has started, which stopAll stops.
+    private List<Integer> streamIds = new ArrayList<>();
 
     private SoundEntry findByStreamId(int streamId) {
         for (HashMap.Entry<Integer, SoundEntry> entry : sounds.entrySet()) {
@@ -88,9 +93,9 @@ public class SoundManager {
     }
 
     /**
-     * A sound that is unknown or not yet loaded is loaded now and played when loading completes.
-     * This replaces init's load listener, so later completions no longer set loaded flags or call
-     * the listener.
+     * A sound that is unknown or not yet loaded is loaded now and played when that load completes.
+     * Its listener replaces init's but still hands every completion to it, so loaded flags are set
+     * and the listener is called as before.
      */
     public void play(int soundId) {
 
@@ -101,7 +106,7 @@ public class SoundManager {
             if (entry != null && entry.getStreamId() > 0 && entry.isLoaded()) {
 
                 // Plays at near-full volume with priority 1, no loop and normal rate.
-                soundPool.play(entry.getStreamId(), 0.99f, 0.99f, 1, 0, 1.0f);
+                streamIds.add(soundPool.play(entry.getStreamId(), 0.99f, 0.99f, 1, 0, 1.0f));
             } else {
 
                 final SoundEntry created = new SoundEntry(0, false);
@@ -113,7 +118,10 @@ public class SoundManager {
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                        soundPool.play(created.getStreamId(), 0.99f, 0.99f, 1, 0, 1.0f);
+                        loadListener.onLoadComplete(soundPool, sampleId, status);
+                        if (sampleId == created.getStreamId()) {
+                            streamIds.add(soundPool.play(created.getStreamId(), 0.99f, 0.99f, 1, 0, 1.0f));
+                        }
                     }
                 });
 
@@ -137,7 +145,7 @@ public class SoundManager {
         }
 
         final WeakReference<SoundsLoadedListener> listenerRef = new WeakReference<>(listener);
-        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+        loadListener = new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int streamId, int status) {
                 SoundEntry entry = findByStreamId(streamId);
@@ -152,7 +160,8 @@ public class SoundManager {
                     listenerRef.get().onSoundsLoaded();
                 }
             }
-        });
+        };
+        soundPool.setOnLoadCompleteListener(loadListener);
         int numSounds = soundIds.size();
         sounds = new HashMap<>();
         for (int i = 0; i < numSounds; i++) {
@@ -176,10 +185,10 @@ public class SoundManager {
 
     public void stopAll(){
         if(soundPool != null){
-            for (HashMap.Entry<Integer, SoundEntry> entry : sounds.entrySet()) {
-                SoundEntry value = entry.getValue();
-                soundPool.stop(value.getStreamId());
+            for (int streamId : streamIds) {
+                soundPool.stop(streamId);
             }
+            streamIds.clear();
         }
     }
 }

@@ -122,6 +122,16 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void aClickTappedWhileTheSoundsLoadPlaysOnceItHasLoadedAndTheNextPlaysAtOnce() {
+        ProfileSettingsActivity settings = open("veteran-token");
+        click(toggle(settings, R.id.profile_settings_music));
+        StandIn.soundsLoaded(settings);
+        assertEquals(1, StandIn.soundPool(settings).getResourcePlaybacks(R.raw.menu_click).size());
+        click(toggle(settings, R.id.profile_settings_music));
+        assertEquals(2, StandIn.soundPool(settings).getResourcePlaybacks(R.raw.menu_click).size());
+    }
+
+    @Test
     public void aPresetAvatarIsChosenAndShown() {
         ProfileSettingsActivity settings = open("veteran-token");
         click(settings.findViewById(R.id.change_photo_btn));
@@ -141,8 +151,13 @@ public class ProfileSettingsTest {
         assertNull(CacheManager.getInstance().getAccessToken());
         assertNull(CacheManager.getInstance().getUser());
 
-        // the device drops its push registration on a thread of its own (Google's servers can't be reached here)
-        Intent unregister = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // the device drops its push registration on a thread of its own (Google's servers can't be reached here);
+        // the Facebook SDK may have asked for the advertising id before it
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started.getComponent() == null) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Intent unregister = started;
         assertEquals("ACTION_UNREGISTER", unregister.getAction());
         PushTokenUpdateService service = Robolectric.buildService(PushTokenUpdateService.class, unregister).create().get();
         Throwable[] thrown = new Throwable[1];
