@@ -127,5 +127,10 @@ public class GradientShadowText extends AppCompatTextView {
             currentColors = darkColors;
             currentPositions = darkPositions;
         }
+        // Once laid out, the gradient is rebuilt at the current height for the new colors.
+        if (gradient != null) {
+            gradient = new LinearGradient(0, getHeight(), 0, 0, currentColors, currentPositions, Shader.TileMode.CLAMP);
+            invalidate();
+        }
     }
 }
