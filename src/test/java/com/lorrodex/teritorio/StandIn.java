@@ -216,8 +216,9 @@ public final class StandIn {
     public static void soundsLoaded(BaseActivity screen) {
         try {
             Object sounds = field(BaseActivity.class, "soundPlayer").get(screen);
+            ShadowSoundPool pool = soundPool(screen);
             for (int id : (List<Integer>) field(SoundManager.class, "soundIds").get(sounds)) {
-                soundPool(screen).notifyResourceLoaded(id, true);
+                pool.notifyResourceLoaded(id, true);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
